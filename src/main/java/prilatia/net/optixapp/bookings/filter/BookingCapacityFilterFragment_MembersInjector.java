@@ -1,0 +1,67 @@
+package prilatia.net.optixapp.bookings.filter;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.bookings.BookingsRepository;
+import prilatia.net.optixapp.user.UserRepository;
+import prilatia.net.optixapp.venue.VenueRepository;
+
+/**
+ * Fills the four fields of a BookingCapacityFilterFragment. There is no base injector, so only
+ * these fields are set.
+ */
+public final class BookingCapacityFilterFragment_MembersInjector implements MembersInjector<BookingCapacityFilterFragment> {
+  private final Provider<VenueRepository> venueRepositoryProvider;
+
+  private final Provider<UserRepository> userRepositoryProvider;
+
+  private final Provider<BookingsRepository> bookingsRepositoryProvider;
+
+  private final Provider<PrilatiaApplication> appProvider;
+
+  /**
+   * The argument order must match create().
+   */
+  public BookingCapacityFilterFragment_MembersInjector(
+      Provider<VenueRepository> venueRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<BookingsRepository> bookingsRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider) {
+    this.venueRepositoryProvider = venueRepositoryProvider;
+    this.userRepositoryProvider = userRepositoryProvider;
+    this.bookingsRepositoryProvider = bookingsRepositoryProvider;
+    this.appProvider = appProvider;
+  }
+
+  public static MembersInjector<BookingCapacityFilterFragment> create(
+      Provider<VenueRepository> venueRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<BookingsRepository> bookingsRepositoryProvider,
+      Provider<PrilatiaApplication> appProvider) {
+    return new BookingCapacityFilterFragment_MembersInjector(
+        venueRepositoryProvider,
+        userRepositoryProvider,
+        bookingsRepositoryProvider,
+        appProvider);
+  }
+
+  /**
+   * Populates an existing fragment, fetching each value from its provider at call time. It must
+   * run before the fields are read.
+   */
+  @Override
+  public void injectMembers(BookingCapacityFilterFragment instance) {
+    // Rejects null before any provider is called, so a null target assigns nothing.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Fields are set in declaration order. If a get() throws, the later fields stay unset.
+    instance.venueRepository = venueRepositoryProvider.get();
+    instance.userRepository = userRepositoryProvider.get();
+    instance.bookingsRepository = bookingsRepositoryProvider.get();
+    instance.app = appProvider.get();
+  }
+}

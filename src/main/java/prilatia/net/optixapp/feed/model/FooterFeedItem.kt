@@ -1,0 +1,6 @@
+package prilatia.net.optixapp.feed.model
+
+/**
+ * Has no fields of its own; its created is always -1.
+ */
+class FooterFeedItem : FeedItem()
