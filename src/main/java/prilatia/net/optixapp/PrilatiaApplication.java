@@ -103,6 +103,7 @@ public class PrilatiaApplication extends MultiDexApplication{
         // Clears any existing Sematext trees first, so calling this again does not stack
         // duplicates.
         disableSematextLogging();
+        Timber.plant(SematextLoggingTree.create(this));
     }
 
     public ImageLoader getImageLoader() {

@@ -522,11 +522,11 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
     }
 
     public List<Group> getCachedConnectList() {
-        return viewModel.getCachedConnectGroupArray();
+        return viewModel.getConnectFragmentCache();
     }
 
     public List<Group> getCachedHomePageList() {
-        return viewModel.getCachedHomePageGroupArray();
+        return viewModel.getHomePageFragmentCache();
     }
 
     public List<FeedItem> getCachedFeedList() {
@@ -534,10 +534,10 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         // receives the view model's cached feed only after clearing.
         boolean haveSeenFeed = PersistenceUtil.getHaveSeenLatestFeed(HomeActivity.this);
         if (haveSeenFeed) {
-            return viewModel.getCachedFeedArray();
+            return viewModel.getFeedFragmentCache();
         } else {
             viewModel.clearFeedCache();
-            return viewModel.getCachedFeedArray();
+            return viewModel.getFeedFragmentCache();
         }
     }
 

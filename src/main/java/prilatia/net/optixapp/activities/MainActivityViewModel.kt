@@ -53,7 +53,7 @@ constructor(
         // The extra defaults to -1 when absent, so only a real id (0 or more) overrides the stored
         // venue.
         if (venueId > -1) {
-            venueRepository.venueId = venueId
+            venueRepository.setVenueId(venueId)
         }
     }
 
@@ -70,10 +70,10 @@ constructor(
     }
 
     private fun getStarted() {
-        if (venueRepository.isOptixContainer) {
+        if (venueRepository.isOptixContainer()) {
             // A stored venue is only reused when the user is logged in and no venue switch is
             // pending; otherwise the organization picker is shown.
-            if (venueRepository.isVenueSelected && authManager.isLoggedIn && !PersistenceUtil.isInMiddleOfSwitchingVenue(app)) {
+            if (venueRepository.isVenueSelected() && authManager.isLoggedIn && !PersistenceUtil.isInMiddleOfSwitchingVenue(app)) {
                 getVenue()
             } else {
                 // The picker is shown after a one-second delay on the main thread; the timer lives
@@ -90,7 +90,7 @@ constructor(
     }
 
     private fun getIsNetwork() {
-        disposable.add(venueRepository.isNetwork
+        disposable.add(venueRepository.getIsNetwork()
                 .withDefaultThreading()
                 .subscribe({
                     if (it) {
@@ -152,13 +152,13 @@ constructor(
                 if (notification.isUpToDate) {
                     // An up-to-date app still stops here when the server sends an alert page; user
                     // details are fetched only when there is none.
-                    if (notification.alertWebview == null) {
+                    if (notification.getAlertWebview() == null) {
                         fetchUserDetails()
                     } else {
-                        view?.showUpdateRequired(notification.alertWebview)
+                        view?.showUpdateRequired(notification.getAlertWebview())
                     }
                 } else {
-                    view?.showUpdateRequired(notification.alertWebview)
+                    view?.showUpdateRequired(notification.getAlertWebview())
                 }
             }, {
                 if (it is VolleyNetworkException) {
@@ -174,7 +174,7 @@ constructor(
             getOnBoardingExtraAssets()
         } else {
             // This blocks the calling thread until userId emits its first value.
-            val userId = userRepository.userId.blockingFirst()
+            val userId = userRepository.getUserId().blockingFirst()
             getPublicDetail(userId)
         }
     }

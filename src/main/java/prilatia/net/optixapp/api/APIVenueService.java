@@ -402,13 +402,13 @@ public class APIVenueService implements APIResponse {
 		if ( callerRequest.compareTo("getVenue") == 0 ) {
 			((APIVenueService_GetVenue) item.caller).apiVenueService_GetVenueFailed(code, error, message);
 		}
-		else if ( callerRequest == "getVenueMobileAppInfo" ) {
+		else if ( callerRequest.equals("getVenueMobileAppInfo") ) {
 			((APIVenueService_GetVenue) item.caller).apiVenueService_GetVenueFailed(code, error, message);
 		}
-		else if ( callerRequest == "getAdminVenueInfo" ) {
+		else if ( callerRequest.equals("getAdminVenueInfo") ) {
 			((APIVenueService_GetUserAdminVenues) item.caller).apiVenueService_GetUserAdminVenuesFailed(code, error, message);
 		}
-		else if ( callerRequest == "getProfileOptions" ) {
+		else if ( callerRequest.equals("getProfileOptions") ) {
 			((APIVenueService_GetVenue) item.caller).apiVenueService_GetVenueSuccess(venue);
 		}
 		else if ( callerRequest.startsWith("getWorkspaceSchedule:") ) {

@@ -24,9 +24,9 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     // needs exactly 200 and "OK".
     if (statusCode !in 200..299) {
       throw VolleyNetworkException(
-          code = statusCode,
-          message = statusObject.getString("message"),
-          errorMessage = responseObject?.optString("message", "") ?: "")
+          statusCode,
+          statusObject.getString("message"),
+          responseObject?.optString("message", "") ?: "")
     }
 
     return responseObject
@@ -42,9 +42,9 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     if (statusCode !in 200..299) {
       val responseObject = responseJsonObject.getJSONObject("response")
       throw VolleyNetworkException(
-          code = statusCode,
-          message = statusObject.getString("message"),
-          errorMessage = responseObject?.optString("message", "") ?: "")
+          statusCode,
+          statusObject.getString("message"),
+          responseObject?.optString("message", "") ?: "")
     }
 
     // Here the response is only required to be an array on success; on error it must be an object.
@@ -61,9 +61,9 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     if (statusCode !in 200..299) {
       val responseObject = responseJsonObject.getJSONObject("response")
       throw VolleyNetworkException(
-          code = statusCode,
-          message = statusObject.getString("message"),
-          errorMessage = responseObject?.optString("message", "") ?: "")
+          statusCode,
+          statusObject.getString("message"),
+          responseObject?.optString("message", "") ?: "")
     }
 
     // The result is always true, because a failure is reported by throwing instead.

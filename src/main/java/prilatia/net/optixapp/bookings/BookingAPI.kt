@@ -375,7 +375,7 @@ class BookingAPI @Inject constructor(
             "invited" to "1",
             "scope" to "plan,plan_usage,workspace,online_meeting,invitation_status"
         )
-        // The when covers all three filters, so time_filter is always set.
+        // ACTIVE, PAST and NOW set time_filter; ALL sends none, as in the Volley list.
         when(timeFilter) {
             APIBookingService.MyBookingsTimeFilter.ACTIVE -> {
                 params.put("time_filter", "active")
@@ -386,6 +386,8 @@ class BookingAPI @Inject constructor(
             }
             APIBookingService.MyBookingsTimeFilter.NOW -> {
                 params.put("time_filter", "now")
+            }
+            APIBookingService.MyBookingsTimeFilter.ALL -> {
             }
         }
 

@@ -99,7 +99,7 @@ class BookingPlanner(private val timeSource: TimeSource) {
          * The block sets only the fields to change, then the result is merged and stored under the
          * returned id.
          */
-        fun edit(func: (Editor) -> Unit): Int {
+        fun edit(func: Editor.() -> Unit): Int {
             func(this)
             return save()
         }

@@ -130,12 +130,12 @@ class BookingsRepository(
      */
     fun cancelBooking(booking: BookingInfo): Flowable<Boolean> {
         // Only a booking whose check-in lies in the future is cancelled outright; once check-in
-        // time has passed (or equals now) the booking is instead updated with isCancelled = true,
+        // time has passed (or equals now) the booking is instead updated with endNow = true,
         // and that result is mapped to true.
         var ret = if (booking.checkinTime > timeSource.currentTimeSeconds())
             bookingAPI.cancelBooking(booking.bookingId)
         else
-            bookingAPI.updateBooking(booking.bookingId, isCancelled = true).map { true }
+            bookingAPI.updateBooking(booking.bookingId, endNow = true).map { true }
 
         // Any successful cancel or update drops the in-memory caches so later cache-first reads go
         // back to the server.
@@ -145,7 +145,7 @@ class BookingsRepository(
         return ret.toFlowable()
     }
 
-    fun validateBooking(workspacesIds: List<Int>, startInSeconds: Int? = null, bookingId: Int? = null, durationInSecond: Int? = null, plan: MemberPlan? = null, planId: Int? = plan?.planId, planType: MemberPlan.Type? = plan?.planType, useBestPlan: Int? = null): Flowable<BookingCosts> {
+    fun validateBooking(workspacesIds: List<Int>, startInSeconds: Int? = null, bookingId: Int? = null, durationInSeconds: Int? = null, plan: MemberPlan? = null, planId: Int? = plan?.planId, planType: MemberPlan.Type? = plan?.planType, useBestPlan: Int? = null): Flowable<BookingCosts> {
 
         // Either a start time or an existing booking ID must identify the slot; both may be given.
         if (startInSeconds == null && bookingId == null) {
@@ -153,12 +153,12 @@ class BookingsRepository(
         }
 
         // Duration is mandatory even though the parameter is nullable.
-        if (durationInSecond == null) {
+        if (durationInSeconds == null) {
             invalidArg("You must pass duration at this stage.")
         }
 
         return bookingAPI
-            .validateBooking(workspacesIds, startInSeconds, bookingId, durationInSecond, planId, planType, useBestPlan)
+            .validateBooking(workspacesIds, startInSeconds, bookingId, durationInSeconds, planId, planType, useBestPlan)
             .toFlowable()
     }
 
@@ -207,7 +207,7 @@ class BookingsRepository(
      * Update a booking
      */
     fun updateBooking(bookingId: Int, startInSeconds: Int? = null, durationInSecond: Int? = null, planId: Int? = null, planType: MemberPlan.Type? = null, title: String? = null, notes: String? = null, participants: List<String>? = null): Single<Boolean> =
-        bookingAPI.updateBooking(bookingId, startInSeconds, durationInSecond, isCancelled = null, planId = planId, planType = planType, title = title, notes = notes, participants = participants)
+        bookingAPI.updateBooking(bookingId, startInSeconds, durationInSecond, endNow = null, planId = planId, planType = planType, title = title, notes = notes, participants = participants)
             .doOnSuccess {
                 // Cache is cleared before mapping the result to true, so subscribers see true only
                 // after invalidation.

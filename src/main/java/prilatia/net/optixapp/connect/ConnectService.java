@@ -54,7 +54,7 @@ public class ConnectService extends JobIntentService {
         try {
             Integer count = connectRepository.getDirectoryMembersCount().blockingFirst();
             if (count == 0) {
-                connectRepository.chatConversationsRestObservable().blockingFirst();
+                connectRepository.listMembers(true, true, java.util.Collections.<Integer>emptyList(), java.util.Collections.<String>emptyList()).blockingFirst();
             }
         } catch (Throwable ignored) {
 

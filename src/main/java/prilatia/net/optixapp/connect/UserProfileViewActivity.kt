@@ -111,7 +111,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         // Any exception, including a null hit by the !! operators, falls through to the default
         // title from the superclass.
         try {
-            return if (viewModel.loggedInUser!!.userId == viewModel.member!!.userId) "My profile page" else "Member profile page"
+            return if (viewModel.getLoggedInUser()!!.userId == viewModel.getMember()!!.userId) "My profile page" else "Member profile page"
         } catch (e: Exception) {
         }
 
@@ -127,7 +127,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         supportActionBar?.setDisplayShowTitleEnabled(false)
         // Placeholder title from the member; updateUserDetailListView replaces it with
         // userDetail.fullName once loaded.
-        collapsingToolbarLayout.setTitle(viewModel.member!!.fullName)
+        collapsingToolbarLayout.setTitle(viewModel.getMember()!!.fullName)
     }
 
     private fun setupFAB() {
@@ -135,7 +135,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
 
         // Equal user ids mean the member is the viewer: the pen icon opens the editor with request
         // code 6, which onActivityResult matches on.
-        if (viewModel.loggedInUser!!.userId == viewModel.member!!.userId) {
+        if (viewModel.getLoggedInUser()!!.userId == viewModel.getMember()!!.userId) {
             userFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.ic_pen))
             userFloatingActionButton.setOnClickListener { OptixNavUtils.Connect.showMyProfileForResult(this, 6) }
         } else {
@@ -144,9 +144,9 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
                 // The chat gets the member's id, a display name of name and surname joined by one
                 // space, and the image URL.
                 OptixNavUtils.Connect.openChat(this,
-                        viewModel.member!!.userId,
-                         String.format("%s %s",viewModel.member!!.name,viewModel.member!!.surname),
-                         viewModel.member!!.imageUrl)
+                        viewModel.getMember()!!.userId,
+                         String.format("%s %s",viewModel.getMember()!!.name,viewModel.getMember()!!.surname),
+                         viewModel.getMember()!!.imageUrl)
             }
         }
     }
@@ -163,7 +163,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         val userDetail = this.userDetail ?: return
         AppUtil.loadImage(this@UserProfileViewActivity, userImageView, userDetail.largestProfileImageUrl, 0, null)
         collapsingToolbarLayout.title = userDetail.fullName
-        val items = ArrayList<OptionItem>()
+        val items = ArrayList<Any>()
         if (ProfileOptions.isFieldPublic(this@UserProfileViewActivity, "profile.bio")) {
             items.add(OptionItem(
                     getString(R.string.user_profile_about_headline),
@@ -262,7 +262,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         val returnIntent = Intent()
         // The logged-in user is cast to Parcelable to be put in the intent; this throws if the
         // user is null or not Parcelable.
-        returnIntent.putExtra("user", viewModel.loggedInUser as Parcelable)
+        returnIntent.putExtra("user", viewModel.getLoggedInUser() as Parcelable)
         returnIntent.putExtra("profileImageChanged", profileImageChanged)
         return returnIntent
     }
@@ -277,7 +277,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
             if (data != null && resultCode == Activity.RESULT_OK && data.hasExtra("HasChanged")) {
                 if (data.hasExtra("user")) {
                     viewModel.setLoggedInUser()
-                    collapsingToolbarLayout.title = viewModel.loggedInUser!!.fullName
+                    collapsingToolbarLayout.title = viewModel.getLoggedInUser()!!.fullName
                 }
 
                 if (data.hasExtra("profileImageChanged"))

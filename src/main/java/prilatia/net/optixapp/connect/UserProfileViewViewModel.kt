@@ -25,7 +25,7 @@ class UserProfileViewViewModel(
     private var view: UserProfileViewLifeCycle.View? = null
     private lateinit var user: User
 
-    var profileInfo: ProfileInfo? = null
+    private var profileInfo: ProfileInfo? = null
 
     private val disposable = CompositeDisposable()
 
@@ -65,7 +65,7 @@ class UserProfileViewViewModel(
 
     override fun setLoggedInUser() {
         // Blocks until the user stream emits once.
-        val currentUser = userRepository.user.blockingFirst().get()
+        val currentUser = userRepository.getUser().blockingFirst().get()
         if (currentUser == null) {
             view?.finishWithError("No user found. Please log in again.")
             // A placeholder with id -1 keeps the lateinit user initialised so getLoggedInUser
@@ -93,9 +93,9 @@ class UserProfileViewViewModel(
                         .getUserDetail((this.member.userId))
                         .zipWith(
                                 userRepository
-                                        .getSimpleCustomProperties(venueRepository.venueId, "venues_members", member.memberId, true),
-                                BiFunction<UserDetail, Optional<MutableList<CustomPropertySimple>>, ProfileInfo> { userDetail, customProperties ->
-                                    ProfileInfo(customProperties.get() ?: mutableListOf(), userDetail)
+                                        .getSimpleCustomProperties(venueRepository.getVenueId(), "venues_members", member.memberId, true),
+                                BiFunction<UserDetail, Optional<List<CustomPropertySimple>>, ProfileInfo> { userDetail, customProperties ->
+                                    ProfileInfo(customProperties.get()?.toMutableList() ?: mutableListOf(), userDetail)
                                 })
                         .subscribe(
 

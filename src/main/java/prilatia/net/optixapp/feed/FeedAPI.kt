@@ -158,12 +158,12 @@ class FeedAPI(private val authManager: AuthManager, retrofit: Retrofit) : FeedRe
 
         // Write calls and comment calls are wrapped in onNewThread, but the feed, likes and
         // like/unlike calls are returned unwrapped.
-        return onNewThread(api.createPost(token, params).unwrap())
+        return (api.createPost(token, params).unwrap()).onNewThread()
     }
 
     override fun deletePost(postId: Int): Single<Boolean> {
-        return onNewThread(api.deletePost(token, postId)
-                .unwrap().map(DeleteResponse::deleted))
+        return (api.deletePost(token, postId)
+                .unwrap().map(DeleteResponse::deleted)).onNewThread()
     }
 
     override fun listComments(postId: Int, timeStamp: Int, limit: Int, fetchLatest: Boolean): Single<List<FeedComment>> {
@@ -174,22 +174,22 @@ class FeedAPI(private val authManager: AuthManager, retrofit: Retrofit) : FeedRe
         else
             "created_lt" to "$timeStamp"
 
-        return onNewThread(api.listComments(token, hashMapOf(
+        return (api.listComments(token, hashMapOf(
                                                             "post_id" to postId.toString(),
                                                             "limit" to limit.toString(),
                                                             date,
                                                             "scope" to "users"))
-                .unwrap().map(CommentsResponse::comments))
+                .unwrap().map(CommentsResponse::comments)).onNewThread()
     }
 
     override fun createComment(postId: Int, message: String): Single<FeedComment> {
-        return onNewThread(api.createComment(token, postId, message)
-                .unwrap().map(CreatedCommentResponse::comment))
+        return (api.createComment(token, postId, message)
+                .unwrap().map(CreatedCommentResponse::comment)).onNewThread()
     }
 
     override fun deleteComment(commentId: Int): Single<Boolean> {
-        return onNewThread(api.deleteComment(token, commentId)
-                .unwrap().map(DeleteCommentResponse::deleted))
+        return (api.deleteComment(token, commentId)
+                .unwrap().map(DeleteCommentResponse::deleted)).onNewThread()
     }
 
 

@@ -113,7 +113,7 @@ class FeedFragmentViewModel @Inject constructor(private val beaconsRepository: B
 
                         // Seconds since the epoch, e.g. 1,700,000,000,123 ms gives 1,700,000,000.
                         val timestamp = System.currentTimeMillis() / 1000
-                        PersistenceUtil.setLastSeenFeedDateAndVenue(app, timestamp, venueRepository.venueId)
+                        PersistenceUtil.setLastSeenFeedDateAndVenue(app, timestamp, venueRepository.getVenueId())
                         PersistenceUtil.setHaveSeenLatestFeed(app, true)
                         // Runs only after a successful refresh, after the last-seen marks are
                         // saved.
@@ -163,12 +163,12 @@ class FeedFragmentViewModel @Inject constructor(private val beaconsRepository: B
 
     private fun feedItems(lastItem: FeedItem? = null): Flowable<MutableList<FeedItem>> {
         // With no last item the created cutoff is null.
-        return feedRepository.getFeeds(selectedVenueLocationId, lastItem?.created)
+        return feedRepository.getFeeds(selectedVenueLocationId, lastItem?.created).map { it.toMutableList() }
                 .observeOnMain()
     }
 
     private fun getLoadingFeedItems(): Flowable<MutableList<FeedItem>> {
-        return Single.just(LoadingFeedItem.generateLoadingItems())
+        return Single.just(LoadingFeedItem.generateLoadingItems().toMutableList())
                 .toFlowable()
     }
 

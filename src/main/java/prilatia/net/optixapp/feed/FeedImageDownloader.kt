@@ -53,13 +53,13 @@ class FeedImageDownloader(
         item.run {
             when {
                 this is MessageFeedItem -> {
-                    downloadFromUrl(imageUrl, imageWidth) {
+                    downloadFromUrl(getImageUrl(), imageWidth) {
                         imageBitmap = it
                     }
 
                     // The width passed here is -1, so downloadFromUrl returns at once and
                     // avatarBitmap is never set by this call.
-                    downloadFromUrl(avatarUrl, -1) {
+                    downloadFromUrl(getAvatarUrl(), -1) {
                         avatarBitmap = it
                     }
                 }

@@ -16,7 +16,7 @@ import prilatia.net.optixapp.utilities.loadImage
 import prilatia.net.optixapp.utilities.setWidthAndHeightToImageUrl
 import prilatia.net.optixapp.utilities.setWidthToImageUrl
 
-fun Flowable<List<FeedItem>>.withPreCachedImages(app: PrilatiaApplication,
+fun Flowable<out List<FeedItem>>.withPreCachedImages(app: PrilatiaApplication,
                                                  numberOfDownloadedItems: Int,
                                                  imageWidth: Int = getFeedItemWidth(app)
 ): Flowable<List<FeedItem>> {

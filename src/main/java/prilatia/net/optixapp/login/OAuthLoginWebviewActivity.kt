@@ -54,7 +54,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
             return
         }
         // The OAuth state carries the venue id and the provider name
-        val webviewFragment = OptixWebViewFragment.instance("$OAUTH_URL${venueRepo.venueId}:${requestCode.second}")
+        val webviewFragment = OptixWebViewFragment.instance("$OAUTH_URL${venueRepo.getVenueId()}:${requestCode.second}")
 
         supportFragmentManager
                 .beginTransaction()
@@ -74,7 +74,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
     override fun onStart() {
         super.onStart()
 
-        (supportFragmentManager.findFragmentByTag("webview") as OptixWebViewFragment?)?.callback = this
+        (supportFragmentManager.findFragmentByTag("webview") as OptixWebViewFragment?)?.setCallback(this)
     }
 
     /**
@@ -85,7 +85,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
         super.onStop()
         disposable.clear()
 
-        (supportFragmentManager.findFragmentByTag("webview") as OptixWebViewFragment?)?.callback = null
+        (supportFragmentManager.findFragmentByTag("webview") as OptixWebViewFragment?)?.setCallback(null)
     }
 
 

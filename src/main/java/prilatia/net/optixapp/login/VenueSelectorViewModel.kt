@@ -41,12 +41,15 @@ class VenueSelectorViewModel(
     private val onBoardingRepository =
         OnBoardingRequestManager(app, venueRepository, userRepository, paymentRepository, plansRepository)
 
-    override var email: String = ""
+    private var emailValue: String = ""
+    override fun getEmail(): String = emailValue
+    override fun setEmail(email: String) { emailValue = email }
 
-    override var socialUserInfo: SocialLoginUserInfo? = null
+    private var socialUserInfoValue: SocialLoginUserInfo? = null
+    override fun getSocialUserInfo(): SocialLoginUserInfo? = socialUserInfoValue
+    override fun setSocialUserInfo(userInfo: SocialLoginUserInfo?) { socialUserInfoValue = userInfo }
 
-    override val isLoadingFullVenue: Boolean
-        get() = loadingFullVenue
+    override fun isLoadingFullVenue(): Boolean = loadingFullVenue
 
     override fun onViewAttached(callback: Lifecycle.View) {
         // Throws ClassCastException if the attached view does not implement
@@ -233,7 +236,7 @@ class VenueSelectorViewModel(
         view?.showFullRefreshing(true, false)
 
         disposable.add(
-            onBoardingRepository.getOnBoardingAssets().subscribe(
+            onBoardingRepository.onBoardingAssets.subscribe(
                 { assets -> view?.showOnBoardingResult(assets) },
                 { error -> handleErrors(error) },
                 { view?.showFullRefreshing(false, false) }

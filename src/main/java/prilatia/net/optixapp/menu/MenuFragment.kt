@@ -192,8 +192,8 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
                 }
             }
         })
-        // The value is read and thrown away. Only the getter's side effects, if any, matter here.
-        settingsDelegate.locationServicesStatus
+        // Starts the asynchronous location settings check; its result reaches the callback above.
+        settingsDelegate.getLocationServicesStatus()
     }
 
     override fun onPause() {
@@ -237,7 +237,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
         mUserItems.add(NavigationItem(1, title, R.drawable.ic_settings, false, false, false))
 
         // The switch-venue item is shown only when venueRepository.isOptixContainer is true.
-        if (venueRepository.isOptixContainer) {
+        if (venueRepository.isOptixContainer()) {
             title = getString(R.string.drawer_item_switch_venue)
             mUserItems.add(NavigationItem(1, title, R.drawable.ic_settings1, false, false, false))
         }
@@ -390,7 +390,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
                 }
                 if (i == (section.size - 1)) {
                     section[i].isLastSectionRow = true
-                    section[i].setShowSectionBottomBorder(true)
+                    section[i].showSectionBottomBorder = true
                 }
                 mNavItems.add(section[i])
             }
@@ -412,7 +412,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
         // A new adapter is built on each rebuild, so badge counts set on the old adapter are not
         // carried over to it.
         adapter = DrawerRecyclerViewAdapter(context!!, mNavItems)
-        adapter?.setMenuItemClickListener(object: DrawerRecyclerViewAdapter.MenuItemClickListener{
+        adapter?.menuItemClickListener = (object: DrawerRecyclerViewAdapter.MenuItemClickListener{
             override fun onItemClick(item: NavigationItem) {
                 navigationItemClicked(item)
             }
@@ -646,7 +646,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
         }
     }
 
-    override fun getNavigationId() = R.id.navigation_icon_4
+    override val navigationId get() = R.id.navigation_icon_4
 
     override fun getPageTitleResId() = R.string.main_navigation_item_4_title
 

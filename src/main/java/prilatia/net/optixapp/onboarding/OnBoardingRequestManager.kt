@@ -49,7 +49,7 @@ class OnBoardingRequestManager(
         get() = getOnBoardingAssets(true)
 
     private fun getVenuePlans(): Flowable<List<MemberPlan>> {
-        return plansRepository.getVenuePlans(venueRepository.venueId).withDefaultThreading()
+        return plansRepository.getVenuePlans(venueRepository.getVenueId()).withDefaultThreading()
     }
 
     private fun getMember(memberId: Int): Flowable<Member> {
@@ -77,7 +77,7 @@ class OnBoardingRequestManager(
     }
 
     private fun getCustomProperty(memberId: Int, isPublic: Boolean): Flowable<List<CustomProperty>> {
-        return userRepository.getCustomProperties(venueRepository.venueId, "venues_members", memberId, isPublic, null).withDefaultThreading()
+        return userRepository.getCustomProperties(venueRepository.getVenueId(), "venues_members", memberId, isPublic, null).withDefaultThreading()
     }
 
     private fun getUserProperty(userId: Int): Flowable<UserDetail> {

@@ -89,7 +89,7 @@ class OnboardingOverviewViewModel(
 
         var count = 0
 
-        if (onBoardingAssets.checkPublicUserDetailDisplay(false) ||
+        if (OnBoardingAssets.checkPublicUserDetailDisplay(onBoardingAssets, false) ||
                 OnBoardingAssets.checkUserDetailRequirements(app, true, false)) {
             count++
 
@@ -100,7 +100,7 @@ class OnboardingOverviewViewModel(
 
             // A step is marked complete only when both the asset flag and the stored user detail
             // check agree.
-            if (onBoardingAssets.isPublicUserDetailSet() && OnBoardingAssets.isUserDetailSet(app,
+            if (OnBoardingAssets.isPublicUserDetailSet(onBoardingAssets) && OnBoardingAssets.isUserDetailSet(app,
                             onBoardingAssets, true, true)) {
 
                 title = app.getString(R.string.OnBoardingOverview_user_detail_title)
@@ -119,7 +119,7 @@ class OnboardingOverviewViewModel(
                 OnBoardingOptionItem.OnBoardingOptionItemType.PublicUserDetail))
         }
 
-        if (onBoardingAssets.checkPrivateUserDetailDisplay(false) ||
+        if (OnBoardingAssets.checkPrivateUserDetailDisplay(onBoardingAssets, false) ||
                 OnBoardingAssets.checkUserDetailRequirements(app, false, false)) {
             count++
 
@@ -128,7 +128,7 @@ class OnboardingOverviewViewModel(
             var editText = app.getString(R.string.OnBoardingOverview_private_user_detail_edit)
             var isComplete = false
 
-            if (onBoardingAssets.isPrivateUserDetailSet() && OnBoardingAssets.isUserDetailSet(app,
+            if (OnBoardingAssets.isPrivateUserDetailSet(onBoardingAssets) && OnBoardingAssets.isUserDetailSet(app,
                             onBoardingAssets, false, true)) {
 
                 title = app.getString(R.string.OnBoardingOverview_private_user_detail_title)
@@ -145,7 +145,7 @@ class OnboardingOverviewViewModel(
                 OnBoardingOptionItem.OnBoardingOptionItemType.PrivateUserDetail))
         }
 
-        if (onBoardingAssets.isPlanRequiredAndNotOriginallySet) {
+        if (OnBoardingAssets.isPlanRequiredAndNotOriginallySet(onBoardingAssets)) {
             count++
 
             var title = app.getString(R.string.OnBoardingOverview_plan_title)
@@ -153,7 +153,7 @@ class OnboardingOverviewViewModel(
             var editText = app.getString(R.string.OnBoardingOverview_plan_edit)
             var isComplete = false
 
-            if (onBoardingAssets.isPlanSet) {
+            if (OnBoardingAssets.isPlanSet(onBoardingAssets)) {
                 // The zero passed here is the same for start and end, so both dates are built the
                 // same way.
                 val startDate = AppUtil.getCalendarInstance(app, onBoardingAssets.selectedPlan.effectiveDate, 0)
@@ -182,7 +182,7 @@ class OnboardingOverviewViewModel(
                 OnBoardingOptionItem.OnBoardingOptionItemType.Plan))
         }
 
-        if (onBoardingAssets.checkPaymentMethodRequirements()) {
+        if (OnBoardingAssets.checkPaymentMethodRequirements(onBoardingAssets)) {
             count++
 
             var title = app.getString(R.string.OnBoardingOverview_payment_title)
@@ -190,7 +190,7 @@ class OnboardingOverviewViewModel(
             var editText = app.getString(R.string.OnBoardingOverview_payment_edit)
             var isComplete = false
 
-            if (onBoardingAssets.isPaymentMethodSet()) {
+            if (OnBoardingAssets.isPaymentMethodSet(onBoardingAssets)) {
                 title = app.getString(R.string.OnBoardingOverview_payment_title_done)
                 subTitle = onBoardingAssets.paymentMethod.typeName + " ending in " + onBoardingAssets.paymentMethod.last4
                 editText = app.getString(R.string.OnBoardingOverview_plan_done)
@@ -289,7 +289,7 @@ class OnboardingOverviewViewModel(
         // memberStatus is 1; both cases go straight to the next page. Only the remaining case
         // sends subscribeToPlan with all-null plan arguments first, and it advances only on
         // success.
-        if (onBoardingAssets.isPlanRequiredAndNotOriginallySet || onBoardingAssets.memberStatus == 1) {
+        if (OnBoardingAssets.isPlanRequiredAndNotOriginallySet(onBoardingAssets) || onBoardingAssets.memberStatus == 1) {
             OptixNavUtils.OnBoarding.nextOnBoardingPage(context, 1, onBoardingAssets)
             return
         }
@@ -314,10 +314,10 @@ class OnboardingOverviewViewModel(
         // Each clause reads "step not required, or step already done", and all of them must hold.
         // The display checks here pass true, while getOnBoardingOptionItems passes false, so the
         // flag can differ between what is listed and what counts as done.
-        return (!onBoardingAssets.isPlanRequiredAndNotOriginallySet || onBoardingAssets.isPlanSet) &&
-                !(onBoardingAssets.checkPaymentMethodRequirements() && !onBoardingAssets.isPaymentMethodSet()) &&
-                !(onBoardingAssets.checkPublicUserDetailDisplay(true) && !onBoardingAssets.isPublicUserDetailSet()) &&
-                !(onBoardingAssets.checkPrivateUserDetailDisplay(true) && !onBoardingAssets.isPrivateUserDetailSet()) &&
+        return (!OnBoardingAssets.isPlanRequiredAndNotOriginallySet(onBoardingAssets) || OnBoardingAssets.isPlanSet(onBoardingAssets)) &&
+                !(OnBoardingAssets.checkPaymentMethodRequirements(onBoardingAssets) && !OnBoardingAssets.isPaymentMethodSet(onBoardingAssets)) &&
+                !(OnBoardingAssets.checkPublicUserDetailDisplay(onBoardingAssets, true) && !OnBoardingAssets.isPublicUserDetailSet(onBoardingAssets)) &&
+                !(OnBoardingAssets.checkPrivateUserDetailDisplay(onBoardingAssets, true) && !OnBoardingAssets.isPrivateUserDetailSet(onBoardingAssets)) &&
                 !(OnBoardingAssets.checkUserDetailRequirements(app, true) && !OnBoardingAssets.isUserDetailSet(app, onBoardingAssets, true))
     }
 

@@ -45,7 +45,7 @@ class PaymentAPI(
         )
         // The response is parsed as JSON before mapping; a missing "payment_methods" array makes
         // optJSONArray return null, so cards.length() throws and the stream errors.
-        val single = convertToJson(api.getCards(auth.accessToken(), params))
+        val single = api.getCards(auth.accessToken(), params).convertToJson()
             .map { json ->
                 val cards = json.optJSONArray("payment_methods")
                 val paymentMethod = (0 until cards.length())
@@ -68,7 +68,7 @@ class PaymentAPI(
         )
         // Whatever the parsed result, success maps to true; a failed request reaches the caller as
         // an error, not as false.
-        return convertToBoolean(api.setDefaultCard(auth.accessToken(), params))
+        return api.setDefaultCard(auth.accessToken(), params).convertToBoolean()
             .map { true }.toFlowable()
     }
 
@@ -82,13 +82,13 @@ class PaymentAPI(
         // "no organization"; the enum name is lowercased, e.g. Organization becomes
         // "organization".
         val type = (if (orgId > -1) APIUserService.InvoiceType.Organization.name
-        else APIUserService.InvoiceType.Member.name).toLowerCase()
+        else APIUserService.InvoiceType.Member.name).lowercase()
         val params = hashMapOf<String, Any>(
             "pm_id" to paymentId,
             "type" to type,
             "invoice_id" to invoiceId
         )
-        return convertToJson(api.payInvoice(auth.accessToken(), params)).map { true }.toFlowable()
+        return api.payInvoice(auth.accessToken(), params).convertToJson().map { true }.toFlowable()
     }
 
     override fun addCard(memberId: Int, orgId: Int, stripeTokenId: String): Flowable<Boolean> {
@@ -99,7 +99,7 @@ class PaymentAPI(
             "token_id" to stripeTokenId,
             "venue_id" to venueManager.venueId
         )
-        return convertToJson(api.addCard(auth.accessToken(), params)).map { true }.toFlowable()
+        return api.addCard(auth.accessToken(), params).convertToJson().map { true }.toFlowable()
     }
 
     override fun removeCard(paymentId: Int, processorId: Int): Flowable<Boolean> {
@@ -108,7 +108,7 @@ class PaymentAPI(
             "processor_id" to processorId,
             "venue_id" to venueManager.venueId
         )
-        return convertToBoolean(api.removeCard(auth.accessToken(), params))
+        return api.removeCard(auth.accessToken(), params).convertToBoolean()
             .map { true }.toFlowable()
     }
 
@@ -120,10 +120,10 @@ class PaymentAPI(
         )
         // The endpoint follows the same orgId rule as getIdPair, so the id key and the endpoint
         // always agree: org_id goes to the team endpoint, member_id to the member one.
-        return convertToBoolean(
+        return (
             (if (orgId > -1) api.setTeamAutoPayment(auth.accessToken(), params)
             else api.setMemberAutoPayment(auth.accessToken(), params))
-        )
+        ).convertToBoolean()
             .map { true }
             .toFlowable()
     }

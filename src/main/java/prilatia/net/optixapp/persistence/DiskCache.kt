@@ -40,7 +40,7 @@ class DiskCache(directory: File) {
                 // The key is lowercased and joined with the runtime class name, so key "me" with a
                 // User object becomes "me_user". DiskLruCache rejects keys with other characters
                 // by throwing IllegalArgumentException, which is caught below.
-                val cacheKey = "${key}_${`object`.javaClass.simpleName}".toLowerCase()
+                val cacheKey = "${key}_${`object`.javaClass.simpleName}".lowercase()
                 // edit returns null while another edit of the same key is open. That case falls
                 // through to the false result.
                 val editor = cache.edit(cacheKey)
@@ -67,7 +67,7 @@ class DiskCache(directory: File) {
             if (usableCache != null) {
                 // This must build the same key as put. An object stored as a subclass is keyed by
                 // the subclass name, so looking it up by its base class misses.
-                val cacheKey = "${key}_${classOf.simpleName}".toLowerCase()
+                val cacheKey = "${key}_${classOf.simpleName}".lowercase()
                 val snapshot: DiskLruCache.Snapshot? = usableCache.get(cacheKey)
                 if (snapshot != null) {
                     val value = snapshot.getString(0) ?: throw IOException("No value present in cache.")

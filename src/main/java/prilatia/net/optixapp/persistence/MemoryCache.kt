@@ -33,8 +33,8 @@ class MemoryCache {
     operator fun <T> get(key: String): Maybe<T> {
         return Maybe.just(key)
                 .map { k -> cache[k] ?: Optional.empty()}
-                .filter { optionalValue -> optionalValue.isPresent }
-                .map { optionalValue -> optionalValue.orThrow as T }
+                .filter { optionalValue -> optionalValue.isPresent() }
+                .map { optionalValue -> optionalValue.getOrThrow() as T }
                 .onErrorResumeNext(Maybe.never())
     }
 

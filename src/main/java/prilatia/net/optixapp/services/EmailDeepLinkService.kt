@@ -61,11 +61,11 @@ class EmailDeepLinkService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // Injection happens per work item; venueRepository is uninitialised before this line.
         PrilatiaApplication.appComponent(this).inject(this)
-        val uri: Uri = intent.getParcelableExtra("data")
+        val uri: Uri = intent.getParcelableExtra("data")!!
 
         // Updates the venueID for the subdomain. We here look up if our repository owns the information to know if we
         // have to sync the venue before or not.
-        if (venueRepository.isNetwork) {
+        if (venueRepository.isNetwork()) {
             // For a network, the link's host picks which venue becomes current before full venue
             // info is reloaded, so the target screen opens against that venue.
             val disposable = venueRepository.getVenueNetwork()
@@ -76,7 +76,7 @@ class EmailDeepLinkService : JobIntentService() {
                             // host; if several venues match, the last one wins, and with no match
                             // venueId is unchanged.
                             if (it.venues?.membership?.subdomainUrl != null && it.venues?.membership?.subdomainUrl == uri.host) {
-                                venueRepository.venueId = it.venues?.venueId ?: venueRepository.venueId
+                                venueRepository.setVenueId(it.venues?.venueId ?: venueRepository.getVenueId())
                             } }
                         // The reload runs after the loop, so it always uses the venueId chosen
                         // above.
@@ -92,7 +92,7 @@ class EmailDeepLinkService : JobIntentService() {
 
     private fun navigateToDeepLink(uri: Uri) {
         val host = uri.host
-        val path = uri.path
+        val path = uri.path!!
         var intent = Intent(applicationContext, MainActivity::class.java)
 
         // A foreign host is only logged; the link is still routed by its path.
@@ -144,7 +144,7 @@ class EmailDeepLinkService : JobIntentService() {
         return try {
             // Any failure, including a null Uri or segment or a failed toInt, is caught and yields
             // defaultValue.
-            uri!!.lastPathSegment.toInt()
+            uri!!.lastPathSegment!!.toInt()
         } catch (ex: Exception) {
             defaultValue
         }

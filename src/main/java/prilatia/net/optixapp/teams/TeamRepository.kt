@@ -94,7 +94,7 @@ class TeamRepository(app: PrilatiaApplication,
             .toFlowable()
     }
 
-    fun getCardsForOrganization(organizationId: Int): Flowable<MutableList<PaymentMethod>> {
+    fun getCardsForOrganization(organizationId: Int): Flowable<List<PaymentMethod>> {
         return remoteDataStore.getCardsForOrganization(organizationId)
             .compose(RxUtils.flowableWithDefaultThreading())
     }
@@ -119,12 +119,12 @@ class TeamRepository(app: PrilatiaApplication,
             .compose(RxUtils.flowableWithDefaultThreading())
     }
 
-    fun getTeamPlans(organizationId: Int): Flowable<MutableList<MemberPlan>> {
+    fun getTeamPlans(organizationId: Int): Flowable<List<MemberPlan>> {
         return remoteDataStore.getTeamPlans(organizationId)
             .compose(RxUtils.flowableWithDefaultThreading())
     }
 
-    fun getTeamMember(organizationId: Int): Flowable<MutableList<User>> {
+    fun getTeamMember(organizationId: Int): Flowable<List<User>> {
         return remoteDataStore.getTeamMember(organizationId)
             .compose(RxUtils.flowableWithDefaultThreading())
     }

@@ -120,7 +120,7 @@ class UserAPI(
     }
 
     override fun obtainSurveyQuestion(): Maybe<SurveyQuestion> {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             return Maybe.error(UnauthorizedException())
         }
 
@@ -136,7 +136,7 @@ class UserAPI(
         answer2: String,
         declined: Boolean
     ): Single<Boolean> {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             return Single.error(UnauthorizedException())
         }
 
@@ -156,7 +156,7 @@ class UserAPI(
     }
 
     override fun checkIn(locationId: Int): Single<CheckIn> {
-        return if (auth.isLoggedIn())
+        return if (auth.isLoggedIn)
             api
                 .checkIn(auth.accessToken(), locationId)
                 .unwrap()
@@ -166,7 +166,7 @@ class UserAPI(
     }
 
     override fun checkOut(locationId: Int): Single<CheckIn> {
-        return if (auth.isLoggedIn()) {
+        return if (auth.isLoggedIn) {
             api
                 .cancelCheckIn(auth.accessToken(), locationId)
                 .unwrap()
@@ -177,7 +177,7 @@ class UserAPI(
     }
 
     override fun checkInStatus(locationId: Int): Single<CheckIn> {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             return Single.error(UnauthorizedException())
         }
 
@@ -203,7 +203,7 @@ class UserAPI(
     }
 
     override fun timelineItems(): Single<List<TimelineItem>> {
-        return if (auth.isLoggedIn()) {
+        return if (auth.isLoggedIn) {
             api
                 .timelineItems(auth.accessToken(), APIAuthService.getMemberId(app).toString())
                 .unwrap()
@@ -235,7 +235,7 @@ class UserAPI(
     }
 
     override fun getUserUpdates(deviceId: String): Single<UserNotification> {
-        return if (auth.isLoggedIn())
+        return if (auth.isLoggedIn)
             api.getUserNotifications(auth.accessToken(), deviceId).unwrap()
         else
             Single.error(UnauthorizedException())
@@ -244,7 +244,7 @@ class UserAPI(
     override fun getOrganization(teamId: String): Single<Organization> {
         return when {
             // The inner returns exit the function directly, so the when's value is never used.
-            !auth.isLoggedIn() -> return Single.error(UnauthorizedException())
+            !auth.isLoggedIn -> return Single.error(UnauthorizedException())
             else -> return api.getOrganization(auth.accessToken(), teamId).unwrap().onNewThread()
         }
     }

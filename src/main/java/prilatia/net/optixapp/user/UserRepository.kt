@@ -65,7 +65,7 @@ class UserRepository(
 
 
     val isLoggedIn
-        get() = auth.isLoggedIn()
+        get() = auth.isLoggedIn
 
     fun getUserId(): Flowable<Int> {
         // Emits a single snapshot of the id from AuthManager and does not track later login or
@@ -107,7 +107,7 @@ class UserRepository(
         // not show whether the server accepted the change. The subscription is not kept, so it
         // cannot be cancelled from here.
         remoteResource
-            .compose(RxUtils.flowableWithDefaultThreading<Resource<Boolean>>())
+            .compose(RxUtils.flowableWithDefaultThreading<Boolean>())
             .subscribeWith(ResourceSubscriberAdapter<Boolean>())
 
         return localFavoriteWorkspace

@@ -12,13 +12,13 @@ class ActivityLifecycleDelegate : Application.ActivityLifecycleCallbacks{
      */
     private val currentActivities = ArrayList<String>()
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
         // Removes only one matching entry, so the count drops by one per pause even when several
         // instances share a name.
         activity?.javaClass?.simpleName?.let { currentActivities.remove(it) }
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         activity?.javaClass?.simpleName?.let { currentActivities.add(it) }
     }
 
@@ -26,14 +26,14 @@ class ActivityLifecycleDelegate : Application.ActivityLifecycleCallbacks{
 
     fun isActivityRunning(classSimpleName: String) = currentActivities.contains(classSimpleName)
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {/* NO-OP */}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {/* NO-OP */}
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {/* NO-OP */}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {/* NO-OP */}
 
-    override fun onActivityStarted(activity: Activity?) {/* NO-OP */}
+    override fun onActivityStarted(activity: Activity) {/* NO-OP */}
 
-    override fun onActivityDestroyed(activity: Activity?) {/* NO-OP */}
+    override fun onActivityDestroyed(activity: Activity) {/* NO-OP */}
 
-    override fun onActivityStopped(activity: Activity?) {/* NO-OP */}
+    override fun onActivityStopped(activity: Activity) {/* NO-OP */}
 
 }

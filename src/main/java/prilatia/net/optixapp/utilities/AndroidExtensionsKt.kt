@@ -49,9 +49,9 @@ fun Fragment.dimen(@DimenRes dimenResID: Int) = resources.getDimensionPixelSize(
 
 fun View.dimen(@DimenRes dimenResID: Int) = resources.getDimensionPixelSize(dimenResID)
 
-fun View.findTextView(@IdRes resId: Int): TextView = findViewById<TextView>(resId)
+fun View.findTextView(@IdRes resId: Int): TextView = findViewById<TextView>(resId)!!
 
-fun View.findImageView(@IdRes resId: Int): ImageView = findViewById<ImageView>(resId)
+fun View.findImageView(@IdRes resId: Int): ImageView = findViewById<ImageView>(resId)!!
 
 fun elevateViews(elevation: Float, vararg views: View) = views.forEach { v -> ViewCompat.setElevation(v, elevation) }
 
@@ -73,17 +73,17 @@ fun Context.getActionBarHeight(): Int {
 
 fun Context.getColorCompat(@ColorRes id: Int) = ContextCompat.getColor(this, id)
 
-val View.isVisible: Boolean get() = this.visibility == View.VISIBLE
+fun View.isVisible(): Boolean = this.visibility == View.VISIBLE
 
 inline fun Animator.withStartAction(crossinline func: () -> Unit) {
     addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator?) = func()
+        override fun onAnimationStart(animation: Animator) = func()
     })
 }
 
 inline fun Animator.withEndAction(crossinline func: () -> Unit) {
     addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) = func()
+        override fun onAnimationEnd(animation: Animator) = func()
     })
 }
 
@@ -111,9 +111,9 @@ fun View.fadeOutAnim(duration: Long = 100): ViewPropertyAnimator {
  * NONE skips locking, so these lazies must only be read from the UI thread; the lookup runs on
  * first access.
  */
-fun <T : View> View.bind(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
+fun <T : View> View.bind(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id)!! }
 
-fun <T : View> Activity.bind(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
+fun <T : View> Activity.bind(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id)!! }
 
 fun Bundle?.getIntOr(key: String, fallback: Int): Int = if (this == null) fallback else if (containsKey(key)) this.getInt(key) else fallback
 

@@ -115,8 +115,8 @@ fun TextView.setText(text: String?, @StringRes fallback: Int) {
         if (text.isNullOrEmpty()) setText(fallback) else this.text = text
 }
 
-val LocationSettingsResponse.isLocationReady: Boolean
-        get() {
+fun LocationSettingsResponse.isLocationReady(): Boolean
+        {
                 return locationSettingsStates.run {
                         // Location counts as ready only when it is both present and usable; either
                         // flag alone is not enough.

@@ -30,7 +30,7 @@ class ImageLoader(private val picasso: Picasso, private val app: PrilatiaApplica
      * was started instead.
      */
     fun loadVenueLogo(imageView: ImageView) : Boolean {
-        val uri = venueManager.venueLogoImageDirectoryUri
+        val uri = venueManager.getVenueLogoImageDirectoryUri()
 
         return when {
             // An empty Uri means no venue logo was stored, so the bundled dark logo is shown.

@@ -86,8 +86,8 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
         partHashMap["venue_id"] = createTextBody("" + venueId)
         partHashMap["location_id"] = createTextBody("" + locationId)
         // The category and subcategory are lower-cased before sending.
-        partHashMap["category1"] = createTextBody(category.toLowerCase())
-        partHashMap["category2"] = createTextBody(subcategory.toLowerCase())
+        partHashMap["category1"] = createTextBody(category.lowercase())
+        partHashMap["category2"] = createTextBody(subcategory.lowercase())
         // A null note leaves out the "notes" part entirely instead of sending an empty field.
         note?.let { partHashMap["notes"] = createTextBody(it) }
         // The workspace id is sent only when a workspace was picked; the selector's default value

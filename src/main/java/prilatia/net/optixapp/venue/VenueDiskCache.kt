@@ -24,20 +24,20 @@ class VenueDiskCache(private val app: PrilatiaApplication, private val cache: Di
     data class VenueLocationsEntry(val entries: List<VenueLocation> = emptyList())
     data class WorkspacesEntry(val entries: List<Workspace> = emptyList())
 
-    override fun saveVenue(venue: Venue) = cache.put("venue", venue)
+    override fun saveVenue(venue: Venue) { cache.put("venue", venue) }
 
-    override fun saveVenueLocations(locations: List<VenueLocation>) =
-            cache.put("venue_locations", VenueLocationsEntry(locations))
+    override fun saveVenueLocations(locations: List<VenueLocation>) {
+            cache.put("venue_locations", VenueLocationsEntry(locations)) }
 
-    override fun saveWorkspaces(workspaces: List<Workspace>) =
-            cache.put("venue_ws", WorkspacesEntry(workspaces))
+    override fun saveWorkspaces(workspaces: List<Workspace>) {
+            cache.put("venue_ws", WorkspacesEntry(workspaces)) }
 
     /**
      * One cache slot per workspace type, so saving for one type never overwrites another type's
      * list.
      */
-    override fun saveAvailableWorkspaces(type: String, workspaces: List<Workspace>) =
-            cache.put("available_ws_$type", WorkspacesEntry(workspaces))
+    override fun saveAvailableWorkspaces(type: String, workspaces: List<Workspace>) {
+            cache.put("available_ws_$type", WorkspacesEntry(workspaces)) }
 
     override fun getVenue(): Flowable<Venue> =
             Flowable.just(cache.get("venue", Venue::class.java))
@@ -68,8 +68,8 @@ class VenueDiskCache(private val app: PrilatiaApplication, private val cache: Di
     /**
      * Filters are keyed per booking type, so desk and room filters are stored independently.
      */
-    override fun saveWorkspaceFilters(bookingType: String, filter: FilterSettings) =
-            cache.put("booking_filter_$bookingType", filter)
+    override fun saveWorkspaceFilters(bookingType: String, filter: FilterSettings) {
+            cache.put("booking_filter_$bookingType", filter) }
 
     override fun getWorkspaceFilters(bookingType: String) =
             Flowable.just(cache.get("booking_filter_$bookingType", FilterSettings::class.java))

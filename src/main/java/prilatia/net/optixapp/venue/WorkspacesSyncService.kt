@@ -38,7 +38,7 @@ class WorkspacesSyncService : JobIntentService() {
 
         try {
             venueRepository.getVenue(true).blockingFirst()
-            val venueLocationOptional = venueRepository.selectedVenueLocation.blockingGet()
+            val venueLocationOptional = venueRepository.getSelectedVenueLocation().blockingGet()
             // No selected location means there is nothing to fetch workspaces for, so the job
             // stops after the venue refresh.
             if (!Optional.of(venueLocationOptional).isPresent()) {

@@ -54,10 +54,10 @@ class CheckInViewInFeed : FrameLayout {
 
     private fun init(context: Context) {
         View.inflate(context, R.layout.include_checkin, this)
-        labelTxtView = findViewById(R.id.labelTextView)
-        backgroundView = findViewById(R.id.backgroundView)
-        progressBar = findViewById(R.id.progressBar)
-        checkInView = findViewById(R.id.CircularCheckInView)
+        labelTxtView = findViewById(R.id.labelTextView)!!
+        backgroundView = findViewById(R.id.backgroundView)!!
+        progressBar = findViewById(R.id.progressBar)!!
+        checkInView = findViewById(R.id.CircularCheckInView)!!
         isClickable = true
         isFocusable = true
 

@@ -60,14 +60,14 @@ class ChipView : FrameLayout {
     private fun init(context: Context, title: String, chipType: Int = CHIP_TYPE_NORMAL) {
         FrameLayout.inflate(context, R.layout.chip_view, this)
 
-        val chipBackgroundView = findViewById<ViewGroup>(R.id.chip_background)
-        val optionNameTextView = findViewById<TextView>(R.id.option_name)
+        val chipBackgroundView = findViewById<ViewGroup>(R.id.chip_background)!!
+        val optionNameTextView = findViewById<TextView>(R.id.option_name)!!
         optionNameTextView.text = title
         // Caps the title width at the screen width less 400 pixels, so the title cannot push the
         // chip wider than the screen.
         optionNameTextView.maxWidth = AppUtil.getScreenWidth(context) - 400
         type = chipType
-        val optionImageView = findViewById<ImageView>(R.id.option_circle_image_view)
+        val optionImageView = findViewById<ImageView>(R.id.option_circle_image_view)!!
         // Delete chips start in the selected look, and only the close icon, not the whole chip,
         // reports the click.
         if (chipType == CHIP_TYPE_DELETE) {
@@ -129,8 +129,8 @@ class ChipView : FrameLayout {
      * any styling init applied for the type.
      */
     fun setChipSelected(selected: Boolean) {
-        val chipBackgroundView = findViewById<ViewGroup>(R.id.chip_background)
-        val optionNameTextView = findViewById<TextView>(R.id.option_name)
+        val chipBackgroundView = findViewById<ViewGroup>(R.id.chip_background)!!
+        val optionNameTextView = findViewById<TextView>(R.id.option_name)!!
         chipSelected = selected
         if (chipSelected) {
             chipBackgroundView.setBackgroundResource(R.drawable.chip_selected_background)
@@ -155,7 +155,7 @@ class ChipView : FrameLayout {
      * type is still switched to the selected look.
      */
     fun setMoreFilterNumber(filterNumber: Int) {
-        val optionImageView = findViewById<ImageView>(R.id.option_circle_image_view)
+        val optionImageView = findViewById<ImageView>(R.id.option_circle_image_view)!!
         val optionNumberTextView = findTextView(this, R.id.option_number_textview)
         optionNumberTextView.text = filterNumber.toString()
         if (type == CHIP_TYPE_BOOKING_MORE_FILTER || type == CHIP_TYPE_USER_SKILLS) {

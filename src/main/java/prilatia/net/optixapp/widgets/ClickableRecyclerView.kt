@@ -26,7 +26,7 @@ class ClickableRecyclerView : RecyclerView {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onTouchEvent(e: MotionEvent?): Boolean {
+    override fun onTouchEvent(e: MotionEvent): Boolean {
         if (!overrideTouchEvents)
             return super.onTouchEvent(e)
         // Scrolls are not handled in override mode; only single taps act, through performClick.
@@ -37,14 +37,14 @@ class ClickableRecyclerView : RecyclerView {
      * Created in a property initializer, so it exists before any touch arrives.
      */
     private val tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             performClick()
             return true
         }
 
         // Returning true on down is required; otherwise the detector ignores the rest of the
         // gesture and never reports the tap.
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             return true
         }
     })

@@ -22,7 +22,7 @@ class FeedItemDecoration(private val verticalSpacing: Int, private val horizonta
 
     constructor(verticalSpacing: Int, context: Context? = null) : this(verticalSpacing, 0, context)
 
-    override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Fills the whole canvas with the feed background colour before items draw, and only when
         // a context was given.
         context?.let {context ->
@@ -31,7 +31,7 @@ class FeedItemDecoration(private val verticalSpacing: Int, private val horizonta
         super.onDraw(c, parent, state)
     }
 
-    override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
 
         // Views no longer bound to the adapter give -1, which is passed on to getItemAt as is.
         val itemPosition = parent?.getChildAdapterPosition(view) ?: -1
@@ -54,7 +54,7 @@ class FeedItemDecoration(private val verticalSpacing: Int, private val horizonta
             if (item != null && item is BookingFeedItem) {
                 // Booking items with fewer than two bookings get no gap, so they sit flush against
                 // their neighbours.
-                if (item.getBookingInfos().size >= 2) {
+                if (item.bookingInfos.size >= 2) {
                     outRect.top = verticalSpacing / 2
                     outRect.bottom = verticalSpacing / 2
                 } else {

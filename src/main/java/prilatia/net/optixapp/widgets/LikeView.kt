@@ -37,8 +37,8 @@ class LikeView : FrameLayout {
         isClickable = true
         isFocusable = true
 
-        likedIcon = findViewById(R.id.likedIcon)
-        unlikedIcon = findViewById(R.id.unlikedIcon)
+        likedIcon = findViewById(R.id.likedIcon)!!
+        unlikedIcon = findViewById(R.id.unlikedIcon)!!
     }
 
     fun like(animate: Boolean = false) {

@@ -23,7 +23,7 @@ class SpaceItemDecoration : RecyclerView.ItemDecoration {
         this.horizontalSpacing = horizontalSpaceInPx
     }
 
-    override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
 
         // -1 when there is no parent, which is treated as a non-first item.
         val itemPosition = parent?.getChildAdapterPosition(view) ?: -1

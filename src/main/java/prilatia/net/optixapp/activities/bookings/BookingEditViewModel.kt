@@ -167,13 +167,13 @@ class BookingEditViewModel(
                 .observeOnMain()
                 .subscribe({
                     activityDismissionTriggeredBy = "save"
-                    view?.showRefreshing(refreshing = false, finishing = true)
-                    view?.enableButtons(enabled = true)
+                    view?.showRefreshing(false, true)
+                    view?.enableButtons(true)
                 }, {
                     error ->
                     run {
                         view?.showRefreshing(false, false)
-                        view?.enableButtons(enabled = true)
+                        view?.enableButtons(true)
 
                         if (error is VolleyNetworkException)
                             view?.showError(error.code, error.errorMessage, error.detail)
@@ -191,17 +191,17 @@ class BookingEditViewModel(
             // Buttons stay disabled until either callback re-enables them, so repeated taps cannot
             // send a second cancel.
             view?.showRefreshing(true, true)
-            view?.enableButtons(enabled = false)
+            view?.enableButtons(false)
             disposable.add(bookingsRepository.cancelBooking(bookingInfo)
                     .observeOnMain()
                     .subscribe({
                         activityDismissionTriggeredBy = "cancel"
-                        view?.showRefreshing(refreshing = false, finishing = true)
-                        view?.enableButtons(enabled = true)
+                        view?.showRefreshing(false, true)
+                        view?.enableButtons(true)
                     }, {
                         error ->
-                        view?.showRefreshing(refreshing = false, finishing = false)
-                        view?.enableButtons(enabled = true)
+                        view?.showRefreshing(false, false)
+                        view?.enableButtons(true)
 
                         if (error is VolleyNetworkException)
                             view?.showError(error.code, error.errorMessage, error.detail)
@@ -214,11 +214,11 @@ class BookingEditViewModel(
      * passing its bookingId.
      */
     override fun validateBooking() {
-        view?.showRefreshing(refreshing = true, finishing = false)
+        view?.showRefreshing(true, false)
         val bookingId: Int? = bookingInfo.bookingId
         disposable.add(bookingsRepository.validateBooking(
-                wsIds = listOf(bookingInfo.wsId),
-                startTime = newSelectedStartTime,
+                workspacesIds = listOf(bookingInfo.wsId),
+                startInSeconds = newSelectedStartTime,
                 bookingId = bookingId,
                 durationInSeconds = durationInSeconds,
                 planId = bookingInfo.planId,
@@ -226,13 +226,13 @@ class BookingEditViewModel(
                 .observeOnMain()
                 .logErrors()
                 .subscribe({ costs ->
-                    view?.showRefreshing(refreshing = false, finishing = false)
+                    view?.showRefreshing(false, false)
                     // Only the first returned cost is kept.
                     newValidatedCost = costs.first()
                 }, {
                     error ->
                     run {
-                        view?.showRefreshing(refreshing = false, finishing = false)
+                        view?.showRefreshing(false, false)
                         if (error is VolleyNetworkException)
                             view?.showError(error.code, error.errorMessage, error.detail)
                         // -1 marks the chosen range as rejected, so the stale choice is not kept

@@ -67,7 +67,7 @@ class BookingPlanSelectionViewModel(
                 .subscribe(
                         { plans ->
                             view?.showRefreshing(false, false)
-                            view?.showMemberPlans(plans, enablePrimaryAction = true, showTeamsInvoiceOption = showTeamsInvoiceOption)
+                            view?.showMemberPlans(plans, showMemberInvoice = true, showTeamInvoice = showTeamsInvoiceOption)
                         },
                         { e ->
                             view?.showRefreshing(false, false)
@@ -79,7 +79,7 @@ class BookingPlanSelectionViewModel(
     private fun getTeamsCount(): Flowable<Int> {
         // Any count above zero turns the team invoice option on, and a count of zero turns it off
         // again on a reload.
-        return teamsRepo.getTeamMembershipCount().doOnNext { showTeamsInvoiceOption = it > 0 }
+        return getTeamMembershipCount(teamsRepo).doOnNext { showTeamsInvoiceOption = it > 0 }
     }
 
     private fun getMemberPlans(): Flowable<List<MemberPlan>> {

@@ -148,9 +148,9 @@ class BookingSchedulerViewModel(
         view?.initiateScheduler(availability.title,
                 startTime,
                 endTime,
-                minimumBookingInMinutes = minimumBookingInSeconds / 60,
-                maximumBookingMinutes = (maximumBookingInHours * 60).toInt(),
-                availableAllDay = availableAllDay)
+                minimumBookingInSeconds / 60,
+                (maximumBookingInHours * 60).toInt(),
+                availableAllDay)
         loadScheduleForWorkspace(startTime)
     }
 
@@ -251,10 +251,10 @@ class BookingSchedulerViewModel(
         disposable.add(getSchedule()
                 .flatMap {
                     bookingRepo.validateBooking(listOf(it.workspaceId), checkInTimestamp,
-                            null, duration, occurrences = 1)
+                            null, duration, useBestPlan = 1)
                 }
                 .flatMap {
-                    getTeamMembershipCount(teamsRepo, isInBoard = true)
+                    getTeamMembershipCount(teamsRepo, invalidateCache = true)
                             .map { teamMembershipCount ->
                                 BookingPaymentMethod.of(it.bestMemberPlan,
                                         teamMembershipCount)

@@ -264,7 +264,7 @@ public class LoginPasswordActivity extends LoginBaseActivity implements APIAuthS
         if (venues != null && venues.size() > 0) {
             venueRepository.setVenueId(venues.get(0).venueId);
             Toast.makeText(this,
-                           "Venue set to: " + APIVenueService.venue.name,
+                           "Venue set to: " + venues.get(0).name,
                            Toast.LENGTH_SHORT).show();
         }
         viewModel.loadVenue();

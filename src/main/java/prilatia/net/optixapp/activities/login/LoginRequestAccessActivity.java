@@ -44,10 +44,10 @@ public class LoginRequestAccessActivity extends LoginBaseActivity implements API
 
         final Intent intent = getIntent();
         final String email = intent.getStringExtra("email");
-        final String firstName = intent.hasExtra("firstname") ?
-                intent.getStringExtra("firstname") : "";
-        final String lastName = intent.hasExtra("lastname") ?
-                intent.getStringExtra("lastname") : "";
+        final String firstName = intent.hasExtra("firstName") ?
+                intent.getStringExtra("firstName") : "";
+        final String lastName = intent.hasExtra("lastName") ?
+                intent.getStringExtra("lastName") : "";
 
         loadVenueLogo(R.id.logo);
 

@@ -35,7 +35,7 @@ import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.venue.VenueRepository;
 
 public class LoginSsoActivity extends GenericActivity
-    implements APIAuthService.APIAuthService_Login, LoginSsoLifecycle.View {
+    implements APIAuthService.APIAuthService_Login, LoginPasswordLifecycle.View {
 
   private WebView webView;
   private MyJavaScriptInterface jsInterface;
@@ -45,7 +45,7 @@ public class LoginSsoActivity extends GenericActivity
   @Inject UserRepository userRepository;
   @Inject VenueRepository venueRepository;
 
-  private LoginSsoLifecycle.ViewModel viewModel;
+  private LoginPasswordLifecycle.ViewModel viewModel;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class LoginSsoActivity extends GenericActivity
       }
     }
 
-    viewModel = new LoginSsoViewModel(PrilatiaApplication.instance(this),
+    viewModel = new LoginPasswordViewModel(PrilatiaApplication.instance(this),
         venueRepository,
         userRepository, paymentRepository, plansRepository);
     viewModel.onViewAttached(this);

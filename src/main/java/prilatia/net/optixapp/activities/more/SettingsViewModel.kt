@@ -23,7 +23,7 @@ class SettingsViewModel(
     /**
      * The currently logged in user, or null if there is none
      */
-    private val user: User? = userRepository.user.blockingFirst().get()
+    private val user: User? = userRepository.getUser().blockingFirst().get()
 
     /**
      * The composite disposable used to dispose all the [io.reactivex.Flowable]s at one time
@@ -62,7 +62,7 @@ class SettingsViewModel(
         // one failing goes to handleErrors.
         disposable.addAll(Flowable.zip(
                 userRepository.getMember(user.memberId, false),
-                userRepository.notificationSettings,
+                userRepository.getNotificationSettings(),
                 userRepository.getUserDetail(user.userId),
                 Function3<Member, NotificationSettings, UserDetail, SettingsInfo> { member, notiSettings, userDetail ->
                     val info = SettingsInfo()

@@ -168,7 +168,7 @@ public abstract class OnboardingActivity extends GenericActivity {
 
         // Only if this check fails are permission, the rationale dialog and the request used. If
         // it passes, nothing happens and no result callback fires.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showMessageRationale(permission, permissionCode);
             } else {

@@ -38,19 +38,20 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
                                     private val venueRepository: VenueRepository,
                                     internal val teamsRepo: TeamRepository,
                                     private val plansRepository: PlansRepository) : ScheduleConfirmationLifeCycle.ViewModel {
-	override var memberPlans = ArrayList<MemberPlan>()
+	private var memberPlans = ArrayList<MemberPlan>()
+	override fun getMemberPlans() = memberPlans
 	/**
 	 * This must be set before it is read, or it throws. initState and validateBestPlan both assign
 	 * it.
 	 */
 	internal var bookingPaymentMethod by Delegates.notNull<BookingPaymentMethod>()
-	override var selectedWorkspacePosition = 0
-		get() {
-			return field
-		}
-		set(value) {
-			field = value
-		}
+	private var selectedWorkspacePosition = 0
+	override fun getSelectedWorkspacePosition(): Int {
+		return selectedWorkspacePosition
+	}
+	override fun setSelectedWorkspacePosition(value: Int) {
+		selectedWorkspacePosition = value
+	}
 
 	private var view: ScheduleConfirmationLifeCycle.View? = null
 	private val disposable = CompositeDisposable()
@@ -58,7 +59,7 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 	/**
 	 * A -1 in every field marks that no cost has been received yet.
 	 */
-	private var bookingCost = BookingCost(-1, -1, -1)
+	private var bookingCost: BookingCost? = BookingCost(-1, -1, -1)
 	private var createdId: Int = 0
 	private var resourceList = listOf<ResourceAvailability>()
 
@@ -106,11 +107,11 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 		view = null
 	}
 
-	override var scheduleBookingInfo: ScheduleBookingInfo
-		get() = currentBookingInfo
-		set(value) {
-			currentBookingInfo = value
-		}
+	override fun getScheduleBookingInfo(): ScheduleBookingInfo = currentBookingInfo
+
+	fun setScheduleBookingInfo(value: ScheduleBookingInfo) {
+		currentBookingInfo = value
+	}
 
 
 	override fun setSelectedBookingPaymentMethod(method: BookingPaymentMethod?) {
@@ -181,7 +182,7 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 			}
 		}
 
-		disposable.add(observeOnMain(validation)
+		disposable.add(validation.observeOnMain()
 				.subscribeWith(RoomValidationSubscriber()))
 	}
 
@@ -190,14 +191,14 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 			it.add((this.currentBookingInfo.availableWorkspace[this.selectedWorkspacePosition] as Workspace).wsId)
 		}
 
-		disposable.add(observeOnMain(this.bookingsRepository.validateBooking(
+		disposable.add(this.bookingsRepository.validateBooking(
 				spaces,
 				this.currentBookingInfo.timestamp,
 				null,
 				this.currentBookingInfo.duration * 60,
 				this.bookingPaymentMethod.plan,
 				null,
-				null)).subscribeWith(RoomValidationSubscriber()))
+				null).observeOnMain().subscribeWith(RoomValidationSubscriber()))
 
 	}
 
@@ -209,7 +210,7 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 		view?.showRefreshing(true, false)
 		// Groups with no bookings are filtered out before the result is stored. createRoomBooking
 		// later searches this list.
-		disposable.add(observeOnMain(filterOutEmptyBookingGroups(getResourceAvailability(bookingsRepository, venueRepository, createdId, true))).subscribe({ list ->
+		disposable.add(getResourceAvailability(bookingsRepository, venueRepository, createdId, true).filterOutEmptyBookingGroups().observeOnMain().subscribe({ list ->
 			view?.showRefreshing(false, false)
 			resourceList = list
 		}, {
@@ -260,7 +261,7 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 		}
 
 		view?.showRefreshing(true, true)
-		disposable.add(observeOnMain(bookingsRepository.createBooking(bookingId)).subscribe({ list ->
+		disposable.add(bookingsRepository.createBooking(bookingId).observeOnMain().subscribe({ list ->
 			view?.onBookingCreated(list.first())
 			// The refreshing flag is cleared with true on success but with false on failure.
 			view?.showRefreshing(false, true)

@@ -397,7 +397,7 @@ public class ScheduleCreateActivity extends GenericActivity implements NumberPic
         calculateSelectedTime();
         Intent intent = new Intent(this, ScheduleRecommendationActivity.class);
         intent.putExtra("title", scheduleEditTitle.getText().toString());
-        intent.putExtra("current_invitees", currentInvitees);
+        intent.putParcelableArrayListExtra("current_invitees", currentInvitees);
         intent.putExtra("selected_timestamp", this.selectedWhenTimestamp);
         intent.putExtra("selected_index", this.selectedWhenIndex);
         intent.putExtra("selected_duration", this.selectedDuration);

@@ -238,7 +238,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
         Intent newActivity = new Intent(this, ScheduleConfirmationActivity.class);
 
         newActivity.putExtra("schedule_booking_info", this.selectedScheduleBookingInfo);
-        newActivity.putExtra("member_plan", plans);
+        newActivity.putParcelableArrayListExtra("member_plan", plans);
         startActivityForResult(newActivity, SCHEDULE_CONFIRMATION_ACTIVITY);
 
     }

@@ -21,7 +21,7 @@ class LocationUtils {
                 location.longitude = currentLocation.longitude
                 // Returns the first venue whose circle contains the point, so list order decides
                 // between overlapping venues.
-                if (isWithinRange(location, currentLocation.radius, measuredLocation)) {
+                if (isWithinRange(location, currentLocation.radius.toDouble(), measuredLocation)) {
                     return currentLocation
                 }
             }

@@ -50,10 +50,10 @@ class RegionInfo(
      * Reads the four strings in the same order writeToParcel writes them.
      */
     protected constructor(p: Parcel) : this(
-            p.readString(),
-            p.readString(),
-            p.readString(),
-            p.readString())
+            p.readString()!!,
+            p.readString()!!,
+            p.readString()!!,
+            p.readString()!!)
 
     override fun describeContents(): Int {
         return 0

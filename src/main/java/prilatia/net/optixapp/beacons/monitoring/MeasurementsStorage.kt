@@ -62,7 +62,7 @@ class MeasurementsStorage @Inject constructor(
     fun getLastKnownLocation(): Single<Optional<Location>> {
         // Only the first valid location counts; if none passes the filter, or the provider fails,
         // this emits an empty Optional instead of an error.
-        return locationProvider.lastKnownLocation
+        return locationProvider.getLastKnownLocation()
                 .map(Optional.Companion::of)
                 .filter { location -> location.get()?.let(this::isValidForMeasuring)
                     ?: false }

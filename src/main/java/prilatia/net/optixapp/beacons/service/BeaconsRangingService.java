@@ -201,7 +201,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
     private BeaconDelegate getBeaconDelegate() throws IllegalStateException {
         UUID regionUUID = BeaconsMachine.getRegionUUID(this);
         if (regionUUID == null) {
-            throw new IllegalArgumentException("Fatal error. You are trying to range without any UUID stored on the device." +
+            throw new IllegalStateException("Fatal error. You are trying to range without any UUID stored on the device." +
                     " Please make sure that UUID is stored on device by restarting the app." +
                     " Also make sure you are starting this service only from " + BeaconsMachine.class.getSimpleName());
         }

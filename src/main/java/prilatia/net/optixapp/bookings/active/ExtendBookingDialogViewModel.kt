@@ -16,11 +16,11 @@ class ExtendBookingDialogViewModel(private val repository: BookingsRepository) :
 
   private var fragmentId = 0
 
-  private lateinit var activeBookingInfo: BookingInfo
+  override lateinit var activeBookingInfo: BookingInfo
 
   private var view: ExtendBookingDialogLifecycle.View? = null
 
-  private val bookingCostInfoList: MutableList<ExtendedBookingCostInfo> = ArrayList()
+  override val bookingCostInfoList: MutableList<ExtendedBookingCostInfo> = ArrayList()
 
   private val disposable = CompositeDisposable()
 
@@ -52,7 +52,8 @@ class ExtendBookingDialogViewModel(private val repository: BookingsRepository) :
   }
 
   override fun saveState(outState: Bundle?) {
-    outState?.putParcelable("activeBookingInfo", activeBookingInfo)
+    outState?.putParcelable("bookingInfo", activeBookingInfo)
+    outState?.putInt("fragmentId", fragmentId)
   }
 
   override fun onViewAttached(callback: Lifecycle.View) {
@@ -66,8 +67,6 @@ class ExtendBookingDialogViewModel(private val repository: BookingsRepository) :
     view = null
   }
 
-  override fun getActiveBookingInfo(): BookingInfo = activeBookingInfo
-
   private fun setBookingCost(cost: BookingCost?, extendedMinutes: Int) {
     // Only the first entry with matching minutes is updated. Minutes not in the list are ignored.
     for (info in bookingCostInfoList) {
@@ -80,8 +79,6 @@ class ExtendBookingDialogViewModel(private val repository: BookingsRepository) :
       }
     }
   }
-
-  override fun getBookingCostInfoList(): List<ExtendedBookingCostInfo> = bookingCostInfoList
 
   private fun validateBookingList() {
     // Each option is validated only after the previous one emits. Per-option errors become false,

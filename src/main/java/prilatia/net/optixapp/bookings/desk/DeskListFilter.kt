@@ -37,7 +37,7 @@ internal class DeskListFilter(private val adapter: MultiDeskSelectionActivity.De
             else {
                 results.values = originals.filter {
                     // A null title never matches; the query "desk" matches "Window Desk".
-                    it.availability.title?.toLowerCase()?.contains(query.toLowerCase()) ?: false
+                    it.availability.title?.lowercase()?.contains(query.lowercase()) ?: false
                 }.toList()
             }
             return results

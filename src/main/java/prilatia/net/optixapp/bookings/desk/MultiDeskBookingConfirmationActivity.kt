@@ -88,7 +88,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
         // This local shadows the adapter property; the property getter returns the same instance
         // once it is set on the list below.
         val adapter = DeskConfirmAdapter(this)
-        adapter.setShowMoreCallback(View.OnClickListener { v -> showPopupMenu(v) })
+        adapter.showMoreCallback = View.OnClickListener { v -> showPopupMenu(v) }
         desksRecyclerView.layoutManager = LinearLayoutManager(desksRecyclerView.context).apply {
             // Auto-measure lets the layout manager size the list to its content rather than to a
             // fixed height.
@@ -140,7 +140,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
         findViewById<TextView>(R.id.desksCountLabel).setText(
             resources.getQuantityString(R.plurals.activityMultiDeskSelection_selected_seats_count, desks.size, desks.size)
         )
-        adapter.setItems(desks)
+        adapter.items = desks
         adapter.notifyDataSetChanged()
         // Replaces the generic label set in onCreate with a count-aware one, e.g. a size of 3
         // picks the plural form with 3 filled in.
@@ -162,7 +162,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
         // A new cost adapter is created each time costs arrive; tapping a cost row lets the
         // presenter decide whether to open the plan picker through showMemberPlans.
         costsRecyclerView.adapter = BookingCostRecyclerAdapter(this, costs, method.plan, method.invoiceType).apply {
-            setClickListener(View.OnClickListener { presenter.onSelectMemberPlanClicked() })
+            clickListener = View.OnClickListener { presenter.onSelectMemberPlanClicked() }
         }
         setupPaymentTotalRow(costs)
     }
@@ -298,7 +298,7 @@ class MultiDeskBookingConfirmationActivity : GenericActivity(), MultiDeskBooking
             return holder
         }
 
-        override fun onBind(holder: AbsDeskListAdapter.Holder?, item: AvailableResourceListItem, payloads: List<Any>?) {
+        override fun onBind(holder: AbsDeskListAdapter.Holder?, item: AvailableResourceListItem, payloads: List<Any?>?) {
             holder?.titleTextView?.text = item.availability.title
             item.availability.image?.thumb?.apply {
                 // Because apply is inline, this return leaves onBind entirely, so an empty or

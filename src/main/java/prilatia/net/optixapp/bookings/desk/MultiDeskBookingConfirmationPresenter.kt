@@ -92,7 +92,7 @@ internal class MultiDeskBookingConfirmationPresenter(
                 assets.workspaces.map { it.workspaceId }.filterNotNull(),
                 assets.startInSeconds,
                 durationInSeconds = assets.durationInSeconds,
-                resourceCount = 1)
+                useBestPlan = 1)
                 .withDefaultThreading()
                 .flatMap { bookingCosts ->
                     getTeamMembershipCount(teamsRepo)
@@ -115,7 +115,7 @@ internal class MultiDeskBookingConfirmationPresenter(
     override fun createBooking() {
         try {
             val newId = bookingRepo.planner.editor(bookingSpecId)
-                    .edit { setPaymentMethod(assets.paymentMethod) }
+                    .edit { paymentMethod = assets.paymentMethod }
 
             disposable.add(bookingRepo.createBooking(newId)
                     .observeOnMain()

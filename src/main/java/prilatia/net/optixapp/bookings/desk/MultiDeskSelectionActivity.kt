@@ -20,6 +20,7 @@ import android.support.v7.widget.SearchView
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.Button
 import android.widget.Filter
 import android.widget.Filterable
@@ -102,9 +103,9 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
         // Rows report taps, checkbox changes and the more button by view, and the handlers below
         // resolve the position through the RecyclerView.
         val adapter = DeskSelectionAdapter(this).apply {
-            setItemClickListener { onItemViewClicked(it) }
-            setItemCheckedListener { view, checked -> onItemViewChecked(view, checked) }
-            setShowMoreCallback { onShowMoreViewClicked(it) }
+            itemClickListener = View.OnClickListener { onItemViewClicked(it) }
+            itemCheckedListener = CompoundButton.OnCheckedChangeListener { view, checked -> onItemViewChecked(view, checked) }
+            showMoreCallback = View.OnClickListener { onShowMoreViewClicked(it) }
         }
 
         recyclerView.apply {
@@ -142,7 +143,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
         deskAdapter.run {
             // Items are replaced and deskFilter.resetState runs before a full rebind; the selected
             // count is recomputed afterwards.
-            setItems(desks)
+            items = desks
             deskFilter.resetState()
             notifyDataSetChanged()
         }
@@ -184,7 +185,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
         // Flips the flag in place, refreshes the count, and then rebinds only this row with an
         // ItemCheckedPayload so the checkbox matches.
         val position = recyclerView.getChildAdapterPosition(itemView)
-        val item = deskAdapter.getItems()[position]
+        val item = deskAdapter.items[position]
         item.selected = !item.selected
 
         setHintText()
@@ -198,7 +199,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
         val holder = recyclerView.findContainingViewHolder(itemView)
         if (holder != null) {
             val position = holder.adapterPosition
-            val item = deskAdapter.getItems()[position]
+            val item = deskAdapter.items[position]
             item.selected = checked
 
             setHintText()
@@ -219,7 +220,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
         popup.inflate(R.menu.popup_menu_desk_more)
         popup.setOnMenuItemClickListener {
             // the desk is looked up when the menu item is picked, not when the menu opens
-            val item = deskAdapter.getItems()[position]
+            val item = deskAdapter.items[position]
             // A null id becomes -1, so null, zero and negative ids all end in the error toast; an
             // id of 42 would open room details with request code 1002.
             val workspaceId = item.availability.workspaceId ?: -1
@@ -298,7 +299,7 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
     class DeskSelectionAdapter(val context: Context)
         : AbsDeskListAdapter<AvailableResourceListItem>(context), Filterable {
 
-        val deskFilter = DeskListFilter(this)
+        internal val deskFilter = DeskListFilter(this)
 
         /**
          * Payloads are ignored, so a partial rebind from ItemCheckedPayload repeats the full bind.

@@ -84,10 +84,10 @@ class MultiDeskSelectionPresenter(intent: Intent?, private val venueRepo: VenueR
                         val newSelectedResource = desks.map {
                             it.availability
                         }
-                        currentSelectedResource.copy(workspaces = newSelectedResource)
+                        currentSelectedResource.copy(_workspaces = newSelectedResource)
                     }
                     .map {resource ->
-                        val planner = bookingRepo.getPlanner().editor(bookingSpecId)
+                        val planner = bookingRepo.planner.editor(bookingSpecId)
                         // The edited planned booking is what confirmSelection receives.
                         return@map planner.edit {
                             selectedResource = resource

@@ -178,7 +178,7 @@ class SingleDeskBookingConfirmationActivity: GenericActivity(), SingleDeskBookin
         editButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // Reopens desk selection with the booking spec id held by the view model.
-                MultiDeskSelectionActivity.start(this@SingleDeskBookingConfirmationActivity, viewModel.getBookingSpecId())
+                MultiDeskSelectionActivity.start(this@SingleDeskBookingConfirmationActivity, viewModel.bookingSpecId)
             }
         })
 
@@ -221,7 +221,7 @@ class SingleDeskBookingConfirmationActivity: GenericActivity(), SingleDeskBookin
         // onActivityResult under SCHEDULER_REQUEST_CODE.
         dateLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = DeskBookingsSchedulerActivity.getDeskStartingIntent(this@SingleDeskBookingConfirmationActivity, viewModel.getBookingSpecId())
+                val intent = DeskBookingsSchedulerActivity.getDeskStartingIntent(this@SingleDeskBookingConfirmationActivity, viewModel.bookingSpecId)
                 startActivityForResult(intent, SCHEDULER_REQUEST_CODE)
             }
         })

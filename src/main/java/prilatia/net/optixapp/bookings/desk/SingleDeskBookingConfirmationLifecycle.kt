@@ -49,12 +49,12 @@ interface SingleDeskBookingConfirmationLifecycle {
         )
 
         /**
-         * The instant flag tells the view whether to change the refreshing state right away or
+         * The total flag tells the view whether to change the refreshing state right away or
          * with animation.
          */
         fun showRefreshing(
-                refreshing: Boolean,
-                instant: Boolean
+                isLoading: Boolean,
+                total: Boolean
         )
     }
 

@@ -142,7 +142,7 @@ class SingleDeskBookingConfirmationViewModel(
                     listOf(workspaceId),
                     assets.startInSeconds,
                     durationInSeconds = assets.durationInSeconds,
-                    getDefaultMemberPlan = true
+                    useBestPlan = 1
                 )
             }
             .flatMap { bookingCosts ->

@@ -114,10 +114,10 @@ class BookingCapacityFilterFragment : BookingFilterFragment(),
         var lowCapacity = 2
         // Desk bookings take their capacity options from the group capacities; other booking types
         // use the plain capacity list.
-        val capacities = (if (viewModel.getBookingSpec().getBookingType() == Workspace.BOOKING_TYPE_DESK) {
-            filters.getGroupCapacity()
+        val capacities = (if (viewModel.getBookingSpec().bookingType == Workspace.BOOKING_TYPE_DESK) {
+            filters.groupCapacity
         } else {
-            filters.getCapacity()
+            filters.capacity
         })
 
         for (c in capacities) {
@@ -129,7 +129,7 @@ class BookingCapacityFilterFragment : BookingFilterFragment(),
             }
 
         }
-        setCapacityFilterValues(viewModel.getBookingSpec().getCapacity() ?: 1, lowCapacity, highCapacity)
+        setCapacityFilterValues(viewModel.getBookingSpec().capacity ?: 1, lowCapacity, highCapacity)
     }
 
     private fun setCapacityFilterValues(selectedCapacity: Int, lowCapacity: Int, highCapacity: Int) {
@@ -175,12 +175,12 @@ class BookingCapacityFilterFragment : BookingFilterFragment(),
         // one; index 0 always maps to 1, the "any" entry.
         val capacity = capacityPickerIntValues[Math.min(capacityPickerSelectedIndex, capacityPickerIntValues.size - 1)]
 
-        val startTime = spec.getStartTimeInSeconds()
+        val startTime = spec.startTimeInSeconds
         // A missing duration passes -1 / 60, which is 0 in integer division, so the view model
         // sees zero minutes rather than a negative value.
-        val duration = ((spec.getDurationInSeconds() ?: -1) / 60)
-        val useDefaultStartTime = spec.getDefaultStartTime() ?: false
-        val useDefaultEndTime = spec.getDefaultEndTime() ?: false
+        val duration = ((spec.durationInSeconds ?: -1) / 60)
+        val useDefaultStartTime = spec.defaultStartTime ?: false
+        val useDefaultEndTime = spec.defaultEndTime ?: false
 
         viewModel.loadWorkspacesAvailability(
                 startTime,
@@ -248,7 +248,7 @@ class BookingCapacityFilterFragment : BookingFilterFragment(),
         // only return the filter info if we have stuff displayed
         if (doneButton.text == "" && !ignoreLoading) return
 
-        val filterValues = viewModel.getFilterInfo()
+        val filterValues = viewModel.filterInfo
 
         // shouldnt be null but just in case
         if (filterValues == null) return
@@ -258,11 +258,11 @@ class BookingCapacityFilterFragment : BookingFilterFragment(),
         dismiss()
 
         (activity as RoomListingActivity).filterTime(
-                filterValues.getStartTimestamp(),
-                filterValues.getDurationMinutes(),
-                filterValues.getCapacity(),
-                filterValues.getDefaultStartTime(),
-                filterValues.getDefaultEndTime()
+                filterValues.startTimestamp,
+                filterValues.durationMinutes,
+                filterValues.capacity,
+                filterValues.defaultStartTime,
+                filterValues.defaultEndTime
         )
     }
 

@@ -134,10 +134,10 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
     private fun initiateBus() {
         // Only the latest change within 400 ms is searched. flatMap does not cancel earlier
         // searches, so their results can still reach the view afterwards.
-        disposable.add(logErrors(bus.toFlowable(BackpressureStrategy.BUFFER)
+        disposable.add(bus.toFlowable(BackpressureStrategy.BUFFER)
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .flatMap(this::filterResources)
-                .withDefaultThreading())
+                .withDefaultThreading().logErrors()
                 .subscribe({
                     this.view?.filterResult(it)
                 }, {
@@ -157,8 +157,8 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
                 filter.highHourlyRate, filter.searchTitle, filter.onlyFavorite))
                 .doOnNext { this.newBookingSpecIdOrNull = it }
                 .flatMap { getResourceAvailability(bookingRepo, venueRepository, it, true) }
-        return filterOutEmptyBookingGroups(filterOutNotAvailableResources(filteredResources, filter.startTimestamp,
-                filter.defaultStartTime))
+        return filteredResources.filterOutNotAvailableResources(filter.startTimestamp,
+                filter.defaultStartTime).filterOutEmptyBookingGroups()
     }
 
     override fun getBookingSpec(): BookingPlanner.BookingSpec {

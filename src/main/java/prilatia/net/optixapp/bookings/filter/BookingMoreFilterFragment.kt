@@ -181,7 +181,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 		else {
 			layout.visibility = View.VISIBLE
 
-			val bookingSpec = viewModel.bookingSpec
+			val bookingSpec = viewModel.getBookingSpec()
 
 			//Build Title
 			val titleLayout = contentLayout.findViewById<ViewGroup>(R.id.amenityTitleLayout)
@@ -245,8 +245,8 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 		if (!clear) {
 			// A saved price bound from the booking spec wins over the loaded range; a null side
 			// falls back to the range end.
-			selectedLowHourlyPrice = viewModel.bookingSpec.lowHourlyPrice ?: lowPrice
-			selectedHighHourlyPrice = viewModel.bookingSpec.highHourlyPrice ?: highPrice
+			selectedLowHourlyPrice = viewModel.getBookingSpec().lowHourlyPrice ?: lowPrice
+			selectedHighHourlyPrice = viewModel.getBookingSpec().highHourlyPrice ?: highPrice
 		}
 
 		//Title
@@ -291,7 +291,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 		// query.
 		searchTitle = ""
 		if (!clear) {
-			searchTitle = viewModel.bookingSpec.searchTitle ?: ""
+			searchTitle = viewModel.getBookingSpec().searchTitle ?: ""
 		}
 
 		//Title
@@ -354,7 +354,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 		// filter off.
 		onlyFavorite = false
 		if (!clear) {
-			onlyFavorite = viewModel.bookingSpec.onlyFavorite ?: false
+			onlyFavorite = viewModel.getBookingSpec().onlyFavorite ?: false
 		}
 
 		//Title

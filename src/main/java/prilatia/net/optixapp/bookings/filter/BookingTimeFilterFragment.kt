@@ -146,7 +146,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         viewModel.onViewAttached(this)
 
         // Set date
-        var startTimeInSeconds = viewModel.bookingSpec.startTimeInSeconds
+        var startTimeInSeconds = viewModel.getBookingSpec().startTimeInSeconds
         // The spec stores seconds and Date takes milliseconds; a null start time throws here.
         selectedDate = Date(startTimeInSeconds!!.toLong() * 1000)
 
@@ -192,7 +192,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
     // Update view using viewModel.bookingSpec
     private fun setInitialFilter() {
         // Date
-        val bookingSpec = viewModel.bookingSpec
+        val bookingSpec = viewModel.getBookingSpec()
         val startTimeStamp = bookingSpec.startTimeInSeconds!!
         val dayOfWeek = AppUtil.getDayOfWeek(this.context, startTimeStamp)
 
@@ -344,7 +344,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         startTimePicker.displayedValues = startTimeLabel.toTypedArray()
 
         if (selectedIndex == 0) {
-            val isDefault = viewModel.bookingSpec.defaultStartTime
+            val isDefault = viewModel.getBookingSpec().defaultStartTime
             // When nothing matched and the spec was not on its default start, the first real time
             // is chosen instead of "any".
             if (isDefault == false && startTimePickerIntValues.size > 1) {
@@ -367,7 +367,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
      */
     private fun setDurationFilterValues(operationHourStartDate: Int, operationHourEndDate: Int, selectedMinutes: Int, isClose: Boolean) {
 
-        if (viewModel.bookingSpec.bookingType == Workspace.BOOKING_TYPE_ROOM) {
+        if (viewModel.getBookingSpec().bookingType == Workspace.BOOKING_TYPE_ROOM) {
             durationTextView.setText(R.string.filter_duration)
         } else {
             durationTextView.setText(R.string.filter_endtime)
@@ -405,7 +405,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         // runs past closing.
         while (operationHourStartDate + ctr <= operationHourEndDate) {
 
-            if (viewModel.bookingSpec.bookingType == Workspace.BOOKING_TYPE_ROOM) {
+            if (viewModel.getBookingSpec().bookingType == Workspace.BOOKING_TYPE_ROOM) {
                 durationLabel.add(AppUtil.durationString(context, ctr))
             } else {
                 // For desks the same duration is labelled as a clock end time, e.g. 540 + 120 is
@@ -425,7 +425,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         // A duration that runs past the end is still added and selected, so an existing choice
         // stays visible.
         if (selectedMinutes >= 0 && operationHourStartDate + selectedMinutes > operationHourEndDate) {
-            if (viewModel.bookingSpec.bookingType == Workspace.BOOKING_TYPE_ROOM) {
+            if (viewModel.getBookingSpec().bookingType == Workspace.BOOKING_TYPE_ROOM) {
                 durationLabel.add(AppUtil.durationString(context, selectedMinutes))
             } else {
                 durationLabel.add(AppUtil.timeString(context, operationHourStartDate + selectedMinutes))
@@ -473,7 +473,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
         }
 
         // With no capacity in the spec, one seat is assumed.
-        val capacity = viewModel.bookingSpec.capacity ?: 1
+        val capacity = viewModel.getBookingSpec().capacity ?: 1
 
         // Index 0 is "any"; these flags tell the view model that the user did not choose a start
         // or end.
@@ -550,7 +550,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
 
         var duration_sane = duration
 
-        if (viewModel.bookingSpec.bookingType == Workspace.BOOKING_TYPE_DESK) {
+        if (viewModel.getBookingSpec().bookingType == Workspace.BOOKING_TYPE_DESK) {
             val previousStartMinute = this.previousStartMinute
             if (previousStartMinute != null) {
                 // For desks the wheel shows end times, so the start shift is taken off the

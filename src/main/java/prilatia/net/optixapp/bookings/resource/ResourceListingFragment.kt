@@ -134,7 +134,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
         get() {
             // Any booking type other than desk is treated as a room, and this decides the adapter,
             // the warning text and the end-time rules.
-            return if (viewModel?.bookingSpec?.bookingType == Workspace.BOOKING_TYPE_DESK)
+            return if (viewModel?.getBookingSpec()?.bookingType == Workspace.BOOKING_TYPE_DESK)
                 Workspace.BOOKING_TYPE_DESK
             else
                 Workspace.BOOKING_TYPE_ROOM
@@ -324,7 +324,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
         if (adapter is RoomListingListAdapter) {
             // position comes from the adapter and indexes its own list, not workspaces.
             val workspace = adapter.resources[position]
-            workspace.favorite = favoriteStatus
+            workspace.isFavorite = favoriteStatus
             // The payload lets the adapter redraw only the favourite state instead of rebinding
             // the whole row.
             adapter.notifyItemChanged(position, RoomListingListAdapter.LikePayload())
@@ -547,7 +547,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
         // Chip types: 4 time, 5 capacity, 6 more filters, 8 clear
         val timeChip = ChipView(context!!, timeChipText, 4)
         timeChip.setOnChipListener(this)
-        timeChip.isChipSelected = isTimeModified
+        timeChip.setChipSelected(isTimeModified)
         flexboxLayout.addView(timeChip)
 
         var isCapacityFilterSet = false
@@ -561,7 +561,7 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
 
         val chipCapacity = ChipView(context!!, capacityChipText, 5)
         chipCapacity.setOnChipListener(this)
-        chipCapacity.isChipSelected = isCapacityFilterSet
+        chipCapacity.setChipSelected(isCapacityFilterSet)
         flexboxLayout.addView(chipCapacity)
 
         val moreFilterChipText = getString(R.string.filter_more_chip)
@@ -596,8 +596,8 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
                         // by its width; the animation plays only when the state changes, as
                         // recorded in clearChipVisibility on the activity.
                         if (!isTimeModified && !isCapacityFilterSet && moreFilterNumber <= 0) {
-                            if (activity.clearChipVisibility) {
-                                activity.clearChipVisibility = false
+                            if (activity.getClearChipVisibility()) {
+                                activity.setClearChipVisibility(false)
                                 flexboxLayout.animate().translationX(-clearChip.width.toFloat())
                                         .setDuration(200)
                                         .setInterpolator(DecelerateInterpolator())
@@ -606,8 +606,8 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
                                 flexboxLayout.translationX = -clearChip.width.toFloat()
                             }
                         } else {
-                            if ( !activity.clearChipVisibility ) {
-                                activity.clearChipVisibility = true
+                            if ( !activity.getClearChipVisibility() ) {
+                                activity.setClearChipVisibility(true)
                                 // Starts from the hidden offset so the chip slides in, after a 100
                                 // ms delay.
                                 flexboxLayout.translationX = -clearChip.width.toFloat()
@@ -633,24 +633,24 @@ class ResourceListingFragment : Fragment(), ResourceListingLifecycle.View, Swipe
             // buildFlexLayout.
             4 -> {
                 // Needs a view model; if it failed to build, this throws.
-                val dialog = BookingTimeFilterFragment.newInstance(viewModel!!.newBookingSpecId)
+                val dialog = BookingTimeFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 dialog.show(fragmentManager, "time_filter_dialog_fragment")
             }
 
             5 -> {
-                val dialog = BookingCapacityFilterFragment.newInstance(viewModel!!.newBookingSpecId)
+                val dialog = BookingCapacityFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 dialog.show(fragmentManager, "capacity_filter_dialog_fragment")
             }
 
             6 -> {
-                val dialog = BookingMoreFilterFragment.newInstance(viewModel!!.newBookingSpecId)
+                val dialog = BookingMoreFilterFragment.newInstance(viewModel!!.getNewBookingSpecId())
                 dialog.show(fragmentManager, "more_filter_dialog_fragment")
             }
 
             8 -> {
                 val activity = activity
                 when(activity) {
-                    is RoomListingActivity -> activity.resetFilter(viewModel!!.fragmentType)
+                    is RoomListingActivity -> activity.resetFilter(viewModel!!.getFragmentType())
                 }
             }
         }

@@ -16,7 +16,7 @@ interface ResourceListingLifecycle {
         /**
          * Gets the full list of rows to show in place of any earlier list.
          */
-        fun showAvailableWorkspaces(data: MutableList<AvailableResourceListItem>)
+        fun showAvailableWorkspaces(data: List<AvailableResourceListItem>)
 
         fun openBookingConfirmation(bookingSpecId: Int, bookingType: String)
 
@@ -53,9 +53,9 @@ interface ResourceListingLifecycle {
                                        onlyFavorite: Boolean? = null,
                                        forceRefresh: Boolean)
 
-        val fragmentType: ResourceListingFragment.FilterType
+        fun getFragmentType(): ResourceListingFragment.FilterType
 
-        val bookingSpec: BookingPlanner.BookingSpec
+        fun getBookingSpec(): BookingPlanner.BookingSpec
 
         /**
          * Turns the chosen row into a booking, then leads to openBookingConfirmation with the new
@@ -63,9 +63,9 @@ interface ResourceListingLifecycle {
          */
         fun confirmResourceSelection(listItem: AvailableResourceListItem)
 
-        val locationId: Int
+        fun getLocationId(): Int
 
-        val newBookingSpecId: Int
+        fun getNewBookingSpecId(): Int
 
         /**
          * isFavorite is the requested new state, not the current one.

@@ -116,7 +116,7 @@ class ResourceListingViewModel(
     }
 
     override fun getLocationId(): Int {
-        return venueRepository.getSelectedLocationId().blockingFirst()
+        return venueRepository.selectedLocationId.blockingFirst()
     }
 
     override fun getNewBookingSpecId(): Int {

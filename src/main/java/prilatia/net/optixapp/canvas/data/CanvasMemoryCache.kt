@@ -28,7 +28,7 @@ class CanvasMemoryCache(private val cache: MemoryCache, private val timeSource: 
      */
     data class InMemoryCanvases(
             val canvases: List<CanvasInfoQuery.AppCanvase>,
-            override val timestamp: Long
+            val timestamp: Long
     ) : MemoryCache.TimelyObject(timestamp)
 
     companion object {

@@ -48,10 +48,10 @@ fun executeCanvasCommand(context: Context, canvasMemoryCache: CanvasMemoryCache,
     // The zip emits only after both the cached canvas list and the parsed command succeed; a
     // failure in either goes to the error consumer instead.
     val canvas = Single.zip(
-            canvasMemoryCache.canvases.toSingle(),
+            canvasMemoryCache.getCanvases().toSingle(),
             parseCommand(json),
             BiFunction<List<CanvasInfoQuery.AppCanvase>, CanvasCommand, Unit> { canvases, command ->
-                val appCanvas = findAppCanvas(canvases, command.clientId, command.identifier)
+                val appCanvas = canvases.findAppCanvas(command.clientId, command.identifier)
                 // An unknown client id or identifier produces no activity and no error toast.
                 if (appCanvas != null) {
                     if (MOBILE_MODAL_TYPE == appCanvas.type()) {

@@ -68,7 +68,7 @@ class ConnectRemoteServer @Inject constructor (private val membershipAPI: Connec
                         // Every fetched message is overwritten with Int.MIN_VALUE, so ids from the
                         // server are discarded; code that matches messages by id cannot tell
                         // fetched ones apart.
-                        messages[index].messageId = Int.MIN_VALUE
+                        messages[index].messageId = Int.MIN_VALUE.toLong()
                     }
                     messages
                 }

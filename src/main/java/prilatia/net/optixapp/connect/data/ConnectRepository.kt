@@ -88,7 +88,7 @@ class ConnectRepository @Inject constructor(private val app: PrilatiaApplication
     fun sendChatMessageLocally(toUserId: Int, message: String): Observable<ChatMessage> {
         // Requires a signed-in user; throws if none is authenticated.
         val authUser = getAuthUser()!!
-        return Observable.just(ChatMessage.createLocalMessage(fromUserId = authUser.userId, toUserId = toUserId, text = message))
+        return Observable.just(ChatMessage.createLocalMessage(authUser.userId, toUserId, message))
                 .map(insertChatMessageToLocalStorage())
     }
 
@@ -139,7 +139,7 @@ class ConnectRepository @Inject constructor(private val app: PrilatiaApplication
         // Each successful fetch replaces the in-memory groups for that location, which
         // getCachedConnectContent then serves.
         return apiService.getConnectGroups(token = getToken(), locationId = locationId).toFlowable()
-                .doOnNext{memoryCache.insertConnectGroups(locationId = locationId, payload = it)}
+                .doOnNext{memoryCache.insertConnectGroups(locationId = locationId, groups = it)}
     }
 
     fun getCachedConnectContent(locationId: Int): Flowable<List<Group>> {

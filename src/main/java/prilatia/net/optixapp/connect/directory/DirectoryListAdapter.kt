@@ -68,7 +68,7 @@ class DirectoryListAdapter(context: Context,
         // member whose surname is "Hanna". The query is trimmed but the profile text is not.
         for (profile in memberList) {
             val profileString = "${profile.name} ${profile.surname} ${profile.email}"
-            if (profileString.toLowerCase().contains(query.toLowerCase().trim { it <= ' ' })) {
+            if (profileString.lowercase().contains(query.lowercase().trim { it <= ' ' })) {
                 displayMemberList.add(profile)
             }
         }

@@ -203,7 +203,7 @@ class PresenceFilterFragment : ScrollableBottomFragment(), PresenceFilterLifeCyc
             positions.add(it.id)
         }
 
-        (activity as DirectoryFilterActivity).preloadListFragment(filteredMembers, positions, viewModel.givenChips)
+        (activity as DirectoryFilterActivity).preloadListFragment(filteredMembers, positions, viewModel.getGivenChips())
         dismiss()
     }
 

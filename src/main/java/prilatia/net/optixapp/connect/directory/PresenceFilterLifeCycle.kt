@@ -11,7 +11,7 @@ interface PresenceFilterLifeCycle {
      * chosen locations.
      */
     interface ViewModel : Lifecycle.ViewModel {
-        val givenChips: ArrayList<String>
+        fun getGivenChips(): ArrayList<String>
         fun getVenueLocations()
         /**
          * With no ids given, the list is empty, as it is after every filter is cleared.

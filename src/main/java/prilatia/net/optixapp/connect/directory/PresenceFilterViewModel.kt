@@ -90,7 +90,7 @@ class PresenceFilterViewModel(data: Bundle?,
   // Uses the given ids, falling back to the venue's selected location, and marks matching locations as selected
   private fun getLocationItems(): Flowable<List<VenueLocationItem>> {
     return Flowable.just(Optional.of(ids))
-      .getOrSwitchTo(venueRepository.getSelectedLocationId().map { arrayOf(it).toList() })
+      .getOrSwitchTo(venueRepository.selectedLocationId.map { arrayOf(it).toList() })
       .zipWith(venueRepository.getLocations(false)) { locationIds, locations ->
         locations.map {
           // An item is marked selected when its locationId appears in the chosen ids.

@@ -47,7 +47,7 @@ class CallToActionItemAdapterDelegate(val context: Context, val items: List<Acti
         init {
             // adapterPosition is -1 while the item is being removed, so a tap at that moment
             // indexes outside items.
-            itemView.setOnClickListener { clickListener?.onItemClicked(items[adapterPosition]) }
+            itemView.setOnClickListener { clickListener?.onGroupItemClicked(items[adapterPosition]) }
         }
     }
 

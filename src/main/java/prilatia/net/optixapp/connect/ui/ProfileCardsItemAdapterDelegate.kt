@@ -42,7 +42,7 @@ class ProfileCardsItemAdapterDelegate(
 
         // With no member the avatar is not reloaded, so a recycled row keeps its previous image.
         item.member?.let {
-            vh.profileImageView.loadAvatar(it.images.xlarge ?: "", AppUtil.dpToPixel(80f), it.name, it.surname)
+            vh.profileImageView.loadAvatar(it.images.original ?: "", AppUtil.dpToPixel(80f), it.name, it.surname)
         }
 
         vh.labelTextView.text = item.labelText.orEmpty()

@@ -57,7 +57,7 @@ class ProfileListItemAdapterDelegate(
 
         // Set logo
         member?.apply {
-            vh.logoImageView.loadSquareAvatar(images.xlarge ?: "",
+            vh.logoImageView.loadSquareAvatar(images.original ?: "",
                     AppUtil.dpToPixel(56f),
                     name,
                     surname)

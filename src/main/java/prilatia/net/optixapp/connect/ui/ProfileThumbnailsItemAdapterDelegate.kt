@@ -35,7 +35,7 @@ class ProfileThumbnailsItemAdapterDelegate(
         vh.nameTextView.text = item.member?.fullInitial.orEmpty()
 
         item.member?.let {
-            vh.profileImageView.loadAvatar(it.images.xlarge ?: "",
+            vh.profileImageView.loadAvatar(it.images.original ?: "",
                     AppUtil.dpToPixel(56f),
                     it.name,
                     it.surname)

@@ -40,11 +40,11 @@ class ArticleFeedItemDelegate(feed: FeedAdapterModel,
         val item = itemAt(position) as ArticleFeedItem
         val viewHolder = holder as ArticleViewHolder
 
-        viewHolder.backdropImageView.setFeedBackground(context, item.imageUrl)
+        viewHolder.backdropImageView.setFeedBackground(context, item.getImageUrl())
         viewHolder.labelTextView.text = context.getString(R.string.FeedFragment_feed_item_article_title)
 
-        viewHolder.titleTextView.text = item.title
-        viewHolder.eventDescTextView.text = item.description
+        viewHolder.titleTextView.text = item.getTitle()
+        viewHolder.eventDescTextView.text = item.getDescription()
     }
 
     inner class ArticleViewHolder(itemView: View) : MessageFeedItemDelegate.ViewHolder(itemView) {

@@ -103,7 +103,7 @@ class BookingListAdapter(internal var context: Context, private var bookingArray
         // Clears old avatars first so a rebuilt row never holds two avatar lists.
         userListLayout.removeAllViews()
 
-        val userListView = InitialAvatarImage.getUserAvatarListLayout(context, bookingInfo, leftMargin = 0f, leftPadding = 40f, rightPadding = 8f, userRight = 0f)
+        val userListView = InitialAvatarImage.getUserAvatarListLayout(context, bookingInfo, 0f, 40f, 8f, 0f)
         userListLayout.addView(userListView)
     }
 

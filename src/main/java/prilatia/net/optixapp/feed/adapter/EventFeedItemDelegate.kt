@@ -35,11 +35,11 @@ class EventFeedItemDelegate(feed: FeedAdapterModel, context: Context, userId: In
         val item = itemAt(position) as EventFeedItem
         val viewHolder = holder as EventViewHolder
 
-        viewHolder.backdropImageView.setFeedBackground(context, item.imageUrl)
+        viewHolder.backdropImageView.setFeedBackground(context, item.getImageUrl())
 
         // The label is fixed text, the same for every event.
         viewHolder.labelTextView.text = context.getString(R.string.FeedFragment_feed_item_event_title)
-        viewHolder.titleTextView.text = item.title
+        viewHolder.titleTextView.text = item.getTitle()
         viewHolder.eventDescTextView.text = item.getEventTimeString(context)
     }
 

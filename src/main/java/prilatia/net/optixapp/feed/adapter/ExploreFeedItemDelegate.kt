@@ -38,7 +38,7 @@ class ExploreFeedItemDelegate constructor(feed: FeedAdapterModel, val context: C
       with((holder as ExploreViewHolder)) {
         // Only the backdrop is bound here; the title and label views are left as they were
         // inflated or last recycled.
-        setFeedBackground(backdropImageView, context, exploreItem.image)
+        backdropImageView.setFeedBackground(context, exploreItem.image)
       }
     }
   }

@@ -54,44 +54,44 @@ class FeedAdapter(context: Context, userId: Int, override var feedItems: List<Fe
      * reaches all message delegates that may be registered.
      */
     fun setMessageListener(listener: MessageClickListener) = manager
-        .delegates
+        .getDelegates()
         .filter { it.value is MessageFeedItemDelegate }
-        .forEach { (it.value as MessageFeedItemDelegate).setMessageClickListener(listener) }
+        .forEach { (it.value as MessageFeedItemDelegate).apply { messageClickListener = listener } }
 
-    fun setEventListener(func: (EventFeedItem) -> Unit) = (manager.getDelegateOrThrow(2) as EventFeedItemDelegate).setClickListener(object : EventClickListener {
+    fun setEventListener(func: (EventFeedItem) -> Unit) = (manager.getDelegateOrThrow(2) as EventFeedItemDelegate).apply { clickListener = object : EventClickListener {
         override fun onEventClicked(eventItem: EventFeedItem) = func(eventItem)
-    })
+    } }
 
     fun setWebsiteListener(listener: WebsiteClickListener) = manager
-        .delegates
+        .getDelegates()
         .filter { it.value is WebsiteFeedItemDelegate }
-        .forEach { (it.value as WebsiteFeedItemDelegate).setClickListener(listener) }
+        .forEach { (it.value as WebsiteFeedItemDelegate).apply { clickListener = listener } }
 
-    fun setArticleListener(func: (ArticleFeedItem) -> Unit) = (manager.getDelegateOrThrow(3) as ArticleFeedItemDelegate).setClickListener(object : ArticleClickListener {
+    fun setArticleListener(func: (ArticleFeedItem) -> Unit) = (manager.getDelegateOrThrow(3) as ArticleFeedItemDelegate).apply { clickListener = object : ArticleClickListener {
         override fun onArticleClicked(articleItem: ArticleFeedItem) = func(articleItem)
-    })
+    } }
 
-    fun setVenueSwitchListener(listener: VenueItemClickListener) = (manager.getDelegateOrThrow(1) as VenueInfoDelegate).setClickListener(listener)
+    fun setVenueSwitchListener(listener: VenueItemClickListener) = (manager.getDelegateOrThrow(1) as VenueInfoDelegate).apply { clickListener = listener }
 
-    fun setWelcomeListener(func: (WelcomeFeedItem) -> Unit) = (manager.getDelegateOrThrow(6) as WelcomeFeedItemDelegate).setClickListener(object : WelcomeClickListener {
+    fun setWelcomeListener(func: (WelcomeFeedItem) -> Unit) = (manager.getDelegateOrThrow(6) as WelcomeFeedItemDelegate).apply { clickListener = object : WelcomeClickListener {
         override fun onWelcomeClicked(welcomeFeedItem: WelcomeFeedItem) = func(welcomeFeedItem)
-    })
+    } }
 
-    fun setOnCreatePostClickListener(listener: View.OnClickListener) = (manager.getDelegateOrThrow(1000) as CreatePostFeedItemDelegate).setClickListener(listener)
+    fun setOnCreatePostClickListener(listener: View.OnClickListener) = (manager.getDelegateOrThrow(1000) as CreatePostFeedItemDelegate).apply { clickListener = listener }
 
-    fun setProfileListener(func: (ProfileFeedItem) -> Unit) = (manager.getDelegateOrThrow(7) as ProfileFeedItemDelegate).setClickListener(object : ProfileClickListener {
+    fun setProfileListener(func: (ProfileFeedItem) -> Unit) = (manager.getDelegateOrThrow(7) as ProfileFeedItemDelegate).apply { clickListener = object : ProfileClickListener {
         override fun onProfileClicked(profileFeedItem: ProfileFeedItem) = func(profileFeedItem)
-    })
+    } }
 
-    fun setExploreListener(func: (ExploreFeedItem) -> Unit) = (manager.getDelegateOrThrow(8) as ExploreFeedItemDelegate).setClickListener(object : ExploreClickListener {
+    fun setExploreListener(func: (ExploreFeedItem) -> Unit) = (manager.getDelegateOrThrow(8) as ExploreFeedItemDelegate).apply { clickListener = object : ExploreClickListener {
         override fun onExploreClicked(exploreFeedItem: ExploreFeedItem) = func(exploreFeedItem)
-    })
+    } }
 
-    fun setBookingListListener(func: (BookingInfo) -> Unit) = (manager.getDelegateOrThrow(9) as BookingFeedItemDelegate).bookingListAdapter.setClickListener(object : BookingListClickListener {
+    fun setBookingListListener(func: (BookingInfo) -> Unit) = (manager.getDelegateOrThrow(9) as BookingFeedItemDelegate).bookingListAdapter.apply { clickListener = object : BookingListClickListener {
         override fun onBookingListClicked(bookingInfo: BookingInfo) {
             func(bookingInfo)
         }
-    })
+    } }
 
     override fun clearItems() {
         super.clearItems()

@@ -59,7 +59,7 @@ class ImageFeedItemDelegate(feed: FeedAdapterModel,
         cs.setDimensionRatio(viewHolder.backdropImageView.id, ratio)
         cs.applyTo(viewHolder.contentLayout)
 
-        setFeedPhotoImage(viewHolder.backdropImageView, context, imageFeedItem.attachedImage, imageViewWidth, imageViewHeight)
+        viewHolder.backdropImageView.setFeedPhotoImage(context, imageFeedItem.attachedImage, imageViewWidth, imageViewHeight)
     }
 
     inner class ImageViewHolder(itemView: View) : MessageFeedItemDelegate.ViewHolder(itemView) {

@@ -23,7 +23,7 @@ import prilatia.net.optixapp.utilities.OptixNavUtils
 import prilatia.net.optixapp.widgets.CircleImageView
 import prilatia.net.optixapp.widgets.LikeView
 
-class MessageFeedItemDelegate(feed: FeedAdapterModel,
+open class MessageFeedItemDelegate(feed: FeedAdapterModel,
                               val context: Context,
                               val userId: Int) : FeedAdapterDelegate(feed) {
     val inflater = LayoutInflater.from(context)
@@ -42,7 +42,7 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel,
     class LikedMessage
     class UnlikedMessage
 
-    inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+    open inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
         val cardView: CardView = itemView.findViewById(R.id.cardView)
         val messageContentView: View = itemView.findViewById(R.id.messageContent)
@@ -150,7 +150,7 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel,
         if (data.avatarBitmap != null) {
             holder.imageView.setImageBitmap(data.avatarBitmap)
         } else {
-            holder.imageView.loadAvatar(data.avatarUrl, avatarImageSize,
+            holder.imageView.loadAvatar(data.getAvatarUrl(), avatarImageSize,
                     data.author.firstName, data.author.surname)
         }
 
@@ -168,7 +168,7 @@ class MessageFeedItemDelegate(feed: FeedAdapterModel,
         }
 
         // Show if it's a pinned message
-        if (data.isPinned)
+        if (data.isPinned())
             holder.pinnedImageView.visibility = View.VISIBLE
         else
             holder.pinnedImageView.visibility = View.GONE

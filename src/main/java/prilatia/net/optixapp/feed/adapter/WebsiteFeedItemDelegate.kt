@@ -38,12 +38,12 @@ class WebsiteFeedItemDelegate(
         super.onBindViewHolder(holder, position, payloads)
         val item = itemAt(position) as WebsiteFeedItem
         val websiteViewHolder = holder as WebsiteViewHolder
-        websiteViewHolder.backdropImageView.setFeedBackground(context, item.imageUrl)
+        websiteViewHolder.backdropImageView.setFeedBackground(context, item.getImageUrl())
         // The passed string is the localized default label, for the item to use when it has no
         // title of its own.
         websiteViewHolder.labelTextView.text = item.getWebsiteTitle(context.getString(R.string.FeedFragment_feed_item_website_title))
-        websiteViewHolder.titleTextView.text = item.title
-        websiteViewHolder.eventDescTextView.text = item.description
+        websiteViewHolder.titleTextView.text = item.getTitle()
+        websiteViewHolder.eventDescTextView.text = item.getDescription()
     }
 
     /**

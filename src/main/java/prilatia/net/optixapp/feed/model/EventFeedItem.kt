@@ -12,7 +12,7 @@ class EventFeedItem(postId: Int, message: String, created: Long,
     fun getEventTimeString(context: Context): String {
         // Times come from the first attachment; with no attachments both bounds are passed as
         // null.
-        return AppUtil.dateStringStartTimeToEndTime(context, attachments.getOrNull(0)?.startDate, attachments.getOrNull(0)?.endDate)
+        return AppUtil.dateStringStartTimeToEndTime(context, attachments.getOrNull(0)?.getStartDate(), attachments.getOrNull(0)?.getEndDate())
     }
 
 }

@@ -5,57 +5,55 @@ package prilatia.net.optixapp.feed.model
  * never changed in place.
  */
 interface FeedAdapterModel {
-    fun getFeedItems(): List<FeedItem>
-
-    fun setFeedItems(feedItems: List<FeedItem>)
+    var feedItems: List<FeedItem>
 
     fun addItem(newItem: FeedItem) {
         val items = arrayListOf<FeedItem>()
-        items.addAll(getFeedItems())
+        items.addAll(feedItems)
         // Inserts at index 1, keeping the first row on top; on an empty list this throws
         // IndexOutOfBoundsException.
         items.add(1, newItem)
-        setFeedItems(items)
+        feedItems = items
     }
 
     fun addItems(newItems: List<FeedItem>) {
         val items = arrayListOf<FeedItem>()
-        items.addAll(getFeedItems())
+        items.addAll(feedItems)
         items.addAll(newItems)
-        setFeedItems(items)
+        feedItems = items
     }
 
     fun setItems(newItems: List<FeedItem>) {
         val items = arrayListOf<FeedItem>()
         items.addAll(newItems)
-        setFeedItems(items)
+        feedItems = items
     }
 
     fun removeFirstItem() {
         val items = arrayListOf<FeedItem>()
-        items.addAll(getFeedItems())
+        items.addAll(feedItems)
         // Throws IndexOutOfBoundsException when the list is empty, as do removeLastItem and an
         // out-of-range removeItemAt.
         items.removeAt(0)
-        setFeedItems(items)
+        feedItems = items
     }
 
     fun removeLastItem() {
         val items = arrayListOf<FeedItem>()
-        items.addAll(getFeedItems())
-        items.removeAt(getFeedItems().size - 1)
-        setFeedItems(items)
+        items.addAll(feedItems)
+        items.removeAt(feedItems.size - 1)
+        feedItems = items
     }
 
     fun removeItemAt(position: Int) {
         val items = arrayListOf<FeedItem>()
-        items.addAll(getFeedItems())
+        items.addAll(feedItems)
         items.removeAt(position)
-        setFeedItems(items)
+        feedItems = items
     }
 
     fun clearItems() {
-        setFeedItems(ArrayList<FeedItem>())
+        feedItems = ArrayList<FeedItem>()
     }
 
     /**

@@ -32,9 +32,9 @@ data class Person(
      * with a space, so Anna and smith give Anna and S; otherwise returns the first name or an
      * empty string.
      */
-    fun getDisplayName(): String {
+    val displayName: String get() {
 		if(!surname.isNullOrEmpty()) {
-			val surnameInitial = surname.substring(0, 1).toUpperCase()
+			val surnameInitial = surname.substring(0, 1).uppercase()
 			return separate(arrayOf(firstName,surnameInitial), " ") ?: ""
 		} else {
 			return firstName ?: ""
@@ -45,7 +45,7 @@ data class Person(
      * Company is checked last, so it replaces title when both pass AppUtil.isNull; when neither
      * passes, the result is empty.
      */
-    fun getDisplaySubtitle(): String {
+    val displaySubtitle: String get() {
         var source = ""
 
         if(!AppUtil.isNull(title)) {

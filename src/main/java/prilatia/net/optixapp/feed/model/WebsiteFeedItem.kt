@@ -19,7 +19,7 @@ class WebsiteFeedItem(postId: Int, message: String, created: Long, attachments: 
             // A URL without a host falls back to the given title
             val authority = uri.authority ?: return fallbackTitle
             val websiteTitle = authority.replaceFirst("www.", "")
-            return websiteTitle.toUpperCase()
+            return websiteTitle.uppercase()
         } else {
             return fallbackTitle
         }

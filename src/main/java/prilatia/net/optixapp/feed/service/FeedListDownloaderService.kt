@@ -38,7 +38,7 @@ class FeedListDownloaderService: JobIntentService() {
                                 lastFeedDate = feedItem.created
                         }
 
-                        val lastSeenFeed = PersistenceUtil.getLastSeenFeedDateAndVenue(applicationContext, venueRepository.venueId)
+                        val lastSeenFeed = PersistenceUtil.getLastSeenFeedDateAndVenue(applicationContext, venueRepository.getVenueId())
                         if (lastSeenFeed >= lastFeedDate)
                             PersistenceUtil.setHaveSeenLatestFeed(applicationContext, true)
                         else

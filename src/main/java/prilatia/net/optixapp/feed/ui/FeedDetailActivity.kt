@@ -211,13 +211,13 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         FeedItemEventTracker(Analytics.getInstance(this))
     }
 
-    private lateinit var appBar : AppBarLayout
-    private lateinit var cardView : CardView
-    private lateinit var closeButton : ImageView
+    internal lateinit var appBar : AppBarLayout
+    internal lateinit var cardView : CardView
+    internal lateinit var closeButton : ImageView
     private lateinit var viewModel: FeedDetailLifecycle.ViewModel
-    private lateinit var formLayout : View
-    private lateinit var customToolBar : Toolbar
-    private lateinit var pinnedImageView : ImageView
+    internal lateinit var formLayout : View
+    internal lateinit var customToolBar : Toolbar
+    internal lateinit var pinnedImageView : ImageView
     private  lateinit var recyclerView : RecyclerView
     private lateinit var formEditText : EditText
     private lateinit var commentTextView : TextView
@@ -230,7 +230,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
     private var reduceAnimation = false
     private var showComments = true
 
-    private var started = true
+    internal var started = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         requireVenueInfo = false
@@ -377,7 +377,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
             backDrop.visibility = View.GONE
             bgImageView.setFeedPhotoImage(this,
-                    feedItem.getAttachedImage(),
+                    feedItem.attachedImage,
                     availableWidth,
                     availableHeight)
         } else {
@@ -398,7 +398,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         }
 
         val avatarSize = AppUtil.dpToPixel(40f)
-        avatarImageView.loadAvatar(feedItem.avatarUrl, avatarSize, feedItem.author.firstName, feedItem.author.surname)
+        avatarImageView.loadAvatar(feedItem.getAvatarUrl(), avatarSize, feedItem.author.firstName, feedItem.author.surname)
 
         // A negative count is shown as "0 like"; other values use "likes", including 1.
         likeNumberTextView.text =   if (feedItem.likeCount < 0) {
@@ -452,7 +452,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
         // When both user and author are null, the ids compare equal, so the more button also shows
         // in that case.
-        val isFromYou = viewModel.getUser()?.userId == feedItem.author?.userId
+        val isFromYou = viewModel.user?.userId == feedItem.author?.userId
         moreButton.visibility = if (isFromYou) View.VISIBLE else View.GONE
         moreButton.setOnClickListener {
             showMorePopup(it)
@@ -474,8 +474,8 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         findViewById<TextView>(R.id.venueNameToolbarTextView).text = venueNameString
         val profileImageView = findViewById<ProfileHeadImageView>(R.id.timeline_header_profile_image)
 
-        if (User.isUsingDefaultPhoto(viewModel.getUser()?.imageLgPath)) {
-            val initial = User.getInitial(viewModel.getUser()?.firstname, viewModel.getUser()?.lastname, viewModel.getUser()?.email)
+        if (User.isUsingDefaultPhoto(viewModel.user?.imageLgPath)) {
+            val initial = User.getInitial(viewModel.user?.firstname, viewModel.user?.lastname, viewModel.user?.email)
 
             val avatarSize = resources.getDimensionPixelSize(R.dimen.profile_header_image_size)
             val colorBg = R.color.white_primary
@@ -495,7 +495,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
 
         } else {
             Picasso.with(this)
-                .load(viewModel.getUser()?.imageLgPath)
+                .load(viewModel.user?.imageLgPath)
                 .resizeDimen(R.dimen.profile_header_image_size, R.dimen.profile_header_image_size)
                 .centerCrop()
                 .into(profileImageView)
@@ -536,12 +536,12 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         sectionTopBorder.visibility = View.GONE
 
         val adapter = FeedCommentAdapter(this)
-        adapter.setClickListener(object : CommentItemClickListener {
+        adapter.clickListener = object : CommentItemClickListener {
             override fun onCommentItemDeleted(position: Int) {
                 viewModel.deleteComment(position)
             }
 
-        })
+        }
 
         // Reversed and stacked from the end, so the newest comment sits at the bottom next to the
         // input form, and addOldItems content appears above.
@@ -622,7 +622,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
                 }
             }
             else {
-                if (viewModel.feedItem.imageUrl.isEmpty()) {
+                if (viewModel.feedItem.getImageUrl().isEmpty()) {
                     Handler().postDelayed({ showKeyboard() }, 500)
                 }
             }
@@ -770,9 +770,9 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             .start()
     }
 
-    override fun showComments(comments : MutableList<FeedComment>) {
+    override fun showComments(comments : List<FeedComment>) {
         val adapter = recyclerView.adapter as FeedCommentAdapter
-        adapter.setComments(comments)
+        adapter.comments = comments
         adapter.notifyDataSetChanged()
 
         commentTextView.text = "${viewModel.totalCommentCount}"
@@ -794,7 +794,7 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
         }
     }
 
-    override fun addComments(comments: MutableList<FeedComment>, loadLatest: Boolean) {
+    override fun addComments(comments: List<FeedComment>, loadLatest: Boolean) {
         val adapter = recyclerView.adapter as FeedCommentAdapter
         if (loadLatest) {
             adapter.addLatestItems(comments)

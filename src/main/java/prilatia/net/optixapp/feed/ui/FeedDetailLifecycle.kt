@@ -41,15 +41,14 @@ interface FeedDetailLifecycle {
         fun deletePost(item: MessageFeedItem)
         fun createComment(message: String)
         fun deleteComment(position: Int)
-        fun getUser(): User?
-        fun getPosition(): Int
-        fun getCurrentCommentCount(): Int
+        val user: User?
+        val position: Int
+        val currentCommentCount: Int
         /**
          * The total comes from the server and can exceed the loaded count, which is how the view
          * knows older comments remain.
          */
-        fun setTotalCommentCount(commentCount: Int)
-        fun getTotalCommentCount(): Int
-        fun getFeedItem(): MessageFeedItem
+        var totalCommentCount: Int
+        val feedItem: MessageFeedItem
     }
 }

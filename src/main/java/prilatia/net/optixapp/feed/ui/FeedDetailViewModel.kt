@@ -11,7 +11,7 @@ import prilatia.net.optixapp.api.APIAuthService
 import prilatia.net.optixapp.dataModels.User
 import prilatia.net.optixapp.feed.FeedRepository
 import prilatia.net.optixapp.feed.model.ArticleFeedItem
-import prilatia.net.optixapp.feed.model.Attachment
+import prilatia.net.optixapp.feed.model.FeedAttachment
 import prilatia.net.optixapp.feed.model.EventFeedItem
 import prilatia.net.optixapp.feed.model.FeedComment
 import prilatia.net.optixapp.feed.model.ImageFeedItem
@@ -65,7 +65,7 @@ class FeedDetailViewModel(
         val postId = bundle.getInt("detail:_postId", 0)
         val title = bundle.getString("detail:_title", "")
         val created = bundle.getLong("detail:_created", 0)
-        val attachments = bundle.getParcelableArrayList<Attachment>("detail:_attachments")
+        val attachments = bundle.getParcelableArrayList<FeedAttachment>("detail:_attachments")
         val author = bundle.getParcelable<Person>("detail:_author")
         val liked = bundle.getInt("detail:_liked", 0)
         val likeCount = bundle.getInt("detail:_likeCount", 0)
@@ -142,7 +142,7 @@ class FeedDetailViewModel(
                 .subscribe({
                     view?.showRefreshing(false, false)
                     commentList.addAll(it)
-                    view?.addComments(it, reset = false)
+                    view?.addComments(it, loadLatest = false)
                 }) {
                     view?.showRefreshing(false, false)
                     view?.showError(it)
@@ -167,7 +167,7 @@ class FeedDetailViewModel(
                     // Newer comments go in at index 0, keeping the list newest-first so
                     // firstOrNull and lastOrNull stay the newest and oldest cursors.
                     commentList.addAll(0, it)
-                    view?.addComments(it, reset = true)
+                    view?.addComments(it, loadLatest = true)
                 }) {
                     view?.showRefreshing(false, false)
                     view?.showError(it)
@@ -183,7 +183,7 @@ class FeedDetailViewModel(
                 .subscribe({
                     view?.showRefreshing(false, false)
                     commentList.addAll(0, it)
-                    view?.addComments(it, reset = true)
+                    view?.addComments(it, loadLatest = true)
                 }) {
                     view?.showRefreshing(false, false)
                     view?.showError(it)
@@ -232,7 +232,7 @@ class FeedDetailViewModel(
     }
 
     override fun deletePost(item: MessageFeedItem) {
-        view?.showRefreshing(false, false)
+        view?.showRefreshing(true, false)
         disposable.add(feedRepository.deletePost(item)
                 .observeOnMain()
                 .subscribe({

@@ -14,13 +14,13 @@ import prilatia.net.optixapp.utilities.AppUtil
  */
 class CustomDatePickerDialog(
         context: Context,
-        listener: DatePickerDialog.OnDateSetListener,
+        callBack: DatePickerDialog.OnDateSetListener,
         @StyleRes themeResId: Int,
         year: Int,
-        month: Int,
+        monthOfYear: Int,
         dayOfMonth: Int,
         label: String,
-        dialogId: Int = -1) : DatePickerDialog(context, themeResId, listener, year, month, dayOfMonth) {
+        dialogId: Int = -1) : DatePickerDialog(context, themeResId, callBack, year, monthOfYear, dayOfMonth) {
 
     var label: String
         internal set
@@ -41,7 +41,7 @@ class CustomDatePickerDialog(
             title.setPadding(AppUtil.dpToPixel(24f), AppUtil.dpToPixel(24f), 0, AppUtil.dpToPixel(12f))
             title.setTextColor(ContextCompat.getColor(context, R.color.white))
             title.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            customTitle = title
+            setCustomTitle(title)
         }
     }
 }

@@ -44,7 +44,7 @@ class CustomTextInputDialogFragment : TextInputDialogFragment() {
 
         // Rules are checked before the empty test, but their result is only applied once the empty
         // checks pass.
-        val rulesCheck= checkTextLength(rules,activity,text )
+        val rulesCheck= rules.checkTextLength(activity,text )
 
         // Check Valid Entry
         if (!allowEmptyField) {

@@ -84,8 +84,8 @@ open class TextInputDialogFragment : DialogFragment() {
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         val dialogTitleTextView = findTextView(view, R.id.dialogTitleTextView)
         val dialogSubtitleTextView = findTextView(view, R.id.dialogSubtitleTextView)
-        editText = view.findViewById(R.id.dialogEditTextView) as EditText
-        textInputLayout = view.findViewById(R.id.textInputLayout) as TextInputLayout
+        editText = view.findViewById<EditText>(R.id.dialogEditTextView)!!
+        textInputLayout = view.findViewById<TextInputLayout>(R.id.textInputLayout)!!
         textInputLayout.isErrorEnabled = true
 
         if (subtitleText.isNotEmpty()) {
@@ -126,11 +126,11 @@ open class TextInputDialogFragment : DialogFragment() {
         // has not run yet.
         editText.post(runnable)
 
-        val dialogCancelButton = view.findViewById(R.id.dialogCancelButton) as Button
+        val dialogCancelButton = view.findViewById<Button>(R.id.dialogCancelButton)!!
         dialogCancelButton.setOnClickListener { dismiss() }
 
 
-        okButton = (view.findViewById(R.id.dialogOKButton) as Button).apply {
+        okButton = view.findViewById<Button>(R.id.dialogOKButton)!!.apply {
             setOnClickListener { pressedOkButton() }
         }
 

@@ -117,8 +117,8 @@ class HomepageGQL(
                     ActionsSection(
                             title = it.title(),
                             description = it.description(),
-                            link_target = it.link_target(),
-                            link_text = it.link_text(),
+                            linkTarget = it.link_target(),
+                            linkText = it.link_text(),
                             pinned = it.pinned(),
                             items = it.items().toActionsList(canvases)
                     )
@@ -127,8 +127,8 @@ class HomepageGQL(
                     ArticlesSection(
                             title = it.title(),
                             description = it.description(),
-                            link_target = it.link_target(),
-                            link_text = it.link_text(),
+                            linkTarget = it.link_target(),
+                            linkText = it.link_text(),
                             pinned = it.pinned(),
                             items = it.items().toArticlesList()
                     )
@@ -137,8 +137,8 @@ class HomepageGQL(
                     AvailabilitySection(
                             title = it.title(),
                             description = it.description(),
-                            link_target = it.link_target(),
-                            link_text = it.link_text(),
+                            linkTarget = it.link_target(),
+                            linkText = it.link_text(),
                             pinned = it.pinned(),
                             items = it.items().toAvailabilityList()
                     )
@@ -147,8 +147,8 @@ class HomepageGQL(
                     BookingSection(
                             title = it.title(),
                             description = it.description(),
-                            link_target = it.link_target(),
-                            link_text = it.link_text(),
+                            linkTarget = it.link_target(),
+                            linkText = it.link_text(),
                             pinned = it.pinned(),
                             items = it.items().toBookingList(currentUser))
                 }
@@ -157,8 +157,8 @@ class HomepageGQL(
                     CanvasSection(
                             title = it.title(),
                             description = it.description(),
-                            link_target = it.link_target(),
-                            link_text = it.link_text(),
+                            linkTarget = it.link_target(),
+                            linkText = it.link_text(),
                             pinned = it.pinned(),
                             height = it.height() ?: 400,
                             items = it.items().toCanvasItems()

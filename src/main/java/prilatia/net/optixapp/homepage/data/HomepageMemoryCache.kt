@@ -24,7 +24,7 @@ class HomepageMemoryCache(
     override fun getGroups(locationId: Int): Maybe<List<Group>> =
             cache
                     .get<InMemoryHomepageGroups>("homepage_groups_$locationId")
-                    .filter { it.isValid(now = getNow(), maxAge = ONE_MINUTES) }
+                    .filter { it.isValid(now = getNow(), timeout = ONE_MINUTES) }
                     .map { it.groups }
 
     /**

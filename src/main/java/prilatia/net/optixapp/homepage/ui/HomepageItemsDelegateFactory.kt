@@ -45,33 +45,33 @@ class HomepageItemsDelegateFactory(override var itemClickListener: GroupItemRecy
     override fun createAdapterDelegate(context: Context,
                                        group: Group): GroupItemRecyclerView.GroupAdapterDelegate = when (group) {
         is ActionsSection -> {
-            ActionSectionAdapterDelegate(actionList = group.items,
-                                         onActionItemClickListener = onActionItemsClickDelegate)
+            ActionSectionAdapterDelegate(items = group.items,
+                                         onClickListener = onActionItemsClickDelegate)
         }
         is ArticlesSection -> {
-            ArticleSectionAdapterDelegate(articleList = group.items,
-                                          onArticleItemClickListener = onArticleItemClickListener)
+            ArticleSectionAdapterDelegate(items = group.items,
+                                          clickListener = onArticleItemClickListener)
         }
         is AvailabilitySection -> {
             AvailabilitySectionAdapterDelegate(items = group.items,
-                                               onResourceClickListener = onResourceClickListener)
+                                               clickListener = onResourceClickListener)
         }
         is CanvasSection -> {
             // Canvas delegates get the whole section plus the shared memory cache, auth manager
             // and location id, so every canvas section on the page shares one cache.
             CanvasSectionAdapterDelegate(section = group,
-                                         canvases = group.items,
-                                         memoryCache = canvasMemoryCache,
+                                         items = group.items,
+                                         canvasMemoryCache = canvasMemoryCache,
                                          authManager = authManager,
                                          locationId = locationId)
         }
         is BookingSection -> {
-            // The booking section's items are passed as the delegate's availability argument.
-            BookingGroupItemAdapterDelegate(availability = group.items, onBookingClickListener = onBookingClickListener)
+            // The booking section's items are the delegate's items.
+            BookingGroupItemAdapterDelegate(items = group.items, clickListener = onBookingClickListener)
         }
         is LoadingGroup -> {
-            // A loading group hands its items to the delegate as the item view.
-            LoadingGroupItemAdapterDelegate(itemView = group.items)
+            // A loading group hands its placeholder items to the delegate.
+            LoadingGroupItemAdapterDelegate(items = group.items)
         }
         is FooterGroup -> {
             // A footer takes no items or listeners, so each call yields an identical delegate.

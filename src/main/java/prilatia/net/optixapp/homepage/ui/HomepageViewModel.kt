@@ -76,7 +76,7 @@ class HomepageViewModel constructor(private val venueRepo: VenueRepository,
             val loadingList = mutableListOf<Group>()
 
             loadingList.add(ActionsSection(
-                    loadingAnim = true, items = listOf(
+                    title = null, description = null, linkTarget = null, linkText = null, pinned = null, items = listOf(
                     ActionItemUIModel.Blank,
                     ActionItemUIModel.Blank,
                     ActionItemUIModel.Blank
@@ -136,13 +136,13 @@ class HomepageViewModel constructor(private val venueRepo: VenueRepository,
     }
 
     override fun prepareBookingScheduler(workspaceItem: WorkspaceItem) {
-        val startTimeInSeconds: Int = workspaceItem.workspace.getTimes().getStartTimeInSeconds().toInt()
+        val startTimeInSeconds: Int = workspaceItem.workspace.times.startTimeInSeconds.toInt()
         // The duration is capped at one hour. For example, a workspace free from 09:00 to 12:00
         // gives min(10800, 3600) = 3600 seconds. getEnd() must not be null, or the non-null
         // assertion throws.
-        val durationInSeconds = Math.min((workspaceItem.workspace.getTimes().getEnd()!!.time / 1000).toInt() - startTimeInSeconds, 60 * 60)
+        val durationInSeconds = Math.min((workspaceItem.workspace.times.end!!.time / 1000).toInt() - startTimeInSeconds, 60 * 60)
 
-        bookingRepo.getPlanner().editor(bookingRepo.planRoomBooking()).edit {
+        bookingRepo.planner.editor(bookingRepo.planRoomBooking()).edit {
             this.startTimeInSeconds = startTimeInSeconds
             this.durationInSeconds = durationInSeconds
             this.capacity = 1
@@ -186,7 +186,7 @@ class HomepageViewModel constructor(private val venueRepo: VenueRepository,
     }
 
     override fun showSelectedVenueLocation() {
-        disposable.add(venueRepo.selectedVenueLocation
+        disposable.add(venueRepo.selectedVenueLocation()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ location ->
                     view?.openVenueProfile(location)

@@ -112,7 +112,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
             // Missing required fields keep the user on the screen and rebuild the list with
             // highlighting; otherwise leaving goes through onBackPressed so the result intent is
             // set.
-            if (viewModel.isMissingRequiredField) {
+            if (viewModel.isMissingRequiredField()) {
                 Toast.makeText(this, "Please fill out all of the required fields.", Toast.LENGTH_LONG).show()
                 updateScreen(true)
             } else {
@@ -149,7 +149,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
 
         adapterArray.addAll(
             ProfileOptions.addUserPropertyItems(
-                this, userDetails, highlightRequiredField, viewModel.getIsPublic(), true
+                this, userDetails, highlightRequiredField, viewModel.isPublic, true
             )
         )
 
@@ -165,7 +165,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
                             hasAdHeader = true
                             adapterArray.add(customProperty.createHeaderItem())
                         }
-                        adapterArray.add(property.createCustomOptionItem(null, highlightRequiredField))
+                        adapterArray.add(property.createCustomOptionItem(highlightRequiredField = highlightRequiredField))
                     }
                 }
             }
@@ -206,18 +206,18 @@ class UserDetailsOnboardingActivity : GenericActivity(),
                     fragmentManager,
                     propertyItem.property.label,
                     propertyItem.property.description,
-                    propertyItem.property.optionList,
-                    propertyItem.property.selectedValueIndexes,
+                    propertyItem.property.getOptionList(),
+                    propertyItem.property.getSelectedValueIndexes(),
                     id,
-                    !propertyItem.property.isRequired
+                    !propertyItem.property.isRequired()
                 )
 
                 "select" -> createRadioListDialog(
                     fragmentManager,
                     propertyItem.property.label,
                     propertyItem.property.description,
-                    propertyItem.property.optionList,
-                    propertyItem.property.selectedValueIndex.toString() + "",
+                    propertyItem.property.getOptionList(),
+                    propertyItem.property.getSelectedValueIndex().toString() + "",
                     id
                 )
 
@@ -246,10 +246,10 @@ class UserDetailsOnboardingActivity : GenericActivity(),
                     propertyItem.property.description,
                     value,
                     id,
-                    !propertyItem.property.isRequired,
+                    !propertyItem.property.isRequired(),
                     showHint,
-                    propertyItem.property.textInputType,
-                    propertyItem.property.singleLineMode,
+                    propertyItem.property.getTextInputType(),
+                    propertyItem.property.getSingleLineMode(),
                     propertyItem.property.rules
                 )
             }
@@ -351,7 +351,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
      */
     override fun onReturnText(dialog: TextInputDialogFragment, dialogType: Int, text: String) {
 
-        val cp = getSelectedCustomProperty(viewModel.customProperties, dialog, dialogType)
+        val cp = viewModel.customProperties.getSelectedCustomProperty(dialog, dialogType)
         if (cp != null) {
             viewModel.saveCustomProperties(dialog, cp, text)
             return
@@ -380,7 +380,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
         index: Int,
         fragmentId: Int
     ) {
-        val cp = getSelectedCustomProperty(viewModel.customProperties, dialog, fragmentId)
+        val cp = viewModel.customProperties.getSelectedCustomProperty(dialog, fragmentId)
         if (cp != null) {
             viewModel.saveCustomProperties(dialog, cp, selectedString)
         }
@@ -395,7 +395,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
         if (selectedStrings.isEmpty()) {
             selectedStrings.add("")
         }
-        val cp = getSelectedCustomProperty(viewModel.customProperties, dialog, fragmentId)
+        val cp = viewModel.customProperties.getSelectedCustomProperty(dialog, fragmentId)
         if (cp != null) {
             viewModel.saveCustomProperties(dialog, cp, selectedStrings)
         }
@@ -441,7 +441,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
      * it.
      */
     override fun onBackPressed() {
-        setReturnResult(viewModel.customProperties, viewModel.userDetails, viewModel.getIsPublic())
+        setReturnResult(viewModel.customProperties, viewModel.userDetails, viewModel.isPublic)
         super.onBackPressed()
     }
 

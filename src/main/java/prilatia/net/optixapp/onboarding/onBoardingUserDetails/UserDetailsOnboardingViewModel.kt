@@ -82,7 +82,7 @@ class UserDetailsOnboardingViewModel(
         // the cached one, so the screen shows server state.
         disposable.addAll(
         userRepository.setCustomProperties(property.propertyId, onBoardingAssets.memberId, property.getOptionIds(valuesList), valuesList)
-                .flatMap { userRepository.getCustomProperties(venueRepository.venueId, "venues_members", onBoardingAssets.memberId, isPublic, null) }
+                .flatMap { userRepository.getCustomProperties(venueRepository.getVenueId(), "venues_members", onBoardingAssets.memberId, isPublic, null) }
                 .subscribe(
                         {
                             // Only the list matching isPublic is replaced; the other visibility's
@@ -131,7 +131,7 @@ class UserDetailsOnboardingViewModel(
             // A property counts as missing only when it is both required and has no value set; a
             // null properties list is skipped.
             item.properties?.forEach { property ->
-                if (!property.isValueSet && property.isRequired)
+                if (!property.isValueSet() && property.isRequired())
                     return true
             }
         }

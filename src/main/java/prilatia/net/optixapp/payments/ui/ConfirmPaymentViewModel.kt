@@ -67,7 +67,7 @@ class ConfirmPaymentViewModel
 		view = null
 	}
 
-	override fun getDetailedInvoice(): DetailInvoice = payingInvoice
+	override val detailedInvoice: DetailInvoice get() = payingInvoice
 
 	override fun getPaymentMethods()
 	{

@@ -123,7 +123,7 @@ class PaymentMethodsActivity : GenericActivity(),
         paymentMethodsListView = findViewById(R.id.paymentsListView) as ListView
         // Mode 0 is the edit mode, where each card row opens a bottom sheet with set-default,
         // delete and validate actions.
-        if (viewModel.getFromActivity() == 0) {
+        if (viewModel.fromActivity == 0) {
             paymentMethodsListView.onItemClickListener =
                 AdapterView.OnItemClickListener { adapterView, view, i, l ->
                     if (i > 0 && i <= paymentMethods.size) {
@@ -138,14 +138,14 @@ class PaymentMethodsActivity : GenericActivity(),
                         fragment.show(fragmentManager, fragment.tag)
                         // Stored so that onReturnButton and removeCardSuccess act on the card
                         // whose sheet was opened.
-                        viewModel.setFocusedPaymentMethod(paymentMethod)
+                        viewModel.focusedPaymentMethod = paymentMethod
                     } else if (i == paymentMethods.size + 1) {
                         // payoutMethod clicked
                         viewModel.getPayoutMethods()
                     }
                 }
 
-        } else if (viewModel.getFromActivity() == 1) {
+        } else if (viewModel.fromActivity == 1) {
             // Mode 1 is the selection mode: the detail view and the Next button are shown, and a
             // tapped row only moves the selection.
             val detailView = findViewById<View>(R.id.payment_method_detail)
@@ -199,16 +199,16 @@ class PaymentMethodsActivity : GenericActivity(),
         // The tax number row is shown only when a team was passed in; without one the whole row is
         // hidden.
         val taxNumber = footerView.findViewById<ViewGroup>(R.id.tax_number_layout)
-        if (viewModel.getTeam() != null) {
+        if (viewModel.team != null) {
             (taxNumber.findViewById(R.id.titleTextView) as TextView).text =
                 getString(R.string.PaymentMethods_invoicing_tax_number)
             val taxNumberTextView = taxNumber.findViewById(R.id.subtitleTextView) as TextView
             // A missing tax number shows a hint string in the subtitle instead of an empty value.
-            if (AppUtil.isNull(viewModel.getTeam()?.taxNumber)) {
+            if (AppUtil.isNull(viewModel.team?.taxNumber)) {
                 taxNumberTextView.text =
                     getString(R.string.PaymentMethods_invoicing_tax_number_subtitle)
             } else {
-                taxNumberTextView.text = viewModel.getTeam()?.taxNumber
+                taxNumberTextView.text = viewModel.team?.taxNumber
             }
             taxNumber.setOnClickListener {
                 // The hint is not a real value, so when the subtitle still holds it the dialog
@@ -243,16 +243,16 @@ class PaymentMethodsActivity : GenericActivity(),
         val address = footerView.findViewById<ViewGroup>(R.id.address_layout)
         // As with the tax number, the street and unit rows are bound only when a team exists;
         // otherwise the address block is hidden.
-        if (viewModel.getTeam() != null) {
+        if (viewModel.team != null) {
             val addressStreet = footerView.findViewById<ViewGroup>(R.id.address_street_layout)
             (addressStreet.findViewById(R.id.titleTextView) as TextView).text =
                 getString(R.string.PaymentMethods_address_street)
             val addressTextView = addressStreet.findViewById(R.id.subtitleTextView) as TextView
-            if (AppUtil.isNull(viewModel.getTeam()?.address)) {
+            if (AppUtil.isNull(viewModel.team?.address)) {
                 addressTextView.text =
                     getString(R.string.PaymentMethods_address_street_subtitle)
             } else {
-                addressTextView.text = viewModel.getTeam()?.address
+                addressTextView.text = viewModel.team?.address
             }
             addressStreet.setOnClickListener {
                 // The flag is set before the search opens, so taps made while it is still showing
@@ -277,11 +277,11 @@ class PaymentMethodsActivity : GenericActivity(),
             val addressUnitTextView = addressUnit.findViewById(R.id.subtitleTextView) as TextView
             // A missing second address line shows its own hint, which the click handler below
             // swaps for an empty string.
-            if (AppUtil.isNull(viewModel.getTeam()?.address2)) {
+            if (AppUtil.isNull(viewModel.team?.address2)) {
                 addressUnitTextView.text =
                     getString(R.string.PaymentMethods_address_unit_subtitle)
             } else {
-                addressUnitTextView.text = viewModel.getTeam()?.address2
+                addressUnitTextView.text = viewModel.team?.address2
             }
             addressUnit.setOnClickListener {
                 var currentString = "" + addressUnitTextView.text.toString()
@@ -313,11 +313,11 @@ class PaymentMethodsActivity : GenericActivity(),
     }
 
     private fun pushAddUserActivity() {
-        val team = viewModel.getTeam()
+        val team = viewModel.team
         if (team != null) {
             // Opens the add-user screen in create mode for the current team and user; the null
             // argument is passed as it stands.
-            val addUserIntent = TeamAddUserActivity.getStartingIntent(this, viewModel.getUser(),
+            val addUserIntent = TeamAddUserActivity.getStartingIntent(this, viewModel.user,
                 team, null, TeamAddUserActivity.TYPE_CREATE)
             startActivity(addUserIntent)
         }
@@ -365,8 +365,8 @@ class PaymentMethodsActivity : GenericActivity(),
         // Back always returns RESULT_OK together with the refresh flag, and adds the team when one
         // is known.
         returnIntent.putExtra("refresh", refresh)
-        if (viewModel.getTeam() != null)
-            returnIntent.putExtra("team", viewModel.getTeam() as Parcelable)
+        if (viewModel.team != null)
+            returnIntent.putExtra("team", viewModel.team as Parcelable)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
     }
@@ -378,8 +378,8 @@ class PaymentMethodsActivity : GenericActivity(),
             android.R.id.home -> {
                 val returnIntent = Intent()
                 returnIntent.putExtra("refresh", refresh)
-                if (viewModel.getTeam() != null)
-                    returnIntent.putExtra("team", viewModel.getTeam() as Parcelable)
+                if (viewModel.team != null)
+                    returnIntent.putExtra("team", viewModel.team as Parcelable)
                 setResult(Activity.RESULT_OK, returnIntent)
             }
         }
@@ -394,22 +394,22 @@ class PaymentMethodsActivity : GenericActivity(),
         // Copied so that later removals from this list do not change the list the view model
         // passed in.
         paymentMethods = ArrayList<PaymentMethod>(cards)
-        if (viewModel.getFromActivity() == 0) {
+        if (viewModel.fromActivity == 0) {
             // Mode 0 gets an edit-type adapter and mode 1 a confirm-type adapter; any other mode
             // creates no adapter here.
-            adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.getName(), false, this,
+            adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.name, false, this,
                 PaymentMethodsAdapter.AdapterType.EditType)
-        } else if (viewModel.getFromActivity() == 1) {
-            adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.getName(), false, this,
+        } else if (viewModel.fromActivity == 1) {
+            adapter = PaymentMethodsAdapter(this, paymentMethods, viewModel.name, false, this,
                 PaymentMethodsAdapter.AdapterType.ConfirmType)
         }
         paymentMethodsListView.adapter = adapter
         // The adapter gets its own copy, so its list and paymentMethods are separate objects from
         // here on.
-        adapter.paymentMethods = ArrayList<PaymentMethod>(cards)
+        adapter.setPaymentMethods(ArrayList<PaymentMethod>(cards))
         // Remembers the current selection so setDefaultCardFailed can move back to it when a
         // default change fails.
-        viewModel.setPrevSelectedIndex(adapter.selectedPaymentMethodIndex)
+        viewModel.prevSelectedIndex = adapter.selectedPaymentMethodIndex
 
         toggleSwitch.isChecked = autoPayEnabled
         // With no cards the invoicing footer is hidden; for example, an empty list hides it and
@@ -445,7 +445,7 @@ class PaymentMethodsActivity : GenericActivity(),
     override fun setDefaultCardSuccess() {
         // The new selection becomes the fallback before the list is reloaded and the caller is
         // flagged to refresh.
-        viewModel.setPrevSelectedIndex(adapter.selectedPaymentMethodIndex)
+        viewModel.prevSelectedIndex = adapter.selectedPaymentMethodIndex
         refreshPreviousPage()
         viewModel.getPaymentMethods()
     }
@@ -453,8 +453,8 @@ class PaymentMethodsActivity : GenericActivity(),
     override fun setDefaultCardFailed() {
         // Puts the highlight back on the stored index; a stored index of 0 or below is not
         // restored.
-        if (viewModel.getPrevSelectedIndex() > 0) {
-            adapter.selectedPaymentMethodIndex = viewModel.getPrevSelectedIndex()
+        if (viewModel.prevSelectedIndex > 0) {
+            adapter.selectedPaymentMethodIndex = viewModel.prevSelectedIndex
         }
     }
 
@@ -466,7 +466,7 @@ class PaymentMethodsActivity : GenericActivity(),
 
     override fun removeCardSuccess() {
         // The card removed is the one focused when its sheet was opened in edit mode.
-        val removedPaymentMethod = viewModel.getFocusedPaymentMethod()
+        val removedPaymentMethod = viewModel.focusedPaymentMethod
         if (removedPaymentMethod != null) {
 
             adapter.removePaymentMethod(removedPaymentMethod)
@@ -479,14 +479,14 @@ class PaymentMethodsActivity : GenericActivity(),
                 val newDefault = adapter.getPaymentOptionAtIndex(
                     adapter.getNumberOfPaymentOptions() - 1)
 
-                viewModel.setFocusedPaymentMethod(newDefault)
+                viewModel.focusedPaymentMethod = newDefault
                 viewModel.setPaymentDefaultButtonClicked()
             } else {
                 // Otherwise the loading screen is closed, the list is reloaded and the focus is
                 // cleared.
                 hideLoadingScreen(false)
                 viewModel.getPaymentMethods()
-                viewModel.setFocusedPaymentMethod(null)
+                viewModel.focusedPaymentMethod = null
             }
             // Both branches restart the onboarding check and flag the caller to refresh.
             ActiveOnBoardingCheckService.start(this)
@@ -499,7 +499,7 @@ class PaymentMethodsActivity : GenericActivity(),
         // adapter; cards not in the list are ignored.
         if (paymentMethods.contains(paymentMethod)) {
             paymentMethods.remove(paymentMethod)
-            adapter.paymentMethods = paymentMethods
+            adapter.setPaymentMethods(paymentMethods)
             paymentMethodsListView.refreshDrawableState()
         }
     }
@@ -513,7 +513,7 @@ class PaymentMethodsActivity : GenericActivity(),
         if (buttonClicked == EditBottomSheetFragment.ButtonClicked.SetDefaultButton) {
             // Set default is sent only when a card is focused; delete is passed on to the view
             // model without that check.
-            if (viewModel.getFocusedPaymentMethod() != null) {
+            if (viewModel.focusedPaymentMethod != null) {
                 viewModel.setPaymentDefaultButtonClicked()
             }
 
@@ -523,14 +523,14 @@ class PaymentMethodsActivity : GenericActivity(),
         } else if (buttonClicked == EditBottomSheetFragment.ButtonClicked.ValidateButton) {
             // For AdminTeam the id goes in the third argument with -1 in the second, and for other
             // types the other way round. When no card is focused, -1 is sent as the payment id.
-            if (viewModel.getType() == MainOptionItem.MainOptionItemType.AdminTeam) {
-                OptixNavUtils.Payments.showSpreedlyWebview(this, -1, viewModel.getId(),
+            if (viewModel.type == MainOptionItem.MainOptionItemType.AdminTeam) {
+                OptixNavUtils.Payments.showSpreedlyWebview(this, -1, viewModel.id,
                     venueRepository.getVenueId(), "verify_bank_account",
-                    viewModel.getFocusedPaymentMethod()?.paymentId ?:-1)
+                    viewModel.focusedPaymentMethod?.paymentId ?:-1)
             } else {
-                OptixNavUtils.Payments.showSpreedlyWebview(this, viewModel.getId(), -1,
+                OptixNavUtils.Payments.showSpreedlyWebview(this, viewModel.id, -1,
                     venueRepository.getVenueId(), "verify_bank_account",
-                    viewModel.getFocusedPaymentMethod()?.paymentId ?:-1)
+                    viewModel.focusedPaymentMethod?.paymentId ?:-1)
             }
         }
     }
@@ -544,13 +544,13 @@ class PaymentMethodsActivity : GenericActivity(),
         // nothing.
         val methodSelected = payoutMethods.getOrNull(position)
         if (methodSelected != null) {
-            if (viewModel.getType() == MainOptionItem.MainOptionItemType.AdminTeam) {
+            if (viewModel.type == MainOptionItem.MainOptionItemType.AdminTeam) {
                 // Uses the same id placement as the validate action: the third argument for
                 // AdminTeam, the second otherwise.
-                OptixNavUtils.Payments.showSpreedlyWebview(this, -1, viewModel.getId(),
+                OptixNavUtils.Payments.showSpreedlyWebview(this, -1, viewModel.id,
                     venueRepository.getVenueId(), methodSelected)
             } else {
-                OptixNavUtils.Payments.showSpreedlyWebview(this, viewModel.getId(), -1,
+                OptixNavUtils.Payments.showSpreedlyWebview(this, viewModel.id, -1,
                     venueRepository.getVenueId(), methodSelected)
             }
         }

@@ -47,10 +47,9 @@ interface PaymentMethodsLifecycle {
     interface View : Lifecycle.View {
         fun addCardPressed(payoutGateway: PayoutGateway)
         /**
-         * The list may contain null entries; autoPayEnabled reflects the account's current
-         * setting.
+         * autoPayEnabled reflects the account's current setting.
          */
-        fun getCardsSuccess(cards: List<PaymentMethod?>, autoPayEnabled: Boolean)
+        fun getCardsSuccess(cards: List<PaymentMethod>, autoPayEnabled: Boolean)
         /**
          * Receives the value that was sent so the view can put its toggle back.
          */

@@ -110,7 +110,7 @@ data class PlanKotlin(
      * True, if credit is unlimited
      * @return True, if credit is unlimited, otherwise False.
      */
-    fun hasUnlimitedCredit() = _credit?.toLowerCase() == "unlimited"
+    fun hasUnlimitedCredit() = _credit?.lowercase() == "unlimited"
 
     /**
      * True, if plan applies to all workspaces

@@ -68,14 +68,14 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_dark)
             // Every type other than the user-skill one, including team specialty, gets the "Field
             // of work" title.
-            if (viewModel.searchType == FLEX_SEARCH_TYPE_USER_SKILL) {
+            if (viewModel.getSearchType() == FLEX_SEARCH_TYPE_USER_SKILL) {
                 toolbar.title = "Skills"
             } else {
                 toolbar.title = "Field of work"
             }
         }
 
-        buildFlexLayout(viewModel.givenChips)
+        buildFlexLayout(viewModel.getGivenChips())
 
         val btnSave = findViewById<Button>(R.id.save_button)
         btnSave.setOnClickListener { saveChips() }
@@ -142,7 +142,7 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
             }
         })
 
-        if (viewModel.searchType == FLEX_SEARCH_TYPE_USER_SKILL) {
+        if (viewModel.getSearchType() == FLEX_SEARCH_TYPE_USER_SKILL) {
             modifiedEditText.hint = "Add skill"
         } else {
             modifiedEditText.hint = "Add specialty"
@@ -176,7 +176,7 @@ class FlexSearchActivity : GenericActivity(), FlexSearchLifecycle.View, ChipView
      */
     private fun saveChips() {
         val intent = Intent()
-        intent.putExtra(CHIP_LIST_RESULT, viewModel.givenChips)
+        intent.putExtra(CHIP_LIST_RESULT, viewModel.getGivenChips())
 
         if (parent == null) {
             setResult(RESULT_OK, intent)

@@ -18,8 +18,8 @@ interface FlexSearchLifecycle {
     }
 
     interface ViewModel : Lifecycle.ViewModel {
-        val givenChips: ArrayList<String>
-        val searchType: Int
+        fun getGivenChips(): ArrayList<String>
+        fun getSearchType(): Int
         fun search(filter: String)
         fun removeFromList(title: String)
         fun addToList(title: String)

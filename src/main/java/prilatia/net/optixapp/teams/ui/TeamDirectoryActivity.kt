@@ -189,7 +189,7 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
             for (organization in organizationList) {
                 // Case-insensitive substring match on the trimmed query; for example, " des"
                 // becomes "des" and matches a team named "Design Team".
-                if (organization.name!!.toLowerCase().contains(query.toLowerCase().trim { it <= ' ' })) {
+                if (organization.name!!.lowercase().contains(query.lowercase().trim { it <= ' ' })) {
                     displayOrganizationList.add(organization)
                 }
             }

@@ -15,11 +15,11 @@ interface TeamProfileFormLifecycle {
 
     interface ViewModel : Lifecycle.ViewModel {
 
-        val team: Organization?
+        fun getTeam(): Organization?
 
         fun initState(intent: Intent?)
 
-        fun updateProfileDetail(specialties: MutableList<String>, industry: String,
+        fun updateProfileDetail(specialties: List<String>, industry: String,
                                 website: String, twitter: String, about: String,
                                 headquarterCity: String)
 

@@ -28,10 +28,10 @@ class TeamProfileFormViewModel(private val app: PrilatiaApplication,
    * A missing intent or a missing "team" extra leaves team null, and the later team!! calls then
    * throw.
    */
-  override fun initState(intent: Intent?) = if (intent != null) {
+  override fun initState(intent: Intent?): Unit = if (intent != null) {
     intent.extras?.run {
       if (containsKey("team")) team = getParcelable("team")
-    }
+    } ?: Unit
   } else Unit
 
   override fun onViewAttached(callback: Lifecycle.View) {

@@ -171,7 +171,7 @@ class MyPrivateDetailActivity : GenericActivity(),
 
         // A dialog result is first matched against the custom properties; only when no property
         // matches is dialogType read as one of the built-in profile fields.
-        getSelectedCustomProperty(customProperties, dialog, dialogType)?.let { p ->
+        customProperties.getSelectedCustomProperty(dialog, dialogType)?.let { p ->
             viewModel.setCustomProperties(dialog, p, text)
 
         } ?: run {
@@ -236,7 +236,7 @@ class MyPrivateDetailActivity : GenericActivity(),
 
     override fun onReturnSingleSelection(dialog: RadioListDialogFragment, selectedString: String, index: Int, fragmentId: Int) {
 
-        getSelectedCustomProperty(customProperties, dialog, fragmentId)?.let { p ->
+        customProperties.getSelectedCustomProperty(dialog, fragmentId)?.let { p ->
             viewModel.setCustomProperties(dialog, p, selectedString)
 
         } ?: run {
@@ -257,7 +257,7 @@ class MyPrivateDetailActivity : GenericActivity(),
             selectedString.add("")
         }
 
-        getSelectedCustomProperty(customProperties, dialog, fragmentId)?.let { p ->
+        customProperties.getSelectedCustomProperty(dialog, fragmentId)?.let { p ->
             viewModel.setCustomProperties(dialog, p, selectedString)
 
         }
@@ -311,7 +311,7 @@ class MyPrivateDetailActivity : GenericActivity(),
         )
 
         options.addAll(
-                ProfileOptions.addUserPropertyItems(this, profileInfo.userDetail, case_identification_dialog = false, case_contact_request = false, case_open = false)
+                ProfileOptions.addUserPropertyItems(this, profileInfo.userDetail, highlightRequiredField = false, isPublic = false, isOnBoarding = false)
         )
 
         // DODATKOVE PROPERTIES
@@ -340,7 +340,7 @@ class MyPrivateDetailActivity : GenericActivity(),
 
         // A new adapter is created on every refresh, so positions passed to onOptionItemClicked
         // always refer to the latest list.
-        adapter = ProfileOptionsAdapter(context = this, profileOptions = options)
+        adapter = ProfileOptionsAdapter(this, options)
         // Saving the layout manager state before swapping adapters and restoring it after keeps
         // the scroll position when the list is rebuilt after an edit.
         recyclerViewState = listView.layoutManager.onSaveInstanceState()
@@ -375,8 +375,8 @@ class MyPrivateDetailActivity : GenericActivity(),
                 // the property's input type, line mode and rules. Each dialog gets propertyId,
                 // which its result callback uses to find the property again.
                 when (propertyType) {
-                    "select" -> createRadioListDialog(fragmentManager, item.property.label, item.property.description, item.property.optionList, item.property.selectedValueIndex.toString(), propertyId)
-                    "multiple" -> createSelectionListDialog(fragmentManager, item.property.label, item.property.description, item.property.optionList, item.property.selectedValueIndexes, propertyId, item.property.isRequired.not())
+                    "select" -> createRadioListDialog(fragmentManager, item.property.label, item.property.description, item.property.getOptionList(), item.property.getSelectedValueIndex().toString(), propertyId)
+                    "multiple" -> createSelectionListDialog(fragmentManager, item.property.label, item.property.description, item.property.getOptionList(), item.property.getSelectedValueIndexes(), propertyId, item.property.isRequired().not())
 
                     "date" -> {
                         // The picker opens on the property's current date as computed by
@@ -395,7 +395,7 @@ class MyPrivateDetailActivity : GenericActivity(),
                         datePickerDialog?.show()
                     }
 
-                    else -> createCustomPropertyTextInputDialog(fragmentManager, item.property.label, item.property.description, value, propertyId, item.property.isRequired.not(), forceHideValue = forceHidePlaceHolder, type = item.property.textInputType, singleLineMode = item.property.singleLineMode, rules = item.property.rules)
+                    else -> createCustomPropertyTextInputDialog(fragmentManager, item.property.label, item.property.description, value, propertyId, item.property.isRequired().not(), forceHideValue = forceHidePlaceHolder, type = item.property.getTextInputType(), singleLineMode = item.property.getSingleLineMode(), rules = item.property.rules)
                 }
             }
 

@@ -31,7 +31,7 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
     init {
         // Blocks the constructing thread until the repository emits its first value, so
         // construction waits on that stream.
-        val user = userRepository.user.blockingFirst().get()
+        val user = userRepository.getUser().blockingFirst().get()
         // No view is attached during init, so the finishWithError call below never runs here; a
         // missing user leaves a placeholder with id -1.
         if (user == null) {
@@ -70,7 +70,7 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
         // zipWith emits only once both requests succeed; if either fails, the error consumer runs
         // and no ProfileInfo is stored.
         disposable.addAll(userRepository.getUserDetail(user.userId)
-                .zipWith(userRepository.getCustomProperties(venueRepository.venueId, "venues_members", user.memberId, false, null),
+                .zipWith(userRepository.getCustomProperties(venueRepository.getVenueId(), "venues_members", user.memberId, false, null),
                         io.reactivex.functions.BiFunction<UserDetail, List<CustomProperty>, ProfileInfo>
                         { userDetail, customProperties -> ProfileInfo(customProperties, userDetail) })
                 .subscribe(object : io.reactivex.functions.Consumer<ProfileInfo> {
@@ -104,7 +104,7 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
         // refreshed user id.
         disposable.addAll(userRepository.updateUserInfo(firstname, lastname, city, phone, company, title)
                 .flatMap(io.reactivex.functions.Function<Boolean, Publisher<Optional<User>>> {
-                    userRepository.user
+                    userRepository.getUser()
                 })
                 .flatMap(io.reactivex.functions.Function<Optional<User>, Publisher<UserDetail>> {
                     // Replaces the stored user; getOrThrow fails the chain, and so reaches

@@ -147,7 +147,7 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
             fragmentManager.createTextInputDialog(
                     "Change your name",
                     "Please enter a first name and last name",
-                    viewModel.user.fullName,
+                    viewModel.getUser().fullName,
                     DETAIL_USER_FULLNAME,
                     false)
         }
@@ -182,8 +182,8 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
         val idCell = findViewById<ViewGroup>(R.id.profileUserNameCell)
         val titleTextView = idCell.findTextView(R.id.titleTextView)
         val subtitleTextView = idCell.findTextView(R.id.subtitleTextView)
-        titleTextView.text = viewModel.user.fullName
-        subtitleTextView.text = viewModel.user.email
+        titleTextView.text = viewModel.getUser().fullName
+        subtitleTextView.text = viewModel.getUser().email
 
         titleTextView.setOnClickListener(onFullNameClickListener)
         subtitleTextView.setOnClickListener(onFullNameClickListener)
@@ -203,7 +203,7 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
         }
         // Starts with the user's large image path; a newly picked photo replaces it later through
         // Picasso.
-        AppUtil.loadImage(this, profileCircleImageView, viewModel.user.imageLgPath, 0, null)
+        AppUtil.loadImage(this, profileCircleImageView, viewModel.getUser().imageLgPath, 0, null)
 
         // Style plus button
         val size = AppUtil.dpToPixel(16f)
@@ -400,17 +400,17 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
         val prefs = getSharedPreferences("prilatia.net.optixapp.workup", MODE_PRIVATE)
 
         // Take the latest stored image paths for the returned user
-        viewModel.user.imageLgPath = prefs.getString("auth_imageLgPath", viewModel.user.imageLgPath)
-        viewModel.user.imageXLgPath = prefs.getString("auth_imageXLgPath", viewModel.user.imageXLgPath)
+        viewModel.getUser().imageLgPath = prefs.getString("auth_imageLgPath", viewModel.getUser().imageLgPath)
+        viewModel.getUser().imageXLgPath = prefs.getString("auth_imageXLgPath", viewModel.getUser().imageXLgPath)
 
         return Intent().apply {
-            putExtra("user", viewModel.user)
+            putExtra("user", viewModel.getUser())
             // Both flags are only ever added as true; when nothing changed, the extra is simply
             // absent.
             if(photoImageFile != null) {
                 putExtra("profileImageChanged", true)
             }
-            if (viewModel.hasChanged) {
+            if (viewModel.getHasChanged()) {
                 putExtra("HasChanged", true)
             }
         }
@@ -660,12 +660,12 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
     }
 
     /**
-     * Refreshes the header title from viewModel.user and then rebuilds the whole list from the new
+     * Refreshes the header title from viewModel.getUser() and then rebuilds the whole list from the new
      * profile info.
      */
     override fun updatedUserInfo(profileInfo: MyProfileViewModel.ProfileInfo) {
         val titleTextView = findViewById<TextView>(R.id.titleTextView)
-        titleTextView.text = viewModel.user.fullName
+        titleTextView.text = viewModel.getUser().fullName
 
         updateUserDetailListView(profileInfo)
     }
@@ -712,18 +712,18 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
                     fragmentManager.createRadioListDialog(
                             option.property.label,
                             option.property.description,
-                            option.property.optionList,
-                            option.property.selectedValueIndex.toString(),
+                            option.property.getOptionList(),
+                            option.property.getSelectedValueIndex().toString(),
                             propertyId)
                 }
                 "multiple" -> {
                     fragmentManager.createSelectionListDialog(
                             option.property.label,
                             option.property.description,
-                            option.property.optionList,
-                            option.property.selectedValueIndexes,
+                            option.property.getOptionList(),
+                            option.property.getSelectedValueIndexes(),
                             propertyId,
-                            !option.property.isRequired)
+                            !option.property.isRequired())
                 }
                 else -> {
                     fragmentManager.createCustomPropertyTextInputDialog(
@@ -731,10 +731,10 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
                             option.property.description,
                             curValue,
                             propertyId,
-                            !option.property.isRequired,
+                            !option.property.isRequired(),
                             hidePlaceholder,
-                            option.property.textInputType,
-                            option.property.singleLineMode,
+                            option.property.getTextInputType(),
+                            option.property.getSingleLineMode(),
                             option.property.rules
                     )
                 }

@@ -195,6 +195,7 @@ class MyProfileViewModel(private val app: PrilatiaApplication,
         // dialog stays open.
         when (valuesList.isEmpty()) {
             true -> return
+            false -> {}
         }
 
         //Show the loading spinner

@@ -11,8 +11,8 @@ class NonScrollableOnFocusedLinearLayoutManager(context: Context?, orientation: 
     /**
      * Returning true consumes the focus request, so a focused child never scrolls the list.
      */
-    override fun onRequestChildFocus(parent: RecyclerView?, state: RecyclerView.State?, child: View?, focused: View?): Boolean = true
+    override fun onRequestChildFocus(parent: RecyclerView, state: RecyclerView.State, child: View, focused: View?): Boolean = true
 
-    override fun onRequestChildFocus(parent: RecyclerView?, child: View?, focused: View?): Boolean = true
+    override fun onRequestChildFocus(parent: RecyclerView, child: View, focused: View?): Boolean = true
 
 }

@@ -65,7 +65,7 @@ fun <T> Flowable<T>.notBefore(time: Long, unit: TimeUnit): Flowable<T> {
     }
 }
 
-fun <T> Single<RetrofitResponse<T>>.unwrap(): Single<T> {
+fun <T : Any> Single<RetrofitResponse<T>>.unwrap(): Single<T> {
     return this.map { (status, value) ->
         if (!status.isSuccess()) throw VolleyNetworkException(status.code, status.message, "")
         value

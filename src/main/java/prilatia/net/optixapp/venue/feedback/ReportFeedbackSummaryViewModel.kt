@@ -112,7 +112,7 @@ constructor(private val app: PrilatiaApplication, private val repository: VenueR
 
         val pictureFile = if (currentPhotoPath != null) { File(currentPhotoPath) } else null
 
-        disposable.add(repository.getSelectedLocationId()
+        disposable.add(repository.selectedLocationId
                 .flatMap { repository.reportIssue(myIssue, it, selectedWorkspaceId, noteAttachment, pictureFile) }
                 .subscribe({
                     view?.setRefreshing(false, false, true)

@@ -77,9 +77,9 @@ class WrongLocationBottomFragment : ScrollableBottomFragment() {
         venueLocation?.also {venueLocationNotNull ->
           dismiss()
           it.switchVenueLocation(
-            venueId = venueLocationNotNull.venueId,
-            buildingId = venueLocationNotNull.locationId,
-            wrongLocationSwitched = true
+            venueLocationNotNull.venueId,
+            venueLocationNotNull.locationId,
+            true
           )
         }
 

@@ -154,9 +154,9 @@ class RoomBookingConfirmationViewModel(
         .subscribe({
           // Only the first created booking is passed to the view.
           view?.onBookingCreated(it.first())
-          view?.showRefreshing(false, success = true)
+          view?.showRefreshing(false, true)
         }, {
-          view?.showRefreshing(false, success = false)
+          view?.showRefreshing(false, false)
           view?.showError(it)
         }))
   }

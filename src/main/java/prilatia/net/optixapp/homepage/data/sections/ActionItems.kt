@@ -31,7 +31,7 @@ private val largeIconsMap = mapOf(
  */
 fun List<HomeScreenQuery.Item>.toActionsList(
     canvases: List<CanvasInfoQuery.AppCanvase>,
-    linkParser: (String) -> Pair<String?, String>? = ::androidClientIdAndIdentificationParser
+    linkParser: (String) -> Pair<String, String>? = String::androidClientIdAndIdentificationParser
 ): List<ActionItemUIModel> = mapNotNull { action ->
     when (action.type()) {
         // Check-in carries no title, link or icon from the query item.
@@ -39,10 +39,10 @@ fun List<HomeScreenQuery.Item>.toActionsList(
         ContentGroupItemActionTypes.BOOK_ROOM,
         ContentGroupItemActionTypes.BOOK_DESK,
         ContentGroupItemActionTypes.BOOK_MEETING -> ActionItemUIModel.Action(
-            text = action.title() ?: "",
+            title = action.title() ?: "",
             linkTarget = action.link_target(),
-            iconRes = iconsMap[action.type()] ?: 0,
-            iconLargeRes = largeIconsMap[action.type()] ?: 0
+            icon = iconsMap[action.type()] ?: 0,
+            iconLarge = largeIconsMap[action.type()] ?: 0
         )
         // A canvas action is kept only when its link target matches one of the given app canvases;
         // otherwise it is dropped.
@@ -54,9 +54,9 @@ fun List<HomeScreenQuery.Item>.toActionsList(
                 ActionItemUIModel.CanvasAction(
                     Canvas(
                         url = canvase.url(),
-                        name = canvase.title()
+                        title = canvase.title()
                     ),
-                    backgroundImageUrl = action.image().asHttpUrl()
+                    image = action.image().asHttpUrl()
                 )
             } else null
         }

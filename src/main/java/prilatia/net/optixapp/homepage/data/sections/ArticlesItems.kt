@@ -12,7 +12,7 @@ fun List<HomeScreenQuery.Item1>.toArticlesList(): List<ArticleItemUIModel> {
             title = it.title() ?: "",
             description = it.description(),
             image = it.image(),
-            link = it.url(),
+            url = it.url(),
             linkTarget = it.link_target()
         )
     }

@@ -34,21 +34,21 @@ fun List<HomeScreenQuery.Item2>.toAvailabilityList(): List<WorkspaceItem> {
         // Name and type both take the resource title; a non-numeric resource id gives a null
         // server id.
         val availabilityModel = ResourceAvailability(
-            id = resource.booking_group_id(),
-            serverId = resource.resource_id().toIntOrNull(),
-            name = resource.title(),
-            type = resource.title(),
-            times = ResourceAvailability.Times(
+            groupId = resource.booking_group_id(),
+            _wsId = resource.resource_id().toIntOrNull(),
+            _name = resource.title(),
+            _title = resource.title(),
+            _times = ResourceAvailability.Times(
                 start = availability.start().toDate(),
                 end = availability.end().toDate()
             ),
-            images = resource.picture().toImage(),
-            deskId = 0, //TODO add deskId to the query
+            _image = resource.picture().toImage(),
+            availableWorkspacesCount = 0, //TODO add deskId to the query
             null,
-            minimumBooking = resource.minimum_booking()?.toFloat(),
+            minimumBookingInHours = resource.minimum_booking()?.toFloat(),
             maximumBooking = resource.maximum_booking()?.toFloat(),
-            allowFullDay = resource.fullday_booking(),
-            daysRange = resource.max_future_days(),
+            availableAllDay = resource.fullday_booking(),
+            maxFutureDays = resource.max_future_days(),
             capacity = resource.capacity(),
             description = resource.description()
         )

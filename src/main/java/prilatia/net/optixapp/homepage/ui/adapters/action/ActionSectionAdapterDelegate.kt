@@ -43,7 +43,7 @@ class ActionSectionAdapterDelegate
 
   // Assumes every holder came from onCreateViewHolder here; the cast fails for any other
   // ViewHolder type.
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: List<Any>) {
     (holder as ActionItemViewHolder).bind(items[position], isSingleItem(), onClickListener)
 
     if (items.size == 2) {

@@ -37,7 +37,7 @@ class ArticleSectionAdapterDelegate(
    * Assumes the holder came from this delegate's onCreateViewHolder; any other type makes the cast
    * throw.
    */
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: List<Any>) {
     (holder as ArticleViewHolder).bind(items[position], clickListener)
   }
 

@@ -62,7 +62,7 @@ class CanvasSectionAdapterDelegate(private val section: CanvasSection, private v
 
         fun bind(canvas : CanvasSectionItem) {
             if (isHttpUrl(canvas.url)) {
-                val url =  appendUri(canvas.url, authManager.accessToken(), locationId)
+                val url =  canvas.url.appendUri(authManager.accessToken(), locationId)
                 webView.loadUrl(url)
             } else {
                 Toast.makeText(itemView.context, R.string.CustomExtension_invalid_url, Toast.LENGTH_LONG).show()
@@ -71,7 +71,7 @@ class CanvasSectionAdapterDelegate(private val section: CanvasSection, private v
 
         private fun setWebViewSize(height: Int) {
             val layoutParams = webView.layoutParams
-            layoutParams.height = AppUtil.dpToPixel(height)
+            layoutParams.height = AppUtil.dpToPixel(height.toFloat())
             webView.layoutParams = layoutParams
         }
 

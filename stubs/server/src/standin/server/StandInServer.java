@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the app's backend, for running the app here (the real servers can't be reached).
+ * One process: the JDK's HttpServer and Gson, with in-memory state loaded from stubs/server/seed.json.
+ * Each of the app's hosts is served under a path prefix named after the host, so the app's one server
+ * setting only has to turn "https://<host>/..." into "http://127.0.0.1:<port>/<host>/..." (see README-server.md):
+ *   https://service.example/api/...        (Volley, api/APIService)        -> /service.example/api/...
+ *   https://app.workspace.example/api/...  (Retrofit, NetworkModule)       -> /app.workspace.example/api/...
+ *   https://api.workspace.example/graphql  (Apollo, NetworkModule)         -> /api.workspace.example/graphql
+ * Paths without a host segment (/api/..., /graphql) are served the same way. Replies use the app's envelope
+ * {"status":{"code","message"},"response":...}; an API error is HTTP 200 with the error code in "status",
+ * which is what APIService and PlainJsonResponseConverter read. Images (/files/...) and web pages (/pages/...)
+ * that the seed names are generated here.
+ */
+package standin.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StandInServer {
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private final HttpServer http;
+    final State state;
+    private final List<Route> routes = new ArrayList<>();
+
+    /** Starts the server on the port (0 = any free port) with the state from the default seed file. */
+    public static StandInServer start(int port) throws IOException {
+        return start(port, defaultSeed());
+    }
+
+    public static StandInServer start(int port, File seed) throws IOException {
+        return new StandInServer(port, State.load(seed));
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        File seed = args.length > 1 ? new File(args[1]) : defaultSeed();
+        StandInServer server = start(port, seed);
+        System.out.println("Stand-in server at " + server.baseUrl() + "  (seed " + seed.getPath() + ")");
+    }
+
+    private StandInServer(int port, State state) throws IOException {
+        this.state = state;
+        Api.register(this);
+        GraphQl.register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
+    public String resetCodeFor(String email) {
+        return state.resetCodes.get(email.toLowerCase());
+    }
+
+    static File defaultSeed() {
+        String prop = System.getProperty("standin.seed");
+        if (prop != null) return new File(prop);
+        for (String p : new String[]{"stubs/server/seed.json", "seed.json", "../stubs/server/seed.json"}) {
+            File f = new File(p);
+            if (f.isFile()) return f;
+        }
+        return new File("stubs/server/seed.json");
+    }
+
+    // ---------------------------------------------------------------- routing
+
+    interface Handler {
+        JsonElement handle(Req r);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+        final boolean raw;
+
+        Route(String method, String path, Handler handler, boolean raw) {
+            this.method = method;
+            this.pattern = Pattern.compile(path.replaceAll("\\{[a-z]+\\}", "([^/]+)"));
+            this.handler = handler;
+            this.raw = raw;
+        }
+    }
+
+    /** An endpoint whose answer is wrapped in the envelope. method "*" takes GET and POST. */
+    void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler, false));
+    }
+
+    /** An endpoint that answers its JSON as it is (GraphQL). */
+    void rawRoute(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler, true));
+    }
+
+    /** An error the app reads from the envelope: status.code/message and response.message. */
+    static final class ApiError extends RuntimeException {
+        final int code;
+        final String detail;
+
+        ApiError(int code, String message, String detail) {
+            super(message);
+            this.code = code;
+            this.detail = detail;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String rawPath = ex.getRequestURI().getRawPath();
+            List<String> segs = new ArrayList<>();
+            for (String s : rawPath.split("/")) if (!s.isEmpty()) segs.add(URLDecoder.decode(s, "UTF-8"));
+            if (!segs.isEmpty() && segs.get(0).contains(".")) segs.remove(0); // host prefix
+            String base = "http://" + hostHeader(ex);
+            if (!segs.isEmpty() && (segs.get(0).equals("files") || segs.get(0).equals("pages"))) {
+                Assets.serve(ex, segs, base);
+                return;
+            }
+            if (!segs.isEmpty() && segs.get(0).equals("api")) segs.remove(0);
+            String path = String.join("/", segs);
+            Req req = new Req(ex, path, base, state);
+            for (Route route : routes) {
+                if (!route.method.equals("*") && !route.method.equals(req.method)) continue;
+                Matcher m = route.pattern.matcher(path);
+                if (!m.matches()) continue;
+                req.groups = new String[m.groupCount()];
+                for (int i = 0; i < m.groupCount(); i++) req.groups[i] = m.group(i + 1);
+                log(req, path);
+                if (route.raw) {
+                    sendJson(ex, 200, route.handler.handle(req), base);
+                    return;
+                }
+                JsonElement payload;
+                try {
+                    synchronized (state) {
+                        payload = route.handler.handle(req);
+                    }
+                } catch (ApiError e) {
+                    sendJson(ex, 200, envelope(e.code, e.getMessage(), message(e.detail)), base);
+                    return;
+                }
+                sendJson(ex, 200, envelope(200, "OK", payload == null ? JsonNull.INSTANCE : payload), base);
+                return;
+            }
+            System.err.println("[stand-in] no endpoint for " + req.method + " " + rawPath + "?" + ex.getRequestURI().getRawQuery());
+            sendJson(ex, 404, envelope(404, "Not Found", message("No endpoint " + path)), base);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sendJson(ex, 500, envelope(500, "Server Error", message(String.valueOf(e))), "");
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void log(Req req, String path) {
+        if (Boolean.getBoolean("standin.quiet")) return;
+        System.out.println("[stand-in] " + req.method + " " + path + " " + req.params.keySet()
+                + (req.user != null ? " user=" + req.user.get("user_id").getAsInt() : ""));
+    }
+
+    private static String hostHeader(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Host");
+        return h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
+    }
+
+    static JsonObject envelope(int code, String message, JsonElement response) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("message", message);
+        JsonObject o = new JsonObject();
+        o.add("status", status);
+        o.add("response", response);
+        return o;
+    }
+
+    static JsonObject message(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", text == null ? "" : text);
+        return o;
+    }
+
+    private static void sendJson(HttpExchange ex, int httpCode, JsonElement body, String base) throws IOException {
+        String text = GSON.toJson(body).replace("{base}", base);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(httpCode, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- request
+
+    /** One call: its parameters from the query string, a form body or a JSON body, and the caller's user. */
+    static final class Req {
+        final String method;
+        final String path;
+        final String base;
+        final Map<String, String> params = new LinkedHashMap<>();
+        JsonObject json;
+        final String body;
+        final String token;
+        final JsonObject user;
+        String[] groups = new String[0];
+
+        Req(HttpExchange ex, String path, String base, State state) throws IOException {
+            this.method = ex.getRequestMethod().toUpperCase();
+            this.path = path;
+            this.base = base;
+            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            this.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.contains("json") || body.trim().startsWith("{")) {
+                try {
+                    JsonElement e = new JsonParser().parse(body);
+                    if (e.isJsonObject()) {
+                        json = e.getAsJsonObject();
+                        for (Map.Entry<String, JsonElement> en : json.entrySet()) {
+                            if (en.getValue().isJsonPrimitive()) params.put(en.getKey(), en.getValue().getAsString());
+                        }
+                    }
+                } catch (RuntimeException ignored) {
+                    // not JSON after all
+                }
+            } else if (type.contains("x-www-form-urlencoded")) {
+                parseQuery(body, params);
+            }
+            String t = ex.getRequestHeaders().getFirst("access_token");
+            this.token = t == null ? "" : t;
+            this.user = state.userForToken(token);
+        }
+
+        private static void parseQuery(String q, Map<String, String> into) {
+            if (q == null || q.isEmpty()) return;
+            for (String pair : q.split("&")) {
+                if (pair.isEmpty()) continue;
+                int i = pair.indexOf('=');
+                try {
+                    String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+                    String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                    into.put(k, v);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        String param(String key) {
+            return params.get(key);
+        }
+
+        String param(String key, String def) {
+            String v = params.get(key);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        int intParam(String key, int def) {
+            String v = params.get(key);
+            if (v == null || v.isEmpty()) return def;
+            try {
+                return (int) Double.parseDouble(v);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        String required(String key) {
+            String v = params.get(key);
+            if (v == null || v.trim().isEmpty()) throw new ApiError(400, "Bad Request", "The field " + key + " is required.");
+            return v.trim();
+        }
+
+        /** A list parameter in any of the app's forms: key[1]=a&key[2]=b (Volley), key[0]=a (Retrofit), a JSON array. */
+        List<String> list(String key) {
+            List<String> out = new ArrayList<>();
+            if (json != null && json.has(key) && json.get(key).isJsonArray()) {
+                for (JsonElement e : json.getAsJsonArray(key)) out.add(e.getAsString());
+                return out;
+            }
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getKey().startsWith(key + "[")) out.add(e.getValue());
+            }
+            return out;
+        }
+
+        /** Scope names from ?scope=a,b,c. */
+        boolean scope(String name) {
+            String s = params.get("scope");
+            if (s == null) return false;
+            for (String part : s.split(",")) if (part.trim().equals(name)) return true;
+            return false;
+        }
+
+        JsonObject signedIn() {
+            if (user == null) throw new ApiError(401, "Unauthorized", "Please sign in again.");
+            return user;
+        }
+
+        int groupInt(int i) {
+            try {
+                return Integer.parseInt(groups[i]);
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, "Bad Request", "Not a number: " + groups[i]);
+            }
+        }
+    }
+}
