@@ -39,6 +39,7 @@ import prilatia.net.optixapp.api.MultiPartVolley.VolleyMultipartRequest;
 import prilatia.net.optixapp.logging.Logger;
 import prilatia.net.optixapp.logging.LoggerFactory;
 import prilatia.net.optixapp.utilities.AppUtil;
+import prilatia.net.optixapp.venueSettings.Constants;
 
 public class APIService {
     private static final int MAX_RETRY = 2;
@@ -107,7 +108,7 @@ public class APIService {
     }
     //_params: can be null
     public String requestJson(@NonNull HttpMethod method, @NonNull String path, @Nullable Map<String, Object> _params, @NonNull final APIResponse callback, @Nullable final Context context, final boolean appendTimezoneOffset){
-        String completeUrl = "https://service.example/api/" + path;
+        String completeUrl = Constants.serverUrl("https://service.example/api/") + path;
         JSONObject params = null;
         if(_params != null){
             params = new JSONObject(_params);

@@ -49,6 +49,7 @@ import prilatia.net.optixapp.utilities.ImageLoader;
 import prilatia.net.optixapp.venue.VenueManager;
 import prilatia.net.optixapp.venue.venueLocation.OperationHourDeserializer;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
+import prilatia.net.optixapp.venueSettings.Constants;
 
 /**
  * Wires the HTTP stack: one plain OkHttpClient for REST and images, and a "withHeaders" client
@@ -60,7 +61,7 @@ public class NetworkModule {
   @Provides @Singleton
   public ApolloClient provideApollo(@Named("withHeaders") OkHttpClient okHttpClient) {
     return ApolloClient.builder()
-        .serverUrl("https://api.workspace.example/graphql")
+        .serverUrl(Constants.serverUrl("https://api.workspace.example/graphql"))
         .okHttpClient(okHttpClient)
         .build();
   }
@@ -69,7 +70,7 @@ public class NetworkModule {
   public Retrofit provideRetrofit(OkHttpClient client,
       Gson gson) {
     return new Retrofit.Builder()
-        .baseUrl("https://app.workspace.example/api/")
+        .baseUrl(Constants.serverUrl("https://app.workspace.example/api/"))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(client)

@@ -24,6 +24,7 @@ import prilatia.net.optixapp.utilities.Optional
 import prilatia.net.optixapp.utilities.rx.withDefaultThreading
 import prilatia.net.optixapp.venue.VenueRepository
 import prilatia.net.optixapp.widgets.OptixWebViewFragment
+import prilatia.net.optixapp.venueSettings.Constants
 import timber.log.Timber
 
 class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.JavascriptFuncCallback {
@@ -54,7 +55,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
             return
         }
         // The OAuth state carries the venue id and the provider name
-        val webviewFragment = OptixWebViewFragment.instance("$OAUTH_URL${venueRepo.getVenueId()}:${requestCode.second}")
+        val webviewFragment = OptixWebViewFragment.instance(Constants.serverUrl("$OAUTH_URL${venueRepo.getVenueId()}:${requestCode.second}"))
 
         supportFragmentManager
                 .beginTransaction()

@@ -9,4 +9,15 @@ public final class Constants {
      * Minutes; time values are snapped to multiples of this, e.g. 15 gives :00, :15, :30, :45.
      */
     public static final int TIME_SNAP_INTERVAL = 15;
+
+    /**
+     * Every server address the app names goes through here. With the system property
+     * "optix.server" set (e.g. http://127.0.0.1:8089), "https://host/path" becomes
+     * "http://127.0.0.1:8089/host/path", so that one setting points all of them at a server on this
+     * machine; without it the address stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("optix.server");
+        return server == null ? url : server + "/" + url.replaceFirst("^https?://", "");
+    }
 }

@@ -12,6 +12,7 @@ import prilatia.net.optixapp.activities.GenericActivity
 import prilatia.net.optixapp.api.APIAuthService
 import prilatia.net.optixapp.utilities.trimUnderscore
 import prilatia.net.optixapp.widgets.OptixWebViewFragment
+import prilatia.net.optixapp.venueSettings.Constants
 
 class SpreedlyWebViewActivity : GenericActivity() {
 
@@ -70,7 +71,7 @@ class SpreedlyWebViewActivity : GenericActivity() {
         // A missing type extra yields the text "type=null".
         val typeParameter = "&" + "type" + "=" + type
 
-        return SPREEDLY_FORM_URL + accessTokenParameter + idParameter + venueIdParameter + typeParameter
+        return Constants.serverUrl(SPREEDLY_FORM_URL) + accessTokenParameter + idParameter + venueIdParameter + typeParameter
     }
 
     private fun setTitle(intent: Intent) {
