@@ -25,6 +25,8 @@ import javax.imageio.ImageIO;
 
 final class Assets {
     private static final Map<String, byte[]> PNG_CACHE = new ConcurrentHashMap<>();
+    /** Pictures sent by the app (a photo in a post), by file name without extension. */
+    private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
 
     private Assets() {
     }
@@ -32,6 +34,11 @@ final class Assets {
     static void serve(HttpExchange ex, List<String> segs, String base) throws IOException {
         String name = segs.size() > 1 ? segs.get(segs.size() - 1) : "index";
         if (segs.get(0).equals("files")) {
+            byte[] upload = UPLOADS.get(name.replaceAll("\\.png$", ""));
+            if (upload != null) {
+                send(ex, upload.length > 1 && upload[0] == (byte) 0xFF ? "image/jpeg" : "image/png", upload);
+                return;
+            }
             byte[] png = PNG_CACHE.computeIfAbsent(name, Assets::draw);
             send(ex, "image/png", png);
         } else {
@@ -42,6 +49,10 @@ final class Assets {
                     + ".</p></body></html>";
             send(ex, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    static void upload(String name, byte[] bytes) {
+        UPLOADS.put(name, bytes);
     }
 
     private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +44,7 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final HttpServer http;
+    private final ExecutorService pool;
     final State state;
     private final List<Route> routes = new ArrayList<>();
 
@@ -60,14 +62,22 @@ public final class StandInServer {
         File seed = args.length > 1 ? new File(args[1]) : defaultSeed();
         StandInServer server = start(port, seed);
         System.out.println("Stand-in server at " + server.baseUrl() + "  (seed " + seed.getPath() + ")");
+        // The server's dispatcher thread keeps the process running until it is killed.
     }
 
     private StandInServer(int port, State state) throws IOException {
         this.state = state;
         Api.register(this);
+        Feed.register(this);
+        Community.register(this);
         GraphQl.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(8));
+        pool = Executors.newFixedThreadPool(8, job -> {
+            Thread t = new Thread(job, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -82,6 +92,7 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdownNow();
     }
 
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */

@@ -37,6 +37,11 @@ final class State {
     final List<JsonObject> posts = new ArrayList<>();
     final List<JsonObject> comments = new ArrayList<>();
     final List<JsonObject> articles = new ArrayList<>();
+    final List<JsonObject> checkins = new ArrayList<>();
+    final List<JsonObject> messages = new ArrayList<>();
+    final List<JsonObject> surveyAnswers = new ArrayList<>();
+    /** user id -> last presence/store report. */
+    final Map<Integer, JsonObject> presenceReports = new java.util.concurrent.ConcurrentHashMap<>();
     final List<JsonObject> canvases = new ArrayList<>();
 
     /** access token -> user id; issued by auth/login/. */
@@ -68,6 +73,8 @@ final class State {
         fill(posts, seed, "posts");
         fill(comments, seed, "comments");
         fill(articles, seed, "articles");
+        fill(checkins, seed, "checkins");
+        fill(messages, seed, "messages");
         fill(canvases, seed, "canvases");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
@@ -78,6 +85,11 @@ final class State {
         }
         for (JsonObject p : posts) p.addProperty("created", startedAt - 3600L * p.get("created_ago_hours").getAsLong());
         for (JsonObject c : comments) c.addProperty("created", startedAt - 3600L * c.get("created_ago_hours").getAsLong());
+        for (JsonObject m : messages) m.addProperty("created", startedAt - 60L * m.get("created_ago_minutes").getAsLong());
+        for (JsonObject c : checkins) {
+            c.addProperty("check_in_timestamp", startedAt - 60L * c.get("checked_in_minutes_ago").getAsLong());
+            c.addProperty("check_out_timestamp", 0);
+        }
     }
 
     static State load(File seed) throws IOException {

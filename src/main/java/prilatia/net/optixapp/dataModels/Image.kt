@@ -33,6 +33,8 @@ data class Image(
     val thumb: String?
         get() = thumbnail
 
+    fun hasMedium(): Boolean = !medium.isNullOrEmpty()
+
     /**
      * Reads the sizes from the image object. Where the server has no image it sends something
      * else than an object (false, "" or []), which gives no Image (null) instead of failing the

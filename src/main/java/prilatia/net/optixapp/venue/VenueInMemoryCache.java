@@ -50,7 +50,7 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
             public Optional<Venue> call() throws Exception {
                 return inMemoryVenue;
             }
-        }).compose(InMemoryCache.<Venue>filterStaleObjects());
+        }).compose(this.<Venue>filterStaleObjects());
     }
 
     @Override
@@ -68,14 +68,14 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
             public Optional<List<Workspace>> call() throws Exception {
                 return inMemoryWorkspaces;
             }
-        }).compose(InMemoryCache.<List<Workspace>>filterStaleObjects());
+        }).compose(this.<List<Workspace>>filterStaleObjects());
     }
 
     @Override
     public void saveWorkspaces(List<Workspace> workspaces) {
         // Copies the list so later changes by the caller do not alter the cached or mirrored list;
         // both share this one copy.
-        final List<Workspace> args = new ArrayList<>(workspaces);
+        final ArrayList<Workspace> args = new ArrayList<>(workspaces);
         inMemoryWorkspaces.setObject(args);
         APIVenueService.workspaces = args;
     }
@@ -94,7 +94,7 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
                     return inMemoryRooms;
                 }
             }
-        }).compose(InMemoryCache.<List<Workspace>>filterStaleObjects());
+        }).compose(this.<List<Workspace>>filterStaleObjects());
     }
 
     @Override
@@ -115,7 +115,7 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
             public Optional<List<VenueLocation>> call() throws Exception {
                 return inMemoryLocation;
             }
-        }).compose(InMemoryCache.<List<VenueLocation>>filterStaleObjects());
+        }).compose(this.<List<VenueLocation>>filterStaleObjects());
     }
 
     @Override
@@ -128,7 +128,7 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
     @Override
     public void saveVenueLocations(List<VenueLocation> venueLocations) {
 
-        List<VenueLocation> venueLocations1 = new ArrayList<>(venueLocations);
+        ArrayList<VenueLocation> venueLocations1 = new ArrayList<>(venueLocations);
         inMemoryLocation.setObject(venueLocations1);
         APIVenueService.venueLocations = venueLocations1;
     }
@@ -145,7 +145,7 @@ class VenueInMemoryCache extends InMemoryCache implements VenueLocalDataStore {
                     return inMemoryRoomFilter;
                 }
             }
-        }).compose(InMemoryCache.<FilterSettings>filterStaleObjects());
+        }).compose(this.<FilterSettings>filterStaleObjects());
     }
 
     @Override

@@ -168,8 +168,8 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
             public void onClick(View view) {
                 //If cost has changed
                 if (viewModel.getNewValidatedCost() != null &&
-                        !TextUtils.equals(AppUtil.formatCurrency(viewModel.getBookingInfo().costTotal),
-                                AppUtil.formatCurrency(viewModel.getNewValidatedCost().total))) {
+                        AppUtil.formatCurrency(viewModel.getBookingInfo().costTotal) !=
+                                AppUtil.formatCurrency(viewModel.getNewValidatedCost().total)) {
 
                     String message = "Total booking cost will change from "+AppUtil.formatCurrency(APIVenueService.venue.currencySymbol,viewModel.getBookingInfo().costTotal)+" to "+AppUtil.formatCurrency(APIVenueService.venue.currencySymbol,viewModel.getNewValidatedCost().total)+".";
 

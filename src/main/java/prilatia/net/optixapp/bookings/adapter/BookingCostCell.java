@@ -209,7 +209,7 @@ public class BookingCostCell {
     static BookingCostCell buildRateRow(final Context context, final BookingCost cost, final MemberPlan plan) {
         String title = context.getString(R.string.planSelection_rate);
         String subtitle = "";
-        float unitPrice = BookingCostUtil.getUnitPrice(cost, plan);
+        String unitPrice = BookingCostUtil.getUnitPrice(cost, plan);
         String unitString = BookingCostUtil.getUnitString(context, cost, plan);
 
         boolean selectable = false;
@@ -271,7 +271,7 @@ public class BookingCostCell {
 
     static BookingCostCell buildOverageRow(final Context context, final BookingCost cost, final MemberPlan plan) {
         // NOTE: This is overage in a plan
-        final float unitPrice = BookingCostUtil.getUnitPrice(cost, plan);
+        final String unitPrice = BookingCostUtil.getUnitPrice(cost, plan);
         final String unitString = BookingCostUtil.getUnitString(context, cost, plan);
         final String title = context.getString(R.string.planSelection_plan_over_usage);
         // The overage row shows the booking subtotal, in red.

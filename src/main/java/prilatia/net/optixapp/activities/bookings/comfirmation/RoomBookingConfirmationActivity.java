@@ -54,6 +54,8 @@ import prilatia.net.optixapp.bookings.model.BookingPaymentMethod;
 import prilatia.net.optixapp.bookings.model.BookingSpecExpiredException;
 import prilatia.net.optixapp.dataModels.BookingCost;
 import prilatia.net.optixapp.dataModels.BookingInfo;
+import prilatia.net.optixapp.dataModels.Invoice;
+import prilatia.net.optixapp.dataModels.MemberPlan;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.dataModels.exceptions.VolleyNetworkException;
@@ -297,8 +299,8 @@ public class RoomBookingConfirmationActivity extends GenericActivity
       }
     } else if (requestCode == PLAN_SELECTION_RESULT_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        String plan = PlanSelectionActivity.getSelectedPlan(data);
-        String invoiceType = PlanSelectionActivity.getSelectedInvoiceType(data);
+        MemberPlan plan = PlanSelectionActivity.getSelectedPlan(data);
+        Invoice.Type invoiceType = PlanSelectionActivity.getSelectedInvoiceType(data);
         // A new plan changes the cost, so the booking is validated again and the total row is
         // redrawn at once, before the validation result arrives.
         BookingPaymentMethod selectedBookingPaymentMethod = BookingPaymentMethod.of(plan, invoiceType);

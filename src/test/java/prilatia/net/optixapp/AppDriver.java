@@ -1,0 +1,117 @@
+package prilatia.net.optixapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs the app as its host would here: the stand-in server on this machine, the app's one setting
+ * (optix.server) pointed at it, and each activity the app starts launched in turn by Robolectric.
+ */
+public final class AppDriver {
+    private static StandInServer server;
+
+    private AppDriver() {}
+
+    /** Starts the stand-in server once for the JVM and points the app at it. */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                System.setProperty("standin.quiet", "true");
+                server = StandInServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("optix.server", "http://127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /** Launches the activity, then follows the screens the app starts until it settles. */
+    public static Activity launch(Class<? extends Activity> type, Intent intent) {
+        server();
+        Activity current = Robolectric.buildActivity(type, intent).setup().get();
+        return settle(current);
+    }
+
+    /**
+     * Lets the app's background calls and the main looper run; whenever the app starts another
+     * activity, that one is created and becomes the current screen. Returns the last screen once
+     * nothing has changed for a while.
+     */
+    public static Activity settle(Activity current) {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20_000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 2_500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    current = Robolectric.buildActivity(type, next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return current;
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
