@@ -203,7 +203,7 @@ final class GraphQl {
         for (JsonObject b : st.bookings) {
             JsonObject ws = st.workspace(num(b, "ws_id", -1));
             if (ws == null || num(ws, "location_id", -1) != locationId) continue;
-            if (b.has("cancelled") && b.get("cancelled").getAsBoolean()) continue;
+            if (num(b, "status", Bookings.ACTIVE) == Bookings.CANCELLED) continue;
             if (b.get("check_out").getAsLong() < now) continue;
             boolean invited = false;
             if (b.has("participants")) for (JsonElement p : b.getAsJsonArray("participants")) invited |= p.getAsInt() == uid;
@@ -238,19 +238,41 @@ final class GraphQl {
         owner.addProperty("user_id", String.valueOf(num(b, "user_id", -1)));
         o.add("user", owner);
         JsonObject cost = typed("BookingCost");
-        double hours = (b.get("check_out").getAsLong() - b.get("check_in").getAsLong()) / 3600.0;
-        cost.addProperty("total_amount", Math.round(hours * ws.get("price_hour").getAsDouble() * 100) / 100.0);
-        cost.addProperty("tax_rate", 23.0);
+        JsonObject listed = Bookings.bookingJson(st, b, null);
+        cost.addProperty("total_amount", listed.get("total").getAsDouble());
+        cost.addProperty("tax_rate", Bookings.TAX_PERCENT);
         o.add("cost", cost);
-        o.add("plan_usage", new JsonArray());
-        o.add("online_meeting", new JsonArray());
+        JsonArray usage = new JsonArray();
+        JsonObject plan = b.has("plan_id") ? st.plan(b.get("plan_id").getAsInt()) : null;
+        if (plan != null) {
+            JsonObject pu = typed("BookingPlanUsage");
+            JsonObject pl = typed("Plan");
+            pl.addProperty("plan_id", String.valueOf(plan.get("plan_id").getAsInt()));
+            pl.addProperty("name", str(plan, "name"));
+            pl.addProperty("unit", str(plan, "unit"));
+            pl.addProperty("credit", str(plan, "credit"));
+            pu.add("plan", pl);
+            pu.addProperty("type", "MEMBER");
+            pu.addProperty("credit_used", (b.get("check_out").getAsLong() - b.get("check_in").getAsLong()) / 86400.0);
+            usage.add(pu);
+        }
+        o.add("plan_usage", usage);
+        JsonArray meetings = new JsonArray();
+        if (listed.get("online_meeting").isJsonObject()) {
+            JsonObject m = typed("OnlineMeeting");
+            for (java.util.Map.Entry<String, JsonElement> e : listed.getAsJsonObject("online_meeting").entrySet()) m.add(e.getKey(), e.getValue());
+            meetings.add(m);
+        }
+        o.add("online_meeting", meetings);
         JsonArray invitees = new JsonArray();
         if (b.has("participants")) {
             for (JsonElement p : b.getAsJsonArray("participants")) {
+                if (!p.getAsJsonPrimitive().isNumber()) continue; // a guest invited by e-mail
                 JsonObject pu = st.userById(p.getAsInt());
                 if (pu == null) continue;
                 JsonObject inv = typed("BookingInvitee");
-                inv.addProperty("status", b.has("rsvp_" + p.getAsInt()) ? str(b, "rsvp_" + p.getAsInt()) : "PENDING");
+                int rsvp = Bookings.rsvpOf(b, p.getAsInt());
+                inv.addProperty("status", rsvp == 2 ? "ATTENDING" : rsvp == 3 ? "NOT_ATTENDING" : rsvp == 4 ? "MAYBE" : "PENDING");
                 JsonObject iu = typed("User");
                 iu.addProperty("user_id", String.valueOf(p.getAsInt()));
                 iu.addProperty("name", str(pu, "name"));
@@ -312,23 +334,17 @@ final class GraphQl {
             if (hours == null || minute < hours[0] || minute + 60 > hours[1]) continue;
             long start = t.toEpochSecond();
             long end = start + 3600;
-            if (!overlapsBooking(st, ws, start, end)) return new long[]{start, end};
+            if (Bookings.freeUnits(st, ws, start, end, null) > 0) return new long[]{start, end};
         }
         return null;
     }
 
-    private static boolean overlapsBooking(State st, JsonObject ws, long start, long end) {
-        for (JsonObject b : st.bookings) {
-            if (num(b, "ws_id", -1) != ws.get("ws_id").getAsInt()) continue;
-            if (b.has("cancelled") && b.get("cancelled").getAsBoolean()) continue;
-            if (b.get("check_in").getAsLong() < end && b.get("check_out").getAsLong() > start) return true;
-        }
-        return false;
-    }
-
-    /** Opening and closing minute of the location on that date, or null when closed. Seed weekday 0 is Monday. */
+    /**
+     * Opening and closing minute of the location on that date, or null when closed. "weekday" counts Monday 1 to
+     * Sunday 7, which OperationHourDeserializer turns into Calendar days by adding 1 (and 8 into SUNDAY).
+     */
     static int[] openingMinutes(JsonObject loc, LocalDate date) {
-        int weekday = date.getDayOfWeek().getValue() - 1;
+        int weekday = date.getDayOfWeek().getValue();
         for (JsonElement e : loc.getAsJsonArray("hours")) {
             JsonObject h = e.getAsJsonObject();
             if (h.get("weekday").getAsInt() != weekday) continue;

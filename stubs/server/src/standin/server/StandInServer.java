@@ -70,6 +70,11 @@ public final class StandInServer {
         Api.register(this);
         Feed.register(this);
         Community.register(this);
+        Account.register(this);
+        Bookings.register(this);
+        Billing.register(this);
+        Teams.register(this);
+        Venue.register(this);
         GraphQl.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(8, job -> {
@@ -142,6 +147,7 @@ public final class StandInServer {
 
     /** An error the app reads from the envelope: status.code/message and response.message. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         final String detail;
 
@@ -253,6 +259,12 @@ public final class StandInServer {
         final Map<String, String> params = new LinkedHashMap<>();
         JsonObject json;
         final String body;
+        /** The body as sent (a multipart upload is binary). */
+        final byte[] raw;
+        /** Parts of a multipart/form-data body, by field name. */
+        final Map<String, byte[]> parts = new LinkedHashMap<>();
+        /** Sent by the Retrofit client (its VersionInterceptor adds X-App-Version); Volley sends no such header. */
+        final boolean retrofit;
         final String token;
         final JsonObject user;
         String[] groups = new String[0];
@@ -262,9 +274,13 @@ public final class StandInServer {
             this.path = path;
             this.base = base;
             parseQuery(ex.getRequestURI().getRawQuery(), params);
-            this.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            this.raw = readAll(ex.getRequestBody());
+            this.body = new String(raw, StandardCharsets.UTF_8);
+            this.retrofit = ex.getRequestHeaders().getFirst("X-App-Version") != null;
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.contains("json") || body.trim().startsWith("{")) {
+            if (type.startsWith("multipart/")) {
+                parseMultipart(type);
+            } else if (type.contains("json") || body.trim().startsWith("{")) {
                 try {
                     JsonElement e = new JsonParser().parse(body);
                     if (e.isJsonObject()) {
@@ -282,6 +298,37 @@ public final class StandInServer {
             String t = ex.getRequestHeaders().getFirst("access_token");
             this.token = t == null ? "" : t;
             this.user = state.userForToken(token);
+        }
+
+        /** Splits a multipart body at its boundary; text parts also go into params. */
+        private void parseMultipart(String type) {
+            int b = type.indexOf("boundary=");
+            if (b < 0) return;
+            String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            String latin = new String(raw, StandardCharsets.ISO_8859_1); // one char per byte
+            String delim = new String(delimiter, StandardCharsets.ISO_8859_1);
+            int pos = latin.indexOf(delim);
+            while (pos >= 0) {
+                int start = pos + delim.length();
+                if (latin.startsWith("--", start)) break;
+                int next = latin.indexOf(delim, start);
+                if (next < 0) break;
+                String part = latin.substring(start, next);
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd > 0) {
+                    String headers = part.substring(0, headerEnd);
+                    Matcher nm = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                    if (nm.find()) {
+                        String content = part.substring(headerEnd + 4);
+                        if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+                        byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                        parts.put(nm.group(1), bytes);
+                        if (!headers.contains("filename=")) params.put(nm.group(1), new String(bytes, StandardCharsets.UTF_8));
+                    }
+                }
+                pos = next;
+            }
         }
 
         private static void parseQuery(String q, Map<String, String> into) {

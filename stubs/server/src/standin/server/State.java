@@ -40,6 +40,8 @@ final class State {
     final List<JsonObject> checkins = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
     final List<JsonObject> surveyAnswers = new ArrayList<>();
+    final List<JsonObject> issues = new ArrayList<>();
+    final List<JsonObject> beacons = new ArrayList<>();
     /** user id -> last presence/store report. */
     final Map<Integer, JsonObject> presenceReports = new java.util.concurrent.ConcurrentHashMap<>();
     final List<JsonObject> canvases = new ArrayList<>();
@@ -134,7 +136,7 @@ final class State {
         return e == null || e.isJsonNull() ? def : e.getAsInt();
     }
 
-    JsonObject userForToken(String token) {
+    synchronized JsonObject userForToken(String token) {
         Integer id = token == null ? null : tokens.get(token);
         return id == null ? null : userById(id);
     }
@@ -395,7 +397,7 @@ final class State {
     JsonObject memberPlanJson(JsonObject mp) {
         JsonObject p = plan(mp.get("plan_id").getAsInt());
         JsonObject o = p == null ? new JsonObject() : planJson(p);
-        for (String k : new String[]{"mp_id", "member_id", "start_timestamp", "end_timestamp", "status"}) o.add(k, mp.get(k));
+        for (String k : new String[]{"mp_id", "member_id", "start_timestamp", "end_timestamp", "status"}) if (mp.has(k)) o.add(k, mp.get(k));
         JsonObject usage = new JsonObject();
         usage.addProperty("used", num(mp, "used", 0));
         usage.addProperty("remaining", num(mp, "remaining", 0));
@@ -414,7 +416,7 @@ final class State {
 
     List<JsonObject> plansOfMember(int memberId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject mp : memberPlans) if (mp.get("member_id").getAsInt() == memberId) out.add(mp);
+        for (JsonObject mp : memberPlans) if (num(mp, "member_id", -1) == memberId) out.add(mp);
         return out;
     }
 

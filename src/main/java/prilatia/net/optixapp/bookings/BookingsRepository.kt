@@ -243,7 +243,7 @@ class BookingsRepository(
         // The first venue argument is the manager's current venue while the second is the caller's
         // venueId; both are sent.
         return bookingAPI
-            .getWorkspacesAvailability(venueManager.venueId, venueId, plannedBooking.bookingType, plannedBooking.startTimeInSeconds, endTime, plannedBooking.durationInSeconds, plannedBooking.capacity, plannedBooking.selectedResource?.groupId, null, plannedBooking.amenities, plannedBooking.lowHourlyPrice, plannedBooking.highHourlyPrice, plannedBooking.searchTitle,  plannedBooking.onlyFavorite)
+            .getWorkspacesAvailability(venueManager.getVenueId(), venueId, plannedBooking.bookingType, plannedBooking.startTimeInSeconds, endTime, plannedBooking.durationInSeconds, plannedBooking.capacity, plannedBooking.selectedResource?.groupId, null, plannedBooking.amenities, plannedBooking.lowHourlyPrice, plannedBooking.highHourlyPrice, plannedBooking.searchTitle,  plannedBooking.onlyFavorite)
                 .toFlowable()
                 .doOnNext {
                     // Fresh availability is stored keyed by the planned spec so the next

@@ -73,7 +73,7 @@ class FeedRepository(
      */
     fun getLikes(postId: Int): Single<List<LikedUser>> {
         return feedAPI
-            .getLikes(venueManager.venueId, postId)
+            .getLikes(venueManager.getVenueId(), postId)
             .onNewThread()
     }
 
@@ -96,7 +96,7 @@ class FeedRepository(
     ): Single<FeedItem> {
         // Unlike getFeed and likeFeed, no threading is applied here, so the caller chooses the
         // schedulers.
-        return feedAPI.createPost(venueManager.venueId, message, locationIds, photo)
+        return feedAPI.createPost(venueManager.getVenueId(), message, locationIds, photo)
     }
 
     fun deletePost(item: MessageFeedItem): Single<Boolean> {

@@ -40,7 +40,7 @@ class PaymentAPI(
 
     override fun getCard(orgId: Int, memberId: Int): Flowable<PaymentMethodInfo> {
         val params = hashMapOf<String, Any>(
-            "venue_id" to venueManager.venueId,
+            "venue_id" to venueManager.getVenueId(),
             getIdPair(orgId, memberId)
         )
         // The response is parsed as JSON before mapping; a missing "payment_methods" array makes
@@ -63,7 +63,7 @@ class PaymentAPI(
         val params = hashMapOf<String, Any>(
             "pm_id" to paymentId,
             "processor_id" to processorId,
-            "venue_id" to venueManager.venueId,
+            "venue_id" to venueManager.getVenueId(),
             "is_default" to 1
         )
         // Whatever the parsed result, success maps to true; a failed request reaches the caller as
@@ -97,7 +97,7 @@ class PaymentAPI(
             "processor_id" to 1,
             "type_id" to 1,
             "token_id" to stripeTokenId,
-            "venue_id" to venueManager.venueId
+            "venue_id" to venueManager.getVenueId()
         )
         return api.addCard(auth.accessToken(), params).convertToJson().map { true }.toFlowable()
     }
@@ -106,7 +106,7 @@ class PaymentAPI(
         val params = hashMapOf<String, Any>(
             "pm_id" to paymentId,
             "processor_id" to processorId,
-            "venue_id" to venueManager.venueId
+            "venue_id" to venueManager.getVenueId()
         )
         return api.removeCard(auth.accessToken(), params).convertToBoolean()
             .map { true }.toFlowable()
@@ -116,7 +116,7 @@ class PaymentAPI(
         val params = hashMapOf<String, Any>(
             getIdPair(orgId, memberId),
             "autopayments" to if (autoPayment) 1 else 0,
-            "venue_id" to venueManager.venueId
+            "venue_id" to venueManager.getVenueId()
         )
         // The endpoint follows the same orgId rule as getIdPair, so the id key and the endpoint
         // always agree: org_id goes to the team endpoint, member_id to the member one.

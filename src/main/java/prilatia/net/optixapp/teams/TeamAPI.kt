@@ -57,7 +57,7 @@ class TeamAPI(
 	 * Also read on every access, so a venue switch applies to the next request.
 	 */
 	private val venueId: Int
-		get() = venueManager.venueId
+		get() = venueManager.getVenueId()
 
 	/**
 	 * The scope "people" asks the server to include the team's people in the returned
@@ -76,7 +76,7 @@ class TeamAPI(
 	override fun updateTeamMembership(teamId: Int, listOnDirectory: Boolean) =
 			api.updateTeamMembership(auth.accessToken(), hashMapOf(
 					"org_id" to teamId,
-					"venue_id" to venueManager.venueId,
+					"venue_id" to venueManager.getVenueId(),
 					"list_on_directory" to if (listOnDirectory) 1.toString() else 0.toString()
 			)).map { it.isSuccessful }
 
@@ -106,7 +106,7 @@ class TeamAPI(
 
 
 	override fun getTeamDirectory(): Single<List<Organization>> =
-			api.getTeamDirectory(token, venueManager.venueId.toString()).unwrap().onNewThread()
+			api.getTeamDirectory(token, venueManager.getVenueId().toString()).unwrap().onNewThread()
 
 	/**
 	 * The organizations come from the member's own record; with onlyAdmin only the ones whose

@@ -65,7 +65,7 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
      * Read on each call, so requests follow the venue currently selected in VenueManager.
      */
     private val venueId: Int
-        get() = venueManager.venueId
+        get() = venueManager.getVenueId()
 
     /**
      * Each array element becomes a Workspace; an empty array gives an empty list.

@@ -61,16 +61,16 @@ class VenueRepository(private val app: PrilatiaApplication,
     val selectedLocationId: Flowable<Int>
         get() = venueDiskCache.selectedLocationId
 
-    fun getVenueId() = venueManager.venueId
+    fun getVenueId() = venueManager.getVenueId()
     fun setVenueId(id: Int) = venueManager.setVenueId(id)
-    fun isOptixShowcase() = venueManager.isOptixShowcase
-    fun isOptixContainer() = venueManager.isOptixContainer
-    fun isNetwork() = venueManager.isNetwork
+    fun isOptixShowcase() = venueManager.isOptixShowcase()
+    fun isOptixContainer() = venueManager.isOptixContainer()
+    fun isNetwork() = venueManager.isNetwork()
     fun setNetwork(isNetwork: Boolean) {
-        venueManager.isNetwork = isNetwork
+        venueManager.setNetwork(isNetwork)
     }
 
-    fun isVenueSelected() = venueManager.isVenueSelected
+    fun isVenueSelected() = venueManager.isVenueSelected()
 
     private fun toggleBeacons(workspaces: List<Workspace>) {
         // enable beacons if venue subscribed to beacons feature
@@ -90,7 +90,7 @@ class VenueRepository(private val app: PrilatiaApplication,
                 .map { workspaces ->
                     toggleBeacons(workspaces)
                 }
-                .map { getCanvasInfo(venueManager.venueId) }
+                .map { getCanvasInfo(venueManager.getVenueId()) }
                 .flatMap { getLocations(invalidateCache) }
     }
 
@@ -112,7 +112,7 @@ class VenueRepository(private val app: PrilatiaApplication,
                                     venueInMemoryCache.saveVenue(venue)
                                 }
         val on_server = venueApi
-                                .getVenue(venueManager.venueId)
+                                .getVenue(venueManager.getVenueId())
                                 .toFlowable()
                                 .doOnNext {
                                     // The disk is written before memory, so a later in-memory hit

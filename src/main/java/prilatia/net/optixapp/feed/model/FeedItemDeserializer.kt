@@ -14,7 +14,7 @@ import timber.log.Timber
  * Never throws on bad input: anything unreadable becomes the shared empty item.
  */
 class FeedItemDeserializer : JsonDeserializer<FeedItem> {
-    val empty = EmptyFeedItem()
+    val empty: FeedItem = EmptyFeedItem()
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): FeedItem {
         if (json?.asJsonObject == null) return empty
