@@ -29,6 +29,8 @@ import standin.server.StandInServer;
  */
 public final class AppDriver {
     private static StandInServer server;
+    /** The screens launched since the last launch() call, in order. */
+    public static final List<Activity> shown = new ArrayList<>();
 
     private AppDriver() {}
 
@@ -36,7 +38,7 @@ public final class AppDriver {
     public static synchronized StandInServer server() {
         if (server == null) {
             try {
-                System.setProperty("standin.quiet", "true");
+                if (System.getProperty("standin.quiet") == null) System.setProperty("standin.quiet", "true");
                 server = StandInServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -46,10 +48,29 @@ public final class AppDriver {
         return server;
     }
 
+    /**
+     * Ends the app's process state that outlives one test's application: the Picasso singleton that
+     * ImageLoader installs once per process.
+     */
+    public static void endProcess() {
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Launches the activity, then follows the screens the app starts until it settles. */
     public static Activity launch(Class<? extends Activity> type, Intent intent) {
         server();
+        // A device always has an ANDROID_ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shown.clear();
         Activity current = Robolectric.buildActivity(type, intent).setup().get();
+        shown.add(current);
         return settle(current);
     }
 
@@ -69,6 +90,7 @@ public final class AppDriver {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                     current = Robolectric.buildActivity(type, next).setup().get();
+                    shown.add(current);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -85,10 +107,18 @@ public final class AppDriver {
         return current;
     }
 
-    /** The texts that the screen shows, in view order. */
+    /** The last launched screen of the given type. */
+    public static <T extends Activity> T find(Class<T> type) {
+        for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " among " + shown);
+    }
+
+    /** The texts that the screen shows, in view order, then those of a dialog open over it. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

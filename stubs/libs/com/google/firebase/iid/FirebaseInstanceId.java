@@ -1,12 +1,15 @@
 // Stand-in for Firebase Instance ID (support-era firebase-iid, not served by the registry): only
-// getInstance() and getToken(). There is no messaging backend here, so no token is ever issued and
-// getToken() returns null, as the real one does before registration has completed; the app
-// already treats a null token as "not yet available".
+// getInstance() and getToken(). There is no messaging backend here; registration is taken as done
+// at once, so getToken() returns this install's token, made once per process.
 package com.google.firebase.iid;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
+
+    private final String token = "standin-" + UUID.randomUUID();
 
     private FirebaseInstanceId() {
     }
@@ -19,6 +22,6 @@ public class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return null;
+        return token;
     }
 }
