@@ -23,17 +23,12 @@ import prilatia.net.optixapp.activities.MainActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h780dp")
 public class StartApp {
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " shown=" + v.isShown());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
     @Test
     public void start() throws Exception {
         Activity screen = AppDriver.launch(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : AppDriver.texts(screen)) System.out.println("  " + text);
-        dump(screen.getWindow().getDecorView(), "");
         File png = new File("target/screen.png");
         AppDriver.screenshot(screen, png);
         System.out.println("Picture: " + png.getAbsolutePath());
