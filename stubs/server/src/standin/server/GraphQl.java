@@ -142,9 +142,9 @@ final class GraphQl {
         JsonObject s = section("ContentGroupSectionActions", "Quick actions", null, null, null);
         JsonArray items = new JsonArray();
         JsonObject membership = st.venue.getAsJsonObject("membership");
-        items.add(action("BOOK_ROOM", "Book a room", null, null));
-        if (num(membership, "desk_reservations", 1) == 1) items.add(action("BOOK_DESK", "Book a desk", null, null));
-        if (num(membership, "enable_checkins", 0) == 1) items.add(action("CHECK_IN", "Check in", null, null));
+        items.add(action("BOOK_ROOM", "Book a room", "bookings/create/room", null));
+        if (num(membership, "desk_reservations", 1) == 1) items.add(action("BOOK_DESK", "Book a desk", "bookings/create/desk", null));
+        if (num(membership, "enable_checkins", 0) == 1) items.add(action("CHECK_IN", "Check in", "check-ins/create", null));
         for (JsonObject c : st.canvases) {
             items.add(action("CANVAS", str(c, "title"),
                     "{base}/pages/canvas.html?client_id=" + str(c, "client_id") + "&identification=" + str(c, "identification"),

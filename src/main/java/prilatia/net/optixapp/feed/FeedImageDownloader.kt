@@ -9,6 +9,7 @@ import prilatia.net.optixapp.feed.model.FeedItem
 import prilatia.net.optixapp.feed.model.MessageFeedItem
 import prilatia.net.optixapp.feed.model.ProfileFeedItem
 import prilatia.net.optixapp.feed.model.WelcomeFeedItem
+import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.setWidthToImageUrl
 import prilatia.net.optixapp.utilities.rx.onNewThread
 
@@ -57,9 +58,8 @@ class FeedImageDownloader(
                         imageBitmap = it
                     }
 
-                    // The width passed here is -1, so downloadFromUrl returns at once and
-                    // avatarBitmap is never set by this call.
-                    downloadFromUrl(getAvatarUrl(), -1) {
+                    // The avatar is fetched at the size the feed row shows it (40dp).
+                    downloadFromUrl(getAvatarUrl(), AppUtil.dpToPixel(40f)) {
                         avatarBitmap = it
                     }
                 }

@@ -1,0 +1,249 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
+import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.feed.adapter.FeedAdapter;
+import prilatia.net.optixapp.feed.model.FooterFeedItem;
+import prilatia.net.optixapp.feed.ui.CreatePostActivity;
+import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
+import prilatia.net.optixapp.feed.ui.FeedLikeActivity;
+import prilatia.net.optixapp.feed.ui.LocationSelectionActivity;
+
+/** The home tab and the feed, run from MainActivity signed in as Jamie against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedJobsTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static HomeActivity signedInHome() {
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        final User[] signedIn = new User[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        AppDriver.settle(null);
+        assertTrue(signedIn[0] != null);
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return AppDriver.find(HomeActivity.class);
+    }
+
+    private static RecyclerView openFeed(HomeActivity home) {
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(1);
+        AppDriver.settle(home);
+        return (RecyclerView) home.findViewById(R.id.feedRecyclerView);
+    }
+
+    /** The row (a direct child of the list) that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (textView(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps the shown text where it is clickable (itself or its nearest clickable parent). */
+    private static void tap(Activity screen, String text) {
+        View v = textView(screen.getWindow().getDecorView(), text);
+        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static String nextScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Picks the first item of the support popup menu on screen. */
+    private static void pickFirstPopupItem() {
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void homeTabShowsTheHomepageSectionsAndEachTapLeadsOn() {
+        HomeActivity home = signedInHome();
+        String shown = AppDriver.texts(home).toString();
+        for (String s : new String[]{"Quick actions", "Book a room", "Your bookings", "Sprint review", "Available now", "News from Harbour Works"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        nextScreen();
+        tap(home, "Book a room");
+        assertEquals(RoomListingActivity.class.getName(), nextScreen());
+        tap(home, "See all");
+        assertEquals(MyRoomBookingsActivity.class.getName(), nextScreen());
+        tap(home, "Sprint review");
+        assertEquals(RoomBookingDetailActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void feedShowsThePostsPagesBackToTheEndAndRefreshes() {
+        HomeActivity home = signedInHome();
+        RecyclerView list = openFeed(home);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        int shown = adapter.getItemCount();
+        assertTrue(AppDriver.texts(home).toString(), shown >= 4);
+        assertTrue(adapter.getItemAt(1) instanceof prilatia.net.optixapp.feed.model.MessageFeedItem);
+
+        list.scrollBy(0, 5000);
+        AppDriver.settle(home);
+        assertEquals(shown + 1, adapter.getItemCount());
+        assertTrue(adapter.getItemAt(shown) instanceof FooterFeedItem);
+
+        openFeed(home);
+        assertEquals(shown, adapter.getItemCount());
+        assertFalse(adapter.getItemAt(shown - 1) instanceof FooterFeedItem);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void likeAndUnlikeAPostAndSeeWhoLikedIt() {
+        HomeActivity home = signedInHome();
+        RecyclerView list = openFeed(home);
+        View post = row(list, "Left a grey umbrella in the Crane Room yesterday. Has anyone seen it?");
+        post.findViewById(R.id.likeButton).performClick();
+        AppDriver.settle(home);
+        assertEquals("1", ((TextView) post.findViewById(R.id.likeNumberTextView)).getText().toString());
+
+        post.findViewById(R.id.cardView).performClick();
+        Activity detail = AppDriver.settle(home);
+        assertEquals(FeedDetailActivity.class, detail.getClass());
+        tap(detail, "1 likes");
+        Activity likes = AppDriver.settle(detail);
+        assertEquals(FeedLikeActivity.class, likes.getClass());
+        assertTrue(AppDriver.texts(likes).toString(), AppDriver.texts(likes).contains("Jamie Rivera"));
+
+        post = row(openFeed(home), "Left a grey umbrella in the Crane Room yesterday. Has anyone seen it?");
+        post.findViewById(R.id.likeButton).performClick();
+        AppDriver.settle(home);
+        post = row(openFeed(home), "Left a grey umbrella in the Crane Room yesterday. Has anyone seen it?");
+        assertEquals("0", ((TextView) post.findViewById(R.id.likeNumberTextView)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void openAPostCommentThenDeleteTheCommentAndThePost() {
+        HomeActivity home = signedInHome();
+        String mine = "Bluefin is looking for a part-time illustrator, ping me if you know someone.";
+        row(openFeed(home), mine).findViewById(R.id.cardView).performClick();
+        Activity detail = AppDriver.settle(home);
+        assertTrue(AppDriver.texts(detail).contains(mine));
+
+        ((EditText) detail.findViewById(R.id.formEditText)).setText("Try the print shop on Dock St");
+        detail.findViewById(R.id.sendButton).performClick();
+        AppDriver.settle(detail);
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        row(comments, "Try the print shop on Dock St").findViewById(R.id.moreButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        AppDriver.settle(detail);
+        assertFalse(AppDriver.texts(detail).contains("Try the print shop on Dock St"));
+
+        detail.findViewById(R.id.buttonMore).performClick();
+        pickFirstPopupItem();
+        AppDriver.settle(detail);
+        assertTrue(detail.isFinishing());
+        assertFalse(AppDriver.texts(home).toString(), AppDriver.texts(home).contains(mine));
+        openFeed(home);
+        assertFalse(AppDriver.texts(home).contains(mine));
+    }
+
+    @Test
+    public void createAPostForAChosenLocationAndSeeItInTheFeed() {
+        HomeActivity home = signedInHome();
+        RecyclerView list = openFeed(home);
+        list.getChildAt(0).performClick();
+        Activity create = AppDriver.settle(home);
+        assertEquals(CreatePostActivity.class, create.getClass());
+        ((EditText) create.findViewById(R.id.messageEditText)).setText("Board games tonight at the Docks");
+
+        create.findViewById(R.id.locationsLayout).performClick();
+        Activity locations = AppDriver.settle(create);
+        assertEquals(LocationSelectionActivity.class, locations.getClass());
+        tap(locations, "Harbour Works Old Town");
+        shadowOf(locations).clickMenuItem(R.id.confirm);
+        assertTrue(locations.isFinishing());
+        shadowOf(create).receiveResult(locations.getIntent(), shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+
+        shadowOf(create).clickMenuItem(R.id.action_post);
+        AppDriver.settle(create);
+        assertTrue(create.isFinishing());
+        openFeed(home);
+        assertTrue(AppDriver.texts(home).contains("Board games tonight at the Docks"));
+    }
+
+    @Test
+    public void anEmptyPostIsNotSentAndAnEmptyLocationChoiceIsRefused() {
+        HomeActivity home = signedInHome();
+        openFeed(home).getChildAt(0).performClick();
+        Activity create = AppDriver.settle(home);
+        shadowOf(create).clickMenuItem(R.id.action_post);
+        AppDriver.settle(create);
+        assertFalse(create.isFinishing());
+        assertEquals(create.getString(R.string.CreatePost_empty_message),
+                ((EditText) create.findViewById(R.id.messageEditText)).getError().toString());
+
+        create.findViewById(R.id.locationsLayout).performClick();
+        Activity locations = AppDriver.settle(create);
+        tap(locations, "Harbour Works Docks");
+        AppDriver.settle(locations);
+        shadowOf(locations).clickMenuItem(R.id.confirm);
+        assertFalse(locations.isFinishing());
+        assertEquals(locations.getString(R.string.Feed_CreatePost_Select_Location_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
