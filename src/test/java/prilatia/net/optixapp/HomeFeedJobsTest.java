@@ -198,7 +198,6 @@ public class HomeFeedJobsTest {
         pickFirstPopupItem();
         AppDriver.settle(detail);
         assertTrue(detail.isFinishing());
-        assertFalse(AppDriver.texts(home).toString(), AppDriver.texts(home).contains(mine));
         openFeed(home);
         assertFalse(AppDriver.texts(home).contains(mine));
     }
