@@ -1,0 +1,96 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+
+/** The booking jobs, run as a member would: signed in from MainActivity, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+    private HomeActivity home;
+
+    @Before
+    public void signIn() {
+        start();
+        final User[] signedIn = new User[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        AppDriver.settle(null);
+        assertTrue(signedIn[0] != null);
+        start();
+        home = AppDriver.find(HomeActivity.class);
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static Activity start() {
+        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The screen's texts plus every row of its lists (a ListView draws only the rows that fit). */
+    private static void assertShows(Activity screen, String... texts) {
+        List<String> shown = AppDriver.texts(screen);
+        rows(screen.getWindow().getDecorView(), shown);
+        for (String t : texts) assertTrue(t + " not in " + shown, shown.toString().contains(t));
+    }
+
+    private static void rows(View view, List<String> out) {
+        if (view instanceof AdapterView && view.isShown()) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ViewGroup) view);
+                if (row instanceof TextView) out.add(((TextView) row).getText().toString());
+                for (int j = 0; row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
+                    if (((ViewGroup) row).getChildAt(j) instanceof TextView) out.add(((TextView) ((ViewGroup) row).getChildAt(j)).getText().toString());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Job 5: my room and desk bookings, active and past. */
+    @Test
+    public void myBookingsListsRoomAndDeskBookingsActiveAndPast() {
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
+        Activity rooms = AppDriver.settle(home);
+        assertShows(rooms, "Tagus Room");
+        ((ViewPager) rooms.findViewById(R.id.bookingPager)).setCurrentItem(1);
+        assertShows(AppDriver.settle(rooms), "Crane Room");
+
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        Activity desks = AppDriver.settle(home);
+        ((ViewPager) desks.findViewById(R.id.bookingPager)).setCurrentItem(1);
+        assertShows(AppDriver.settle(desks), "Open desks");
+    }
+}
