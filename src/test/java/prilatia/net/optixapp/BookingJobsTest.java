@@ -1,10 +1,14 @@
 package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -24,6 +28,7 @@ import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
@@ -35,6 +40,7 @@ public class BookingJobsTest {
 
     @Before
     public void signIn() {
+        if (Boolean.getBoolean("dbg")) { org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("standin.quiet","false"); }
         start();
         final User[] signedIn = new User[1];
         new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
@@ -46,7 +52,8 @@ public class BookingJobsTest {
                 });
         AppDriver.settle(null);
         assertTrue(signedIn[0] != null);
-        start();
+        Activity screen = start();
+        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
         home = AppDriver.find(HomeActivity.class);
     }
 
@@ -69,14 +76,22 @@ public class BookingJobsTest {
     private static void rows(View view, List<String> out) {
         if (view instanceof AdapterView && view.isShown()) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, (ViewGroup) view);
-                if (row instanceof TextView) out.add(((TextView) row).getText().toString());
-                for (int j = 0; row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
-                    if (((ViewGroup) row).getChildAt(j) instanceof TextView) out.add(((TextView) ((ViewGroup) row).getChildAt(j)).getText().toString());
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) all(adapter.getView(i, null, (ViewGroup) view), out);
+        }
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                all(holder.itemView, out);
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static void all(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** Job 5: my room and desk bookings, active and past. */
@@ -92,5 +107,36 @@ public class BookingJobsTest {
         Activity desks = AppDriver.settle(home);
         ((ViewPager) desks.findViewById(R.id.bookingPager)).setCurrentItem(1);
         assertShows(AppDriver.settle(desks), "Open desks");
+    }
+
+    /** The listing of rooms or desks, as "make a booking" on My bookings opens it. */
+    private Activity listing(String type) {
+        OptixNavUtils.Bookings.showMyBookings(home, type);
+        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
+        mine.onCreateBookingClicked();
+        return AppDriver.settle(mine);
+    }
+
+    /** Taps the first row of the listing tab on screen. */
+    private static Activity tapFirstResource(Activity listing) {
+        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
+                RecyclerView list = f.getView().findViewById(R.id.workspaceListView);
+                list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+        }
+        return AppDriver.settle(listing);
+    }
+
+    /** Job 1: rooms free today and tomorrow, and a room's details. */
+    @Test
+    public void browseRoomsByDayAndSeeARoomsDetails() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        listing = AppDriver.settle(listing);
+        assertShows(listing, "Tagus Room", "Crane Room");
+        Activity scheduler = tapFirstResource(listing);
+        shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
+        assertShows(AppDriver.settle(scheduler), "Meeting room for eight");
     }
 }
