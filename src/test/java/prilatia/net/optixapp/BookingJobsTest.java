@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,11 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
@@ -40,7 +50,6 @@ public class BookingJobsTest {
 
     @Before
     public void signIn() {
-        if (Boolean.getBoolean("dbg")) { org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("standin.quiet","false"); }
         start();
         final User[] signedIn = new User[1];
         new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
@@ -138,5 +147,47 @@ public class BookingJobsTest {
         Activity scheduler = tapFirstResource(listing);
         shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
         assertShows(AppDriver.settle(scheduler), "Meeting room for eight");
+    }
+
+    /** Types into the text dialog that is open and presses OK. */
+    private static void enterInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogEditTextView)).setText(text);
+        dialog.findViewById(R.id.dialogOKButton).performClick();
+    }
+
+    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Draws the loading overlay (its completion tick animation runs only when drawn) until it's gone, then follows the app. */
+    private static Activity afterLoadingScreen(Activity screen) throws Exception {
+        Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
+        overlay.setAccessible(true);
+        for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
+            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return AppDriver.settle(screen);
+    }
+
+    /** Job 2: book a room tomorrow at the time the scheduler offers, confirmed with a title. */
+    @Test
+    public void bookARoomWithATitle() throws Exception {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        Activity scheduler = tapFirstResource(AppDriver.settle(listing));
+        draw(scheduler.getWindow().getDecorView());
+        scheduler.findViewById(R.id.next_button).performClick();
+        Activity confirm = AppDriver.settle(scheduler);
+        confirm.findViewById(R.id.booking_confirmation_title_row).performClick();
+        enterInDialog("Design review");
+        confirm.findViewById(R.id.booking_confirmation_book_button).performClick();
+        Activity after = afterLoadingScreen(confirm);
+        AppDriver.find(RoomBookingDetailActivity.class);
+        assertShows(after, "Your bookings", "Design review");
     }
 }
