@@ -1,0 +1,193 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.GenericActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+
+/** The booking jobs, run as a member would: signed in from MainActivity, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+    private HomeActivity home;
+
+    @Before
+    public void signIn() {
+        start();
+        final User[] signedIn = new User[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        AppDriver.settle(null);
+        assertTrue(signedIn[0] != null);
+        Activity screen = start();
+        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
+        home = AppDriver.find(HomeActivity.class);
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static Activity start() {
+        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The screen's texts plus every row of its lists (a ListView draws only the rows that fit). */
+    private static void assertShows(Activity screen, String... texts) {
+        List<String> shown = AppDriver.texts(screen);
+        rows(screen.getWindow().getDecorView(), shown);
+        for (String t : texts) assertTrue(t + " not in " + shown, shown.toString().contains(t));
+    }
+
+    private static void rows(View view, List<String> out) {
+        if (view instanceof AdapterView && view.isShown()) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) all(adapter.getView(i, null, (ViewGroup) view), out);
+        }
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                all(holder.itemView, out);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static void all(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Job 5: my room and desk bookings, active and past. */
+    @Test
+    public void myBookingsListsRoomAndDeskBookingsActiveAndPast() {
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
+        Activity rooms = AppDriver.settle(home);
+        assertShows(rooms, "Tagus Room");
+        ((ViewPager) rooms.findViewById(R.id.bookingPager)).setCurrentItem(1);
+        assertShows(AppDriver.settle(rooms), "Crane Room");
+
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        Activity desks = AppDriver.settle(home);
+        ((ViewPager) desks.findViewById(R.id.bookingPager)).setCurrentItem(1);
+        assertShows(AppDriver.settle(desks), "Open desks");
+    }
+
+    /** The listing of rooms or desks, as "make a booking" on My bookings opens it. */
+    private Activity listing(String type) {
+        OptixNavUtils.Bookings.showMyBookings(home, type);
+        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
+        mine.onCreateBookingClicked();
+        return AppDriver.settle(mine);
+    }
+
+    /** Taps the first row of the listing tab on screen. */
+    private static Activity tapFirstResource(Activity listing) {
+        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
+                RecyclerView list = f.getView().findViewById(R.id.workspaceListView);
+                list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+        }
+        return AppDriver.settle(listing);
+    }
+
+    /** Job 1: rooms free today and tomorrow, and a room's details. */
+    @Test
+    public void browseRoomsByDayAndSeeARoomsDetails() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        listing = AppDriver.settle(listing);
+        assertShows(listing, "Tagus Room", "Crane Room");
+        Activity scheduler = tapFirstResource(listing);
+        shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
+        assertShows(AppDriver.settle(scheduler), "Meeting room for eight");
+    }
+
+    /** Types into the text dialog that is open and presses OK. */
+    private static void enterInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogEditTextView)).setText(text);
+        dialog.findViewById(R.id.dialogOKButton).performClick();
+    }
+
+    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Draws the loading overlay (its completion tick animation runs only when drawn) until it's gone, then follows the app. */
+    private static Activity afterLoadingScreen(Activity screen) throws Exception {
+        Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
+        overlay.setAccessible(true);
+        for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
+            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return AppDriver.settle(screen);
+    }
+
+    /** Job 2: book a room tomorrow at the time the scheduler offers, confirmed with a title. */
+    @Test
+    public void bookARoomWithATitle() throws Exception {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        Activity scheduler = tapFirstResource(AppDriver.settle(listing));
+        draw(scheduler.getWindow().getDecorView());
+        scheduler.findViewById(R.id.next_button).performClick();
+        Activity confirm = AppDriver.settle(scheduler);
+        confirm.findViewById(R.id.booking_confirmation_title_row).performClick();
+        enterInDialog("Design review");
+        confirm.findViewById(R.id.booking_confirmation_book_button).performClick();
+        Activity after = afterLoadingScreen(confirm);
+        AppDriver.find(RoomBookingDetailActivity.class);
+        assertShows(after, "Your bookings", "Design review");
+    }
+}
