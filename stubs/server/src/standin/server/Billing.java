@@ -1,7 +1,8 @@
 /*
  * Invoices, payment methods and plan subscriptions on the stand-in backend (stubs/server), as api/APIUserService,
  * api/APIInvoicingService, payments/PaymentAPI.kt and plans/PlansApi.kt call them. A member sees their own
- * invoices and cards; a team's admins see the team's. Paying marks the invoice paid; subscribing to a plan adds
+ * invoices and cards; a team's admins see the team's. Paying charges the card through the payment provider
+ * (StandInServer.charges, which declines unless a test sets it) and marks the invoice paid once charged; subscribing to a plan adds
  * the member's plan and its first invoice. Card numbers never reach this server (the card form gives a token).
  */
 package standin.server;
@@ -47,6 +48,9 @@ final class Billing {
             boolean own = pm != null && (num(inv, "org_id", -1) > 0 ? num(pm, "org_id", -1) == num(inv, "org_id", -1)
                     : num(pm, "member_id", -1) == num(inv, "member_id", -1));
             if (!own) throw new ApiError(404, "No payment method", "Choose one of the saved cards.");
+            if (!s.charges.charge(inv, pm)) {
+                throw new ApiError(402, "Payment declined", "The card ending " + str(pm, "last_four_digits") + " was declined.");
+            }
             inv.addProperty("status", 2);
             inv.addProperty("paid_timestamp", System.currentTimeMillis() / 1000);
             inv.addProperty("paid_with", pm.get("pm_id").getAsInt());

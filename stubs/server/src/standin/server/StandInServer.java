@@ -48,6 +48,21 @@ public final class StandInServer {
     final State state;
     private final List<Route> routes = new ArrayList<>();
 
+    /** The payment provider's answer to charging an invoice's total to a saved card: true when it is paid. */
+    public interface Charges {
+        boolean charge(JsonObject invoice, JsonObject card);
+    }
+
+    /** The stand-in payment provider takes no money: every charge is declined. */
+    public static final Charges DECLINE_ALL = (invoice, card) -> false;
+
+    volatile Charges charges = DECLINE_ALL;
+
+    /** Sets how the payment provider answers charges from now on. */
+    public void chargesBy(Charges provider) {
+        charges = provider;
+    }
+
     /** Starts the server on the port (0 = any free port) with the state from the default seed file. */
     public static StandInServer start(int port) throws IOException {
         return start(port, defaultSeed());

@@ -398,6 +398,7 @@ final class State {
         JsonObject p = plan(mp.get("plan_id").getAsInt());
         JsonObject o = p == null ? new JsonObject() : planJson(p);
         for (String k : new String[]{"mp_id", "member_id", "start_timestamp", "end_timestamp", "status"}) if (mp.has(k)) o.add(k, mp.get(k));
+        if (p != null && p.has("price")) o.add("total", p.get("price")); // the member's price: no discounts here
         JsonObject usage = new JsonObject();
         usage.addProperty("used", num(mp, "used", 0));
         usage.addProperty("remaining", num(mp, "remaining", 0));

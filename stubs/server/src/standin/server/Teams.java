@@ -197,6 +197,7 @@ final class Teams {
                 if (num(mp, "org_id", -1) == orgId) {
                     JsonObject o = st.memberPlanJson(mp);
                     o.addProperty("org_id", orgId);
+                    o.addProperty("op_id", num(mp, "mp_id", 0)); // a team's plan: MemberPlan reads org_id with op_id
                     plans.add(o);
                 }
             }

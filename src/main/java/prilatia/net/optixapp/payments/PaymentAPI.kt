@@ -148,37 +148,37 @@ class PaymentAPI(
         @FormUrlEncoded
         @POST("payments/add/")
         fun addCard(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
         @FormUrlEncoded
         @POST("payments/delete/")
         fun removeCard(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
         @FormUrlEncoded
         @POST("payments/update/")
         fun setDefaultCard(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
         @FormUrlEncoded
         @POST("members/setAutoPayment/")
         fun setMemberAutoPayment(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
         @FormUrlEncoded
         @POST("organizations/setAutoPayment/")
         fun setTeamAutoPayment(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
         @FormUrlEncoded
         @POST("invoices/pay/")
         fun payInvoice(
-            @Header("access_token") token: String, @FieldMap values: Map<String, Any>
+            @Header("access_token") token: String, @FieldMap values: Map<String, @JvmSuppressWildcards Any>
         ): Single<ResponseBody>
 
     }
