@@ -196,7 +196,7 @@ public class BillingJobsTest {
         Activity plans = openFromMenu(R.string.drawer_item_plans);
         ListView list = list(plans, R.id.plans_list_view);
         assertEquals("[Resident, €260.00/mo, ]", row(list, 1).toString());
-        assertEquals("[Fixed desk, , !]", row(list, 3).toString());   // offered to the team, waiting
+        assertEquals("[Fixed desk, €300.00/mo, !]", row(list, 3).toString());   // offered to the team, waiting
 
         Activity detail = tap(plans, list, 3);
         List<String> shown = AppDriver.texts(detail);
