@@ -1,0 +1,114 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.login.LoginEmailActivity;
+import prilatia.net.optixapp.activities.login.LoginForgotPasswordActivity;
+import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
+import prilatia.net.optixapp.activities.login.LoginRequestAccessActivity;
+import prilatia.net.optixapp.activities.login.LoginResetPasswordActivity;
+
+/** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    /** Starts the app logged out and goes through the intro to the email screen. */
+    private static Activity emailScreen() {
+        Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for (int i = 0; i < 3 && !(screen instanceof LoginEmailActivity); i++) {
+            screen.findViewById(R.id.onboarding_primary_button).performClick();
+            screen = AppDriver.settle(screen);
+        }
+        assertEquals(AppDriver.texts(screen).toString(), LoginEmailActivity.class, screen.getClass());
+        return screen;
+    }
+
+    /** Types into the field and clicks the button, then lets the app settle. */
+    private static Activity submit(Activity screen, int field, String text, int button) {
+        ((TextView) screen.findViewById(field)).setText(text);
+        return click(screen, button);
+    }
+
+    private static Activity click(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        return AppDriver.settle(screen);
+    }
+
+    private static Activity passwordScreen(String email) {
+        Activity screen = submit(emailScreen(), R.id.emailTextField, email, R.id.next_button);
+        assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
+        return screen;
+    }
+
+    private static CharSequence error(Activity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getError();
+    }
+
+    @Test
+    public void memberSignsInWithEmailAndPassword() {
+        submit(passwordScreen("jamie.rivera@bluefin.example"), R.id.passwordTextField, "bluefin-jamie", R.id.login_button);
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void memberResetsAForgottenPasswordAndIsSignedInWithTheNewOne() {
+        String email = "sam.taylor@bluefin.example";
+        Activity screen = click(passwordScreen(email), R.id.forgot_password_button);
+        assertEquals(LoginForgotPasswordActivity.class, screen.getClass());
+        screen = click(screen, R.id.email_code_button);
+        assertEquals(AppDriver.texts(screen).toString(), LoginResetPasswordActivity.class, screen.getClass());
+        ((TextView) screen.findViewById(R.id.resetCodeTextField)).setText(AppDriver.server().resetCodeFor(email));
+        submit(screen, R.id.newPasswordTextField, "sam-new-pass-1", R.id.set_password_button);
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void unknownEmailRequestsAccess() {
+        Activity screen = submit(emailScreen(), R.id.emailTextField, "casey.novak@example.net", R.id.next_button);
+        ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("new_member_bottom_fragment")
+                .getView().findViewById(R.id.registerButton).performClick();
+        screen = AppDriver.settle(screen);
+        assertEquals(AppDriver.texts(screen).toString(), LoginRequestAccessActivity.class, screen.getClass());
+        ((TextView) screen.findViewById(R.id.firstnameTextField)).setText("Casey");
+        screen = submit(screen, R.id.lastnameTextField, "Novak", R.id.request_button);
+        assertTrue(AppDriver.texts(screen).toString(),
+                AppDriver.texts(screen).contains(screen.getString(R.string.fullsizeMessageFragment_request_sent)));
+    }
+
+    @Test
+    public void wrongPasswordIsShownUnderThePasswordField() {
+        Activity screen = submit(passwordScreen("jamie.rivera@bluefin.example"), R.id.passwordTextField, "guess", R.id.login_button);
+        assertEquals(LoginPasswordActivity.class, screen.getClass());
+        assertEquals("Incorrect password", String.valueOf(error(screen, R.id.passwordTextFieldLayout)));
+    }
+
+    @Test
+    public void wrongResetCodeIsRefused() {
+        String email = "sam.taylor@bluefin.example";
+        Activity screen = click(click(passwordScreen(email), R.id.forgot_password_button), R.id.email_code_button);
+        ((TextView) screen.findViewById(R.id.resetCodeTextField)).setText("not-the-code");
+        screen = submit(screen, R.id.newPasswordTextField, "sam-new-pass-1", R.id.set_password_button);
+        assertEquals(LoginResetPasswordActivity.class, screen.getClass());
+        assertTrue(error(screen, R.id.resetCodeTextFieldLayout) != null);
+    }
+}
