@@ -33,7 +33,7 @@ public class SignInJobsTest {
     }
 
     /** Starts the app logged out and goes through the intro to the email screen. */
-    private static Activity emailScreen() {
+    static Activity emailScreen() {
         Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         for (int i = 0; i < 3 && !(screen instanceof LoginEmailActivity); i++) {
             screen.findViewById(R.id.onboarding_primary_button).performClick();
@@ -44,7 +44,7 @@ public class SignInJobsTest {
     }
 
     /** Types into the field and clicks the button, then lets the app settle. */
-    private static Activity submit(Activity screen, int field, String text, int button) {
+    static Activity submit(Activity screen, int field, String text, int button) {
         ((TextView) screen.findViewById(field)).setText(text);
         return click(screen, button);
     }
