@@ -34,7 +34,7 @@ import prilatia.net.optixapp.services.ImageUploadService;
  * its own: after the other sign-in tests in the same JVM its photo upload did not reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTestRegistration {
+public class RegistrationJobTest {
 
     @After
     public void endProcess() {
