@@ -147,6 +147,7 @@ final class Bookings {
             long duration = r.intParam("duration", 3600);
             List<String> ids = r.list("ws_id");
             if (ids.isEmpty() && existing != null) ids.add(String.valueOf(num(existing, "ws_id", -1)));
+            for (String id : ids) checkBookable(st, workspace(st, Integer.parseInt(id)), start, duration, existing);
             JsonObject memberPlan = planFor(st, me, r, ids);
             JsonArray invoices = new JsonArray();
             for (String id : ids) invoices.add(price(workspace(st, Integer.parseInt(id)), duration, memberPlan != null));

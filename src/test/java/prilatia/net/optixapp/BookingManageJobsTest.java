@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,6 +16,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -43,6 +51,8 @@ import java.util.Scanner;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.User;
@@ -53,17 +63,24 @@ import prilatia.net.optixapp.utilities.OptixNavUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BookingManageJobsTest {
     private static final int TAGUS_ROOM = 3101;
+    private static final int FIXED_DESK_1 = 3202;
+    private static final int FIXED_DESK_2 = 3203;
     private HomeActivity home;
 
+    /** Token and id of each booking a test made: cancelled afterwards, so the next test's tray and slots start clear. */
+    private final List<String[]> made = new ArrayList<>();
+
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         AppDriver.endProcess();
+        for (String[] booking : made) call(booking[0], "bookings/cancel/", "booking_id=" + booking[1]);
     }
 
-    private void signIn(String email, String password) {
+    /** Signs Jamie (member 202) in from the start screen and lands on Home. */
+    private void signIn() {
         start();
         final User[] signedIn = new User[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password, new APIAuthService.APIAuthService_Login() {
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie", new APIAuthService.APIAuthService_Login() {
             @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
             @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
                 throw new AssertionError(code + " " + title + " " + subtitle);
@@ -81,9 +98,9 @@ public class BookingManageJobsTest {
     }
 
     /** Calls the stand-in server as the signed-in member (how the state a job starts from is made); returns its "response". */
-    private static JSONObject call(String path, String form) throws Exception {
+    private static JSONObject call(String token, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.server().port() + "/api/" + path).openConnection();
-        c.setRequestProperty("access_token", APIAuthService.getAccessToken(RuntimeEnvironment.getApplication()));
+        if (token != null) c.setRequestProperty("access_token", token);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -94,18 +111,33 @@ public class BookingManageJobsTest {
         }
     }
 
-    /** Books the workspace as the signed-in member, a number of days ahead at the hour (Lisbon), or now when days < 0. */
-    private static int book(int wsId, int days, int hour, int minutes, String title, String... invitees) throws Exception {
+    private static String me() {
+        return APIAuthService.getAccessToken(RuntimeEnvironment.getApplication());
+    }
+
+    private static String jamie() throws Exception {
+        return tokenOf("jamie.rivera@bluefin.example", "bluefin-jamie");
+    }
+
+    private static String tokenOf(String email, String password) throws Exception {
+        return call(null, "auth/login/", "email=" + email + "&password=" + password).getString("access_token");
+    }
+
+    /** Books the workspace as the member with that token on a Monday at least that many days ahead at the hour (Lisbon); days -1 starts it
+     * in this quarter hour, -2 75 minutes after that. */
+    private int book(String token, int wsId, int days, int hour, int minutes, String title, String... invitees) throws Exception {
         ZonedDateTime lisbon = ZonedDateTime.now(ZoneId.of("Europe/Lisbon"));
-        long start = days < 0 ? lisbon.toEpochSecond() / 900 * 900
+        long start = days < 0 ? lisbon.toEpochSecond() / 900 * 900 - (days + 1) * 75 * 60
                 : lisbon.plusDays(days).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)).withHour(hour).withMinute(0).withSecond(0).toEpochSecond();
         StringBuilder form = new StringBuilder("start=" + start + "&duration=" + minutes * 60 + "&ws_id[0]=" + wsId + "&title=" + title.replace(' ', '+'));
         for (int i = 0; i < invitees.length; i++) form.append("&participants[").append(i).append("]=").append(invitees[i]);
-        return call("bookings/create/", form.toString()).getJSONArray("bookings").getJSONObject(0).getInt("booking_id");
+        int id = call(token, "bookings/create/", form.toString()).getJSONArray("bookings").getJSONObject(0).getInt("booking_id");
+        made.add(new String[]{token, String.valueOf(id)});
+        return id;
     }
 
     private static JSONObject booking(int id) throws Exception {
-        return call("bookings/get/" + id + "/", null);
+        return call(me(), "bookings/get/" + id + "/", null);
     }
 
     /** Opens My bookings (rooms or desks) and taps the booking with that title in the tab on screen. */
@@ -149,11 +181,48 @@ public class BookingManageJobsTest {
         return AppDriver.settle(screen);
     }
 
+    /** Types into the text dialog that is open and presses OK. */
+    private static void enterInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogEditTextView)).setText(text);
+        dialog.findViewById(R.id.dialogOKButton).performClick();
+    }
+
+    /** The booking's edit screen, reached from its detail screen. */
+    private Activity edit(String title) {
+        Activity detail = openBooking(Workspace.BOOKING_TYPE_ROOM, title);
+        detail.findViewById(R.id.booking_detail_fab).performClick();
+        return AppDriver.settle(detail);
+    }
+
+    /** The active booking tray's fragment on screen, once the tray has loaded. */
+    private static View tray(Activity screen) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveBookingBottomSheetFragment) return f.getView();
+        }
+        throw new AssertionError("no active booking tray");
+    }
+
+    /** The extend dialog's rows as the member sees them, after it priced the options. */
+    private static RecyclerView extendOptions(Activity screen) {
+        Activity settled = AppDriver.settle(screen);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settled).getSupportFragmentManager().findFragmentByTag("extendBooking");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.extend_booking_list_layout);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.titleTextView)).getText().toString();
+    }
+
     /** Job 7: the organiser opens a booking from My bookings and cancels it. */
     @Test
     public void viewAndCancelABooking() throws Exception {
-        signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
-        int id = book(TAGUS_ROOM, 3, 10, 60, "Budget talk");
+        int id = book(jamie(), TAGUS_ROOM, 3, 10, 60, "Budget talk");
+        signIn();
         Activity detail = openBooking(Workspace.BOOKING_TYPE_ROOM, "Budget talk");
         assertTrue(AppDriver.texts(detail).contains("Tagus Room"));
         detail.findViewById(R.id.booking_detail_cancel_booking_button).performClick();
@@ -162,5 +231,98 @@ public class BookingManageJobsTest {
         assertTrue(detail.isFinishing());
         assertEquals(detail.getString(R.string.activityBookingDetailActivity_cancel_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(4, booking(id).getInt("status"));
+    }
+
+    /** Job 7: an invitee answers not going, maybe and going; the organiser's booking keeps each answer. */
+    @Test
+    public void answerAnInvitation() throws Exception {
+        int id = book(tokenOf("alex.morgan@harbourworks.example", "harbour-admin"), TAGUS_ROOM, 3, 16, 60, "Community lunch", "jamie.rivera@bluefin.example");
+        signIn();
+        Activity detail = openBooking(Workspace.BOOKING_TYPE_ROOM, "Community lunch");
+        assertTrue(detail.findViewById(R.id.booking_detail_cancel_booking_button).getVisibility() != View.VISIBLE);
+        int[] buttons = {R.id.notGoingButton, R.id.maybeButton, R.id.goingButton};
+        int[] statuses = {3, 4, 2};
+        for (int i = 0; i < buttons.length; i++) {
+            detail.findViewById(buttons[i]).performClick();
+            AppDriver.settle(detail);
+            assertEquals(statuses[i], booking(id).getJSONObject("invitation").getInt("status"));
+        }
+    }
+
+    /** Job 8: the organiser edits a booking's title and notes and saves them. */
+    @Test
+    public void editABookingsTitleAndNotes() throws Exception {
+        int id = book(jamie(), TAGUS_ROOM, 3, 12, 60, "Planning");
+        signIn();
+        Activity edit = edit("Planning");
+        edit.findViewById(R.id.booking_confirmation_title_row).performClick();
+        enterInDialog("Quarterly planning");
+        edit.findViewById(R.id.booking_confirmation_notes_row).performClick();
+        enterInDialog("Bring the roadmap");
+        edit.findViewById(R.id.room_booking_edit_save_button).performClick();
+        afterLoadingScreen(edit);
+        AppDriver.find(MyRoomBookingsActivity.class);
+        JSONObject saved = booking(id);
+        assertEquals("Quarterly planning", saved.getString("title"));
+        assertEquals("Bring the roadmap", saved.getString("body"));
+    }
+
+    /** Job 5: the organiser invites a member found by name to a booking. */
+    @Test
+    public void inviteSomeoneToABooking() throws Exception {
+        int id = book(jamie(), TAGUS_ROOM, 3, 14, 60, "Interview");
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity edit = edit("Interview");
+        edit.findViewById(R.id.room_booking_edit_invitees_section_row).performClick();
+        Activity invitees = AppDriver.settle(edit);
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).setText("Sam");
+        AppDriver.settle(invitees);
+        ListView suggestions = invitees.findViewById(R.id.activity_add_invitees_suggestions_list);
+        suggestions.performItemClick(suggestions, 0, 0);
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(edit).receiveResult(invitees.getIntent(), shadowOf(invitees).getResultCode(), shadowOf(invitees).getResultIntent());
+        edit.findViewById(R.id.room_booking_edit_save_button).performClick();
+        afterLoadingScreen(edit);
+        JSONObject participant = booking(id).getJSONArray("participants").getJSONObject(0);
+        assertEquals("sam.taylor@bluefin.example", participant.getString("email"));
+    }
+
+    /** Job 10: the tray shows the booking under way; the organiser extends it by 15 minutes, then ends it. */
+    @Test
+    public void extendAndEndTheActiveBooking() throws Exception {
+        int id = book(jamie(), FIXED_DESK_1, -1, 0, 60, "Heads down");
+        signIn();
+        long checkout = booking(id).getLong("check_out_timestamp");
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        Activity mine = AppDriver.settle(home);
+        assertEquals("Fixed desk 1", ((TextView) tray(mine).findViewById(R.id.wsName)).getText().toString());
+        tray(mine).findViewById(R.id.extendBookingButton).performClick();
+        RecyclerView options = extendOptions(mine);
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.settle(mine);
+        assertEquals(checkout + 15 * 60, booking(id).getLong("check_out_timestamp"));
+
+        tray(mine).findViewById(R.id.endBookingButton).performClick();
+        confirmDialog();
+        AppDriver.settle(mine);
+        assertTrue(booking(id).getLong("check_out_timestamp") <= System.currentTimeMillis() / 1000 + 60);
+    }
+
+    /** The server's validate refuses an extension that runs into the next booking of the desk: those options show as not available. */
+    @Test
+    public void extendingIntoTheNextBookingIsRefused() throws Exception {
+        int id = book(jamie(), FIXED_DESK_2, -1, 0, 60, "Calls");
+        book(jamie(), FIXED_DESK_2, -2, 0, 60, "Next");
+        signIn();
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        Activity mine = AppDriver.settle(home);
+        tray(mine).findViewById(R.id.extendBookingButton).performClick();
+        RecyclerView options = extendOptions(mine);
+        String notAvailable = mine.getString(R.string.extend_booking_not_available);
+        assertTrue(rowText(options, 0).startsWith("Until"));
+        assertEquals(notAvailable, rowText(options, 1));
+        assertEquals(notAvailable, rowText(options, 2));
+        assertTrue(booking(id).getLong("check_out_timestamp") > 0);
     }
 }
