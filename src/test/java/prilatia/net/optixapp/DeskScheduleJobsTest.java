@@ -1,0 +1,155 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
+import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+
+/** Booking jobs of part B (filters, favourites, times, plans, desks, the meeting scheduler), run from the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskScheduleJobsTest {
+    private HomeActivity home;
+
+    @Before
+    public void signIn() {
+        start();
+        final User[] signedIn = new User[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        AppDriver.settle(null);
+        assertTrue(signedIn[0] != null);
+        Activity screen = start();
+        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
+        home = AppDriver.find(HomeActivity.class);
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static Activity start() {
+        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The texts of the views under root (all rows of a RecyclerView, drawn or not). */
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                texts(holder.itemView, out);
+            }
+            return out;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The listing of rooms or desks for tomorrow, as "make a booking" on My bookings opens it. */
+    private Activity listing(String type) {
+        OptixNavUtils.Bookings.showMyBookings(home, type);
+        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
+        mine.onCreateBookingClicked();
+        Activity listing = AppDriver.settle(mine);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        return AppDriver.settle(listing);
+    }
+
+    private static ResourceListingFragment tab(Activity listing) {
+        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) return (ResourceListingFragment) f;
+        }
+        throw new AssertionError("no listing tab");
+    }
+
+    /** The rows the listing tab shows. */
+    private static String rows(Activity listing) {
+        return texts(tab(listing).getView().findViewById(R.id.workspaceListView), new ArrayList<>()).toString();
+    }
+
+    /** Taps a filter chip of the tab: 0 clear, 1 time, 2 capacity, 3 more. */
+    private static void chip(Activity listing, int index) {
+        ViewGroup chips = tab(listing).getView().findViewById(R.id.flexboxLayout);
+        chips.getChildAt(index).findViewById(R.id.chip_background).performClick();
+        AppDriver.settle(listing);
+    }
+
+    private static <T extends Fragment> T dialog(Activity screen, String tag) {
+        @SuppressWarnings("unchecked") T f = (T) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " not open", f != null && f.isAdded());
+        return f;
+    }
+
+    /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
+    @Test
+    public void filterRoomsByCapacityAndTitleThenClear() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+
+        chip(listing, 2);
+        BookingCapacityFilterFragment capacity = dialog(listing, "capacity_filter_dialog_fragment");
+        NumberPicker picker = capacity.getView().findViewById(R.id.capacityPicker);
+        picker.setValue(4); // 1 any, then 2, 3, 4, 5 ...
+        capacity.onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.settle(listing);
+        capacity.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
+
+        chip(listing, 0);
+        chip(listing, 3);
+        DialogFragment more = dialog(listing, "more_filter_dialog_fragment");
+        ((EditText) more.getView().findViewById(R.id.searchTitleEdit)).setText("crane");
+        AppDriver.settle(listing);
+        more.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), !rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+
+        chip(listing, 0);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+    }
+}
