@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,6 +123,38 @@ public class DeskScheduleJobsTest {
         @SuppressWarnings("unchecked") T f = (T) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " not open", f != null && f.isAdded());
         return f;
+    }
+
+    /** Taps the first row of the listing tab on screen. */
+    private static Activity tapFirstResource(Activity listing) {
+        RecyclerView list = tab(listing).getView().findViewById(R.id.workspaceListView);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return AppDriver.settle(listing);
+    }
+
+    /** Job 2: a room marked favourite on its details screen is what the listing's favourites filter keeps. */
+    @Test
+    public void favouriteARoomFromItsDetails() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        Activity scheduler = tapFirstResource(listing);
+        shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
+        Activity details = AppDriver.settle(scheduler);
+        SwitchCompat favourite = details.findViewById(R.id.room_details_favourites).findViewById(R.id.switchButton);
+        assertFalse(favourite.isChecked());
+        favourite.performClick();
+        AppDriver.settle(details);
+        assertEquals(3101, shadowOf(details).getResultIntent().getIntExtra("fav_wsid", -1));
+        details.finish();
+        scheduler.finish();
+        AppDriver.settle(listing);
+
+        chip(listing, 3);
+        DialogFragment more = dialog(listing, "more_filter_dialog_fragment");
+        more.getView().findViewById(R.id.favoriteSwitchLayout).findViewById(R.id.switchButton).performClick();
+        AppDriver.settle(listing);
+        more.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
