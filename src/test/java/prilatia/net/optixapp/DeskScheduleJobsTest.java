@@ -16,10 +16,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -40,6 +43,9 @@ import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.fragments.SchedulerFragment;
+import prilatia.net.optixapp.widgets.SchedulerGridView;
+import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 
 /** Booking jobs of part B (filters, favourites, times, plans, desks, the meeting scheduler), run from the app's screens. */
@@ -155,6 +161,67 @@ public class DeskScheduleJobsTest {
         more.getView().findViewById(R.id.doneButton).performClick();
         AppDriver.settle(listing);
         assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
+    }
+
+    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static <T> T child(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Drags the scheduler's bottom thumb down by the given minutes, as a finger would. */
+    private static void dragEnd(Activity scheduler, int minutes) {
+        draw(scheduler.getWindow().getDecorView());
+        ScrollView scroll = scheduler.findViewById(R.id.scrollView);
+        ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
+        SchedulerGridView grid = child(content, SchedulerGridView.class);
+        Point thumb = child(content, SchedulerSelectionBoxView.class).getBottomThumbCenter();
+        float y = thumb.y - scroll.getScrollY();
+        float dy = grid.getSubIntervalHeight() * minutes / 15f;
+        long t = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.x, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, thumb.x, y + dy / 2, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, thumb.x, y + dy, 0));
+        draw(scheduler.getWindow().getDecorView());
+    }
+
+    /** The position in a 365-day strip starting today of the first Monday to Thursday at least two days ahead. */
+    private static int weekdayAhead() {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon"));
+        int i = 2;
+        while (today.plusDays(i).getDayOfWeek().getValue() > 4) i++;
+        return i;
+    }
+
+    /** Job 3: another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
+    @Test
+    public void pickADayAndATimeRangeForARoom() {
+        Activity scheduler = tapFirstResource(listing(Workspace.BOOKING_TYPE_ROOM));
+        RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
+        days.scrollToPosition(weekdayAhead());
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
+        int start = schedule.getStartTimeMinutes();
+        int duration = schedule.getDurationMinutes();
+        dragEnd(scheduler, 60);
+        assertEquals(start, schedule.getStartTimeMinutes());
+        assertEquals(duration + 60, schedule.getDurationMinutes());
+        scheduler.findViewById(R.id.next_button).performClick();
+        Activity confirm = AppDriver.settle(scheduler);
+        java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US);
+        String day = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
+                .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US));
+        String range = java.time.LocalTime.MIN.plusMinutes(start).format(hm) + " - " + java.time.LocalTime.MIN.plusMinutes(start + duration + 60).format(hm);
+        String shown = AppDriver.texts(confirm).toString();
+        assertTrue(shown, shown.contains(day) && shown.contains(range) && shown.contains(String.format("€%.2f", 25 * (duration + 60) / 60.0 * 1.23)));
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
