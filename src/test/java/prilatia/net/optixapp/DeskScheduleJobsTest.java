@@ -1,0 +1,255 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
+import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.fragments.SchedulerFragment;
+import prilatia.net.optixapp.widgets.SchedulerGridView;
+import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+
+/** Booking jobs of part B (filters, favourites, times, plans, desks, the meeting scheduler), run from the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskScheduleJobsTest {
+    private HomeActivity home;
+
+    @Before
+    public void signIn() {
+        start();
+        final User[] signedIn = new User[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        AppDriver.settle(null);
+        assertTrue(signedIn[0] != null);
+        Activity screen = start();
+        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
+        home = AppDriver.find(HomeActivity.class);
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static Activity start() {
+        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The texts of the views under root (all rows of a RecyclerView, drawn or not). */
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                texts(holder.itemView, out);
+            }
+            return out;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The listing of rooms or desks for tomorrow, as "make a booking" on My bookings opens it. */
+    private Activity listing(String type) {
+        OptixNavUtils.Bookings.showMyBookings(home, type);
+        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
+        mine.onCreateBookingClicked();
+        Activity listing = AppDriver.settle(mine);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        return AppDriver.settle(listing);
+    }
+
+    private static ResourceListingFragment tab(Activity listing) {
+        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) return (ResourceListingFragment) f;
+        }
+        throw new AssertionError("no listing tab");
+    }
+
+    /** The rows the listing tab shows. */
+    private static String rows(Activity listing) {
+        return texts(tab(listing).getView().findViewById(R.id.workspaceListView), new ArrayList<>()).toString();
+    }
+
+    /** Taps a filter chip of the tab: 0 clear, 1 time, 2 capacity, 3 more. */
+    private static void chip(Activity listing, int index) {
+        ViewGroup chips = tab(listing).getView().findViewById(R.id.flexboxLayout);
+        chips.getChildAt(index).findViewById(R.id.chip_background).performClick();
+        AppDriver.settle(listing);
+    }
+
+    private static <T extends Fragment> T dialog(Activity screen, String tag) {
+        @SuppressWarnings("unchecked") T f = (T) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " not open", f != null && f.isAdded());
+        return f;
+    }
+
+    /** Taps the first row of the listing tab on screen. */
+    private static Activity tapFirstResource(Activity listing) {
+        RecyclerView list = tab(listing).getView().findViewById(R.id.workspaceListView);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return AppDriver.settle(listing);
+    }
+
+    /** Job 2: a room marked favourite on its details screen is what the listing's favourites filter keeps. */
+    @Test
+    public void favouriteARoomFromItsDetails() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        Activity scheduler = tapFirstResource(listing);
+        shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
+        Activity details = AppDriver.settle(scheduler);
+        SwitchCompat favourite = details.findViewById(R.id.room_details_favourites).findViewById(R.id.switchButton);
+        assertFalse(favourite.isChecked());
+        favourite.performClick();
+        AppDriver.settle(details);
+        assertEquals(3101, shadowOf(details).getResultIntent().getIntExtra("fav_wsid", -1));
+        details.finish();
+        scheduler.finish();
+        AppDriver.settle(listing);
+
+        chip(listing, 3);
+        DialogFragment more = dialog(listing, "more_filter_dialog_fragment");
+        more.getView().findViewById(R.id.favoriteSwitchLayout).findViewById(R.id.switchButton).performClick();
+        AppDriver.settle(listing);
+        more.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
+    }
+
+    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static <T> T child(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Drags the scheduler's bottom thumb down by the given minutes, as a finger would. */
+    private static void dragEnd(Activity scheduler, int minutes) {
+        draw(scheduler.getWindow().getDecorView());
+        ScrollView scroll = scheduler.findViewById(R.id.scrollView);
+        ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
+        SchedulerGridView grid = child(content, SchedulerGridView.class);
+        Point thumb = child(content, SchedulerSelectionBoxView.class).getBottomThumbCenter();
+        float y = thumb.y - scroll.getScrollY();
+        float dy = grid.getSubIntervalHeight() * minutes / 15f;
+        long t = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.x, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, thumb.x, y + dy / 2, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, thumb.x, y + dy, 0));
+        draw(scheduler.getWindow().getDecorView());
+    }
+
+    /** The position in a 365-day strip starting today of the first Monday to Thursday at least two days ahead. */
+    private static int weekdayAhead() {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon"));
+        int i = 2;
+        while (today.plusDays(i).getDayOfWeek().getValue() > 4) i++;
+        return i;
+    }
+
+    /** Job 3: another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
+    @Test
+    public void pickADayAndATimeRangeForARoom() {
+        Activity scheduler = tapFirstResource(listing(Workspace.BOOKING_TYPE_ROOM));
+        RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
+        days.scrollToPosition(weekdayAhead());
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
+        int start = schedule.getStartTimeMinutes();
+        int duration = schedule.getDurationMinutes();
+        dragEnd(scheduler, 60);
+        assertEquals(start, schedule.getStartTimeMinutes());
+        assertEquals(duration + 60, schedule.getDurationMinutes());
+        scheduler.findViewById(R.id.next_button).performClick();
+        Activity confirm = AppDriver.settle(scheduler);
+        java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US);
+        String day = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
+                .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US));
+        String range = java.time.LocalTime.MIN.plusMinutes(start).format(hm) + " - " + java.time.LocalTime.MIN.plusMinutes(start + duration + 60).format(hm);
+        String shown = AppDriver.texts(confirm).toString();
+        assertTrue(shown, shown.contains(day) && shown.contains(range) && shown.contains(String.format("€%.2f", 25 * (duration + 60) / 60.0 * 1.23)));
+    }
+
+    /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
+    @Test
+    public void filterRoomsByCapacityAndTitleThenClear() {
+        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+
+        chip(listing, 2);
+        BookingCapacityFilterFragment capacity = dialog(listing, "capacity_filter_dialog_fragment");
+        NumberPicker picker = capacity.getView().findViewById(R.id.capacityPicker);
+        picker.setValue(4); // 1 any, then 2, 3, 4, 5 ...
+        capacity.onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.settle(listing);
+        capacity.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
+
+        chip(listing, 0);
+        chip(listing, 3);
+        DialogFragment more = dialog(listing, "more_filter_dialog_fragment");
+        ((EditText) more.getView().findViewById(R.id.searchTitleEdit)).setText("crane");
+        AppDriver.settle(listing);
+        more.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(listing);
+        assertTrue(rows(listing), !rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+
+        chip(listing, 0);
+        assertTrue(rows(listing), rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
+    }
+}
