@@ -107,7 +107,7 @@ public class BookingManageJobsTest {
             try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getJSONObject("response");
+            return new JSONObject(in.next()).optJSONObject("response");
         }
     }
 
