@@ -147,6 +147,8 @@ final class Bookings {
             long duration = r.intParam("duration", 3600);
             List<String> ids = r.list("ws_id");
             if (ids.isEmpty() && existing != null) ids.add(String.valueOf(num(existing, "ws_id", -1)));
+            // Refused like create: outside the location's hours, or clashing with a booking already held.
+            for (String id : ids) checkBookable(st, workspace(st, Integer.parseInt(id)), start, duration, existing);
             JsonObject memberPlan = planFor(st, me, r, ids);
             JsonArray invoices = new JsonArray();
             for (String id : ids) invoices.add(price(workspace(st, Integer.parseInt(id)), duration, memberPlan != null));

@@ -2,6 +2,7 @@ package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +51,7 @@ import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.dataModels.exceptions.VolleyNetworkException;
 import prilatia.net.optixapp.fragments.SchedulerFragment;
 import prilatia.net.optixapp.widgets.SchedulerGridView;
 import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
@@ -133,9 +142,73 @@ public class DeskScheduleJobsTest {
 
     /** Taps the first row of the listing tab on screen. */
     private static Activity tapFirstResource(Activity listing) {
+        return tapResource(listing, 0);
+    }
+
+    private static Activity tapResource(Activity listing, int row) {
         RecyclerView list = tab(listing).getView().findViewById(R.id.workspaceListView);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return AppDriver.settle(listing);
+    }
+
+    /** Calls the stand-in server as another member would (form POST, signed in by token); returns the reply. */
+    private static JsonObject post(String token, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.server().port() + "/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) c.setRequestProperty("access_token", token);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** Sam books the workspace on the server, ahead of whoever else is looking at that time. */
+    private static void samBooks(int wsId, long start, int seconds) throws Exception {
+        String token = post(null, "auth/login", "email=sam.taylor%40bluefin.example&password=bluefin-sam")
+                .getAsJsonObject("response").get("access_token").getAsString();
+        JsonObject reply = post(token, "bookings/create", "ws_id%5B0%5D=" + wsId + "&start=" + start + "&duration=" + seconds + "&title=Interview");
+        assertEquals(reply.toString(), 200, reply.getAsJsonObject("status").get("code").getAsInt());
+    }
+
+    /** Rule: a time that another member booked meanwhile is refused when the scheduler checks it with the server. */
+    @Test
+    public void aClashingTimeIsRefused() throws Exception {
+        Activity scheduler = tapResource(listing(Workspace.BOOKING_TYPE_ROOM), 1);
+        RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
+        days.scrollToPosition(weekdayAhead());
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
+        AppDriver.settle(scheduler);
+        draw(scheduler.getWindow().getDecorView());
+        SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
+        long start = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
+                .atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).plusMinutes(schedule.getStartTimeMinutes()).toEpochSecond();
+        samBooks(3102, start, 1800);
+        scheduler.findViewById(R.id.next_button).performClick();
+        assertSame(scheduler, AppDriver.settle(scheduler));
+        String shown = AppDriver.texts(scheduler).toString();
+        // A 409 reads as the app's generic 4xx text; no confirmation screen opens.
+        assertTrue(shown, shown.contains(scheduler.getString(R.string.errorSchedulerGetCostEstimates)) && shown.contains("may be no longer available"));
+    }
+
+    /** Rule: the app's check of a room at 3 in the morning, when the location is closed, is refused by the server. */
+    @Test
+    public void aTimeOutsideOpeningHoursIsRefused() {
+        ResourceListingFragment rooms = tab(listing(Workspace.BOOKING_TYPE_ROOM));
+        long night = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
+                .atTime(3, 0).atZone(java.time.ZoneId.of("Europe/Lisbon")).toEpochSecond();
+        try {
+            rooms.bookingsRepository.validateBooking(java.util.Collections.singletonList(3101), (int) night, null, 3600, null, null, null, null).blockingFirst();
+            throw new AssertionError("a closed hour was accepted");
+        } catch (RuntimeException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            assertTrue(cause.toString(), cause instanceof VolleyNetworkException && ((VolleyNetworkException) cause).detail.contains("closed"));
+        }
     }
 
     /** Job 2: a room marked favourite on its details screen is what the listing's favourites filter keeps. */
