@@ -1,0 +1,235 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.connect.UserProfileViewActivity;
+import prilatia.net.optixapp.connect.chat.ChatActivity;
+import prilatia.net.optixapp.connect.directory.DirectoryActivity;
+import prilatia.net.optixapp.teams.ui.TeamProfileActivity;
+
+/** The connect tab, the member directory, chat and teams, run signed in against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ConnectTeamsJobsTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
+    private static HomeActivity signedInHome(String email, String password) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        AppDriver.launch(MainActivity.class, start);
+        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password, new APIAuthService.APIAuthService_Login() {
+            @Override public void apiAuthService_LoginSuccess(prilatia.net.optixapp.dataModels.User user) { }
+            @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
+        });
+        AppDriver.settle(null);
+        AppDriver.launch(MainActivity.class, start);
+        return AppDriver.find(HomeActivity.class);
+    }
+
+    private static HomeActivity connectTab() {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(2);
+        AppDriver.settle(home);
+        return home;
+    }
+
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps the shown text where it is clickable (itself or its nearest clickable parent); returns the screen that follows. */
+    private static Activity tap(Activity screen, String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? textView(dialog.getWindow().getDecorView(), text) : null;
+        if (v == null) v = textView(screen.getWindow().getDecorView(), text);
+        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        return AppDriver.settle(screen);
+    }
+
+    private static void shows(Activity screen, String... texts) {
+        String shown = AppDriver.texts(screen).toString();
+        for (String s : texts) assertTrue(s + " in " + shown, shown.contains(s));
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static Activity conversations(HomeActivity home) {
+        home.findViewById(R.id.messagesImageLayout).performClick();
+        return AppDriver.settle(home);
+    }
+
+    private static Activity send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.formEditText)).setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+        return AppDriver.settle(chat);
+    }
+
+    @Test
+    public void connectTabShowsTheCommunityGroupsAndOpensTheDirectory() {
+        HomeActivity home = connectTab();
+        shows(home, "Member directory", "Here today", "Alex M", "Teams", "Bluefin Studio");
+        assertEquals(DirectoryActivity.class, tap(home, "Member directory").getClass());
+    }
+
+    @Test
+    public void directorySearchFindsAMemberWhoseProfileOpens() {
+        Activity directory = tap(connectTab(), "Member directory");
+        shows(directory, "Alex Morgan", "Jamie Rivera");
+        find(directory.getWindow().getDecorView(), SearchView.class).setQuery("alex", false);
+        AppDriver.settle(directory);
+        assertFalse(AppDriver.texts(directory).contains("Jamie Rivera"));
+        Activity profile = tap(directory, "Alex Morgan");
+        assertEquals(UserProfileViewActivity.class, profile.getClass());
+        shows(profile, "Runs both Harbour Works locations. Ask me about events.", "Events", "Operations", "Harbour Works", "Community manager");
+    }
+
+    @Test
+    public void directoryFiltersByPresenceThenBySkills() {
+        Activity directory = tap(connectTab(), "Member directory");
+        tap(directory, directory.getString(R.string.filter_user_presence_chip));
+        tap(directory, "Harbour Works Docks");
+        tap(directory, directory.getString(R.string.filter_show_filtered_user, 1));
+        shows(directory, "Alex Morgan");
+        assertFalse(AppDriver.texts(directory).contains("Jamie Rivera"));
+
+        tap(directory, "Clear");
+        tap(directory, directory.getString(R.string.filter_user_skills_chip));
+        tap(directory, "Prototyping");
+        tap(directory, directory.getString(R.string.filter_show_filtered_user, 1));
+        shows(directory, "Jamie Rivera");
+        assertFalse(AppDriver.texts(directory).contains("Alex Morgan"));
+    }
+
+    @Test
+    public void conversationsOpenTheirChatAndANewChatPicksAMember() {
+        Activity conversations = conversations(connectTab());
+        shows(conversations, "Alex Morgan", "Sam Taylor", "Running 10 minutes late for the review.");
+        Activity chat = tap(conversations, "Sam Taylor");
+        assertEquals(ChatActivity.class, chat.getClass());
+        shows(chat, "Running 10 minutes late for the review.");
+
+        conversations.findViewById(R.id.fab).performClick();
+        Activity picker = AppDriver.settle(conversations);
+        assertFalse(AppDriver.texts(picker).contains("Jamie Rivera"));
+        tap(picker, "Alex Morgan");
+        shadowOf(conversations).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chat = AppDriver.settle(conversations);
+        shows(chat, "Alex Morgan", "Hi Jamie, your new desk keys are at the front desk.");
+    }
+
+    @Test
+    public void chatFromAProfileSendsAMessageTheServerKeeps() {
+        Activity profile = tap(tap(connectTab(), "Member directory"), "Alex Morgan");
+        profile.findViewById(R.id.start_chat_button).performClick();
+        Activity chat = AppDriver.settle(profile);
+        shows(send(chat, "Thanks, got them"), "Thanks, got them");
+        shows(conversations(AppDriver.find(HomeActivity.class)), "Alex Morgan", "Thanks, got them");
+    }
+
+    @Test
+    public void aBlankChatMessageIsNotSent() {
+        Activity chat = tap(conversations(connectTab()), "Sam Taylor");
+        int shown = ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        send(chat, "   ");
+        assertEquals(shown, ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        shows(conversations(AppDriver.find(HomeActivity.class)), "Running 10 minutes late for the review.");
+    }
+
+    /** Opens the More tab's item with this title. */
+    private static Activity openFromMenu(HomeActivity home, int title) {
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        RecyclerView menu = home.findViewById(R.id.navList);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 20000);
+        return tap(home, home.getString(title));
+    }
+
+    /** Taps the row of a list that shows the text; returns the screen that follows. */
+    private static Activity tapRow(Activity screen, int listId, String text) {
+        android.widget.ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textView(row, text) != null || (row instanceof TextView && text.equals(((TextView) row).getText().toString()))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return AppDriver.settle(screen);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppDriver.texts(screen));
+    }
+
+    @Test
+    public void myTeamsListTheTeamAndOpenItsDetail() {
+        Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
+        System.out.println("TEAMS " + AppDriver.texts(teams));
+        Activity detail = tapRow(teams, R.id.team_overview_list, "Bluefin Studio");
+        System.out.println("DETAIL " + detail + AppDriver.texts(detail));
+    }
+
+    @Test
+    public void teamDirectoryOpensTheTeamsPublicProfile() {
+        Activity directory = tap(connectTab(), "Teams");
+        shows(directory, "Bluefin Studio");
+        Activity profile = tap(directory, "Bluefin Studio");
+        assertEquals(TeamProfileActivity.class, profile.getClass());
+        shows(profile, "Small product studio making shop apps.", "Lisbon", "Mobile apps");
+    }
+
+    @Test
+    public void createATeam() {
+        Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
+        teams.findViewById(R.id.team_overview_next_button).performClick();
+        Activity create = AppDriver.settle(teams);
+        ((EditText) create.findViewById(R.id.team_create_detail_editName)).setText("Harbour Makers");
+        create.findViewById(R.id.team_create_detail_next_button).performClick();
+        Activity next = AppDriver.settle(create);
+        next.findViewById(R.id.payment_method_next_button).performClick();
+        Activity add = AppDriver.settle(next);
+        System.out.println("ADD " + add + AppDriver.texts(add));
+        add.findViewById(R.id.team_add_user_next_button).performClick();
+        Activity form = AppDriver.settle(add);
+        System.out.println("FORM " + form + AppDriver.texts(form));
+    }
+}
