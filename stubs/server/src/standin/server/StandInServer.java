@@ -63,6 +63,11 @@ public final class StandInServer {
         charges = provider;
     }
 
+    /** Sets one of the venue's membership settings (enable_beacons, location_services...), as its admin does on the dashboard. */
+    public void venueSetting(String key, int value) {
+        state.venue.getAsJsonObject("membership").addProperty(key, value);
+    }
+
     /** Starts the server on the port (0 = any free port) with the state from the default seed file. */
     public static StandInServer start(int port) throws IOException {
         return start(port, defaultSeed());

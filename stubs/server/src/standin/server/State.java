@@ -78,6 +78,7 @@ final class State {
         fill(checkins, seed, "checkins");
         fill(messages, seed, "messages");
         fill(canvases, seed, "canvases");
+        fill(beacons, seed, "beacons");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
                 long start = (startedAt / 3600 + b.get("start_in_hours").getAsLong()) * 3600;
@@ -298,7 +299,15 @@ final class State {
         }
         o.addProperty("venue_id", venueId());
         o.add("image", imageSet("ws-" + str(ws, "image")));
+        o.add("beacons", beaconsOf(ws));
         return o;
+    }
+
+    /** The beacons installed in a workspace (Workspace reads them with the workspace). */
+    private JsonArray beaconsOf(JsonObject ws) {
+        JsonArray arr = new JsonArray();
+        for (JsonObject b : beacons) if (num(b, "ws_id", -1) == num(ws, "ws_id", -2)) arr.add(b);
+        return arr;
     }
 
     /** login's user_data (APIAuthService.parseLoginResponse: every key but member_id/status is required). */

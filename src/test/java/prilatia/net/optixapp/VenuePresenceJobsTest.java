@@ -1,0 +1,303 @@
+package prilatia.net.optixapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import java.util.List;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.beacons.geofence.LocationUtils;
+import prilatia.net.optixapp.beacons.monitoring.WifiManagementDelegate;
+import prilatia.net.optixapp.beacons.ui.BeaconsListActivity;
+import prilatia.net.optixapp.beacons.ui.PresenceStatusActivity;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+import prilatia.net.optixapp.venue.feedback.ReportFeedbackGridActivity;
+import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
+import prilatia.net.optixapp.venue.feedback.WorkspaceSelectorActivity;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationProfileActivity;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
+
+/** Venue and presence jobs, run from the app's screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class})
+public class VenuePresenceJobsTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.server().venueSetting("enable_beacons", 0);
+        AppDriver.server().venueSetting("location_services", 0);
+        AppDriver.endProcess();
+    }
+
+    /**
+     * Play services' location settings and fused location need the Play services app, which a device
+     * has and Robolectric doesn't: here they answer from the device's own LocationManager.
+     */
+    @Implements(SettingsClient.class)
+    public static class PlayLocationSettings {
+        @Implementation
+        public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+            boolean gps = locationManager().isProviderEnabled(LocationManager.GPS_PROVIDER);
+            LocationSettingsResponse response = new LocationSettingsResponse();
+            response.setResult(new LocationSettingsResult(Status.RESULT_SUCCESS, new LocationSettingsStates(gps, gps, false, gps, gps, false)));
+            return Tasks.forResult(response);
+        }
+    }
+
+    @Implements(FusedLocationProviderClient.class)
+    public static class PlayFusedLocation {
+        @Implementation
+        public Task<Location> getLastLocation() {
+            return Tasks.forResult(locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The user allows what the screen last asked for, and the screen hears the answer. */
+    private static void allowRequestedPermissions(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        AppDriver.settle(screen);
+    }
+
+    /** Runs the presence services the app has started (as the system would), until none is left. */
+    private static void runPresenceServices() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!i.getComponent().getClassName().contains(".beacons.")) continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+            Robolectric.buildService(type, i).create().startCommand(0, 1);
+            Thread.sleep(3500);     // Wi-Fi detection waits 3 s for further starts
+            AppDriver.settle(null);
+        }
+    }
+
+    private static HomeActivity signedInHome(String email, String password) {
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password, new APIAuthService.APIAuthService_Login() {
+            @Override public void apiAuthService_LoginSuccess(User user) { }
+            @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
+        });
+        AppDriver.settle(null);
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return AppDriver.find(HomeActivity.class);
+    }
+
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Lays the list out tall enough to hold all its rows, as a long screen would. */
+    private static RecyclerView unroll(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** Taps the shown text where it is clickable (itself or its nearest clickable parent). */
+    private static Activity tap(Activity screen, String text) {
+        View v = textView(screen.getWindow().getDecorView(), text);
+        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        return AppDriver.settle(screen);
+    }
+
+    /** The stand-in server's answer to a call made with the signed-in user's token (its "response"). */
+    private static String api(String pathAndQuery) throws java.io.IOException {
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("prilatia.net.optixapp.workup", 0).getString("auth_accessToken", "");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + AppDriver.server().port() + "/api/" + pathAndQuery).openConnection();
+        c.setRequestProperty("access_token", token);
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** A finger's tap on the view: down, then up. */
+    private static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Opens the menu tab and taps the item with this title. */
+    private static Activity openFromMenu(HomeActivity home, int title) {
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        unroll(home, R.id.navList);
+        return tap(home, home.getString(title));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppDriver.settle(to);
+    }
+
+    @Test
+    public void memberSwitchesTheLocationFromHome() {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        assertEquals(1201, PersistenceUtil.getSelectedVenueLocationId(home));
+        home.findViewById(R.id.venueNameTextView).performClick();
+        Activity pick = AppDriver.settle(home);
+        assertEquals(VenueLocationSelectionActivity.class, pick.getClass());
+        unroll(pick, R.id.recyclerView);
+        assertTrue(AppDriver.texts(pick).toString(), AppDriver.texts(pick).contains("Travessa da Sé 4, 2º andar, Lisbon, Portugal"));
+        tap(pick, "Harbour Works Old Town");
+        returnResult(pick, home);
+        assertEquals(1202, PersistenceUtil.getSelectedVenueLocationId(home));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void memberOpensTheLocationProfileFromHome() {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        View news = textView(home.getWindow().getDecorView(), "December members' dinner");
+        while (!(news instanceof RecyclerView)) news = (View) news.getParent();
+        news.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(news.getHeight(), View.MeasureSpec.EXACTLY));
+        news.layout(0, news.getTop(), 20000, news.getBottom());     // the articles row, shown whole
+        Activity profile = tap(home, "Your location");
+        assertEquals(VenueLocationProfileActivity.class, profile.getClass());
+        List<String> shown = AppDriver.texts(profile);
+        for (String s : new String[]{"Harbour Works Docks", "Shared kitchen on the ground floor", "Alex Morgan"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void memberReportsAnIssueWithTheWorkspaceItConcerns() throws Exception {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        Activity grid = openFromMenu(home, R.string.drawer_item_report_issue);
+        assertEquals(ReportFeedbackGridActivity.class, grid.getClass());
+        unroll(grid, R.id.gridView);
+        Activity summary = tap(grid, "Printer");
+        assertEquals(ReportFeedbackSummaryActivity.class, summary.getClass());
+        touch(summary.findViewById(R.id.option2));                  // Needs ink
+        summary.findViewById(R.id.positionBtn).performClick();
+        Activity workspaces = AppDriver.settle(summary);
+        assertEquals(WorkspaceSelectorActivity.class, workspaces.getClass());
+        unroll(workspaces, R.id.recyclerView);
+        tap(workspaces, "Crane Room");
+        returnResult(workspaces, summary);
+
+        summary.findViewById(R.id.submitButton).performClick();
+        AppDriver.settle(summary);
+        assertEquals(summary.getString(R.string.report_issue_success), ShadowToast.getTextOfLatestToast());
+        returnResult(summary, grid);
+        assertTrue(grid.isFinishing());
+        String timeline = api("members/mobile/timeline?member_id=202");
+        assertTrue(timeline, timeline.contains("\"title\":\"printer: needs ink\"") && timeline.contains("\"ws_title\":\"Crane Room\""));
+    }
+
+    @Test
+    public void adminChecksPresenceSettingsGrantsPermissionsAndSeesTheBeacons() {
+        AppDriver.server().venueSetting("enable_beacons", 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HomeActivity home = signedInHome("alex.morgan@harbourworks.example", "harbour-admin");
+        Activity presence = openFromMenu(home, R.string.drawer_item_beacons);
+        assertEquals(PresenceStatusActivity.class, presence.getClass());
+        List<String> shown = AppDriver.texts(presence);
+        assertTrue(shown.toString(), shown.contains("Location permissions") && shown.contains("Bluetooth permissions"));
+
+        tap(presence, "Location permissions");
+        allowRequestedPermissions(presence);
+        tap(presence, "Bluetooth permissions");
+        allowRequestedPermissions(presence);
+        shadowOf(presence).clickMenuItem(R.id.manageBeacons);
+        Activity beacons = AppDriver.settle(presence);
+        assertEquals(BeaconsListActivity.class, beacons.getClass());
+        unroll(beacons, R.id.recyclerView);
+        shown = AppDriver.texts(beacons);
+        assertTrue(shown.toString(), shown.contains("HW-1") && shown.contains("Crane Room"));
+    }
+
+    @Test
+    public void aMemberOnTheVenueWifiIsReportedPresentFromTheStart() throws Exception {
+        AppDriver.server().venueSetting("location_services", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"HarbourWorks-OldTown\"");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":false"));
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1202"));
+    }
+
+    @Test
+    public void presenceRulesVenueRadiusAndWifiName() {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        final List<VenueLocation> locations = new java.util.ArrayList<>();
+        PrilatiaApplication.appComponent(home).venueRepository().getLocations(false).subscribe(locations::addAll);
+        AppDriver.settle(home);
+        Location fix = new Location("gps");
+        fix.setLatitude(38.7050);        // about 100 m from the Docks (radius 200 m)
+        fix.setLongitude(-9.1770);
+        assertEquals(1201, LocationUtils.withinAnyVenueRange(fix, locations).locationId);
+        fix.setLatitude(38.7150);        // over a kilometre from both
+        assertEquals(null, LocationUtils.withinAnyVenueRange(fix, locations));
+
+        WifiManagementDelegate wifi = new WifiManagementDelegate(home);
+        assertTrue(wifi.isConnectedToVenueWifi(home, "HarbourWorks-Docks").blockingFirst());
+        assertFalse(wifi.isConnectedToVenueWifi(home, "CafeGuest").blockingFirst());
+    }
+}
