@@ -25,6 +25,8 @@ import javax.imageio.ImageIO;
 
 final class Assets {
     private static final Map<String, byte[]> PNG_CACHE = new ConcurrentHashMap<>();
+    /** Pages with content of their own (stand-in web apps, see WebForms), by page name without extension. */
+    static final Map<String, String> PAGE_BODIES = new ConcurrentHashMap<>();
     /** Pictures sent by the app (a photo in a post), by file name without extension. */
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
 
@@ -46,7 +48,7 @@ final class Assets {
             String title = name.replaceAll("\\.html$", "").replace('-', ' ');
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>"
                     + "<body><h1>" + escape(title) + "</h1><p>Page of the stand-in server" + (query == null ? "" : " (" + escape(query) + ")")
-                    + ".</p></body></html>";
+                    + ".</p>" + PAGE_BODIES.getOrDefault(name.replaceAll("\\.html$", ""), "") + "</body></html>";
             send(ex, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
     }

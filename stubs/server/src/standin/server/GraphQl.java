@@ -146,6 +146,7 @@ final class GraphQl {
         if (num(membership, "desk_reservations", 1) == 1) items.add(action("BOOK_DESK", "Book a desk", "bookings/create/desk", null));
         if (num(membership, "enable_checkins", 0) == 1) items.add(action("CHECK_IN", "Check in", "check-ins/create", null));
         for (JsonObject c : st.canvases) {
+            if ("MOBILE_MODAL".equals(str(c, "type"))) continue; // opened only by a canvas command
             items.add(action("CANVAS", str(c, "title"),
                     "{base}/pages/canvas.html?client_id=" + str(c, "client_id") + "&identification=" + str(c, "identification"),
                     State.image("canvas-" + str(c, "identification"))));
@@ -184,6 +185,7 @@ final class GraphQl {
         s.addProperty("height", 400);
         JsonArray items = new JsonArray();
         for (JsonObject c : st.canvases) {
+            if ("MOBILE_MODAL".equals(str(c, "type"))) continue;
             JsonObject canvas = typed("AppCanvas");
             canvas.addProperty("url", str(c, "url"));
             JsonObject item = typed("ContentGroupItemCanvas");

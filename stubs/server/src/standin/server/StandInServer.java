@@ -91,6 +91,7 @@ public final class StandInServer {
         Teams.register(this);
         Venue.register(this);
         GraphQl.register(this);
+        WebForms.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(8, job -> {
             Thread t = new Thread(job, "stand-in-server");
@@ -113,6 +114,17 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /**
+     * Changes one of the venue's settings as its admin does on the dashboard: a dotted path into the venue
+     * (e.g. "membership.require_member_plan", "sign_on_methods.sso.enabled") and its new value.
+     */
+    public void venueSetting(String path, Object value) {
+        String[] keys = path.split("\\.");
+        JsonObject o = state.venue;
+        for (int i = 0; i < keys.length - 1; i++) o = o.getAsJsonObject(keys[i]);
+        o.add(keys[keys.length - 1], GSON.toJsonTree(value));
     }
 
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
@@ -160,6 +172,11 @@ public final class StandInServer {
         routes.add(new Route(method, path, handler, true));
     }
 
+    /** A web page (stand-in web forms): the handler answers the HTML document, or "Location: <url>" to redirect. */
+    void pageRoute(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler, true));
+    }
+
     /** An error the app reads from the envelope: status.code/message and response.message. */
     static final class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -195,7 +212,9 @@ public final class StandInServer {
                 for (int i = 0; i < m.groupCount(); i++) req.groups[i] = m.group(i + 1);
                 log(req, path);
                 if (route.raw) {
-                    sendJson(ex, 200, route.handler.handle(req), base);
+                    JsonElement out = route.handler.handle(req);
+                    if (out.isJsonPrimitive()) sendPage(ex, out.getAsString().replace("{base}", base));
+                    else sendJson(ex, 200, out, base);
                     return;
                 }
                 JsonElement payload;
@@ -252,6 +271,20 @@ public final class StandInServer {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(httpCode, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void sendPage(HttpExchange ex, String page) throws IOException {
+        if (page.startsWith("Location: ")) {
+            ex.getResponseHeaders().set("Location", page.substring(10));
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

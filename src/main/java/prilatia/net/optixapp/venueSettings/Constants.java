@@ -20,4 +20,13 @@ public final class Constants {
         String server = System.getProperty("optix.server");
         return server == null ? url : server + "/" + url.replaceFirst("^https?://", "");
     }
+
+    /**
+     * The reverse of serverUrl: an address on the "optix.server" server, as a page loaded in a web view
+     * reports it, back to the "https://host/path" the app checks it as; any other address as it is.
+     */
+    public static String appUrl(String url) {
+        String server = System.getProperty("optix.server");
+        return server == null || url == null || !url.startsWith(server + "/") ? url : "https://" + url.substring(server.length() + 1);
+    }
 }

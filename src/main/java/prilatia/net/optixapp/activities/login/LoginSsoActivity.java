@@ -29,6 +29,7 @@ import prilatia.net.optixapp.payments.PaymentRepository;
 import prilatia.net.optixapp.plans.PlansRepository;
 import prilatia.net.optixapp.services.SyncManager;
 import prilatia.net.optixapp.user.UserRepository;
+import prilatia.net.optixapp.venueSettings.Constants;
 import prilatia.net.optixapp.utilities.ApiErrorDialogButton;
 import prilatia.net.optixapp.utilities.ApiErrorDialogUtil;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
@@ -169,7 +170,7 @@ public class LoginSsoActivity extends GenericActivity
     if (url == null) {
       return false;
     }
-    String host = Uri.parse(url).getHost();
+    String host = Uri.parse(Constants.appUrl(url)).getHost();
     if (host == null) {
       return false;
     }
