@@ -120,6 +120,12 @@ public final class StandInServer {
         return state.resetCodes.get(email.toLowerCase());
     }
 
+    /** The device record last stored for the device id by users/devices/store/ or auth/login/, as JSON; null if none. */
+    public String device(String deviceId) {
+        JsonObject d = state.devices.get(deviceId);
+        return d == null ? null : d.toString();
+    }
+
     static File defaultSeed() {
         String prop = System.getProperty("standin.seed");
         if (prop != null) return new File(prop);

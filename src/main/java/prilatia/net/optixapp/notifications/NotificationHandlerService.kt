@@ -32,8 +32,8 @@ class NotificationHandlerService : JobService() {
         // returns false.
         jobParameters.extras?.let {
             val postId = it.getInt("post_id", -1)
-            // A post id of 0 or more marks a feed message; otherwise it is a plain message with a
-            // location id.
+            // A post id of 0 or more marks a feed message, a booking id a booking message;
+            // otherwise it is a plain message with a location id.
             if (postId > -1) {
                 pushMessage = FeedPushMessage(
                         it.getInt("msg_venue_id"),
@@ -41,6 +41,15 @@ class NotificationHandlerService : JobService() {
                         it.getString("msg_body"),
                         it.getString("msg_type"),
                         postId.toString())
+            }
+            else if (it.getInt("booking_id", -1) > -1) {
+                pushMessage = BookingPushMessage(
+                        it.getInt("msg_venue_id"),
+                        it.getString("msg_title"),
+                        it.getString("msg_body"),
+                        it.getString("msg_type"),
+                        it.getInt("booking_id"),
+                        it.getInt("availability_in_min"))
             }
             else {
                 pushMessage = PushMessage(
@@ -52,15 +61,15 @@ class NotificationHandlerService : JobService() {
             }
 
             // Venue info is refreshed before processing, since the display decision may depend on
-            // it. On error the service stops without calling jobFinished.
+            // it.
             venueRepository.getFullVenueInfo(true)
                     .subscribe({
                         pushMessage?.let {
                             processPushMessage(pushMessage)
                         }
-
+                        jobFinished(jobParameters, false)
                     }, {
-                        stopSelf()
+                        jobFinished(jobParameters, false)
                     })
             // True keeps the job open while the async refresh runs.
             return true
@@ -135,10 +144,15 @@ class NotificationHandlerService : JobService() {
                 persistableBundle.putString("msg_body", fcmMessage.body)
                 persistableBundle.putString("msg_type", fcmMessage.type)
                 persistableBundle.putInt("msg_location_id", fcmMessage.locationId)
-                // The post id is written only for feed messages, since its absence is what selects
-                // a plain PushMessage in onStartJob.
+                // The post id is written only for feed messages and the booking id only for
+                // booking messages, since their absence is what selects a plain PushMessage in
+                // onStartJob.
                 if (fcmMessage is FeedPushMessage) {
                     persistableBundle.putInt("post_id", fcmMessage.postId)
+                }
+                if (fcmMessage is BookingPushMessage) {
+                    persistableBundle.putInt("booking_id", fcmMessage.bookingId)
+                    persistableBundle.putInt("availability_in_min", fcmMessage.availabilityInMin)
                 }
 
                 jobBuilder.setExtras(persistableBundle)
