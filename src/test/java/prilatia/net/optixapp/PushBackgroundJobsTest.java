@@ -1,6 +1,7 @@
 package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,10 @@ import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.JobIntentService;
 
 import java.io.InputStream;
@@ -31,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +50,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.feed.service.FeedListDownloaderService;
+import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
+import prilatia.net.optixapp.services.EmailDeepLinkService;
+import prilatia.net.optixapp.services.MyFirebaseInstanceIDService;
 import prilatia.net.optixapp.services.MyFirebaseMessagingService;
 
 /**
@@ -222,13 +236,18 @@ public class PushBackgroundJobsTest {
         assertNull(notification("Welcome to the Docks"));
     }
 
+    /** Books the Crane Room next Monday at the hour (Lisbon time) for an hour; returns the booking id. */
+    private String bookMonday(int hour) throws Exception {
+        long start = ZonedDateTime.now(ZoneId.of("Europe/Lisbon")).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+                .withHour(hour).truncatedTo(ChronoUnit.HOURS).toEpochSecond();
+        String made = api("bookings/create/", "ws_id[0]=3102", "start=" + start, "duration=3600");
+        return made.replaceAll("(?s).*\"booking_id\":(\\d+).*", "$1");
+    }
+
     /** Job 31: a booking about to end offers the extensions that fit; one extends the booking on the server. */
     @Test
     public void extendABookingFromItsEndingNotification() throws Exception {
-        long monday10 = ZonedDateTime.now(ZoneId.of("Europe/Lisbon")).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
-                .withHour(10).truncatedTo(ChronoUnit.HOURS).toEpochSecond();
-        String made = api("bookings/create/", "ws_id[0]=3102", "start=" + monday10, "duration=3600");
-        String id = made.replaceAll("(?s).*\"booking_id\":(\\d+).*", "$1");
+        String id = bookMonday(10);
         push("venue_id", "20516", "type", "booking-ending", "booking_id", id, "availability_in_min", "40", "title", "Ends soon", "body", "10 min left");
         Notification ending = notification("Ends soon");
         assertEquals(2, ending.actions.length);
@@ -237,5 +256,108 @@ public class PushBackgroundJobsTest {
         assertNotNull(notification("Booking successfully extended"));
         assertNull(notification("Ends soon"));
         assertTrue(api("bookings/get/" + id + "/").contains("\"duration\":1.5"));
+    }
+
+    /** Error path of job 31: an extension past closing time (20:00 on Mondays) is refused; the member is told. */
+    @Test
+    public void extensionPastClosingTimeIsRefused() throws Exception {
+        String id = bookMonday(19);
+        push("venue_id", "20516", "type", "booking-ending", "booking_id", id, "availability_in_min", "40", "title", "Ends soon", "body", "10 min left");
+        tap(notification("Ends soon").actions[0].actionIntent);
+        assertNotNull(notification("Something went wrong"));
+        assertTrue(api("bookings/get/" + id + "/").contains("\"duration\":1.0"));
+    }
+
+    /** Job 32: a generic push carries a shared deep link; tapping it opens that screen. */
+    @Test
+    public void genericPushOpensItsDeepLink() throws Exception {
+        push("venue_id", "20516", "type", "generic", "title", "Your bookings", "body", "See what's next", "on_click_type", "deep_link", "deep_link", "bookings/room/future");
+        tap(notification("Your bookings").contentIntent);
+        AppDriver.find(MyRoomBookingsActivity.class);
+    }
+
+    /** Job 33: a link from an e-mail starts the app, which opens the linked screen once the member is ready. */
+    @Test
+    public void emailLinkOpensPaymentMethods() throws Exception {
+        home(); // a member who has been through the start once
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://workup.optixapp.com/payments")).setClass(app, MainActivity.class));
+        runWork(EmailDeepLinkService.class);
+        AppDriver.find(MainPaymentMethodsActivity.class);
+    }
+
+    /** Job 34: a refreshed push token is stored on the server with the device's details. */
+    @Test
+    public void refreshedPushTokenIsStoredWithTheDevice() {
+        String device = "0123456789abcdef";
+        assertFalse(AppDriver.server().device(device).contains("package_name")); // the login stores the token alone
+        startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(app, MyFirebaseInstanceIDService.class));
+        for (int i = 0; i < 10 && !AppDriver.server().device(device).contains("package_name"); i++) AppDriver.settle(null);
+        String stored = AppDriver.server().device(device);
+        assertTrue(stored, stored.contains("package_name") && stored.contains(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    /** The badge on the menu row with the title, as the menu list binds it ("" when none shows). */
+    private static String menuBadge(HomeActivity home, String title) {
+        RecyclerView list = home.findViewById(R.id.navList);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView name = row.itemView.findViewById(R.id.titleTextView);
+            TextView badge = row.itemView.findViewById(R.id.unreadCountTextView);
+            if (name != null && title.equals(name.getText().toString())) return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** Job 35: home schedules the sync every 12 h; a run refreshes the menu badges (Jamie's team has a plan offer). */
+    @Test
+    public void twiceDailySyncUpdatesTheMenuBadges() throws Exception {
+        HomeActivity home = home();
+        JobInfo daily = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        assertEquals(TimeUnit.HOURS.toMillis(12), daily.getIntervalMillis());
+        assertTrue(daily.isPersisted() && daily.isRequireCharging());
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        assertEquals("", menuBadge(home, "Plans"));
+        runJob(1);
+        runJob(1006);
+        runJob(1005);
+        assertEquals("1", menuBadge(home, "Plans"));
+    }
+
+    /** J2: after a new-post push the feed sync finds a post the member hasn't seen and badges the feed tab. */
+    @Test
+    public void newPostPushBadgesTheFeedTab() throws Exception {
+        HomeActivity home = home();
+        runWork(FeedListDownloaderService.class);
+        TextView badge = ((AHBottomNavigation) home.findViewById(R.id.navigation)).getViewAtPosition(1)
+                .findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification);
+        assertEquals(" ", badge.getText().toString());
+    }
+
+    /** Rules: in a single-venue app a push for another venue shows nothing; signing out clears the notifications and the daily sync, and later pushes show nothing. */
+    @Test
+    public void pushesShowOnlyForThisVenueWhileSignedIn() {
+        HomeActivity home = home();
+        push("venue_id", "777", "type", "new-post", "post_id", "6003", "title", "Elsewhere", "body", "Another venue");
+        assertNull(notification("Elsewhere"));
+        push("venue_id", "20516", "type", "new-comment", "post_id", "6003", "title", "Sam commented", "body", "Found it");
+        assertNotNull(notification("Sam commented"));
+        home.logout();
+        AppDriver.settle(home);
+        assertNull(notification("Sam commented"));
+        assertNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1));
+        push("venue_id", "20516", "type", "new-comment", "post_id", "6003", "title", "Sam again", "body", "Still there?");
+        assertNull(notification("Sam again"));
+    }
+
+    /** Rule: a shared deep link the app doesn't know opens nothing. */
+    @Test
+    public void unknownSharedDeepLinkOpensNothing() throws Exception {
+        push("venue_id", "20516", "type", "generic", "title", "Odd link", "body", "Tap me", "on_click_type", "deep_link", "deep_link", "nowhere/at/all");
+        int screens = AppDriver.shown.size();
+        tap(notification("Odd link").contentIntent);
+        assertEquals(screens, AppDriver.shown.size());
     }
 }
