@@ -57,6 +57,10 @@ public final class AppDriver {
             java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // The Volley service keeps the first test's application (and its signed-out prefs after a logout).
+            java.lang.reflect.Field instance = prilatia.net.optixapp.api.APIService.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -30,7 +30,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,13 +104,9 @@ public class PushBackgroundJobsTest {
         assertNotNull(signedIn[0]);
     }
 
-    /** Also ends the Volley service singleton, which keeps the first test's application (and its signed-out prefs after a logout). */
     @After
-    public void endProcess() throws Exception {
+    public void endProcess() {
         AppDriver.endProcess();
-        Field instance = prilatia.net.optixapp.api.APIService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private Activity start(Intent intent) {
