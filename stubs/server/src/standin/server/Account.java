@@ -56,7 +56,8 @@ final class Account {
         s.route("POST", "users/password/change", r -> {
             JsonObject me = r.signedIn();
             if (!str(me, "password").equals(r.param("password", ""))) {
-                throw new ApiError(402, "Incorrect password", "The current password is wrong.");
+                // Not 402: the app ends the session on a 402 (ApiErrorDialogUtil); a 6xx shows the server's text.
+                throw new ApiError(601, "Incorrect password", "The current password is wrong.");
             }
             me.addProperty("password", r.required("new_password"));
             return new JsonPrimitive(true);

@@ -279,14 +279,21 @@ final class Community {
 
         // ------------------------------------------------------------ survey (the venue runs none)
         s.route("GET", "surveys/getQuestion", r -> {
-            r.signedIn();
+            JsonObject me = r.signedIn();
             JsonObject o = new JsonObject();
-            o.add("question", JsonNull.INSTANCE);
+            JsonObject survey = st.survey;
+            for (JsonObject a : st.surveyAnswers) {
+                if (survey != null && num(a, "user_id", -1) == me.get("user_id").getAsInt()
+                        && str(a, "question_id").equals(survey.get("question_id").getAsString())) survey = null;
+            }
+            o.add("question", survey == null ? JsonNull.INSTANCE : survey);
             return o;
         });
         s.route("POST", "surveys/addAnswer", r -> {
-            r.signedIn();
-            st.surveyAnswers.add(new com.google.gson.Gson().toJsonTree(r.params).getAsJsonObject());
+            JsonObject me = r.signedIn();
+            JsonObject answer = new com.google.gson.Gson().toJsonTree(r.params).getAsJsonObject();
+            answer.addProperty("user_id", me.get("user_id").getAsInt());
+            st.surveyAnswers.add(answer);
             return new com.google.gson.JsonPrimitive(true);
         });
     }

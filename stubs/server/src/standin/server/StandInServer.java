@@ -115,6 +115,32 @@ public final class StandInServer {
         pool.shutdownNow();
     }
 
+    /**
+     * Starts an NPS survey at the venue: surveys/getQuestion/ asks its score question, then the follow-up, of each
+     * signed-in member until they answer or decline it. A null question ends the survey.
+     */
+    public void runSurvey(int questionId, String question, String followUp) {
+        if (question == null) {
+            state.survey = null;
+            return;
+        }
+        JsonObject q = new JsonObject();
+        q.addProperty("qid", questionId);
+        q.addProperty("question_id", questionId);
+        q.addProperty("question1", question);
+        q.addProperty("question2", followUp);
+        q.addProperty("min_label", "Not likely");
+        q.addProperty("max_label", "Very likely");
+        q.addProperty("question_type_id", 1);
+        q.addProperty("followup_text", followUp);
+        state.survey = q;
+    }
+
+    /** The answers sent to surveys/addAnswer/, each with the member's user_id. */
+    public List<JsonObject> surveyAnswers() {
+        return new ArrayList<>(state.surveyAnswers);
+    }
+
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
     public String resetCodeFor(String email) {
         return state.resetCodes.get(email.toLowerCase());

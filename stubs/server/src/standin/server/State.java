@@ -40,6 +40,8 @@ final class State {
     final List<JsonObject> checkins = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
     final List<JsonObject> surveyAnswers = new ArrayList<>();
+    /** The NPS question the venue asks (SurveyQuestion's fields), or null while it runs no survey. */
+    volatile JsonObject survey;
     final List<JsonObject> issues = new ArrayList<>();
     final List<JsonObject> beacons = new ArrayList<>();
     /** user id -> last presence/store report. */

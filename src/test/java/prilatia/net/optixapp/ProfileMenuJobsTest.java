@@ -1,6 +1,7 @@
 package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,28 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.Manifest;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +45,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.activities.login.LoginEmailActivity;
+import prilatia.net.optixapp.activities.more.ChangePasswordActivity;
 import prilatia.net.optixapp.activities.more.CustomExtensionActivity;
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
 import prilatia.net.optixapp.activities.invoicing.InvoiceListActivity;
 import prilatia.net.optixapp.activities.more.SettingsActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.api.APIService;
+import prilatia.net.optixapp.connect.UserProfileViewActivity;
+import prilatia.net.optixapp.dataModels.User;
+import prilatia.net.optixapp.fragments.Dialogs.TextInputDialogFragment;
+import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
+import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
 import prilatia.net.optixapp.services.PlansService;
+import prilatia.net.optixapp.user.survey.NPSDialogFragment;
+import prilatia.net.optixapp.user.ui.MyProfileActivity;
 import prilatia.net.optixapp.teams.ui.TeamOverviewActivity;
 import prilatia.net.optixapp.user.ui.MyPrivateDetailActivity;
 
@@ -40,8 +77,13 @@ import prilatia.net.optixapp.user.ui.MyPrivateDetailActivity;
 public class ProfileMenuJobsTest {
 
     @After
-    public void endProcess() {
+    public void endProcess() throws ReflectiveOperationException {
         AppDriver.endProcess();
+        // The Volley queue is a process singleton holding the context it was first made with; the next test's
+        // application is a new process here.
+        Field apiService = APIService.class.getDeclaredField("instance");
+        apiService.setAccessible(true);
+        apiService.set(null, null);
     }
 
     /** Signs in from the email screen as a user would; returns the screen the app settles on. */
@@ -120,5 +162,229 @@ public class ProfileMenuJobsTest {
         assertEquals(SettingsActivity.class.getName(), nextScreen());
         row(list, "Your private detail").performClick();
         assertEquals(MyPrivateDetailActivity.class.getName(), nextScreen());
+    }
+
+    /** Opens one of the user's own items (under the header) of the "More" tab; returns the screen it opens. */
+    private static Activity openOwnItem(HomeActivity home, String header, String item) {
+        RecyclerView list = menu(home);
+        row(list, header).performClick();
+        AppDriver.settle(home);
+        row(list, item).performClick();
+        return AppDriver.settle(home);
+    }
+
+    private static HomeActivity jamiesHome() {
+        signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
+        return AppDriver.find(HomeActivity.class);
+    }
+
+    /** Taps the profile row with the title, types the text into the dialog it opens and confirms it. */
+    private static TextInputDialogFragment editRow(Activity screen, String title, String text) {
+        tap(screen, title);
+        TextInputDialogFragment dialog = (TextInputDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+        dialog.editText.setText(text);
+        dialog.okButton.performClick();
+        AppDriver.settle(screen);
+        return dialog;
+    }
+
+    private static void tap(Activity screen, String text) {
+        View v = textView(screen.getWindow().getDecorView(), text);
+        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settle(screen);
+    }
+
+    /** The intent the app last started for a result, of the type (null: an intent for another app). */
+    private static Intent startedForResult(Activity screen, Class<? extends Activity> type) {
+        Intent found = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            ComponentName c = r.intent.getComponent();
+            if (type == null ? c == null : c != null && c.getClassName().equals(type.getName())) found = r.intent;
+        }
+        return found;
+    }
+
+    /** The screen again, freshly loaded from the server. */
+    private static Activity reopen(Class<? extends Activity> type) {
+        return AppDriver.settle(Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get());
+    }
+
+    @Test
+    public void editThePublicProfileAndItsPhoto() throws Exception {
+        Activity view = openOwnItem(jamiesHome(), "Jamie Rivera", "Your profile");
+        assertEquals(UserProfileViewActivity.class, view.getClass());
+        view.findViewById(R.id.start_chat_button).performClick();
+        Intent editor = startedForResult(view, MyProfileActivity.class);
+        Activity profile = AppDriver.settle(view);
+        assertEquals(MyProfileActivity.class, profile.getClass());
+        editRow(profile, "Founder", "Design lead");
+
+        File photo = File.createTempFile("jamie", ".png");
+        ImageIO.write(new BufferedImage(72, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        profile.findViewById(R.id.changeProfileImageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // from the gallery
+        shadowOf(profile).receiveResult(startedForResult(profile, null), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        URL served = new URL(AppDriver.server().baseUrl() + "/files/user-102.png");
+        for (int i = 0; i < 10 && ImageIO.read(served).getWidth() != 72; i++) AppDriver.settle(profile);
+        assertEquals(72, ImageIO.read(served).getWidth());
+
+        profile.onBackPressed();
+        shadowOf(view).receiveResult(editor,
+                shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        AppDriver.settle(view);
+        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).contains("Design lead"));
+    }
+
+    @Test
+    public void editThePrivatePhoneNumber() {
+        Activity details = openOwnItem(jamiesHome(), "Jamie Rivera", "Your private detail");
+        assertEquals(MyPrivateDetailActivity.class, details.getClass());
+        assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("jamie.rivera@bluefin.example"));
+        editRow(details, "+351 910 000 102", "+351 912 345 678");
+        assertTrue(AppDriver.texts(reopen(MyPrivateDetailActivity.class)).contains("+351 912 345 678"));
+    }
+
+    @Test
+    public void requiredCompanyCannotBeEmptiedAndAMalformedPhoneIsRefused() {
+        Activity details = openOwnItem(jamiesHome(), "Jamie Rivera", "Your private detail");
+        TextInputDialogFragment dialog = editRow(details, "+351 910 000 102", "call me");
+        assertEquals(details.getString(R.string.TextInputDialog_text_phone_validation_error), String.valueOf(dialog.textInputLayout.getError()));
+        details.finish();
+
+        Activity profile = reopen(MyProfileActivity.class);
+        dialog = editRow(profile, "Bluefin Studio", "  ");
+        assertEquals(profile.getString(R.string.empty_warning), String.valueOf(dialog.textInputLayout.getError()));
+        assertTrue(AppDriver.texts(reopen(MyProfileActivity.class)).contains("Bluefin Studio"));
+    }
+
+    @Test
+    public void settingsTogglesAreKeptOnTheServer() {
+        Activity settings = openOwnItem(jamiesHome(), "Jamie Rivera", "Settings");
+        assertEquals(SettingsActivity.class, settings.getClass());
+        SwitchCompat feedPush = settings.findViewById(R.id.feedPostPushNotificationCell).findViewById(R.id.switchButton);
+        SwitchCompat directory = settings.findViewById(R.id.listOnDirectoryCell).findViewById(R.id.switchButton);
+        assertTrue(feedPush.isChecked() && directory.isChecked());
+        feedPush.performClick();
+        AppDriver.settle(settings);
+        directory.performClick();
+        AppDriver.settle(settings);
+
+        settings = reopen(SettingsActivity.class);
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.feedPostPushNotificationCell).findViewById(R.id.switchButton)).isChecked());
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.listOnDirectoryCell).findViewById(R.id.switchButton)).isChecked());
+        assertTrue(((SwitchCompat) settings.findViewById(R.id.bookingReminderPushNotificationCell).findViewById(R.id.switchButton)).isChecked());
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongCurrentPasswordThenTakesTheRightOne() {
+        signIn("alex.morgan@harbourworks.example", "harbour-admin");
+        Activity settings = openOwnItem(AppDriver.find(HomeActivity.class), "Alex Morgan", "Settings");
+        settings.findViewById(R.id.passwordChangeCell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Activity change = AppDriver.settle(settings);
+        assertEquals(ChangePasswordActivity.class, change.getClass());
+        ((TextView) change.findViewById(R.id.currentPasswordTextField)).setText("harbour-guess");
+        ((TextView) change.findViewById(R.id.newPasswordTextField)).setText("harbour-new-1");
+        ((TextView) change.findViewById(R.id.confirmPasswordTextField)).setText("harbour-new-1");
+        change.findViewById(R.id.change_password_button).performClick();
+        AppDriver.settle(change);
+        assertFalse(change.isFinishing());
+        assertTrue(AppDriver.texts(change).toString(), AppDriver.texts(change).contains("The current password is wrong."));
+        assertTrue(APIAuthService.isLoggedIn(change));
+
+        ((TextView) change.findViewById(R.id.currentPasswordTextField)).setText("harbour-admin");
+        change.findViewById(R.id.change_password_button).performClick();
+        AppDriver.settle(change);
+        assertTrue(change.isFinishing());
+        final boolean[] signedIn = new boolean[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login("alex.morgan@harbourworks.example", "harbour-new-1",
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = true; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) { }
+                });
+        AppDriver.settle(change);
+        assertTrue(signedIn[0]);
+    }
+
+    @Test
+    public void logoutFromTheMenuEndsTheSession() {
+        Activity login = openOwnItem(jamiesHome(), "Jamie Rivera", "Logout");
+        assertEquals(LoginEmailActivity.class, login.getClass());
+        assertFalse(APIAuthService.isLoggedIn(login));
+        Activity restarted = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertFalse(AppDriver.shown.toString(), restarted instanceof HomeActivity);
+    }
+
+    @Test
+    public void aVenueExtensionOpensItsPageFromTheMoreTab() {
+        HomeActivity home = jamiesHome();
+        Activity page = open(home, menu(home), "House rules");
+        assertEquals(CustomExtensionActivity.class, page.getClass());
+        assertTrue(AppDriver.texts(page).contains("House rules"));
+        WebView web = page.findViewById(R.id.contentWebView);
+        assertEquals(AppDriver.server().baseUrl() + "/pages/house-rules.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void npsSurveyIsAnsweredFromTheHomeScreen() {
+        AppDriver.server().runSurvey(7, "How likely are you to recommend Harbour Works?", "What could we do better?");
+        try {
+            HomeActivity home = jamiesHome();
+            NPSDialogFragment nps = (NPSDialogFragment) home.getSupportFragmentManager().findFragmentByTag("npsScore");
+            View dialog = nps.getDialog().getWindow().getDecorView();
+            assertTrue(textView(dialog, "How likely are you to recommend Harbour Works?") != null);
+            ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(9);
+            dialog.findViewById(R.id.dialogOKButton).performClick();
+            ((TextView) dialog.findViewById(R.id.feedbackContent).findViewById(R.id.editTextView)).setText("More phone booths");
+            dialog.findViewById(R.id.dialogOKButton).performClick();
+            AppDriver.settle(home);
+            assertEquals("Thank you for answering!", ShadowToast.getTextOfLatestToast());
+            JsonObject answer = AppDriver.server().surveyAnswers().get(0);
+            assertEquals("9 More phone booths 102", answer.get("answer1").getAsString() + " " + answer.get("answer2").getAsString()
+                    + " " + answer.get("user_id").getAsString());
+        } finally {
+            AppDriver.server().runSurvey(7, null, null);
+        }
+    }
+
+    /** Sam signs in; his phone number, which the venue asks for during onboarding, is still empty. */
+    private static OnboardingOverviewActivity samsChecklist() {
+        Activity screen = signIn("sam.taylor@bluefin.example", "bluefin-sam");
+        assertEquals(AppDriver.shown.toString(), OnboardingOverviewActivity.class, screen.getClass());
+        return (OnboardingOverviewActivity) screen;
+    }
+
+    @Test
+    public void onboardingChecklistListsTheStepsAndDoneLeadsHome() {
+        OnboardingOverviewActivity overview = samsChecklist();
+        List<String> shown = AppDriver.texts(overview);
+        assertTrue(shown.toString(), shown.contains("1. " + overview.getString(R.string.OnBoardingOverview_user_detail_title))
+                && shown.contains("2. " + overview.getString(R.string.OnBoardingOverview_private_user_detail_title))
+                && shown.contains(overview.getString(R.string.OnBoardingOverview_title_complete))); // required fields are filled
+        overview.findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(overview);
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void onboardingDetailsStepSavesTheProfileFields() {
+        OnboardingOverviewActivity overview = samsChecklist();
+        ListView steps = overview.findViewById(R.id.onBoarding_overview_list);
+        steps.performItemClick(null, 1, 1); // the public details step
+        Intent step = startedForResult(overview, UserDetailsOnboardingActivity.class);
+        Activity details = AppDriver.settle(overview);
+        assertEquals(UserDetailsOnboardingActivity.class, details.getClass());
+        editRow(details, "Porto", "Braga");
+        details.findViewById(R.id.nextButton).performClick();
+        shadowOf(overview).receiveResult(step,
+                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        AppDriver.settle(overview);
+        overview.findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(overview);
+        assertTrue(AppDriver.texts(reopen(MyProfileActivity.class)).contains("Braga"));
     }
 }
