@@ -141,6 +141,16 @@ public final class StandInServer {
         return new ArrayList<>(state.surveyAnswers);
     }
 
+    /** Sets the status of the user's membership (1 active, 2 pending, 5 leading), as the venue would. */
+    public void setMemberStatus(String email, int status) {
+        State.member(state.userByEmail(email)).addProperty("status", status);
+    }
+
+    /** The status of the user's membership. */
+    public int memberStatus(String email) {
+        return State.member(state.userByEmail(email)).get("status").getAsInt();
+    }
+
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
     public String resetCodeFor(String email) {
         return state.resetCodes.get(email.toLowerCase());

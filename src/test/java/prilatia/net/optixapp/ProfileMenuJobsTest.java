@@ -65,6 +65,7 @@ import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.fragments.Dialogs.TextInputDialogFragment;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
+import prilatia.net.optixapp.services.MemberStatusService;
 import prilatia.net.optixapp.services.PlansService;
 import prilatia.net.optixapp.user.survey.NPSDialogFragment;
 import prilatia.net.optixapp.user.ui.MyProfileActivity;
@@ -386,5 +387,24 @@ public class ProfileMenuJobsTest {
         overview.findViewById(R.id.doneButton).performClick();
         AppDriver.settle(overview);
         assertTrue(AppDriver.texts(reopen(MyProfileActivity.class)).contains("Braga"));
+    }
+
+    @Test
+    public void aPendingMemberIsActivatedAfterSigningIn() {
+        AppDriver.server().setMemberStatus("jamie.rivera@bluefin.example", 2);
+        try {
+            HomeActivity home = jamiesHome();
+            Intent service;
+            do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (service != null && (service.getComponent() == null
+                    || !service.getComponent().getClassName().equals(MemberStatusService.class.getName())));
+            assertTrue("MemberStatusService started", service != null);
+            Robolectric.buildService(MemberStatusService.class, service).create().startCommand(0, 1);
+            AppDriver.settle(home);
+            assertEquals(1, AppDriver.server().memberStatus("jamie.rivera@bluefin.example"));
+            assertEquals(home.getString(R.string.MemberStatus_welcome_message) + " Harbour Works!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppDriver.server().setMemberStatus("jamie.rivera@bluefin.example", 1);
+        }
     }
 }
