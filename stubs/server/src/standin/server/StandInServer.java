@@ -151,6 +151,11 @@ public final class StandInServer {
         return State.member(state.userByEmail(email)).get("status").getAsInt();
     }
 
+    /** Sets one of the venue's membership settings (e.g. require_member_plan), as the venue's admin would. */
+    public void setVenueFlag(String key, int value) {
+        state.venue.getAsJsonObject("membership").addProperty(key, value);
+    }
+
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
     public String resetCodeFor(String email) {
         return state.resetCodes.get(email.toLowerCase());

@@ -11,7 +11,9 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.Manifest;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,10 +62,14 @@ import prilatia.net.optixapp.activities.invoicing.InvoiceListActivity;
 import prilatia.net.optixapp.activities.more.SettingsActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIService;
+import prilatia.net.optixapp.api.APIUserService;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.fragments.Dialogs.TextInputDialogFragment;
+import prilatia.net.optixapp.fragments.Dialogs.NumberPickerDialogFragment;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
+import prilatia.net.optixapp.onboarding.onBoardingPayment.PlanPaymentConfirmationActivity;
+import prilatia.net.optixapp.onboarding.onBoardingPlan.PlanOnboardingActivity;
 import prilatia.net.optixapp.onboarding.onBoardingUserDetails.UserDetailsOnboardingActivity;
 import prilatia.net.optixapp.services.MemberStatusService;
 import prilatia.net.optixapp.services.PlansService;
@@ -301,14 +307,13 @@ public class ProfileMenuJobsTest {
         change.findViewById(R.id.change_password_button).performClick();
         AppDriver.settle(change);
         assertTrue(change.isFinishing());
-        final boolean[] signedIn = new boolean[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("alex.morgan@harbourworks.example", "harbour-new-1",
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = true; }
-                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) { }
-                });
+        final boolean[] changedBack = new boolean[1]; // the server now takes the new password as the current one
+        new APIUserService(change).resetPassword("harbour-new-1", "harbour-admin", new APIUserService.APIUserService_ResetPassword() {
+            @Override public void apiUserService_ResetPasswordSuccess() { changedBack[0] = true; }
+            @Override public void apiUserService_ResetPasswordFailed(int status, String key, String message) { }
+        });
         AppDriver.settle(change);
-        assertTrue(signedIn[0]);
+        assertTrue(changedBack[0]);
     }
 
     @Test
@@ -405,6 +410,38 @@ public class ProfileMenuJobsTest {
             assertEquals(home.getString(R.string.MemberStatus_welcome_message) + " Harbour Works!", ShadowToast.getTextOfLatestToast());
         } finally {
             AppDriver.server().setMemberStatus("jamie.rivera@bluefin.example", 1);
+        }
+    }
+
+    @Test
+    public void aPlanIsChosenDuringOnboardingWhenTheVenueRequiresOne() {
+        AppDriver.server().setVenueFlag("require_member_plan", 1);
+        try {
+            Activity screen = signIn("alex.morgan@harbourworks.example", "harbour-admin"); // Alex has no plan and no team
+            assertEquals(AppDriver.shown.toString(), OnboardingOverviewActivity.class, screen.getClass());
+            OnboardingOverviewActivity overview = (OnboardingOverviewActivity) screen;
+            assertTrue(AppDriver.texts(overview).contains("3. " + overview.getString(R.string.OnBoardingOverview_plan_title)));
+            ((ListView) overview.findViewById(R.id.onBoarding_overview_list)).performItemClick(null, 3, 3); // after the two details steps
+            AppDriver.settle(overview);
+            Intent step = startedForResult(overview, PlanOnboardingActivity.class);
+            PlanOnboardingActivity plans = AppDriver.find(PlanOnboardingActivity.class);
+            assertTrue(AppDriver.texts(plans).toString(), AppDriver.texts(plans).contains("Flex 10"));
+            tap(plans, "Confirm"); // the first card, Flex 10
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.settle(plans);
+            NumberPickerDialogFragment months = (NumberPickerDialogFragment) plans.getSupportFragmentManager().getFragments().get(
+                    plans.getSupportFragmentManager().getFragments().size() - 1);
+            months.getDialog().findViewById(R.id.dialogOKButton).performClick();
+            AppDriver.settle(plans);
+            assertTrue(plans.isFinishing());
+            shadowOf(overview).receiveResult(step, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
+            AppDriver.settle(overview);
+            assertTrue(AppDriver.texts(overview).toString(), AppDriver.texts(overview).contains("3. Flex 10"));
+            nextScreen();
+            overview.findViewById(R.id.doneButton).performClick();
+            assertEquals(PlanPaymentConfirmationActivity.class.getName(), nextScreen());
+        } finally {
+            AppDriver.server().setVenueFlag("require_member_plan", 0);
         }
     }
 }
