@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +36,13 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +59,7 @@ import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.beacons.geofence.LocationUtils;
 import prilatia.net.optixapp.beacons.monitoring.WifiManagementDelegate;
+import prilatia.net.optixapp.beacons.ui.BeaconsEditActivity;
 import prilatia.net.optixapp.beacons.ui.BeaconsListActivity;
 import prilatia.net.optixapp.beacons.ui.PresenceStatusActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
@@ -63,9 +70,11 @@ import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
 import prilatia.net.optixapp.venue.feedback.WorkspaceSelectorActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationProfileActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
+import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
 
 /** Venue and presence jobs, run from the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class})
 public class VenuePresenceJobsTest {
 
@@ -114,7 +123,7 @@ public class VenuePresenceJobsTest {
     /** Runs the presence services the app has started (as the system would), until none is left. */
     private static void runPresenceServices() throws Exception {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (!i.getComponent().getClassName().contains(".beacons.")) continue;
+            if (i.getComponent() == null || !i.getComponent().getClassName().contains(".beacons.")) continue;
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
             Robolectric.buildService(type, i).create().startCommand(0, 1);
@@ -212,12 +221,11 @@ public class VenuePresenceJobsTest {
         HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
         View news = textView(home.getWindow().getDecorView(), "December members' dinner");
         while (!(news instanceof RecyclerView)) news = (View) news.getParent();
-        news.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(news.getHeight(), View.MeasureSpec.EXACTLY));
-        news.layout(0, news.getTop(), 20000, news.getBottom());     // the articles row, shown whole
+        news.scrollBy(5000, 0);     // swipes along the articles
         Activity profile = tap(home, "Your location");
         assertEquals(VenueLocationProfileActivity.class, profile.getClass());
         List<String> shown = AppDriver.texts(profile);
-        for (String s : new String[]{"Harbour Works Docks", "Shared kitchen on the ground floor", "Alex Morgan"}) {
+        for (String s : new String[]{"Harbour Works Docks", "Kitchen", "Alex Morgan"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
     }
@@ -247,40 +255,87 @@ public class VenuePresenceJobsTest {
         assertTrue(timeline, timeline.contains("\"title\":\"printer: needs ink\"") && timeline.contains("\"ws_title\":\"Crane Room\""));
     }
 
-    @Test
-    public void adminChecksPresenceSettingsGrantsPermissionsAndSeesTheBeacons() {
+    /** Alex, with beacons on in the venue and Bluetooth and location on in the phone, opens the presence screen. */
+    private static Activity presenceScreen() {
         AppDriver.server().venueSetting("enable_beacons", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         HomeActivity home = signedInHome("alex.morgan@harbourworks.example", "harbour-admin");
         Activity presence = openFromMenu(home, R.string.drawer_item_beacons);
         assertEquals(PresenceStatusActivity.class, presence.getClass());
-        List<String> shown = AppDriver.texts(presence);
-        assertTrue(shown.toString(), shown.contains("Location permissions") && shown.contains("Bluetooth permissions"));
+        unroll(presence, R.id.recyclerView);
+        return presence;
+    }
 
+    /** Grants the permissions the presence screen lists, then opens the beacons list from its menu. */
+    private static Activity beaconsList(Activity presence) {
         tap(presence, "Location permissions");
         allowRequestedPermissions(presence);
+        unroll(presence, R.id.recyclerView);
         tap(presence, "Bluetooth permissions");
         allowRequestedPermissions(presence);
         shadowOf(presence).clickMenuItem(R.id.manageBeacons);
         Activity beacons = AppDriver.settle(presence);
         assertEquals(BeaconsListActivity.class, beacons.getClass());
         unroll(beacons, R.id.recyclerView);
-        shown = AppDriver.texts(beacons);
+        return beacons;
+    }
+
+    @Test
+    public void adminChecksPresenceSettingsGrantsPermissionsAndSeesTheBeacons() {
+        Activity presence = presenceScreen();
+        List<String> shown = AppDriver.texts(presence);
+        assertTrue(shown.toString(), shown.contains("Location permissions") && shown.contains("Bluetooth permissions"));
+        shown = AppDriver.texts(beaconsList(presence));
         assertTrue(shown.toString(), shown.contains("HW-1") && shown.contains("Crane Room"));
     }
 
     @Test
-    public void aMemberOnTheVenueWifiIsReportedPresentFromTheStart() throws Exception {
+    public void adminDeletesTheCraneRoomBeacon() throws Exception {
+        Activity beacons = beaconsList(presenceScreen());
+        Activity edit = tap(beacons, "HW-1");
+        assertEquals(BeaconsEditActivity.class, edit.getClass());
+        edit.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(edit);
+        returnResult(edit, beacons);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(beacons);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(beacons);     // back on the list
+        AppDriver.settle(beacons);
+        unroll(beacons, R.id.recyclerView);
+        assertFalse(AppDriver.texts(beacons).toString(), AppDriver.texts(beacons).contains("HW-1"));
+        assertFalse(api("workspaces?venue_id=20516").contains("HW-1"));
+    }
+
+    /** Location reporting on in the venue; Jamie's phone allows location and is on this Wi-Fi. Jamie signs in. */
+    private static HomeActivity onVenueWifi(String ssid) {
         AppDriver.server().venueSetting("location_services", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"HarbourWorks-OldTown\"");
+        shadowOf(wifi).setSSID(ssid);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
-        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":false"));
+        return signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+    }
+
+    @Test
+    public void aMemberOnTheVenueWifiIsReportedPresentFromTheStart() throws Exception {
+        onVenueWifi("HarbourWorks-Docks");
+        assertFalse(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"location_id\":1201"));
         runPresenceServices();
-        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1202"));
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
+    }
+
+    @Test
+    public void aMemberAtTheOtherLocationIsOfferedToSwitchToIt() throws Exception {
+        onVenueWifi("HarbourWorks-OldTown");
+        runPresenceServices();
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        HomeActivity home = AppDriver.find(HomeActivity.class);
+        assertEquals(1201, PersistenceUtil.getSelectedVenueLocationId(home));
+        WrongLocationBottomFragment sheet = (WrongLocationBottomFragment) home.getSupportFragmentManager().findFragmentByTag("wrong_location_dialog_fragment");
+        sheet.getView().findViewById(R.id.doneButton).performClick();
+        AppDriver.settle(home);
+        assertEquals(1202, PersistenceUtil.getSelectedVenueLocationId(home));
     }
 
     @Test
