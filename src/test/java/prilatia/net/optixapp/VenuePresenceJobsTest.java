@@ -255,6 +255,19 @@ public class VenuePresenceJobsTest {
         assertTrue(timeline, timeline.contains("\"title\":\"printer: needs ink\"") && timeline.contains("\"ws_title\":\"Crane Room\""));
     }
 
+    @Test
+    public void anIssueWithoutAChosenOptionIsNotSent() throws Exception {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        Activity grid = openFromMenu(home, R.string.drawer_item_report_issue);
+        unroll(grid, R.id.gridView);
+        Activity summary = tap(grid, "Wifi");
+        summary.findViewById(R.id.submitButton).performClick();
+        AppDriver.settle(summary);
+        assertEquals(summary.getString(R.string.report_issue_missing_option), ShadowToast.getTextOfLatestToast());
+        assertFalse(summary.isFinishing());
+        assertFalse(api("members/mobile/timeline?member_id=202").contains("wifi:"));
+    }
+
     /** Alex, with beacons on in the venue and Bluetooth and location on in the phone, opens the presence screen. */
     private static Activity presenceScreen() {
         AppDriver.server().venueSetting("enable_beacons", 1);
