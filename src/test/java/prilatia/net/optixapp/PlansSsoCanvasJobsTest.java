@@ -62,7 +62,11 @@ import prilatia.net.optixapp.payments.ui.SpreedlyWebViewActivity;
 public class PlansSsoCanvasJobsTest {
 
     @After
-    public void endProcess() {
+    public void endProcess() throws ReflectiveOperationException {
+        // The Volley client keeps the first test's application (and its signed-in member) for the JVM.
+        java.lang.reflect.Field volley = prilatia.net.optixapp.api.APIService.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        volley.set(null, null);
         AppDriver.server().venueSetting("membership.require_member_plan", 0);
         AppDriver.server().venueSetting("membership.social_login", 0);
         AppDriver.server().venueSetting("sign_on_methods.sso.enabled", false);
@@ -357,26 +361,37 @@ public class PlansSsoCanvasJobsTest {
         assertTrue(rsvp.isFinishing());
     }
 
-    /** Declines the plan offer (the row marked "!") in the plans list; afterwards no offer is left. */
-    private static void declineOffer(HomeActivity home) {
+    /** The row of the plans list that offers this plan (marked "!"), or -1. */
+    private static int offer(ListView list, String plan) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            if (row.contains(plan) && row.contains("!")) return i;
+        }
+        return -1;
+    }
+
+    /** Declines the offer of this plan from the plans list; afterwards it is no longer offered. */
+    private static void declineOffer(HomeActivity home, String plan) {
         Activity plans = openFromMenu(home, R.string.drawer_item_plans);
         ListView list = shownList(plans.getWindow().getDecorView(), R.id.plans_list_view);
-        Activity detail = tapRow(plans, list, "!");
+        int row = offer(list, plan);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity detail = AppDriver.settle(plans);
         click(detail, detail.findViewById(R.id.decline_button));
         assertTrue(detail.isFinishing());
         plans = openFromMenu(home, R.string.drawer_item_plans);
         list = shownList(plans.getWindow().getDecorView(), R.id.plans_list_view);
-        assertTrue(rows(list), !rows(list).contains("!"));
+        assertEquals(rows(list), -1, offer(list, plan));
     }
 
     @Test
     public void memberDeclinesAPlanOffer() {
-        declineOffer(home("sam.taylor@bluefin.example", "bluefin-sam"));
+        declineOffer(home("sam.taylor@bluefin.example", "bluefin-sam"), "Resident");
     }
 
     @Test
     public void teamAdminDeclinesThePlanOfferedToTheTeam() {
-        declineOffer(jamiesHome());
+        declineOffer(jamiesHome(), "Fixed desk");
     }
 
     /** The platform geocoder's service, standing in for the device's: a small gazetteer of Lisbon streets. */
@@ -409,15 +424,13 @@ public class PlansSsoCanvasJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = Gazetteer.class)
     public void teamAdminEditsTheTeamsTaxNumberAndBillingAddress() {
-        Activity teams = openFromMenu(jamiesHome(), R.string.drawer_item_team);
-        Activity team = tapRow(teams, shownList(teams.getWindow().getDecorView(), R.id.team_overview_list), "Bluefin Studio");
-        Activity methods = click(team, team.findViewById(R.id.team_detail_payment_method));
-        ListView list = methods.findViewById(R.id.paymentsListView);
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        click(methods, footer.findViewById(R.id.tax_number_layout));
-        enter(methods, "PT515000301");
-        click(methods, footer.findViewById(R.id.address_unit_layout));
-        enter(methods, "Piso 2");
+        HomeActivity home = jamiesHome();
+        View footer = teamInvoicingDetails(home);
+        click(home, footer.findViewById(R.id.tax_number_layout));
+        enter(home, "PT515000301");
+        click(home, footer.findViewById(R.id.address_unit_layout));
+        enter(home, "Piso 2");
+        Activity methods = AppDriver.shown.get(AppDriver.shown.size() - 1);
         Activity search = click(methods, footer.findViewById(R.id.address_street_layout));
         android.support.v7.widget.SearchView query = (android.support.v7.widget.SearchView) ((android.support.v7.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         query.setQuery("Rua Aug", false);
@@ -425,9 +438,18 @@ public class PlansSsoCanvasJobsTest {
         android.support.v7.widget.RecyclerView found = search.findViewById(R.id.recyclerView);
         found.measure(0, 0);
         found.layout(0, 0, 1080, 2000);
-        System.out.println("FOUND " + texts(found));
         click(search, found.getChildAt(0));
         returnResult(search, methods);
-        System.out.println("METHODS " + AppDriver.texts(methods));
+        String saved = texts(teamInvoicingDetails(home)).toString();   // as the server now has the team
+        assertTrue(saved, saved.contains("PT515000301") && saved.contains("Piso 2") && saved.contains("Rua Augusta 100, 1100-053 Lisboa"));
+    }
+
+    /** The invoicing and address rows under the team's payment methods (Teams, the team, its payment method). */
+    private static View teamInvoicingDetails(HomeActivity home) {
+        Activity teams = openFromMenu(home, R.string.drawer_item_team);
+        Activity team = tapRow(teams, shownList(teams.getWindow().getDecorView(), R.id.team_overview_list), "Bluefin Studio");
+        Activity methods = click(team, team.findViewById(R.id.team_detail_payment_method));
+        ListView list = methods.findViewById(R.id.paymentsListView);
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 }
