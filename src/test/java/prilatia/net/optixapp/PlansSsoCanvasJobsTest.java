@@ -70,6 +70,7 @@ public class PlansSsoCanvasJobsTest {
         AppDriver.server().venueSetting("membership.require_member_plan", 0);
         AppDriver.server().venueSetting("membership.social_login", 0);
         AppDriver.server().venueSetting("sign_on_methods.sso.enabled", false);
+        AppDriver.server().venueSetting("payment_gateway.payment_methods", java.util.Collections.singletonList("card"));
         AppDriver.endProcess();
     }
 
@@ -265,21 +266,62 @@ public class PlansSsoCanvasJobsTest {
         AppDriver.find(HomeActivity.class);
     }
 
-    @Test
-    public void memberAddsACardThroughThePaymentProvidersForm() throws Exception {
+    /** Opens Jamie's own payment methods and taps the row after the cards that adds one. */
+    private static Activity addPaymentMethod(ListView[] cards) {
         Activity main = openFromMenu(jamiesHome(), R.string.drawer_item_payment_methods);
         Activity methods = tapRow(main, (ListView) main.findViewById(R.id.mainPaymentMethodsListView), "Visa ending 4242");
-        ListView cards = methods.findViewById(R.id.paymentsListView);
-        int add = cards.getAdapter().getCount() - 2;   // the row after the cards; the footer follows
-        cards.performItemClick(cards.getAdapter().getView(add, null, cards), add, 0);
-        Activity form = AppDriver.settle(methods);
+        cards[0] = methods.findViewById(R.id.paymentsListView);
+        int add = cards[0].getAdapter().getCount() - 2;   // the footer follows
+        cards[0].performItemClick(cards[0].getAdapter().getView(add, null, cards[0]), add, 0);
+        return AppDriver.settle(methods);
+    }
+
+    private static <T> T fragment(Activity a, Class<T> type) {
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void memberAddsACardThroughThePaymentProvidersForm() throws Exception {
+        ListView[] cards = new ListView[1];
+        Activity form = addPaymentMethod(cards);
         assertEquals(SpreedlyWebViewActivity.class, form.getClass());
         WebView web = find(form.getWindow().getDecorView(), WebView.class);
         String[] page = open(web);
+        runScript(web, send(page, "full_name", "Jamie Rivera", "number", "4000 0566 5566 5557", "month", "12", "year", "2029", "cvv", "123")[1]);
+        assertEquals("The card number is not valid.", ShadowToast.getTextOfLatestToast());   // a mistyped number: the form stays
+        assertTrue(!form.isFinishing());
         runScript(web, send(page, "full_name", "Jamie Rivera", "number", "4000 0566 5566 5556", "month", "12", "year", "2029", "cvv", "123")[1]);
         assertEquals(form.getString(R.string.SpreedlyWebview_payment_method_added_successfully), ShadowToast.getTextOfLatestToast());
+        returnResult(form, AppDriver.find(prilatia.net.optixapp.payments.ui.PaymentMethodsActivity.class));
+        assertTrue(rows(cards[0]), rows(cards[0]).contains("5556"));
+    }
+
+    @Test
+    public void memberAddsABankAccountAndValidatesItWithTheMicroDeposits() throws Exception {
+        AppDriver.server().venueSetting("payment_gateway.payment_methods", java.util.Arrays.asList("card", "bank_account"));
+        ListView[] cards = new ListView[1];
+        Activity methods = addPaymentMethod(cards);
+        android.support.v7.widget.RecyclerView kinds = fragment(methods, prilatia.net.optixapp.payments.ui.OptionSelectionBottomSheetFragment.class)
+                .getView().findViewById(R.id.recyclerView);
+        kinds.measure(0, 0);
+        kinds.layout(0, 0, 1080, 1000);
+        Activity form = tap(methods, kinds, "Add bank account");
+        WebView web = find(form.getWindow().getDecorView(), WebView.class);
+        runScript(web, send(open(web), "full_name", "Jamie Rivera", "routing_number", "021000021", "account_number", "000123456789")[1]);
+        AppDriver.settle(form);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // unverified
+        AppDriver.settle(form);
         returnResult(form, methods);
-        assertTrue(rows(cards), rows(cards).contains("5556"));
+        assertTrue(rows(cards[0]), rows(cards[0]).contains("6789"));
+
+        tapRow(methods, cards[0], "6789");
+        ListView options = fragment(methods, prilatia.net.optixapp.fragments.EditBottomSheetFragment.class).getView().findViewById(R.id.listView);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);   // validate
+        form = AppDriver.settle(methods);
+        web = find(form.getWindow().getDecorView(), WebView.class);
+        runScript(web, send(open(web), "amount1", "0.32", "amount2", "0.45")[1]);
+        assertEquals(form.getString(R.string.SpreedlyWebview_payment_method_verified_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
