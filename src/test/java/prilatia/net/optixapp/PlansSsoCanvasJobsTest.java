@@ -62,10 +62,15 @@ import prilatia.net.optixapp.payments.ui.SpreedlyWebViewActivity;
 public class PlansSsoCanvasJobsTest {
 
     @After
-    public void endProcess() {
+    public void endProcess() throws ReflectiveOperationException {
+        // The Volley client keeps the first test's application (and its signed-in member) for the JVM.
+        java.lang.reflect.Field volley = prilatia.net.optixapp.api.APIService.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        volley.set(null, null);
         AppDriver.server().venueSetting("membership.require_member_plan", 0);
         AppDriver.server().venueSetting("membership.social_login", 0);
         AppDriver.server().venueSetting("sign_on_methods.sso.enabled", false);
+        AppDriver.server().venueSetting("payment_gateway.payment_methods", java.util.Collections.singletonList("card"));
         AppDriver.endProcess();
     }
 
@@ -261,21 +266,62 @@ public class PlansSsoCanvasJobsTest {
         AppDriver.find(HomeActivity.class);
     }
 
-    @Test
-    public void memberAddsACardThroughThePaymentProvidersForm() throws Exception {
+    /** Opens Jamie's own payment methods and taps the row after the cards that adds one. */
+    private static Activity addPaymentMethod(ListView[] cards) {
         Activity main = openFromMenu(jamiesHome(), R.string.drawer_item_payment_methods);
         Activity methods = tapRow(main, (ListView) main.findViewById(R.id.mainPaymentMethodsListView), "Visa ending 4242");
-        ListView cards = methods.findViewById(R.id.paymentsListView);
-        int add = cards.getAdapter().getCount() - 2;   // the row after the cards; the footer follows
-        cards.performItemClick(cards.getAdapter().getView(add, null, cards), add, 0);
-        Activity form = AppDriver.settle(methods);
+        cards[0] = methods.findViewById(R.id.paymentsListView);
+        int add = cards[0].getAdapter().getCount() - 2;   // the footer follows
+        cards[0].performItemClick(cards[0].getAdapter().getView(add, null, cards[0]), add, 0);
+        return AppDriver.settle(methods);
+    }
+
+    private static <T> T fragment(Activity a, Class<T> type) {
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void memberAddsACardThroughThePaymentProvidersForm() throws Exception {
+        ListView[] cards = new ListView[1];
+        Activity form = addPaymentMethod(cards);
         assertEquals(SpreedlyWebViewActivity.class, form.getClass());
         WebView web = find(form.getWindow().getDecorView(), WebView.class);
         String[] page = open(web);
+        runScript(web, send(page, "full_name", "Jamie Rivera", "number", "4000 0566 5566 5557", "month", "12", "year", "2029", "cvv", "123")[1]);
+        assertEquals("The card number is not valid.", ShadowToast.getTextOfLatestToast());   // a mistyped number: the form stays
+        assertTrue(!form.isFinishing());
         runScript(web, send(page, "full_name", "Jamie Rivera", "number", "4000 0566 5566 5556", "month", "12", "year", "2029", "cvv", "123")[1]);
         assertEquals(form.getString(R.string.SpreedlyWebview_payment_method_added_successfully), ShadowToast.getTextOfLatestToast());
+        returnResult(form, AppDriver.find(prilatia.net.optixapp.payments.ui.PaymentMethodsActivity.class));
+        assertTrue(rows(cards[0]), rows(cards[0]).contains("5556"));
+    }
+
+    @Test
+    public void memberAddsABankAccountAndValidatesItWithTheMicroDeposits() throws Exception {
+        AppDriver.server().venueSetting("payment_gateway.payment_methods", java.util.Arrays.asList("card", "bank_account"));
+        ListView[] cards = new ListView[1];
+        Activity methods = addPaymentMethod(cards);
+        android.support.v7.widget.RecyclerView kinds = fragment(methods, prilatia.net.optixapp.payments.ui.OptionSelectionBottomSheetFragment.class)
+                .getView().findViewById(R.id.recyclerView);
+        kinds.measure(0, 0);
+        kinds.layout(0, 0, 1080, 1000);
+        Activity form = tap(methods, kinds, "Add bank account");
+        WebView web = find(form.getWindow().getDecorView(), WebView.class);
+        runScript(web, send(open(web), "full_name", "Jamie Rivera", "routing_number", "021000021", "account_number", "000123456789")[1]);
+        AppDriver.settle(form);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // unverified
+        AppDriver.settle(form);
         returnResult(form, methods);
-        assertTrue(rows(cards), rows(cards).contains("5556"));
+        assertTrue(rows(cards[0]), rows(cards[0]).contains("6789"));
+
+        tapRow(methods, cards[0], "6789");
+        ListView options = fragment(methods, prilatia.net.optixapp.fragments.EditBottomSheetFragment.class).getView().findViewById(R.id.listView);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);   // validate
+        form = AppDriver.settle(methods);
+        web = find(form.getWindow().getDecorView(), WebView.class);
+        runScript(web, send(open(web), "amount1", "0.32", "amount2", "0.45")[1]);
+        assertEquals(form.getString(R.string.SpreedlyWebview_payment_method_verified_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -357,26 +403,37 @@ public class PlansSsoCanvasJobsTest {
         assertTrue(rsvp.isFinishing());
     }
 
-    /** Declines the plan offer (the row marked "!") in the plans list; afterwards no offer is left. */
-    private static void declineOffer(HomeActivity home) {
+    /** The row of the plans list that offers this plan (marked "!"), or -1. */
+    private static int offer(ListView list, String plan) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            if (row.contains(plan) && row.contains("!")) return i;
+        }
+        return -1;
+    }
+
+    /** Declines the offer of this plan from the plans list; afterwards it is no longer offered. */
+    private static void declineOffer(HomeActivity home, String plan) {
         Activity plans = openFromMenu(home, R.string.drawer_item_plans);
         ListView list = shownList(plans.getWindow().getDecorView(), R.id.plans_list_view);
-        Activity detail = tapRow(plans, list, "!");
+        int row = offer(list, plan);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity detail = AppDriver.settle(plans);
         click(detail, detail.findViewById(R.id.decline_button));
         assertTrue(detail.isFinishing());
         plans = openFromMenu(home, R.string.drawer_item_plans);
         list = shownList(plans.getWindow().getDecorView(), R.id.plans_list_view);
-        assertTrue(rows(list), !rows(list).contains("!"));
+        assertEquals(rows(list), -1, offer(list, plan));
     }
 
     @Test
     public void memberDeclinesAPlanOffer() {
-        declineOffer(home("sam.taylor@bluefin.example", "bluefin-sam"));
+        declineOffer(home("sam.taylor@bluefin.example", "bluefin-sam"), "Resident");
     }
 
     @Test
     public void teamAdminDeclinesThePlanOfferedToTheTeam() {
-        declineOffer(jamiesHome());
+        declineOffer(jamiesHome(), "Fixed desk");
     }
 
     /** The platform geocoder's service, standing in for the device's: a small gazetteer of Lisbon streets. */
@@ -409,15 +466,13 @@ public class PlansSsoCanvasJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = Gazetteer.class)
     public void teamAdminEditsTheTeamsTaxNumberAndBillingAddress() {
-        Activity teams = openFromMenu(jamiesHome(), R.string.drawer_item_team);
-        Activity team = tapRow(teams, shownList(teams.getWindow().getDecorView(), R.id.team_overview_list), "Bluefin Studio");
-        Activity methods = click(team, team.findViewById(R.id.team_detail_payment_method));
-        ListView list = methods.findViewById(R.id.paymentsListView);
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        click(methods, footer.findViewById(R.id.tax_number_layout));
-        enter(methods, "PT515000301");
-        click(methods, footer.findViewById(R.id.address_unit_layout));
-        enter(methods, "Piso 2");
+        HomeActivity home = jamiesHome();
+        View footer = teamInvoicingDetails(home);
+        click(home, footer.findViewById(R.id.tax_number_layout));
+        enter(home, "PT515000301");
+        click(home, footer.findViewById(R.id.address_unit_layout));
+        enter(home, "Piso 2");
+        Activity methods = AppDriver.shown.get(AppDriver.shown.size() - 1);
         Activity search = click(methods, footer.findViewById(R.id.address_street_layout));
         android.support.v7.widget.SearchView query = (android.support.v7.widget.SearchView) ((android.support.v7.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         query.setQuery("Rua Aug", false);
@@ -425,9 +480,18 @@ public class PlansSsoCanvasJobsTest {
         android.support.v7.widget.RecyclerView found = search.findViewById(R.id.recyclerView);
         found.measure(0, 0);
         found.layout(0, 0, 1080, 2000);
-        System.out.println("FOUND " + texts(found));
         click(search, found.getChildAt(0));
         returnResult(search, methods);
-        System.out.println("METHODS " + AppDriver.texts(methods));
+        String saved = texts(teamInvoicingDetails(home)).toString();   // as the server now has the team
+        assertTrue(saved, saved.contains("PT515000301") && saved.contains("Piso 2") && saved.contains("Rua Augusta 100, 1100-053 Lisboa"));
+    }
+
+    /** The invoicing and address rows under the team's payment methods (Teams, the team, its payment method). */
+    private static View teamInvoicingDetails(HomeActivity home) {
+        Activity teams = openFromMenu(home, R.string.drawer_item_team);
+        Activity team = tapRow(teams, shownList(teams.getWindow().getDecorView(), R.id.team_overview_list), "Bluefin Studio");
+        Activity methods = click(team, team.findViewById(R.id.team_detail_payment_method));
+        ListView list = methods.findViewById(R.id.paymentsListView);
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 }
