@@ -63,11 +63,6 @@ public final class StandInServer {
         charges = provider;
     }
 
-    /** Sets one of the venue's membership settings (enable_beacons, location_services...), as its admin does on the dashboard. */
-    public void venueSetting(String key, int value) {
-        state.venue.getAsJsonObject("membership").addProperty(key, value);
-    }
-
     /** Starts the server on the port (0 = any free port) with the state from the default seed file. */
     public static StandInServer start(int port) throws IOException {
         return start(port, defaultSeed());
@@ -166,11 +161,6 @@ public final class StandInServer {
     /** The status of the user's membership. */
     public int memberStatus(String email) {
         return State.member(state.userByEmail(email)).get("status").getAsInt();
-    }
-
-    /** Sets one of the venue's membership settings (e.g. require_member_plan), as the venue's admin would. */
-    public void setVenueFlag(String key, int value) {
-        venueSetting("membership." + key, value);
     }
 
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */

@@ -415,7 +415,7 @@ public class ProfileMenuJobsTest {
 
     @Test
     public void aPlanIsChosenDuringOnboardingWhenTheVenueRequiresOne() {
-        AppDriver.server().setVenueFlag("require_member_plan", 1);
+        AppDriver.server().venueSetting("membership.require_member_plan", 1);
         try {
             Activity screen = signIn("alex.morgan@harbourworks.example", "harbour-admin"); // Alex has no plan and no team
             assertEquals(AppDriver.shown.toString(), OnboardingOverviewActivity.class, screen.getClass());
@@ -441,7 +441,7 @@ public class ProfileMenuJobsTest {
             overview.findViewById(R.id.doneButton).performClick();
             assertEquals(PlanPaymentConfirmationActivity.class.getName(), nextScreen());
         } finally {
-            AppDriver.server().setVenueFlag("require_member_plan", 0);
+            AppDriver.server().venueSetting("membership.require_member_plan", 0);
         }
     }
 }

@@ -80,8 +80,8 @@ public class VenuePresenceJobsTest {
 
     @After
     public void endProcess() {
-        AppDriver.server().venueSetting("enable_beacons", 0);
-        AppDriver.server().venueSetting("location_services", 0);
+        AppDriver.server().venueSetting("membership.enable_beacons", 0);
+        AppDriver.server().venueSetting("membership.location_services", 0);
         AppDriver.endProcess();
     }
 
@@ -270,7 +270,7 @@ public class VenuePresenceJobsTest {
 
     /** Alex, with beacons on in the venue and Bluetooth and location on in the phone, opens the presence screen. */
     private static Activity presenceScreen() {
-        AppDriver.server().venueSetting("enable_beacons", 1);
+        AppDriver.server().venueSetting("membership.enable_beacons", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         HomeActivity home = signedInHome("alex.morgan@harbourworks.example", "harbour-admin");
@@ -322,7 +322,7 @@ public class VenuePresenceJobsTest {
 
     /** Location reporting on in the venue; Jamie's phone allows location and is on this Wi-Fi. Jamie signs in. */
     private static HomeActivity onVenueWifi(String ssid) {
-        AppDriver.server().venueSetting("location_services", 1);
+        AppDriver.server().venueSetting("membership.location_services", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(ssid);
