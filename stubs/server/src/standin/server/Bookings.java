@@ -391,6 +391,8 @@ final class Bookings {
 
     /** The member's plan that covers these workspaces (a desk plan for desks), unless the caller chose none. */
     private static JsonObject planFor(State st, JsonObject me, Req r, List<String> wsIds) {
+        // Without a plan_id, a plan applies only when the app asks for the best one (use_best_plan=1).
+        if (r.param("plan_id") == null && r.intParam("use_best_plan", 0) != 1) return null;
         for (JsonObject mp : st.plansOfMember(State.memberId(me))) {
             if (r.param("plan_id") != null && r.intParam("plan_id", -1) != mp.get("plan_id").getAsInt()) continue;
             JsonObject plan = st.plan(mp.get("plan_id").getAsInt());
@@ -493,6 +495,8 @@ final class Bookings {
         o.addProperty("available_workspaces", free);
         o.addProperty("minimum_booking", ws.get("minimum_booking").getAsDouble());
         o.addProperty("maximum_booking", ws.get("maximum_booking").getAsDouble());
+        // No maximum (0) is left out: ResourceAvailability.maximumBooking is null then, not a cap of 0 h.
+        if (ws.get("maximum_booking").getAsDouble() <= 0) o.add("maximum_booking", JsonNull.INSTANCE);
         o.addProperty("24hour_booking", ws.get("24hour_booking").getAsBoolean());
         o.addProperty("max_future_days", num(ws, "max_future_days", 30));
         o.addProperty("capacity", num(ws, "capacity", 1));

@@ -21,7 +21,10 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -40,12 +43,16 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
@@ -92,6 +99,11 @@ public class DeskScheduleJobsTest {
     /** The texts of the views under root (all rows of a RecyclerView, drawn or not). */
     private static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof AdapterView && view.isShown()) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) texts(adapter.getView(i, null, (ViewGroup) view), out);
+            return out;
+        }
         if (view instanceof RecyclerView && view.isShown()) {
             RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
@@ -295,6 +307,53 @@ public class DeskScheduleJobsTest {
         String range = java.time.LocalTime.MIN.plusMinutes(start).format(hm) + " - " + java.time.LocalTime.MIN.plusMinutes(start + duration + 60).format(hm);
         String shown = AppDriver.texts(confirm).toString();
         assertTrue(shown, shown.contains(day) && shown.contains(range) && shown.contains(String.format("€%.2f", 25 * (duration + 60) / 60.0 * 1.23)));
+    }
+
+    /** Draws the loading overlay (its completion tick animation runs only when drawn) until it's gone, then follows the app. */
+    private static Activity afterLoadingScreen(Activity screen) throws Exception {
+        Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
+        overlay.setAccessible(true);
+        for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
+            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return AppDriver.settle(screen);
+    }
+
+    /** Job 11: a desk booked for tomorrow from the desk listing, on the member's desk plan. */
+    @Test
+    public void bookASingleDesk() throws Exception {
+        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        assertTrue(AppDriver.texts(confirm).toString(), AppDriver.texts(confirm).contains("Resident"));
+        confirm.findViewById(R.id.confirmButton).performClick();
+        afterLoadingScreen(confirm);
+        Activity booking = AppDriver.find(RoomBookingDetailActivity.class);
+        String shown = texts(booking.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Open desks") && shown.contains("Resident") && shown.contains("€0.00"));
+    }
+
+    /** Job 6: the desk's payment switched from the plan to the team's invoice. */
+    @Test
+    public void payADeskBookingOnTheTeamInvoice() throws Exception {
+        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        ListView costs = confirm.findViewById(R.id.desk_booking_confirmation_cost_list_view);
+        costs.performItemClick(costs.getAdapter().getView(0, null, costs), 0, 0);
+        Activity plans = AppDriver.settle(confirm);
+        ListView rows = plans.findViewById(R.id.selectionListView);
+        String shown = texts(rows, new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Resident") && shown.contains("Add to invoice") && shown.contains("Add to teams invoice"));
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
+        assertTrue(plans.isFinishing());
+        shadowOf(confirm).receiveResult(plans.getIntent(), Activity.RESULT_OK, shadowOf(plans).getResultIntent());
+        AppDriver.settle(confirm);
+        shown = texts(confirm.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Add to teams invoice") && shown.contains("€14.76"));
+        confirm.findViewById(R.id.confirmButton).performClick();
+        afterLoadingScreen(confirm);
+        Activity booking = AppDriver.find(RoomBookingDetailActivity.class);
+        shown = texts(booking.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€14.76"));
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
