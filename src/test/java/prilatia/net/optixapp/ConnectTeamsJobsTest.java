@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
@@ -30,7 +31,10 @@ import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.connect.directory.DirectoryActivity;
+import prilatia.net.optixapp.teams.ui.TeamCreateDetailActivity;
+import prilatia.net.optixapp.teams.ui.TeamOverviewDetailActivity;
 import prilatia.net.optixapp.teams.ui.TeamProfileActivity;
+import prilatia.net.optixapp.teams.ui.TeamProfileFormActivity;
 
 /** The connect tab, the member directory, chat and teams, run signed in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class ConnectTeamsJobsTest {
     }
 
     private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && (v.isShown() || v.getParent() == null || !v.isAttachedToWindow())) return (TextView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             TextView t = textView(((ViewGroup) v).getChildAt(i), text);
             if (t != null) return t;
@@ -192,7 +196,7 @@ public class ConnectTeamsJobsTest {
         android.widget.ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (textView(row, text) != null || (row instanceof TextView && text.equals(((TextView) row).getText().toString()))) {
+            if (textView(row, text) != null) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return AppDriver.settle(screen);
             }
@@ -200,12 +204,45 @@ public class ConnectTeamsJobsTest {
         throw new AssertionError("no row " + text + " in " + AppDriver.texts(screen));
     }
 
-    @Test
-    public void myTeamsListTheTeamAndOpenItsDetail() {
+    private static Activity openTeam() {
         Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
-        System.out.println("TEAMS " + AppDriver.texts(teams));
-        Activity detail = tapRow(teams, R.id.team_overview_list, "Bluefin Studio");
-        System.out.println("DETAIL " + detail + AppDriver.texts(detail));
+        shows(teams, "Bluefin Studio", "2 Users");
+        return tapRow(teams, R.id.team_overview_list, "Bluefin Studio");
+    }
+
+    @Test
+    public void myTeamsOpenTheTeamWhoseAboutTheAdminEdits() {
+        Activity detail = openTeam();
+        assertEquals(TeamOverviewDetailActivity.class, detail.getClass());
+        shows(detail, "MasterCard", "Fixed desk", "https://bluefin.example", "Small product studio making shop apps.");
+        detail.findViewById(R.id.team_detail_details_about).performClick();
+        AppDriver.settle(detail);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogEditTextView)).setText("Product studio for shop apps and kiosks.");
+        dialog.findViewById(R.id.dialogOKButton).performClick();
+        AppDriver.settle(detail);
+        shadowOf(detail).clickMenuItem(R.id.action_my_booking);
+        Activity profile = AppDriver.settle(detail);
+        assertEquals(TeamProfileActivity.class, profile.getClass());
+        shows(profile, "Product studio for shop apps and kiosks.");
+    }
+
+    @Test
+    public void theAdminMakesAMemberAnAdmin() {
+        Activity detail = openTeam();
+        detail.findViewById(R.id.team_detail_user_list).performClick();
+        Activity members = AppDriver.settle(detail);
+        tapRow(members, R.id.team_add_user_list, "Sam Taylor");
+        android.widget.ListView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        sheet.performItemClick(sheet.getAdapter().getView(0, null, sheet), 0, 0);
+        members.findViewById(R.id.team_add_user_save_button).performClick();
+        AppDriver.settle(members);
+        assertTrue(members.isFinishing());
+        shadowOf(detail).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        AppDriver.settle(detail);
+        detail.findViewById(R.id.team_detail_user_list).performClick();
+        assertEquals("[Team add user, Jamie Rivera, Administrator, Sam Taylor, Administrator, Add User, User save]",
+                AppDriver.texts(AppDriver.settle(detail)).toString());
     }
 
     @Test
@@ -217,19 +254,45 @@ public class ConnectTeamsJobsTest {
         shows(profile, "Small product studio making shop apps.", "Lisbon", "Mobile apps");
     }
 
-    @Test
-    public void createATeam() {
+    private static Activity createTeam(String name) {
         Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
         teams.findViewById(R.id.team_overview_next_button).performClick();
         Activity create = AppDriver.settle(teams);
-        ((EditText) create.findViewById(R.id.team_create_detail_editName)).setText("Harbour Makers");
+        ((EditText) create.findViewById(R.id.team_create_detail_editName)).setText(name);
         create.findViewById(R.id.team_create_detail_next_button).performClick();
-        Activity next = AppDriver.settle(create);
-        next.findViewById(R.id.payment_method_next_button).performClick();
-        Activity add = AppDriver.settle(next);
-        System.out.println("ADD " + add + AppDriver.texts(add));
+        return AppDriver.settle(create);
+    }
+
+    @Test
+    public void createATeamAddPeopleLaterAndFillItsProfileWithASpecialty() {
+        Activity payment = createTeam("Harbour Makers");
+        payment.findViewById(R.id.payment_method_next_button).performClick();
+        Activity add = AppDriver.settle(payment);
+        shows(add, "Jamie Rivera", "Administrator");
         add.findViewById(R.id.team_add_user_next_button).performClick();
         Activity form = AppDriver.settle(add);
-        System.out.println("FORM " + form + AppDriver.texts(form));
+        assertEquals(TeamProfileFormActivity.class, form.getClass());
+        ((EditText) form.findViewById(R.id.aboutEditText)).setText("Tools and benches for members.");
+
+        form.findViewById(R.id.flexboxLayout).performClick();
+        Activity search = AppDriver.settle(form);
+        ((EditText) search.findViewById(R.id.input_new_item_edit_text)).setText("mob");
+        AppDriver.settle(search);
+        tap(search, "Mobile apps");
+        search.findViewById(R.id.save_button).performClick();
+        shadowOf(form).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        AppDriver.settle(form);
+        assertTrue(form.isFinishing());
+        Activity profile = tap(tap(connectTab(), "Teams"), "Harbour Makers");
+        shows(profile, "Tools and benches for members.", "Mobile apps");
+    }
+
+    @Test
+    public void aTeamWithoutANameIsNotCreated() {
+        Activity create = createTeam("   ");
+        assertEquals(TeamCreateDetailActivity.class, create.getClass());
+        assertEquals("No name given.", ShadowToast.getTextOfLatestToast());
     }
 }
