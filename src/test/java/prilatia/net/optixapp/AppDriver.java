@@ -21,6 +21,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.api.APIAuthService;
+import prilatia.net.optixapp.dataModels.User;
 import standin.server.StandInServer;
 
 /**
@@ -109,6 +112,28 @@ public final class AppDriver {
             }
         }
         return current;
+    }
+
+    /**
+     * Signs the user in through the app's own login call, then starts the app again as its user
+     * would; returns the screen it settles on (Home, or onboarding when that is due).
+     */
+    public static Activity signIn(String email, String password) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        launch(MainActivity.class, start);
+        final boolean[] signedIn = new boolean[1];
+        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password,
+                new APIAuthService.APIAuthService_Login() {
+                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = true; }
+                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
+                        throw new AssertionError(code + " " + title + " " + subtitle);
+                    }
+                });
+        settle(null);
+        if (!signedIn[0]) throw new AssertionError(email + " was not signed in");
+        Activity screen = launch(MainActivity.class, start);
+        for (int i = 0; i < 3 && screen instanceof MainActivity; i++) screen = settle(screen);
+        return screen;
     }
 
     /** The last launched screen of the given type. */

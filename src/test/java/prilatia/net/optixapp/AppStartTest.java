@@ -1,7 +1,6 @@
 package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +18,6 @@ import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.login.LoginEmailActivity;
 import prilatia.net.optixapp.activities.onboarding.WelcomeActivity;
-import prilatia.net.optixapp.api.APIAuthService;
-import prilatia.net.optixapp.dataModels.User;
 
 /** The start: MainActivity loads the venue from the server, then routes by the sign-in state. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +45,7 @@ public class AppStartTest {
 
     @Test
     public void loggedInUserReachesHomeWithItsTabs() {
-        start();
-        final User[] signedIn = new User[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
-                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
-                        throw new AssertionError(code + " " + title + " " + subtitle);
-                    }
-                });
-        AppDriver.settle(null);
-        assertTrue(signedIn[0] != null);
-
-        start();
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
         HomeActivity home = AppDriver.find(HomeActivity.class);
         assertEquals(4, ((AHBottomNavigation) home.findViewById(R.id.navigation)).getItemsCount());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,13 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.activities.HomeActivity;
-import prilatia.net.optixapp.activities.MainActivity;
-import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.fragments.EditBottomSheetFragment;
 import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.payments.ui.PaymentMethodsActivity;
@@ -55,15 +51,7 @@ public class BillingJobsTest {
 
     /** Signs Jamie in (a member and admin of team Bluefin Studio), starts the app and opens the menu item. */
     private static Activity openFromMenu(int title) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        AppDriver.launch(MainActivity.class, start);
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(prilatia.net.optixapp.dataModels.User user) { }
-                    @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
-                });
-        AppDriver.settle(null);
-        AppDriver.launch(MainActivity.class, start);
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
         HomeActivity home = AppDriver.find(HomeActivity.class);
         ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
         AppDriver.settle(home);

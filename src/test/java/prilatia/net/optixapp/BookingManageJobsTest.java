@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -50,12 +49,10 @@ import java.util.Scanner;
 
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
-import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.BookingInfo;
-import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 
@@ -78,24 +75,10 @@ public class BookingManageJobsTest {
 
     /** Signs Jamie (member 202) in from the start screen and lands on Home. */
     private void signIn() {
-        start();
-        final User[] signedIn = new User[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie", new APIAuthService.APIAuthService_Login() {
-            @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
-            @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
-                throw new AssertionError(code + " " + title + " " + subtitle);
-            }
-        });
-        AppDriver.settle(null);
-        assertTrue(signedIn[0] != null);
-        Activity screen = start();
-        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
         home = AppDriver.find(HomeActivity.class);
     }
 
-    private static Activity start() {
-        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
 
     /** Calls the stand-in server as the signed-in member (how the state a job starts from is made); returns its "response". */
     private static JSONObject call(String token, String path, String form) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -20,14 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.activities.HomeActivity;
-import prilatia.net.optixapp.activities.MainActivity;
-import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.connect.directory.DirectoryActivity;
@@ -47,14 +43,7 @@ public class ConnectTeamsJobsTest {
     }
 
     private static HomeActivity signedInHome(String email, String password) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        AppDriver.launch(MainActivity.class, start);
-        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password, new APIAuthService.APIAuthService_Login() {
-            @Override public void apiAuthService_LoginSuccess(prilatia.net.optixapp.dataModels.User user) { }
-            @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
-        });
-        AppDriver.settle(null);
-        AppDriver.launch(MainActivity.class, start);
+        AppDriver.signIn(email, password);
         return AppDriver.find(HomeActivity.class);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,13 +48,10 @@ import java.util.List;
 
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
-import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
-import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
-import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.dataModels.exceptions.VolleyNetworkException;
 import prilatia.net.optixapp.fragments.SchedulerFragment;
@@ -71,19 +66,7 @@ public class DeskScheduleJobsTest {
 
     @Before
     public void signIn() {
-        start();
-        final User[] signedIn = new User[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
-                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
-                        throw new AssertionError(code + " " + title + " " + subtitle);
-                    }
-                });
-        AppDriver.settle(null);
-        assertTrue(signedIn[0] != null);
-        Activity screen = start();
-        for (int i = 0; i < 3 && !(screen instanceof HomeActivity); i++) screen = AppDriver.settle(screen);
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
         home = AppDriver.find(HomeActivity.class);
     }
 
@@ -92,9 +75,6 @@ public class DeskScheduleJobsTest {
         AppDriver.endProcess();
     }
 
-    private static Activity start() {
-        return AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
 
     /** The texts of the views under root (all rows of a RecyclerView, drawn or not). */
     private static List<String> texts(View view, List<String> out) {

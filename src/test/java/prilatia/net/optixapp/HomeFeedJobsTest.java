@@ -31,8 +31,6 @@ import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
-import prilatia.net.optixapp.api.APIAuthService;
-import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.feed.adapter.FeedAdapter;
 import prilatia.net.optixapp.feed.model.FooterFeedItem;
 import prilatia.net.optixapp.feed.ui.CreatePostActivity;
@@ -50,18 +48,7 @@ public class HomeFeedJobsTest {
     }
 
     private static HomeActivity signedInHome() {
-        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        final User[] signedIn = new User[1];
-        new APIAuthService(RuntimeEnvironment.getApplication()).login("jamie.rivera@bluefin.example", "bluefin-jamie",
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
-                    @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
-                        throw new AssertionError(code + " " + title + " " + subtitle);
-                    }
-                });
-        AppDriver.settle(null);
-        assertTrue(signedIn[0] != null);
-        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
         return AppDriver.find(HomeActivity.class);
     }
 

@@ -44,7 +44,6 @@ import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.login.LoginEmailActivity;
 import prilatia.net.optixapp.activities.login.LoginMethodSelectionActivity;
 import prilatia.net.optixapp.activities.login.LoginSsoActivity;
-import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.canvas.ui.CanvasWebViewActivity;
 import prilatia.net.optixapp.login.OAuthLoginWebviewActivity;
 import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
@@ -195,15 +194,7 @@ public class PlansSsoCanvasJobsTest {
 
     /** Signs a member in and starts the app at Home. */
     private static HomeActivity home(String email, String password) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        AppDriver.launch(MainActivity.class, start);
-        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password,
-                new APIAuthService.APIAuthService_Login() {
-                    @Override public void apiAuthService_LoginSuccess(prilatia.net.optixapp.dataModels.User user) { }
-                    @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
-                });
-        AppDriver.settle(null);
-        Activity screen = AppDriver.launch(MainActivity.class, start);
+        Activity screen = AppDriver.signIn(email, password);
         if (screen instanceof OnboardingOverviewActivity) click(screen, screen.findViewById(R.id.doneButton)); // Sam's details can wait
         return AppDriver.find(HomeActivity.class);
     }

@@ -58,7 +58,6 @@ import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIVenueService;
-import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.feed.service.FeedListDownloaderService;
 import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
@@ -92,16 +91,7 @@ public class PushBackgroundJobsTest {
     @Before
     public void signIn() {
         KeptWork.work.clear();
-        start(new Intent(app, MainActivity.class));
-        final User[] signedIn = new User[1];
-        new APIAuthService(app).login("jamie.rivera@bluefin.example", "bluefin-jamie", new APIAuthService.APIAuthService_Login() {
-            @Override public void apiAuthService_LoginSuccess(User user) { signedIn[0] = user; }
-            @Override public void apiAuthService_LoginFailed(int code, String title, String subtitle) {
-                throw new AssertionError(code + " " + title + " " + subtitle);
-            }
-        });
-        AppDriver.settle(null);
-        assertNotNull(signedIn[0]);
+        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
     }
 
     @After

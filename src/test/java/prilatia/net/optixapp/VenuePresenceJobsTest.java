@@ -56,14 +56,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
-import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.beacons.geofence.LocationUtils;
 import prilatia.net.optixapp.beacons.monitoring.WifiManagementDelegate;
 import prilatia.net.optixapp.beacons.ui.BeaconsEditActivity;
 import prilatia.net.optixapp.beacons.ui.BeaconsListActivity;
 import prilatia.net.optixapp.beacons.ui.PresenceStatusActivity;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
-import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 import prilatia.net.optixapp.venue.feedback.ReportFeedbackGridActivity;
 import prilatia.net.optixapp.venue.feedback.ReportFeedbackSummaryActivity;
@@ -133,13 +131,7 @@ public class VenuePresenceJobsTest {
     }
 
     private static HomeActivity signedInHome(String email, String password) {
-        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password, new APIAuthService.APIAuthService_Login() {
-            @Override public void apiAuthService_LoginSuccess(User user) { }
-            @Override public void apiAuthService_LoginFailed(int code, String t, String s) { throw new AssertionError(code + " " + s); }
-        });
-        AppDriver.settle(null);
-        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppDriver.signIn(email, password);
         return AppDriver.find(HomeActivity.class);
     }
 
