@@ -114,13 +114,9 @@ public final class AppDriver {
         return current;
     }
 
-    /**
-     * Signs the user in through the app's own login call, then starts the app again as its user
-     * would; returns the screen it settles on (Home, or onboarding when that is due).
-     */
-    public static Activity signIn(String email, String password) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        launch(MainActivity.class, start);
+    /** Starts the app signed out, then signs the user in through the app's own login call. */
+    public static void login(String email, String password) {
+        launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         final boolean[] signedIn = new boolean[1];
         new APIAuthService(RuntimeEnvironment.getApplication()).login(email, password,
                 new APIAuthService.APIAuthService_Login() {
@@ -131,7 +127,15 @@ public final class AppDriver {
                 });
         settle(null);
         if (!signedIn[0]) throw new AssertionError(email + " was not signed in");
-        Activity screen = launch(MainActivity.class, start);
+    }
+
+    /**
+     * Signs the user in, then starts the app again as its user would; returns the screen it
+     * settles on (Home, or onboarding when that is due).
+     */
+    public static Activity signIn(String email, String password) {
+        login(email, password);
+        Activity screen = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         for (int i = 0; i < 3 && screen instanceof MainActivity; i++) screen = settle(screen);
         return screen;
     }

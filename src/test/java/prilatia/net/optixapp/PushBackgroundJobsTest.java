@@ -91,7 +91,7 @@ public class PushBackgroundJobsTest {
     @Before
     public void signIn() {
         KeptWork.work.clear();
-        AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
+        AppDriver.login("jamie.rivera@bluefin.example", "bluefin-jamie");
     }
 
     @After
