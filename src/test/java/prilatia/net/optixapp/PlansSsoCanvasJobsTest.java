@@ -418,6 +418,11 @@ public class PlansSsoCanvasJobsTest {
     }
 
     @Test
+    public void memberDeclinesAPlanOffer() {
+        declineOffer(home("sam.taylor@bluefin.example", "bluefin-sam"), "Resident");
+    }
+
+    @Test
     public void teamAdminDeclinesThePlanOfferedToTheTeam() {
         declineOffer(jamiesHome(), "Fixed desk");
     }

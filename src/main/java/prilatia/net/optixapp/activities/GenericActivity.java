@@ -436,8 +436,9 @@ public abstract class GenericActivity extends AnalyticsActivity implements
                 }
             } else {
                 // An interrupt from hideLoadingScreen or stopLoadingThread during the 500 ms sleep
-                // ends up in the catch below, which skips the reveal and calls
-                // hideLoadingScreen(false). The null check in the posted runnable covers a removal
+                // ends up in the catch below, which skips the reveal and has the UI thread call
+                // hideLoadingScreen(false) (a window removed off it races the UI thread's animation
+                // of the overlay). The null check in the posted runnable covers a removal
                 // that ran after the sleep ended but before the runnable did.
                 loadingScreenThread = new Thread() {
 
@@ -463,9 +464,11 @@ public abstract class GenericActivity extends AnalyticsActivity implements
                             Log.d("Exception", "loadingscreen2: " + e.toString());
 
                             interrupt();
+                            runOnUiThread(() -> {
                             if (loadingScreen != null) {
                                 hideLoadingScreen(false);
                             }
+                            });
                         }
                     }
                 };
