@@ -128,6 +128,10 @@ public class BillingJobsTest {
     public void invoicesAreListedShownEmailedAndPaid() {
         AppDriver.server().chargesBy((invoice, card) -> true);
         Activity invoices = openFromMenu(R.string.drawer_item_invoices);
+        android.support.v4.view.ViewPager tabs = invoices.findViewById(R.id.invoicePager);
+        ListView paid = ((prilatia.net.optixapp.adapters.InvoiceListingTabPagerAdapter) tabs.getAdapter()).getFragmentAtPosition(1)
+                .getView().findViewById(R.id.invoiceListView);   // Jamie's own paid invoice
+        assertTrue(row(paid, 0) + "" + row(paid, 1), row(paid, 1).contains("Invoice #HW-2026-0112"));
         Activity detail = tap(invoices, list(invoices, R.id.invoiceListView), 1);
         List<String> shown = AppDriver.texts(detail);
         assertTrue(shown.toString(), shown.contains("#HW-2026-0140") && shown.contains("Bluefin Studio"));

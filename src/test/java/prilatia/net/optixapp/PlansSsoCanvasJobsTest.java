@@ -253,8 +253,12 @@ public class PlansSsoCanvasJobsTest {
         returnResult(plans, overview);
         Activity confirm = click(overview, overview.findViewById(R.id.doneButton));
         assertEquals(PlanPaymentConfirmationActivity.class, confirm.getClass());
+        List<String> priced = AppDriver.texts(confirm);   // the plan's price, prorated, with its tax
+        assertTrue(priced.toString(), priced.contains("Flex 10") && priced.contains("Tax"));
         click(confirm, confirm.findViewById(R.id.doneButton));
-        AppDriver.find(HomeActivity.class);
+        Activity plansNow = openFromMenu(AppDriver.find(HomeActivity.class), R.string.drawer_item_plans);
+        String mine = rows(shownList(plansNow.getWindow().getDecorView(), R.id.plans_list_view));
+        assertTrue(mine, mine.contains("Flex 10"));
     }
 
     /** Opens Jamie's own payment methods and taps the row after the cards that adds one. */
