@@ -1,7 +1,8 @@
 /*
  * Feed endpoints of the stand-in backend (stubs/server), as feed/FeedAPI.kt calls them: the venue's posts per
  * location, likes and comments, kept in the in-memory state. Posts come out in the shape FeedItemDeserializer
- * reads ({type:"post", post_id, message, liked, like_count, comment_count, pinned, attachments, author}).
+ * reads ({type:"post", post_id, message, liked, like_count, comment_count, pinned, attachments, author}), and the
+ * venue's other feed cards (seed posts with a type of their own) in the shape of their items.
  */
 package standin.server;
 
@@ -38,7 +39,7 @@ final class Feed {
             }
             found.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
             JsonArray arr = new JsonArray();
-            for (JsonObject p : found.subList(0, Math.min(limit, found.size()))) arr.add(postJson(st, p, me));
+            for (JsonObject p : found.subList(0, Math.min(limit, found.size()))) arr.add(p.has("type") ? cardJson(p) : postJson(st, p, me));
             return arr;
         });
         s.route("GET", "feed/post/{id}", r -> postJson(st, post(st, r.groupInt(0)), r.signedIn()));
@@ -234,6 +235,16 @@ final class Feed {
             locations.add(lo);
         }
         o.add("locations", locations);
+        return o;
+    }
+
+    /**
+     * A card of the venue's feed that is not a post ("learn-more" welcome, "explore", "profile"): its type, time and the
+     * fields its item reads (image; the welcome card's zendesk_article_android and image_android).
+     */
+    private static JsonObject cardJson(JsonObject p) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"type", "created", "image", "zendesk_article_android", "image_android"}) if (p.has(k)) o.add(k, p.get(k));
         return o;
     }
 

@@ -145,6 +145,7 @@ final class GraphQl {
         items.add(action("BOOK_ROOM", "Book a room", "bookings/create/room", null));
         if (num(membership, "desk_reservations", 1) == 1) items.add(action("BOOK_DESK", "Book a desk", "bookings/create/desk", null));
         if (num(membership, "enable_checkins", 0) == 1) items.add(action("CHECK_IN", "Check in", "check-ins/create", null));
+        if (num(membership, "enable_scheduler", 0) == 1) items.add(action("BOOK_MEETING", "Book a meeting", "bookings/create/meeting", null));
         for (JsonObject c : st.canvases) {
             if ("MOBILE_MODAL".equals(str(c, "type"))) continue; // opened only by a canvas command
             items.add(action("CANVAS", str(c, "title"),

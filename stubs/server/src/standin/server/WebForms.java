@@ -107,11 +107,13 @@ final class WebForms {
 
     /**
      * The pages of the canvas app "harbour-events" (seed canvases "events" and "rsvp"): the events page asks the app to
-     * open the RSVP canvas for an event (Android.canvasCommand); the RSVP page asks the app to close it.
+     * open the RSVP canvas for an event (Android.canvasCommand) or to open its Android app in the store
+     * (Android.optixWebviewCallback "android_package"); the RSVP page asks the app to close it.
      */
     static {
         Assets.PAGE_BODIES.put("canvas-events", button("RSVP for Friday drinks", "Android.canvasCommand",
-                "{\"command\":\"open\",\"payload\":{\"client_id\":\"harbour-events\",\"identifier\":\"rsvp\",\"context\":{\"event_id\":\"friday-drinks\"}}}"));
+                "{\"command\":\"open\",\"payload\":{\"client_id\":\"harbour-events\",\"identifier\":\"rsvp\",\"context\":{\"event_id\":\"friday-drinks\"}}}")
+                + button("Get the Harbour Events app", "Android.optixWebviewCallback", "{\"command\":\"android_package\",\"url\":\"com.harbourworks.events\"}"));
         Assets.PAGE_BODIES.put("canvas-rsvp", button("Done", "Android.optixWebviewCallback", "{\"command\":\"close\"}"));
     }
 

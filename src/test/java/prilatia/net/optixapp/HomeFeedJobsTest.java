@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -32,7 +33,17 @@ import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity;
 import prilatia.net.optixapp.feed.adapter.FeedAdapter;
+import prilatia.net.optixapp.canvas.data.Canvas;
+import prilatia.net.optixapp.canvas.ui.CanvasWebViewActivity;
+import prilatia.net.optixapp.feed.model.BookingFeedItem;
+import prilatia.net.optixapp.feed.model.ExploreFeedItem;
 import prilatia.net.optixapp.feed.model.FooterFeedItem;
+import prilatia.net.optixapp.feed.model.ProfileFeedItem;
+import prilatia.net.optixapp.feed.model.WelcomeFeedItem;
+import prilatia.net.optixapp.homepage.model.FooterGroup;
+import prilatia.net.optixapp.homepage.ui.GroupRecyclerView;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+import prilatia.net.optixapp.widgets.OptixWebViewFragment;
 import prilatia.net.optixapp.feed.ui.CreatePostActivity;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
 import prilatia.net.optixapp.feed.ui.FeedLikeActivity;
@@ -95,6 +106,53 @@ public class HomeFeedJobsTest {
         return null;
     }
 
+    /** Taps the text in the side-scrolling list of the home tab that shows the anchor text, scrolling it along. */
+    private static void tapInRow(HomeActivity home, String anchor, String text) {
+        View list = textView(home.getWindow().getDecorView(), anchor);
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        for (int i = 0; textView(list, text) == null && i < ((RecyclerView) list).getAdapter().getItemCount(); i++) {
+            ((RecyclerView) list).scrollToPosition(i);
+            AppDriver.settle(home);
+        }
+        View v = textView(list, text);
+        assertTrue(text + " not in " + AppDriver.texts(home), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The row of the feed item at this adapter position, scrolled into view. */
+    private static View feedRow(HomeActivity home, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.settle(home);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static int indexOf(FeedAdapter adapter, Class<?> type) {
+        for (int i = 0; i < adapter.getItemCount(); i++) if (type.isInstance(adapter.getItemAt(i))) return i;
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Picks the item of the booking card's menu (on the page that shows the title) with this label. */
+    private static void bookingMenu(RecyclerView list, String title, int label) {
+        View page = textView(list, title);
+        while (!(page instanceof android.support.v7.widget.CardView)) page = (View) page.getParent();
+        page.findViewById(R.id.moreButton).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(list.getContext().getString(label))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+    }
+
+    /** The canvas page's web view and the app's JavaScript interface in it ("Android"). */
+    private static OptixWebViewFragment.JavaScriptHandler bridge(Activity page) {
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        return (OptixWebViewFragment.JavaScriptHandler) shadowOf(web).getJavascriptInterface("Android");
+    }
+
+    private static final String RSVP = "{\"command\":\"open\",\"payload\":{\"client_id\":\"harbour-events\",\"identifier\":\"rsvp\",\"context\":{\"event_id\":\"friday-drinks\"}}}";
+
     /** Picks the first item of the support popup menu on screen. */
     private static void pickFirstPopupItem() {
         ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
@@ -125,7 +183,7 @@ public class HomeFeedJobsTest {
         FeedAdapter adapter = (FeedAdapter) list.getAdapter();
         int shown = adapter.getItemCount();
         assertTrue(AppDriver.texts(home).toString(), shown >= 4);
-        assertTrue(adapter.getItemAt(1) instanceof prilatia.net.optixapp.feed.model.MessageFeedItem);
+        assertTrue(adapter.getItemAt(2) instanceof prilatia.net.optixapp.feed.model.MessageFeedItem);
 
         list.scrollBy(0, 5000);
         AppDriver.settle(home);
@@ -231,5 +289,114 @@ public class HomeFeedJobsTest {
         shadowOf(locations).clickMenuItem(R.id.confirm);
         assertFalse(locations.isFinishing());
         assertEquals(locations.getString(R.string.Feed_CreatePost_Select_Location_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h2000dp")
+    public void homeTabDeskMeetingCheckInArticleAndFreeRoomTapsAndTheFooterRow() {
+        HomeActivity home = signedInHome();
+        nextScreen();
+        tapInRow(home, "Book a room", "Book a desk");
+        assertTrue(nextScreen().endsWith(".RoomListingActivity"));
+        tapInRow(home, "Book a room", "Check in");
+        AppDriver.settle(home);
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Checked in"));
+        tapInRow(home, "Book a room", "Book a meeting");
+        assertTrue(nextScreen().endsWith(".ScheduleCreateActivity"));
+        tap(home, "Crane Room");
+        assertTrue(nextScreen().endsWith(".BookingSchedulerActivity"));
+        tapInRow(home, "How to book a meeting room", "Your location");
+        assertTrue(AppDriver.settle(home).getClass().getName().endsWith(".VenueLocationProfileActivity"));
+
+        GroupRecyclerView groups = (GroupRecyclerView) home.findViewById(R.id.groupRecyclerView);
+        int last = groups.getAdapter().getItemCount() - 1;
+        assertTrue(((GroupRecyclerView.GroupAdapter) groups.getAdapter()).getItem(last) instanceof FooterGroup);
+        groups.scrollToPosition(last);
+        AppDriver.settle(home);
+        assertTrue(groups.findViewHolderForAdapterPosition(last) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void feedShowsTheExploreProfileAndWelcomeCardsAndTheirTapsLeadOn() {
+        HomeActivity home = signedInHome();
+        RecyclerView list = openFeed(home);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        nextScreen();
+        Object[][] cards = {{ExploreFeedItem.class, ".DirectoryActivity"}, {ProfileFeedItem.class, ".MyProfileActivity"},
+                {WelcomeFeedItem.class, ".VenueLocationProfileActivity"}};
+        for (Object[] card : cards) {
+            feedRow(home, list, indexOf(adapter, (Class<?>) card[0])).performClick();
+            String next = nextScreen();
+            assertTrue(card[1] + " " + next, next != null && next.endsWith((String) card[1]));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void bookingCardOpensAndEditsABookingAndCancelsOnlyTheMembersOwn() {
+        HomeActivity home = signedInHome();
+        RecyclerView list = openFeed(home);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        assertEquals(3, ((BookingFeedItem) adapter.getItemAt(1)).getBookingInfos().size());
+        nextScreen();
+        tap(home, "Sprint review");
+        assertEquals(RoomBookingDetailActivity.class.getName(), nextScreen());
+        bookingMenu(list, "Sprint review", R.string.FeedFragment_booking_menu_edit);
+        assertTrue(nextScreen().endsWith(".BookingEditActivity"));
+
+        bookingMenu(list, "Flex planning", R.string.FeedFragment_booking_menu_cancel);   // Sam's; Jamie is invited
+        AppDriver.settle(home);
+        assertEquals(home.getString(R.string.FeedFragment_booking_cancel_failed), ShadowToast.getTextOfLatestToast());
+        bookingMenu(list, "Portfolio review", R.string.FeedFragment_booking_menu_cancel);
+        AppDriver.settle(home);
+        assertEquals(home.getString(R.string.FeedFragment_booking_cancel_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((BookingFeedItem) adapter.getItemAt(1)).getBookingInfos().size());
+    }
+
+    @Test
+    public void aCanvasPageOpenedRightAfterStartRunsItsCommandWithTheCanvasesOfTheVenueLoad() {
+        HomeActivity home = signedInHome();
+        // New posts seen by the background sync: the feed's first look clears the app's memory caches, canvases too.
+        PersistenceUtil.setHaveSeenLatestFeed(home, false);
+        openFeed(home);
+        // The app starts again; only its venue load runs before the canvas page (the home tab is not opened).
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.os.SystemClock.sleep(50);
+        }
+        while (nextScreen() != null) { }
+        CanvasWebViewActivity.Companion.start(home, new Canvas(AppDriver.server().baseUrl()
+                + "/pages/canvas-events.html?token={token}&location_id={location_id}", "Events"), new org.json.JSONObject());
+        AppDriver.settle(home);
+        Activity events = AppDriver.find(CanvasWebViewActivity.class);
+        bridge(events).canvasCommand(RSVP);
+        Activity rsvp = AppDriver.settle(events);
+        assertTrue(rsvp != events && rsvp instanceof CanvasWebViewActivity);
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h2000dp")
+    public void canvasBridgeOpensTheStorePageAndRefusesBadOrUnknownCommands() {
+        HomeActivity home = signedInHome();
+        View actions = textView(home.getWindow().getDecorView(), "Book a room");
+        while (!(actions instanceof RecyclerView)) actions = (View) actions.getParent();
+        ((RecyclerView) actions).scrollToPosition(((RecyclerView) actions).getAdapter().getItemCount() - 1);
+        AppDriver.settle(home);
+        View tile = textView(actions, "Events");
+        while (!tile.isClickable()) tile = (View) tile.getParent();
+        tile.performClick();
+        Activity events = AppDriver.settle(home);
+        assertEquals(CanvasWebViewActivity.class, events.getClass());
+        nextScreen();
+
+        bridge(events).optixWebviewCallback("{\"command\":\"android_package\",\"url\":\"com.harbourworks.events\"}");
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.harbourworks.events", store.getDataString());
+        bridge(events).optixWebviewCallback("not json");
+        assertEquals(events.getString(R.string.Webview_fragment_generic_callback_failure), ShadowToast.getTextOfLatestToast());
+        bridge(events).canvasCommand(RSVP.replace("rsvp", "tickets"));
+        assertEquals(events, AppDriver.settle(events));
     }
 }

@@ -17,6 +17,8 @@ import prilatia.net.optixapp.beacons.BeaconsRepository
 import prilatia.net.optixapp.bookings.BookingsRepository
 import prilatia.net.optixapp.bookings.model.BookingExtendedEvent
 import prilatia.net.optixapp.dataModels.BookingInfo
+import prilatia.net.optixapp.api.APIBookingService
+import prilatia.net.optixapp.feed.model.BookingFeedItem
 import prilatia.net.optixapp.feed.model.CreatePostFeedItem
 import prilatia.net.optixapp.feed.model.EmptyFeedItem
 import prilatia.net.optixapp.feed.model.FeedItem
@@ -97,7 +99,7 @@ class FeedFragmentViewModel @Inject constructor(private val beaconsRepository: B
     }
 
     override fun refreshFeed(delayTimeInSeconds: Long, hideLoadingScreen: Boolean) {
-        disposable.add(constructFeed(feedItems(), getCreatePostFeedItem())
+        disposable.add(constructFeed(constructFeed(feedItems(), getBookingFeedItem()), getCreatePostFeedItem())
                 .withPreCachedImages(app, 2)
                 .withDefaultThreading()
                 .logErrors()
@@ -170,6 +172,13 @@ class FeedFragmentViewModel @Inject constructor(private val beaconsRepository: B
     private fun getLoadingFeedItems(): Flowable<MutableList<FeedItem>> {
         return Single.just(LoadingFeedItem.generateLoadingItems().toMutableList())
                 .toFlowable()
+    }
+
+    // The member's current and upcoming room bookings as one card; none gives the empty item.
+    private fun getBookingFeedItem(): Flowable<FeedItem> {
+        return bookingRepository.getBookings(false, APIBookingService.MyBookingsCategory.ROOM, APIBookingService.MyBookingsTimeFilter.ACTIVE)
+                .map { bookings -> if (bookings.isEmpty()) EmptyFeedItem() else BookingFeedItem(bookings) as FeedItem }
+                .onErrorReturnItem(EmptyFeedItem())
     }
 
     private fun getCreatePostFeedItem(): Flowable<FeedItem> {

@@ -82,15 +82,17 @@ class VenueRepository(private val app: PrilatiaApplication,
     }
 
     fun getFullVenueInfo(invalidateCache: Boolean): Flowable<List<VenueLocation>> {
-        // Steps run in order: venue, logo, workspaces, beacons, locations. Each flatMap runs once
-        // per upstream emission, and the cache-first sources emit at most once.
+        // Steps run in order: venue, logo, workspaces, beacons, canvases, locations. Each flatMap
+        // runs once per upstream emission, and the cache-first sources emit at most once.
         return getVenue(invalidateCache)
                 .downloadVenueLogoImage(app, venueManager)
                 .flatMap { getWorkspaces(invalidateCache) }
                 .map { workspaces ->
                     toggleBeacons(workspaces)
                 }
-                .map { getCanvasInfo(venueManager.getVenueId()) }
+                // The canvases are stored for canvas commands; a failed canvas query does not
+                // stop the venue load.
+                .flatMap { getCanvasInfo(venueManager.getVenueId()).onErrorReturnItem(false).toFlowable() }
                 .flatMap { getLocations(invalidateCache) }
     }
 

@@ -41,9 +41,13 @@ class FeedItemDeserializer : JsonDeserializer<FeedItem> {
     }
 
     private fun parseFeedItem(json: JsonElement, context: JsonDeserializationContext?, feedType: String?, postType: String?): FeedItem {
-        // Any feed type other than "post" yields the empty item.
+        // The welcome, explore and profile cards come as feed types of their own; any other feed
+        // type yields the empty item.
         return when (feedType) {
             "post" -> parseFeedPost(json, context, postType)
+            FeedAttachment.TYPE_WELCOME -> context?.deserialize(json, WelcomeFeedItem::class.java) ?: empty
+            FeedAttachment.TYPE_EXPLORE -> context?.deserialize(json, ExploreFeedItem::class.java) ?: empty
+            FeedAttachment.TYPE_PROFILE -> context?.deserialize(json, ProfileFeedItem::class.java) ?: empty
             else -> empty
         }
     }

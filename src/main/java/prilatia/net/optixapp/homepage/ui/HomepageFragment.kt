@@ -21,9 +21,11 @@ import prilatia.net.optixapp.canvas.data.CanvasMemoryCache
 import prilatia.net.optixapp.canvas.ui.CanvasWebViewActivity
 import prilatia.net.optixapp.fragments.MainNavigationFragment
 import prilatia.net.optixapp.homepage.model.BookingItem
+import prilatia.net.optixapp.homepage.model.FooterGroup
 import prilatia.net.optixapp.homepage.model.Group
 import prilatia.net.optixapp.homepage.model.GroupItem
 import prilatia.net.optixapp.homepage.model.GroupLinkList
+import prilatia.net.optixapp.homepage.model.LoadingGroup
 import prilatia.net.optixapp.homepage.model.WorkspaceItem
 import prilatia.net.optixapp.homepage.model.sections.ActionsSection
 import prilatia.net.optixapp.homepage.ui.adapters.action.ActionItemUIModel
@@ -210,9 +212,10 @@ class HomepageFragment : MainNavigationFragment(), HomepageLifecycle.View, Group
     }
 
     override fun showHomepageGroups(groups: List<Group>) {
-        this.groups = groups
+        // The loaded home screen ends with the footer row; the loading skeleton has none.
+        this.groups = if (groups.any { it is LoadingGroup }) groups else groups + FooterGroup()
         swipeRefreshLayout.isRefreshing = false
-        recyclerView.setGroups(groups)
+        recyclerView.setGroups(this.groups)
     }
 
     override fun showError(e: Throwable) {
