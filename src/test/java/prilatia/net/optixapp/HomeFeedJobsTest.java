@@ -293,7 +293,7 @@ public class HomeFeedJobsTest {
 
     @Test
     @Config(qualifiers = "w1200dp-h2000dp")
-    public void homeTabDeskMeetingCheckInArticleAndFreeRoomTapsAndTheFooterRow() {
+    public void homeTabDeskCheckInMeetingFreeRoomAndArticleTapsAndTheFooterRow() {
         HomeActivity home = signedInHome();
         nextScreen();
         tapInRow(home, "Book a room", "Book a desk");
@@ -305,8 +305,8 @@ public class HomeFeedJobsTest {
         assertTrue(nextScreen().endsWith(".ScheduleCreateActivity"));
         tap(home, "Crane Room");
         assertTrue(nextScreen().endsWith(".BookingSchedulerActivity"));
-        tapInRow(home, "How to book a meeting room", "Your location");
-        assertTrue(AppDriver.settle(home).getClass().getName().endsWith(".VenueLocationProfileActivity"));
+        tap(home, "How to book a meeting room");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("/pages/booking-help.html"));
 
         GroupRecyclerView groups = (GroupRecyclerView) home.findViewById(R.id.groupRecyclerView);
         int last = groups.getAdapter().getItemCount() - 1;
@@ -352,6 +352,22 @@ public class HomeFeedJobsTest {
         AppDriver.settle(home);
         assertEquals(home.getString(R.string.FeedFragment_booking_cancel_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((BookingFeedItem) adapter.getItemAt(1)).getBookingInfos().size());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void homeCanvasSectionShowsTheCanvasPageWhoseCommandOpensItsModal() {
+        HomeActivity home = signedInHome();
+        GroupRecyclerView groups = (GroupRecyclerView) home.findViewById(R.id.groupRecyclerView);
+        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+        AppDriver.settle(home);
+        WebView web = find(home.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/pages/canvas-events.html") && url.contains("location_id=1201") && !url.contains("{token}"));
+        ((prilatia.net.optixapp.homepage.ui.adapters.canvas.CanvasJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).canvasCommand(RSVP);
+        Activity rsvp = AppDriver.settle(home);
+        assertEquals(CanvasWebViewActivity.class, rsvp.getClass());
+        assertTrue(shadowOf(find(rsvp.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("event_id=friday-drinks"));
     }
 
     @Test
