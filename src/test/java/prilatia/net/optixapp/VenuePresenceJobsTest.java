@@ -208,6 +208,20 @@ public class VenuePresenceJobsTest {
     }
 
     @Test
+    public void memberChecksInAndOutFromHome() throws Exception {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        View actions = textView(home.getWindow().getDecorView(), "Book a room");
+        while (!(actions instanceof RecyclerView)) actions = (View) actions.getParent();
+        actions.scrollBy(5000, 0);      // swipes along the quick actions
+        AppDriver.settle(home);
+        tap(home, "Check in");
+        assertTrue(api("members/checkin/status/?location_id=1201"), api("members/checkin/status/?location_id=1201").contains("\"has_checkin\":true"));
+        tap(home, "Checked in");        // the venue allows cancelling a check-in
+        assertTrue(api("members/checkin/status/?location_id=1201"), api("members/checkin/status/?location_id=1201").contains("\"has_checkin\":false"));
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Check in"));
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     public void memberOpensTheLocationProfileFromHome() {
         HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
