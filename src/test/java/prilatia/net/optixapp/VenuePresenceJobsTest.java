@@ -6,6 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.Collections;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -73,7 +86,7 @@ import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
 /** Venue and presence jobs, run from the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class})
+@Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class, VenuePresenceJobsTest.PlayGeofencing.class})
 public class VenuePresenceJobsTest {
 
     @After
@@ -103,6 +116,27 @@ public class VenuePresenceJobsTest {
         @Implementation
         public Task<Location> getLastLocation() {
             return Tasks.forResult(locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
+
+        @Implementation
+        public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+            Location fix = locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            new Handler(looper).post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(fix))));
+            return Tasks.forResult(null);
+        }
+    }
+
+    /** Play services' geofencing keeps the app's request; the test delivers transitions to its PendingIntent as the host would. */
+    @Implements(GeofencingClient.class)
+    public static class PlayGeofencing {
+        static GeofencingRequest request;
+        static PendingIntent transitions;
+
+        @Implementation
+        public Task<Void> addGeofences(GeofencingRequest request, PendingIntent transitions) {
+            PlayGeofencing.request = request;
+            PlayGeofencing.transitions = transitions;
+            return Tasks.forResult(null);
         }
     }
 
@@ -373,5 +407,55 @@ public class VenuePresenceJobsTest {
         WifiManagementDelegate wifi = new WifiManagementDelegate(home);
         assertTrue(wifi.isConnectedToVenueWifi(home, "HarbourWorks-Docks").blockingFirst());
         assertFalse(wifi.isConnectedToVenueWifi(home, "CafeGuest").blockingFirst());
+    }
+
+    /** The phone's GPS fix, taken now. */
+    private static Location gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() - 1);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
+    }
+
+    /** The hourly GPS check the app has set, if any. */
+    private static ShadowAlarmManager.ScheduledAlarm gpsAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".GPSAlarm")) return a;
+        }
+        return null;
+    }
+
+    @Test
+    public void enteringTheDocksGeofenceReportsPresenceSilencesThePhoneAndTheHourlyGpsCheckFollows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        PersistenceUtil.setSilentModePermission(app, true);            // "silent mode in the venue" chosen in Settings
+        onVenueWifi("CafeGuest");
+        runPresenceServices();
+        assertEquals(2, PlayGeofencing.request.getGeofences().size());  // one per venue location
+
+        Location docks = gpsFix(38.7050, -9.1770);
+        PlayGeofencing.transitions.send(app, 0, new Intent()
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", docks));
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
+
+        ShadowAlarmManager.ScheduledAlarm hourly = gpsAlarm();
+        long in = hourly.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(in), in > 3500_000L && in <= 3600_000L);     // in an hour
+        gpsFix(38.7150, -9.1770);       // an hour later the member has left
+        hourly.operation.send();
+        AppDriver.settle(null);
+        runPresenceServices();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+        assertTrue(gpsAlarm() != hourly);   // and the next check is set
     }
 }
