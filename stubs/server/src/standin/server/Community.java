@@ -335,6 +335,8 @@ final class Community {
         JsonObject report = st.presenceReports.get(uid);
         if (report == null || now() - report.get("received").getAsLong() > 7200) return null;
         String wifi = str(report, "wifi_name");
+        JsonObject byBeacon = beaconLocation(st, report);
+        if (byBeacon != null) return byBeacon;
         for (JsonObject loc : st.locations) {
             for (JsonElement w : loc.getAsJsonObject("wifi_ip").getAsJsonArray("wifi")) {
                 if (!wifi.isEmpty() && w.getAsString().equals(wifi)) return loc;
@@ -343,6 +345,22 @@ final class Community {
                 double d = meters(report.get("gps_latitude").getAsDouble(), report.get("gps_longitude").getAsDouble(),
                         loc.get("latitude").getAsDouble(), loc.get("longitude").getAsDouble());
                 if (d <= num(loc, "geo_radius", 200)) return loc;
+            }
+        }
+        return null;
+    }
+
+    /** The location of the workspace whose beacon (uuid, major, minor) a report's beacons[i] names, if any. */
+    private static JsonObject beaconLocation(State st, JsonObject report) {
+        for (Map.Entry<String, JsonElement> e : report.entrySet()) {
+            if (!e.getKey().startsWith("beacons[")) continue;
+            JsonObject heard = new com.google.gson.JsonParser().parse(e.getValue().getAsString()).getAsJsonObject();
+            for (JsonObject b : st.beacons) {
+                if (str(b, "uuid").equalsIgnoreCase(str(heard, "uuid")) && num(b, "major", -1) == num(heard, "major", -2)
+                        && num(b, "minor", -1) == num(heard, "minor", -2)) {
+                    JsonObject ws = st.workspace(num(b, "ws_id", -1));
+                    if (ws != null) return st.location(num(ws, "location_id", -1));
+                }
             }
         }
         return null;

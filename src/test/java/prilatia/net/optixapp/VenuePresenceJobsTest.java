@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.simulator.StaticBeaconSimulator;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -93,6 +99,7 @@ public class VenuePresenceJobsTest {
     public void endProcess() {
         AppDriver.server().venueSetting("membership.enable_beacons", 0);
         AppDriver.server().venueSetting("membership.location_services", 0);
+        BeaconManager.setBeaconSimulator(null);
         AppDriver.endProcess();
     }
 
@@ -457,5 +464,29 @@ public class VenuePresenceJobsTest {
         runPresenceServices();
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
         assertTrue(gpsAlarm() != hourly);   // and the next check is set
+    }
+
+    @Test
+    public void theCraneRoomBeaconRangedThroughAltBeaconPlacesTheMemberAtTheDocks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver.server().venueSetting("membership.enable_beacons", 1);
+        AppDriver.server().venueSetting("membership.location_services", 1);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The phone hears HW-1 (Crane Room): AltBeacon's own simulator feeds its scan cycles, as in a debug build.
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        StaticBeaconSimulator heard = new StaticBeaconSimulator();
+        heard.setBeacons(Collections.singletonList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
+                .setId2("20516").setId3("1").setRssi(-62).setTxPower(-59).build()));
+        BeaconManager.setBeaconSimulator(heard);
+        Intent scanning = new Intent(app, BeaconService.class);     // AltBeacon's scanning service, bound as the system would
+        BeaconService scanner = Robolectric.buildService(BeaconService.class, scanning).create().get();
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(scanning.getComponent(), scanner.onBind(scanning));
+
+        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
     }
 }

@@ -17,6 +17,7 @@ class RegionInfo(
         /**
          * Field order read here must match the order written in writeToParcel.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<RegionInfo> = object : Parcelable.Creator<RegionInfo> {
             override fun createFromParcel(source: Parcel): RegionInfo {
                 return RegionInfo(source)
