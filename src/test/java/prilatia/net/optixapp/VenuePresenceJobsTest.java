@@ -6,6 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.simulator.StaticBeaconSimulator;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.Collections;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -73,13 +92,14 @@ import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
 /** Venue and presence jobs, run from the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class})
+@Config(shadows = {VenuePresenceJobsTest.PlayLocationSettings.class, VenuePresenceJobsTest.PlayFusedLocation.class, VenuePresenceJobsTest.PlayGeofencing.class})
 public class VenuePresenceJobsTest {
 
     @After
     public void endProcess() {
         AppDriver.server().venueSetting("membership.enable_beacons", 0);
         AppDriver.server().venueSetting("membership.location_services", 0);
+        BeaconManager.setBeaconSimulator(null);
         AppDriver.endProcess();
     }
 
@@ -103,6 +123,27 @@ public class VenuePresenceJobsTest {
         @Implementation
         public Task<Location> getLastLocation() {
             return Tasks.forResult(locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
+
+        @Implementation
+        public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+            Location fix = locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            new Handler(looper).post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(fix))));
+            return Tasks.forResult(null);
+        }
+    }
+
+    /** Play services' geofencing keeps the app's request; the test delivers transitions to its PendingIntent as the host would. */
+    @Implements(GeofencingClient.class)
+    public static class PlayGeofencing {
+        static GeofencingRequest request;
+        static PendingIntent transitions;
+
+        @Implementation
+        public Task<Void> addGeofences(GeofencingRequest request, PendingIntent transitions) {
+            PlayGeofencing.request = request;
+            PlayGeofencing.transitions = transitions;
+            return Tasks.forResult(null);
         }
     }
 
@@ -205,6 +246,20 @@ public class VenuePresenceJobsTest {
         tap(pick, "Harbour Works Old Town");
         returnResult(pick, home);
         assertEquals(1202, PersistenceUtil.getSelectedVenueLocationId(home));
+    }
+
+    @Test
+    public void memberChecksInAndOutFromHome() throws Exception {
+        HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        View actions = textView(home.getWindow().getDecorView(), "Book a room");
+        while (!(actions instanceof RecyclerView)) actions = (View) actions.getParent();
+        actions.scrollBy(5000, 0);      // swipes along the quick actions
+        AppDriver.settle(home);
+        tap(home, "Check in");
+        assertTrue(api("members/checkin/status/?location_id=1201"), api("members/checkin/status/?location_id=1201").contains("\"has_checkin\":true"));
+        tap(home, "Checked in");        // the venue allows cancelling a check-in
+        assertTrue(api("members/checkin/status/?location_id=1201"), api("members/checkin/status/?location_id=1201").contains("\"has_checkin\":false"));
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Check in"));
     }
 
     @Test
@@ -359,5 +414,79 @@ public class VenuePresenceJobsTest {
         WifiManagementDelegate wifi = new WifiManagementDelegate(home);
         assertTrue(wifi.isConnectedToVenueWifi(home, "HarbourWorks-Docks").blockingFirst());
         assertFalse(wifi.isConnectedToVenueWifi(home, "CafeGuest").blockingFirst());
+    }
+
+    /** The phone's GPS fix, taken now. */
+    private static Location gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() - 1);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
+    }
+
+    /** The hourly GPS check the app has set, if any. */
+    private static ShadowAlarmManager.ScheduledAlarm gpsAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".GPSAlarm")) return a;
+        }
+        return null;
+    }
+
+    @Test
+    public void enteringTheDocksGeofenceReportsPresenceSilencesThePhoneAndTheHourlyGpsCheckFollows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        PersistenceUtil.setSilentModePermission(app, true);            // "silent mode in the venue" chosen in Settings
+        onVenueWifi("CafeGuest");
+        runPresenceServices();
+        assertEquals(2, PlayGeofencing.request.getGeofences().size());  // one per venue location
+
+        Location docks = gpsFix(38.7050, -9.1770);
+        PlayGeofencing.transitions.send(app, 0, new Intent()
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", docks));
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
+
+        ShadowAlarmManager.ScheduledAlarm hourly = gpsAlarm();
+        long in = hourly.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(in), in > 3500_000L && in <= 3600_000L);     // in an hour
+        gpsFix(38.7150, -9.1770);       // an hour later the member has left
+        hourly.operation.send();
+        AppDriver.settle(null);
+        runPresenceServices();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+        assertTrue(gpsAlarm() != hourly);   // and the next check is set
+    }
+
+    @Test
+    public void theCraneRoomBeaconRangedThroughAltBeaconPlacesTheMemberAtTheDocks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver.server().venueSetting("membership.enable_beacons", 1);
+        AppDriver.server().venueSetting("membership.location_services", 1);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The phone hears HW-1 (Crane Room): AltBeacon's own simulator feeds its scan cycles, as in a debug build.
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        StaticBeaconSimulator heard = new StaticBeaconSimulator();
+        heard.setBeacons(Collections.singletonList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
+                .setId2("20516").setId3("1").setRssi(-62).setTxPower(-59).build()));
+        BeaconManager.setBeaconSimulator(heard);
+        Intent scanning = new Intent(app, BeaconService.class);     // AltBeacon's scanning service, bound as the system would
+        BeaconService scanner = Robolectric.buildService(BeaconService.class, scanning).create().get();
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(scanning.getComponent(), scanner.onBind(scanning));
+
+        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
     }
 }
