@@ -163,6 +163,21 @@ public final class StandInServer {
         return State.member(state.userByEmail(email)).get("status").getAsInt();
     }
 
+    /** The oldest app version the backend still serves (other/getNotifications/ tells older apps to update); null: all. */
+    public void supportAppsFrom(String version) {
+        state.oldestSupportedApp = version;
+    }
+
+    /** Records the version of the terms of service the user last agreed to, as users/agreeTOS/ does. */
+    public void setTermsVersion(String email, String version) {
+        state.userByEmail(email).addProperty("terms_version", version);
+    }
+
+    /** The version of the terms of service the user last agreed to. */
+    public String termsVersion(String email) {
+        return State.str(state.userByEmail(email), "terms_version");
+    }
+
     /** The reset code last sent by users/resetPassword to this email (the code a member would read in the mail). */
     public String resetCodeFor(String email) {
         return state.resetCodes.get(email.toLowerCase());

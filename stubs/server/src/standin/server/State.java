@@ -55,6 +55,8 @@ final class State {
     /** device id -> last device record sent by users/devices/store/ or auth/login/. */
     final Map<String, JsonObject> devices = new HashMap<>();
     final List<JsonObject> accessRequests = new ArrayList<>();
+    /** The oldest app version the backend still serves (e.g. "5.9"); older apps are told to update. Null: all. */
+    volatile String oldestSupportedApp;
 
     /** Server start, epoch seconds; seed times given in hours are counted from here. */
     final long startedAt = System.currentTimeMillis() / 1000;

@@ -2,11 +2,14 @@ package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
@@ -22,6 +26,12 @@ import prilatia.net.optixapp.activities.login.LoginForgotPasswordActivity;
 import prilatia.net.optixapp.activities.login.LoginPasswordActivity;
 import prilatia.net.optixapp.activities.login.LoginRequestAccessActivity;
 import prilatia.net.optixapp.activities.login.LoginResetPasswordActivity;
+import prilatia.net.optixapp.activities.more.PrivacyPolicyActivity;
+import prilatia.net.optixapp.activities.more.TermsOfServiceActivity;
+import prilatia.net.optixapp.activities.more.TermsUpdateActivity;
+import prilatia.net.optixapp.activities.more.UpgradePromptActivity;
+import prilatia.net.optixapp.activities.onboarding.AllSetActivity;
+import prilatia.net.optixapp.activities.onboarding.AutoCheckinActivity;
 
 /** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +120,55 @@ public class SignInJobsTest {
         screen = submit(screen, R.id.newPasswordTextField, "sam-new-pass-1", R.id.set_password_button);
         assertEquals(LoginResetPasswordActivity.class, screen.getClass());
         assertTrue(error(screen, R.id.resetCodeTextFieldLayout) != null);
+    }
+
+    @Test
+    public void introAsksForLocationForAutoCheckInAndShowsTheTermsAndPrivacyPages() {
+        AppDriver.server().venueSetting("membership.location_services", 1);
+        try {
+            Activity screen = click(AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)),
+                    R.id.onboarding_primary_button);
+            assertEquals(AppDriver.texts(screen).toString(), AutoCheckinActivity.class, screen.getClass());
+            screen.findViewById(R.id.onboarding_primary_button).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            screen = AppDriver.settle(screen);
+            assertEquals(AllSetActivity.class, screen.getClass());
+            Activity page = click(screen, R.id.terms_button);
+            assertEquals(TermsOfServiceActivity.class, page.getClass());
+            assertEquals("https://www.workhive.example/terms-of-service", shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+            page = click(screen, R.id.privacy_button);
+            assertEquals(PrivacyPolicyActivity.class, page.getClass());
+            assertEquals("https://www.workhive.example/privacy-policy", shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+            assertEquals(LoginEmailActivity.class, click(screen, R.id.onboarding_primary_button).getClass());
+        } finally {
+            AppDriver.server().venueSetting("membership.location_services", 0);
+        }
+    }
+
+    @Test
+    public void memberWhoAgreedToOldTermsIsAskedToAgreeToTheNewOnes() {
+        String email = "jamie.rivera@bluefin.example";
+        AppDriver.server().setTermsVersion(email, "4");
+        AppDriver.signIn(email, "bluefin-jamie");
+        AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // the next start reads the terms version
+        Activity screen = click(AppDriver.find(TermsUpdateActivity.class), R.id.agree_button);
+        assertTrue(screen.isFinishing());
+        assertEquals("5", AppDriver.server().termsVersion(email));
+    }
+
+    @Test
+    public void appOlderThanTheServerSupportsIsAskedToUpdate() {
+        AppDriver.server().supportAppsFrom("5.9");
+        try {
+            Activity screen = AppDriver.signIn("jamie.rivera@bluefin.example", "bluefin-jamie");
+            assertEquals(AppDriver.texts(screen).toString(), UpgradePromptActivity.class, screen.getClass());
+            screen.findViewById(R.id.update_button).performClick();
+            assertEquals("market://details?id=" + screen.getPackageName(), shadowOf(screen).getNextStartedActivity().getDataString());
+        } finally {
+            AppDriver.server().supportAppsFrom(null);
+        }
     }
 }
