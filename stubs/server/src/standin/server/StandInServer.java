@@ -92,6 +92,7 @@ public final class StandInServer {
         Venue.register(this);
         GraphQl.register(this);
         WebForms.register(this);
+        Social.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(8, job -> {
             Thread t = new Thread(job, "stand-in-server");
@@ -161,6 +162,16 @@ public final class StandInServer {
     /** The status of the user's membership. */
     public int memberStatus(String email) {
         return State.member(state.userByEmail(email)).get("status").getAsInt();
+    }
+
+    /**
+     * The stand-in Google sign-in of the device: the user picks (or adds) the email's Google account; returns the account
+     * as Google's sign-in hands it to the app, in GoogleSignInAccount's JSON form.
+     */
+    public String googleSignIn(String email, String givenName, String familyName) {
+        synchronized (state) {
+            return Social.googleAccount(state, email, givenName, familyName).toString();
+        }
     }
 
     /** The oldest app version the backend still serves (other/getNotifications/ tells older apps to update); null: all. */

@@ -55,6 +55,8 @@ final class State {
     /** device id -> last device record sent by users/devices/store/ or auth/login/. */
     final Map<String, JsonObject> devices = new HashMap<>();
     final List<JsonObject> accessRequests = new ArrayList<>();
+    /** provider id + ":" + account id at the stand-in social provider -> the account's email (see Social). */
+    final Map<String, String> socialAccounts = new java.util.concurrent.ConcurrentHashMap<>();
     /** The oldest app version the backend still serves (e.g. "5.9"); older apps are told to update. Null: all. */
     volatile String oldestSupportedApp;
 
@@ -115,6 +117,16 @@ final class State {
 
     synchronized int newId() {
         return ++nextId;
+    }
+
+    /** The id the stand-in provider (Social.FACEBOOK, LINKEDIN, GOOGLE) gives the email's account, made at its first sign-in. */
+    String socialAccount(int provider, String email) {
+        for (Map.Entry<String, String> e : socialAccounts.entrySet()) {
+            if (e.getKey().startsWith(provider + ":") && e.getValue().equalsIgnoreCase(email)) return e.getKey().substring(e.getKey().indexOf(':') + 1);
+        }
+        String id = String.valueOf(1_000_000_000L + random.nextInt(1_000_000_000));
+        socialAccounts.put(provider + ":" + id, email);
+        return id;
     }
 
     String newToken() {

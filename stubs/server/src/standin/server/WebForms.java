@@ -93,7 +93,7 @@ final class WebForms {
                     return page("Sign in with LinkedIn", "<p class=\"error\">LinkedIn did not sign you in.</p>");
                 }
                 JsonObject user = new JsonObject();
-                user.addProperty("user_id", "li-" + u.get("user_id").getAsInt());
+                user.addProperty("user_id", st.socialAccount(Social.LINKEDIN, str(u, "email")));
                 for (String k : new String[]{"email", "name", "surname", "city", "country", "bio"}) user.addProperty(k, str(u, k));
                 user.addProperty("image", r.base + "/files/user-" + u.get("user_id").getAsInt() + ".png");
                 JsonObject info = new JsonObject();

@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import prilatia.net.optixapp.activities.more.TermsUpdateActivity;
 import prilatia.net.optixapp.activities.more.UpgradePromptActivity;
 import prilatia.net.optixapp.activities.onboarding.AllSetActivity;
 import prilatia.net.optixapp.activities.onboarding.AutoCheckinActivity;
+import prilatia.net.optixapp.social.GoogleAuthenticator;
 
 /** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class SignInJobsTest {
 
     @After
     public void endProcess() {
+        AppDriver.server().venueSetting("membership.social_login", 0);
         AppDriver.endProcess();
     }
 
@@ -170,5 +176,63 @@ public class SignInJobsTest {
         } finally {
             AppDriver.server().supportAppsFrom(null);
         }
+    }
+
+    private static Activity socialEmailScreen() {
+        AppDriver.server().venueSetting("membership.social_login", 1);
+        return emailScreen();
+    }
+
+    /** Plays the device's Google sign-in: the account the user picked goes back to the screen that asked for it. */
+    private static Activity googleAnswers(Activity screen, String account) throws Exception {
+        screen.findViewById(R.id.google_login).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GoogleAuthenticator.GOOGLE_SIGN_IN, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Google's own sign-in screen, not run here
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account)));
+        return AppDriver.settle(screen);
+    }
+
+    @Test
+    public void memberSignsInWithFacebook() {
+        Activity email = socialEmailScreen();
+        Activity facebook = click(email, R.id.facebook_login);
+        assertEquals(FacebookActivity.class, facebook.getClass());
+        View form = facebook.getWindow().getDecorView();
+        ((TextView) form.findViewWithTag("email")).setText("jamie.rivera@bluefin.example");
+        ((TextView) form.findViewWithTag("password")).setText("facebook-pass");
+        form.findViewWithTag("login").performClick();
+        AppDriver.settle(facebook);
+        assertTrue(facebook.isFinishing());
+        shadowOf(email).receiveResult(shadowOf(email).getNextStartedActivityForResult().intent,
+                shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        AppDriver.settle(email);
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void memberSignsInWithGoogle() throws Exception {
+        googleAnswers(socialEmailScreen(), AppDriver.server().googleSignIn("jamie.rivera@bluefin.example", "Jamie", "Rivera"));
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void googleAccountWithoutMembershipRequestsAccessUnderItsName() throws Exception {
+        Activity screen = googleAnswers(socialEmailScreen(), AppDriver.server().googleSignIn("drew.park@example.net", "Drew", "Park"));
+        ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("new_member_bottom_fragment")
+                .getView().findViewById(R.id.registerButton).performClick();
+        screen = AppDriver.settle(screen);
+        assertEquals(AppDriver.texts(screen).toString(), LoginRequestAccessActivity.class, screen.getClass());
+        assertEquals("Drew", ((TextView) screen.findViewById(R.id.firstnameTextField)).getText().toString());
+        assertEquals("Park", ((TextView) screen.findViewById(R.id.lastnameTextField)).getText().toString());
+    }
+
+    @Test
+    public void socialAccountTheProviderDidNotIssueIsRefused() throws Exception {
+        String forged = AppDriver.server().googleSignIn("jamie.rivera@bluefin.example", "Jamie", "Rivera").replaceFirst("\"id\":\"\\d+", "\"id\":\"42");
+        Activity screen = googleAnswers(socialEmailScreen(), forged);
+        assertEquals(LoginEmailActivity.class, screen.getClass());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).toString().contains("Login failed"));
+        assertTrue(AppDriver.shown.toString(), AppDriver.shown.stream().noneMatch(a -> a instanceof HomeActivity));
     }
 }
