@@ -93,8 +93,24 @@ final class Venue {
             if (!search.isEmpty() && str(st.venue, "name").toLowerCase().contains(search)) arr.add(venueListItem(st));
             return arr;
         });
+        // A network venue (membership.app_config.is_network 1) forms a network of the venues here: this one.
         s.route("GET", "networks/venue", r -> {
-            throw new ApiError(404, "Not a network", str(st.venue, "name") + " is not part of a network.");
+            if (num(st.venue.getAsJsonObject("membership").getAsJsonObject("app_config"), "is_network", 0) != 1) {
+                throw new ApiError(404, "Not a network", str(st.venue, "name") + " is not part of a network.");
+            }
+            JsonObject venue = st.venueJson(Api.Scopes.of(r));
+            JsonArray locations = new JsonArray();
+            for (JsonObject l : st.locations) locations.add(st.locationJson(l, Api.Scopes.of(r)));
+            venue.add("locations", locations);
+            JsonArray venues = new JsonArray();
+            venues.add(venue);
+            JsonObject network = new JsonObject();
+            network.addProperty("network_id", 1);
+            network.addProperty("name", str(st.venue, "name"));
+            network.add("venues", venues);
+            JsonObject o = new JsonObject();
+            o.add("network", network);
+            return o;
         });
 
         // ------------------------------------------------------------ issues

@@ -36,6 +36,7 @@ import prilatia.net.optixapp.activities.more.TermsUpdateActivity;
 import prilatia.net.optixapp.activities.more.UpgradePromptActivity;
 import prilatia.net.optixapp.activities.onboarding.AllSetActivity;
 import prilatia.net.optixapp.activities.onboarding.AutoCheckinActivity;
+import prilatia.net.optixapp.login.LoginContainerEmailActivity;
 import prilatia.net.optixapp.social.GoogleAuthenticator;
 
 /** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
@@ -234,5 +235,21 @@ public class SignInJobsTest {
         assertEquals(LoginEmailActivity.class, screen.getClass());
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).toString().contains("Login failed"));
         assertTrue(AppDriver.shown.toString(), AppDriver.shown.stream().noneMatch(a -> a instanceof HomeActivity));
+    }
+
+    @Test
+    public void memberOfANetworkVenueSignsInFromTheNetworkEmailForm() {
+        AppDriver.server().venueSetting("membership.app_config.is_network", 1);
+        try {
+            Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            for (int i = 0; i < 3 && !(screen instanceof LoginContainerEmailActivity); i++) screen = click(screen, R.id.onboarding_primary_button);
+            assertEquals(AppDriver.texts(screen).toString(), LoginContainerEmailActivity.class, screen.getClass());
+            screen = submit(screen, R.id.emailTextField, "jamie.rivera@bluefin.example", R.id.next_button);
+            assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
+            submit(screen, R.id.passwordTextField, "bluefin-jamie", R.id.login_button);
+            AppDriver.find(HomeActivity.class);
+        } finally {
+            AppDriver.server().venueSetting("membership.app_config.is_network", 0);
+        }
     }
 }
