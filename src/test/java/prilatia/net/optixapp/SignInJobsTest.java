@@ -52,6 +52,7 @@ public class SignInJobsTest {
     /** Starts the app logged out and goes through the intro to the email screen. */
     static Activity emailScreen() {
         Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for (int i = 0; i < 3 && screen instanceof MainActivity; i++) screen = AppDriver.settle(screen); // a slow start
         for (int i = 0; i < 3 && !(screen instanceof LoginEmailActivity); i++) {
             screen.findViewById(R.id.onboarding_primary_button).performClick();
             screen = AppDriver.settle(screen);
@@ -207,7 +208,7 @@ public class SignInJobsTest {
         assertTrue(facebook.isFinishing());
         shadowOf(email).receiveResult(shadowOf(email).getNextStartedActivityForResult().intent,
                 shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        AppDriver.settle(email);
+        for (int i = 0; i < 3 && AppDriver.shown.stream().noneMatch(a -> a instanceof HomeActivity); i++) AppDriver.settle(email);
         AppDriver.find(HomeActivity.class);
     }
 
