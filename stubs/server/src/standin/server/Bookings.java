@@ -270,6 +270,66 @@ final class Bookings {
         // ------------------------------------------------------------ member plans (Volley and Retrofit)
         s.route("GET", "scheduler/getMemberPlans", r -> memberPlans(st, r));
         s.route("GET", "plans/members/get", r -> memberPlans(st, r));
+        s.route("POST", "scheduler/bookings/freeBusy", r -> freeBusy(st, r));
+    }
+
+    /**
+     * Free/busy of the location's rooms and of the required members for 14 days from today, as FreeBusyCalendar
+     * reads it: per day 96 quarter-hours, '0' free and '2' busy (a room closed or booked, a member in a booking).
+     */
+    private static JsonElement freeBusy(State st, Req r) {
+        JsonObject me = r.signedIn();
+        int locationId = r.intParam("location_id", num(st.locations.get(0), "location_id", -1));
+        ZoneId zone = zone(st.location(locationId));
+        JsonArray dates = new JsonArray();
+        LocalDate today = LocalDate.now(zone);
+        for (int d = 0; d < 14; d++) {
+            long midnight = today.plusDays(d).atStartOfDay(zone).toEpochSecond();
+            JsonObject day = new JsonObject();
+            day.addProperty("date", today.plusDays(d).toString());
+            JsonArray required = new JsonArray();
+            for (String id : r.list("required_ids")) {
+                StringBuilder cal = new StringBuilder();
+                for (int q = 0; q < 96; q++) cal.append(memberBusy(st, Integer.parseInt(id), midnight + q * 900L, midnight + q * 900L + 900) ? '2' : '0');
+                JsonObject u = new JsonObject();
+                u.addProperty("user_id", Integer.parseInt(id));
+                u.addProperty("calendar", cal.toString());
+                required.add(u);
+            }
+            day.add("required", required);
+            JsonArray rooms = new JsonArray();
+            for (JsonObject ws : st.workspaces) {
+                if (num(ws, "location_id", -1) != locationId || !"room".equals(str(ws, "booked_as")) || !"1".equals(str(ws, "bookable"))) continue;
+                StringBuilder cal = new StringBuilder();
+                for (int q = 0; q < 96; q++) {
+                    long t = midnight + q * 900L;
+                    cal.append(withinHours(st, ws, t, 900) && freeUnits(st, ws, t, t + 900, null) > 0 ? '0' : '2');
+                }
+                JsonObject w = new JsonObject();
+                w.addProperty("ws_id", ws.get("ws_id").getAsInt());
+                w.addProperty("calendar", cal.toString());
+                rooms.add(w);
+            }
+            day.add("workspace", rooms);
+            StringBuilder mine = new StringBuilder();
+            for (int q = 0; q < 96; q++) mine.append(memberBusy(st, me.get("user_id").getAsInt(), midnight + q * 900L, midnight + q * 900L + 900) ? '2' : '0');
+            JsonObject calendars = new JsonObject();
+            calendars.addProperty("availability", mine.toString());
+            day.add("calendars", calendars);
+            dates.add(day);
+        }
+        JsonObject o = new JsonObject();
+        o.add("dates", dates);
+        return o;
+    }
+
+    /** True when the user holds or is invited to a live booking overlapping [start, end). */
+    private static boolean memberBusy(State st, int userId, long start, long end) {
+        for (JsonObject b : st.bookings) {
+            if (num(b, "status", ACTIVE) == CANCELLED || (num(b, "user_id", -1) != userId && !isParticipant(b, userId))) continue;
+            if (b.get("check_in").getAsLong() < end && b.get("check_out").getAsLong() > start) return true;
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -336,6 +336,47 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€14.76"));
     }
 
+    /** The create form of "Schedule a meeting" from the More tab's menu, titled, and the recommendations it leads to. */
+    private Activity recommendations(String title) throws Exception {
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        RecyclerView menu = home.findViewById(R.id.navList);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i), new ArrayList<>()).contains(home.getString(R.string.drawer_item_schedule))) menu.getChildAt(i).performClick();
+        }
+        Activity create = AppDriver.settle(home);
+        ((EditText) create.findViewById(R.id.scheduleCreateEditText)).setText(title);
+        create.findViewById(R.id.scheduleCreateNextButton).performClick();
+        return afterLoadingScreen(create);
+    }
+
+    private static String slot(ListView slots, int row) {
+        return texts(slots.getAdapter().getView(row, null, slots), new ArrayList<>()).get(0);
+    }
+
+    /** Job 8: a meeting titled on the create form, the first free slot of the server's free/busy booked from the confirmation;
+     * the next search leaves that time out, as the member is busy then. */
+    @Test
+    public void scheduleAMeetingFromARecommendation() throws Exception {
+        Activity recommend = recommendations("Roadmap sync");
+        ListView slots = recommend.findViewById(R.id.itemsListView);
+        String first = slot(slots, 0);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        Activity confirm = afterLoadingScreen(recommend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the room pager's validation runs after 700 ms
+        String shown = texts(confirm.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Roadmap sync") && shown.contains(first) && shown.contains("Tagus Room"));
+        confirm.findViewById(R.id.scheduleConfirmationNextButton).performClick();
+        afterLoadingScreen(confirm);
+        shown = texts(AppDriver.find(RoomBookingDetailActivity.class).getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Roadmap sync") && shown.contains("Tagus Room"));
+
+        slots = recommendations("Follow-up").findViewById(R.id.itemsListView);
+        assertTrue(slot(slots, 0), slot(slots, 0).startsWith(first.split(" - ")[1] + " - "));
+    }
+
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
     @Test
     public void filterRoomsByCapacityAndTitleThenClear() {
