@@ -77,6 +77,7 @@ public class PrilatiaApplication extends MultiDexApplication{
     }
 
     private void enableLogging() {
+        enableDebugLogging();
         enableProductionLogging();
 
         // Sematext logging is only turned on when the user has accepted sharing beacon data.

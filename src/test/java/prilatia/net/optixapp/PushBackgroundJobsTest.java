@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,12 +20,18 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v4.app.JobIntentService;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
+import javax.imageio.ImageIO;
 import java.time.DayOfWeek;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -48,7 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLog;
+
+import timber.log.Timber;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -56,6 +69,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.MainActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.activities.invoicing.DetailInvoiceActivity;
+import prilatia.net.optixapp.activities.more.SettingsActivity;
+import prilatia.net.optixapp.activities.plans.PlanActivity;
+import prilatia.net.optixapp.beacons.ui.PresenceStatusActivity;
+import prilatia.net.optixapp.connect.chat.ConversationsActivity;
+import prilatia.net.optixapp.teams.ui.TeamOverviewActivity;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
+import prilatia.net.optixapp.teams.ui.TeamOverviewDetailActivity;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.feed.service.FeedListDownloaderService;
@@ -192,7 +213,7 @@ public class PushBackgroundJobsTest {
         assertTrue(AppDriver.texts(AppDriver.find(FeedDetailActivity.class)).toString().contains("grey umbrella"));
     }
 
-    /** Job 29 before the venue is loaded: the push waits in a job that loads the venue, then shows with its actions. */
+    /** Job 29 before the venue is loaded: the push waits in a job that loads the venue, then shows with its actions, or its deep link. */
     @Test
     public void pushBeforeTheVenueIsLoadedIsShownOnceItIs() throws Exception {
         APIVenueService.venue = null;
@@ -200,6 +221,11 @@ public class PushBackgroundJobsTest {
         assertNull(notification("Ends soon"));
         assertTrue(shadowOf(runJob(1007)).getIsJobFinished());
         assertEquals("+15 min", notification("Ends soon").actions[0].title.toString());
+        APIVenueService.venue = null;
+        push("venue_id", "20516", "type", "generic", "title", "Your bookings", "body", "See what's next", "on_click_type", "deep_link", "deep_link", "bookings/room/future");
+        runJob(1007);
+        tap(notification("Your bookings").contentIntent);
+        AppDriver.find(MyRoomBookingsActivity.class);
     }
 
     /** A signed-in member's call to the stand-in server's API, as the app sends it: a GET, or a POST of the form. */
@@ -268,22 +294,68 @@ public class PushBackgroundJobsTest {
 
     /** Job 33: a link from an e-mail starts the app, which opens the linked screen once the member is ready. */
     @Test
-    public void emailLinkOpensPaymentMethods() throws Exception {
+    public void emailLinksOpenTheirScreens() throws Exception {
         home(); // a member who has been through the start once
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://workup.optixapp.com/payments")).setClass(app, MainActivity.class));
-        runWork(EmailDeepLinkService.class);
-        AppDriver.find(MainPaymentMethodsActivity.class);
+        Object[] routes = {"members/invoice/9001", DetailInvoiceActivity.class, "bookings", MyRoomBookingsActivity.class,
+                "organizations", TeamOverviewActivity.class, "messages", ConversationsActivity.class, "settings", SettingsActivity.class,
+                "payments", MainPaymentMethodsActivity.class, "reviewPlan", PlanActivity.class};
+        for (int i = 0; i < routes.length; i += 2) {
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://workup.optixapp.com/" + routes[i])).setClass(app, MainActivity.class));
+            runWork(EmailDeepLinkService.class);
+            assertEquals(routes[i + 1], AppDriver.shown.get(AppDriver.shown.size() - 1).getClass());
+        }
     }
 
     /** Job 34: a refreshed push token is stored on the server with the device's details. */
     @Test
-    public void refreshedPushTokenIsStoredWithTheDevice() {
+    public void refreshedPushTokenIsStoredWithTheDevice() throws Exception {
         String device = "0123456789abcdef";
-        assertFalse(AppDriver.server().device(device).contains("package_name")); // the login stores the token alone
+        api("users/devices/store/", "device_id=" + device); // a record without the device's details
         startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(app, MyFirebaseInstanceIDService.class));
         for (int i = 0; i < 10 && !AppDriver.server().device(device).contains("package_name"); i++) AppDriver.settle(null);
         String stored = AppDriver.server().device(device);
         assertTrue(stored, stored.contains("package_name") && stored.contains(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    /** Job 6: the team's admin picks a new logo from the gallery on the team's screen; it reaches the server. */
+    @Test
+    public void teamLogoIsUploaded() throws Exception {
+        Activity teams = AppDriver.launch(TeamOverviewActivity.class, new Intent(app, TeamOverviewActivity.class));
+        Activity detail = teams;
+        for (int i = 0; !(detail instanceof TeamOverviewDetailActivity); i++) {
+            ((ListView) teams.findViewById(R.id.team_overview_list)).performItemClick(null, i, i);
+            detail = AppDriver.settle(teams);
+        }
+        File logo = File.createTempFile("bluefin", ".png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", logo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        detail.findViewById(R.id.team_detail_profile_image_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // from the gallery
+        ShadowActivity.IntentForResult gallery = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        AppDriver.settle(detail);
+        assertTrue(api("organizations/get/301"), api("organizations/get/301").contains("team-301-"));
+    }
+
+    /** Job 7: crash reporting and file logging run from the start; once the member accepts sharing beacon data, beacon entries also go to Sematext. */
+    @Test
+    public void logsGoToCrashReportsFilesAndSematextOnceSharingIsAccepted() throws Exception {
+        Activity presence = AppDriver.launch(PresenceStatusActivity.class, new Intent(app, PresenceStatusActivity.class));
+        RecyclerView options = presence.findViewById(R.id.recyclerView);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 4000); // every option row on show
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            if ("Send beacon data to Optix".equals(((TextView) row.findViewById(R.id.titleTextView)).getText().toString())) row.findViewById(R.id.switchButton).performClick();
+        }
+        assertTrue(PersistenceUtil.getAcceptedSharingBeaconData(app));
+        ShadowLog.clear();
+        Timber.tag("optix.beacons").e(new IllegalStateException("Beacon lost"), "Scan failed");
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").get(0).throwable.getMessage().equals("Beacon lost"));
+        assertTrue(ShadowLog.getLogsForTag("Logsene").get(0).msg.contains("\"message\":\"Beacon lost\""));
+        File[] files = new File(app.getFilesDir(), "logs").listFiles();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains("Scan failed"));
     }
 
     /** The badge on the menu row with the title, as the menu list binds it ("" when none shows). */

@@ -32,8 +32,8 @@ class NotificationHandlerService : JobService() {
         // returns false.
         jobParameters.extras?.let {
             val postId = it.getInt("post_id", -1)
-            // A post id of 0 or more marks a feed message, a booking id a booking message;
-            // otherwise it is a plain message with a location id.
+            // A post id of 0 or more marks a feed message, a booking id a booking message, a deep
+            // link a generic message; otherwise it is a plain message with a location id.
             if (postId > -1) {
                 pushMessage = FeedPushMessage(
                         it.getInt("msg_venue_id"),
@@ -50,6 +50,15 @@ class NotificationHandlerService : JobService() {
                         it.getString("msg_type"),
                         it.getInt("booking_id"),
                         it.getInt("availability_in_min"))
+            }
+            else if (it.getString("deep_link") != null) {
+                pushMessage = GenericPushMessage(
+                        it.getInt("msg_venue_id"),
+                        it.getString("msg_title") ?: "",
+                        it.getString("msg_body") ?: "",
+                        it.getString("msg_type") ?: "",
+                        it.getString("on_click_type"),
+                        it.getString("deep_link"))
             }
             else {
                 pushMessage = PushMessage(
@@ -144,15 +153,19 @@ class NotificationHandlerService : JobService() {
                 persistableBundle.putString("msg_body", fcmMessage.body)
                 persistableBundle.putString("msg_type", fcmMessage.type)
                 persistableBundle.putInt("msg_location_id", fcmMessage.locationId)
-                // The post id is written only for feed messages and the booking id only for
-                // booking messages, since their absence is what selects a plain PushMessage in
-                // onStartJob.
+                // The post id is written only for feed messages, the booking id only for booking
+                // messages and the deep link only for generic messages, since their absence is what
+                // selects a plain PushMessage in onStartJob.
                 if (fcmMessage is FeedPushMessage) {
                     persistableBundle.putInt("post_id", fcmMessage.postId)
                 }
                 if (fcmMessage is BookingPushMessage) {
                     persistableBundle.putInt("booking_id", fcmMessage.bookingId)
                     persistableBundle.putInt("availability_in_min", fcmMessage.availabilityInMin)
+                }
+                if (fcmMessage is GenericPushMessage) {
+                    persistableBundle.putString("on_click_type", fcmMessage.onClickType)
+                    persistableBundle.putString("deep_link", fcmMessage.deepLink)
                 }
 
                 jobBuilder.setExtras(persistableBundle)
