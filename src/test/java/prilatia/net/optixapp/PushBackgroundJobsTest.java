@@ -82,7 +82,12 @@ import prilatia.net.optixapp.api.APIVenueService;
 import prilatia.net.optixapp.feed.service.FeedListDownloaderService;
 import prilatia.net.optixapp.payments.ui.MainPaymentMethodsActivity;
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
+import prilatia.net.optixapp.connect.ConnectService;
+import prilatia.net.optixapp.services.ActiveOnBoardingCheckService;
+import prilatia.net.optixapp.services.DeviceSettingsService;
 import prilatia.net.optixapp.services.EmailDeepLinkService;
+import prilatia.net.optixapp.venue.WorkspacesFilterSyncService;
+import prilatia.net.optixapp.venue.WorkspacesSyncService;
 import prilatia.net.optixapp.services.MyFirebaseInstanceIDService;
 import prilatia.net.optixapp.services.MyFirebaseMessagingService;
 
@@ -92,7 +97,7 @@ import prilatia.net.optixapp.services.MyFirebaseMessagingService;
  * by sending its PendingIntent, and a queued job or JobIntentService work by running it as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushBackgroundJobsTest.KeptWork.class)
+@Config(shadows = {PushBackgroundJobsTest.KeptWork.class, VenuePresenceJobsTest.PlayLocationSettings.class}) // Play services answer from the device here
 public class PushBackgroundJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -386,6 +391,30 @@ public class PushBackgroundJobsTest {
         runJob(1006);
         runJob(1005);
         assertEquals("1", menuBadge(home, "Plans"));
+    }
+
+    /** Job 5: signing in from the screens, then the daily sync: run, they set the menu badges, store the device's settings and re-check onboarding. */
+    @Test
+    public void signingInFromTheScreensAndTheDailySyncFeedTheMenuAndTheDevice() throws Exception {
+        home().logout();
+        AppDriver.settle(null);
+        KeptWork.work.clear();
+        PersistenceUtil.setActiveOnBoardingDone(app, false);
+        Activity password = SignInJobsTest.submit(SignInJobsTest.emailScreen(), R.id.emailTextField, "jamie.rivera@bluefin.example", R.id.next_button);
+        SignInJobsTest.submit(password, R.id.passwordTextField, "bluefin-jamie", R.id.login_button);
+        HomeActivity home = AppDriver.find(HomeActivity.class);
+        api("users/devices/store/", "device_id=0123456789abcdef"); // a record without the device's settings
+        runJob(1); // the daily sync that home scheduled, after the sign-in's own (connect, invoices, plans)
+        for (Class<? extends JobIntentService> work : new Class[] {ConnectService.class, DeviceSettingsService.class,
+                WorkspacesSyncService.class, WorkspacesFilterSyncService.class, ActiveOnBoardingCheckService.class}) runWork(work);
+        runJob(1006);
+        runJob(1005);
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        assertEquals("", menuBadge(home, "Invoices")); // Jamie's one invoice is paid
+        assertEquals("1", menuBadge(home, "Plans")); // the team's plan offer
+        assertTrue(AppDriver.server().device("0123456789abcdef"), AppDriver.server().device("0123456789abcdef").contains("\"location\""));
+        assertTrue(PersistenceUtil.isActiveOnBoardingDone(app));
     }
 
     /** J2: after a new-post push the feed sync finds a post the member hasn't seen and badges the feed tab. */
