@@ -44,6 +44,8 @@ final class State {
     volatile JsonObject survey;
     final List<JsonObject> issues = new ArrayList<>();
     final List<JsonObject> beacons = new ArrayList<>();
+    /** Floor plans of the locations (FloorPlan's fields and location_id); their beacons are those placed on them. */
+    final List<JsonObject> floorplans = new ArrayList<>();
     /** user id -> last presence/store report. */
     final Map<Integer, JsonObject> presenceReports = new java.util.concurrent.ConcurrentHashMap<>();
     final List<JsonObject> canvases = new ArrayList<>();
@@ -81,6 +83,7 @@ final class State {
         fill(messages, seed, "messages");
         fill(canvases, seed, "canvases");
         fill(beacons, seed, "beacons");
+        fill(floorplans, seed, "floorplans");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
                 long start = (startedAt / 3600 + b.get("start_in_hours").getAsLong()) * 3600;

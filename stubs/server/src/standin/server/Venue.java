@@ -1,7 +1,8 @@
 /*
  * The remaining venue-side endpoints of the stand-in backend (stubs/server): the member's timeline, venue search
  * and membership list (one venue here), the venue network (none: is_network is 0), issue reports, beacons and
- * floor plans of the workspaces (none are installed; beacons added from the app are kept), and the debug logger.
+ * floor plans of the workspaces (the seed's plans with the beacons placed on them; beacons added from the app are
+ * kept), and the debug logger.
  */
 package standin.server;
 
@@ -154,7 +155,7 @@ final class Venue {
         s.route("GET", "venues/floorplans/get", r -> {
             r.signedIn();
             JsonObject o = new JsonObject();
-            o.add("floorplans", new JsonArray());
+            o.add("floorplans", floorplansOf(st, r.intParam("location_id", -1)));
             return o;
         });
 
@@ -163,6 +164,20 @@ final class Venue {
             System.out.println("[stand-in] app log: " + r.params);
             return new JsonPrimitive(true);
         });
+    }
+
+    /** The location's floor plans, each with the beacons placed on it (their floorplan_id, location_x/y). */
+    private static JsonArray floorplansOf(State st, int locationId) {
+        JsonArray arr = new JsonArray();
+        for (JsonObject f : st.floorplans) {
+            if (num(f, "location_id", -1) != locationId) continue;
+            JsonObject o = f.deepCopy();
+            JsonArray placed = new JsonArray();
+            for (JsonObject b : st.beacons) if (num(b, "floorplan_id", -1) == num(f, "floorplan_id", -2)) placed.add(b);
+            o.add("beacons", placed);
+            arr.add(o);
+        }
+        return arr;
     }
 
     private static boolean isAdmin(JsonObject u) {

@@ -1,7 +1,7 @@
 // Stand-in for the Estimote device SDK (coresdk, not served by the registry): the manager that
 // connects to the SDK's scanning service and discovers configurable devices. There is no device
-// radio behind this stand-in: connecting reports ready at once on the main thread, and each
-// discovery run reports the devices it knows (none unless added with onDevicesScanned).
+// radio behind this stand-in: connecting reports ready at once on the main thread, and a running
+// discovery reports the devices in NEARBY once a scan cycle (every second), as a scan would.
 package com.estimote.coresdk.service;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BeaconManager {
 
@@ -23,9 +24,16 @@ public class BeaconManager {
         void onConfigurableDevicesFound(List<ConfigurableDevice> configurableDevices);
     }
 
+    /**
+     * The configurable devices in radio range of the phone (the edge a test feeds: a device appears
+     * when added, is gone when removed).
+     */
+    public static final List<ConfigurableDevice> NEARBY = new CopyOnWriteArrayList<>();
+
+    private static final long SCAN_CYCLE_MILLIS = 1000;
+
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<ConfigurableDevice> scannedDevices = new ArrayList<>();
     private ConfigurableDevicesListener configurableDevicesListener;
     private boolean connected;
     private boolean discovering;
@@ -49,38 +57,31 @@ public class BeaconManager {
     }
 
     public void startConfigurableDevicesDiscovery() {
-        discovering = true;
-        deliverDevices();
+        if (!discovering) {
+            discovering = true;
+            mainHandler.post(scanCycle);
+        }
     }
 
     public void stopConfigurableDevicesDiscovery() {
         discovering = false;
+        mainHandler.removeCallbacks(scanCycle);
     }
 
     /**
-     * Feeds the result of a scan to a running discovery.
+     * One scan cycle: reports the devices in range found so far (a list, possibly empty), then
+     * scans again while discovery runs.
      */
-    public void onDevicesScanned(List<ConfigurableDevice> devices) {
-        synchronized (scannedDevices) {
-            scannedDevices.clear();
-            scannedDevices.addAll(devices);
-        }
-        deliverDevices();
-    }
-
-    private void deliverDevices() {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!connected || !discovering || configurableDevicesListener == null) {
-                    return;
-                }
-                List<ConfigurableDevice> devices;
-                synchronized (scannedDevices) {
-                    devices = new ArrayList<>(scannedDevices);
-                }
-                configurableDevicesListener.onConfigurableDevicesFound(devices);
+    private final Runnable scanCycle = new Runnable() {
+        @Override
+        public void run() {
+            if (!discovering) {
+                return;
             }
-        });
-    }
+            if (connected && configurableDevicesListener != null) {
+                configurableDevicesListener.onConfigurableDevicesFound(new ArrayList<>(NEARBY));
+            }
+            mainHandler.postDelayed(this, SCAN_CYCLE_MILLIS);
+        }
+    };
 }

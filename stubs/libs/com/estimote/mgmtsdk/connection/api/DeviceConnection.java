@@ -1,12 +1,14 @@
 // Stand-in for the Estimote management SDK (mgmtsdk, not served by the registry): an open connection
 // to one configurable device, through which its settings are edited, read and synced. The device's
 // settings are the in-memory map handed over by DeviceConnectionProvider; callbacks run on the main
-// thread. There is no Estimote cloud, so syncing only confirms.
+// thread. Connecting fails for a device not in range (BeaconManager.NEARBY). There is no Estimote
+// cloud, so syncing only confirms.
 package com.estimote.mgmtsdk.connection.api;
 
 import android.os.Handler;
 
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
+import com.estimote.coresdk.service.BeaconManager;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.feature.settings.DeviceSetting;
 import com.estimote.mgmtsdk.feature.settings.DeviceSettings;
@@ -41,6 +43,10 @@ public class DeviceConnection {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!BeaconManager.NEARBY.contains(device)) {
+                    callback.onConnectionFailed(new DeviceConnectionException("Device " + device.deviceId + " is out of range."));
+                    return;
+                }
                 connected = true;
                 callback.onConnected();
             }

@@ -20,9 +20,10 @@ public class DeviceConnectionProvider {
     }
 
     /**
-     * Settings of every device connected so far, by device id.
+     * What each device holds, by device id: the settings written to it over a connection (setting
+     * name -> value), as a test would find them on the device.
      */
-    private static final Map<String, Map<String, Object>> DEVICE_SETTINGS = new HashMap<>();
+    public static final Map<String, Map<String, Object>> DEVICE_SETTINGS = new HashMap<>();
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
