@@ -253,7 +253,7 @@ public class VenuePresenceJobsTest {
         HomeActivity home = signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
         View actions = textView(home.getWindow().getDecorView(), "Book a room");
         while (!(actions instanceof RecyclerView)) actions = (View) actions.getParent();
-        actions.scrollBy(5000, 0);      // swipes along the quick actions
+        for (int i = 0; i < 20 && textView(actions, "Check in") == null; i++) actions.scrollBy(200, 0); // swipes along the quick actions
         AppDriver.settle(home);
         tap(home, "Check in");
         assertTrue(api("members/checkin/status/?location_id=1201"), api("members/checkin/status/?location_id=1201").contains("\"has_checkin\":true"));
