@@ -167,6 +167,55 @@ public final class AppDriver {
         }
     }
 
+    /** The first text view under v that shows exactly this text, or null. */
+    public static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Clicks the shown text where it is clickable (itself or its nearest clickable parent), without waiting. */
+    public static void press(Activity screen, String text) {
+        View v = textView(screen.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError(text + " not in " + texts(screen));
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Taps the shown text where it is clickable; returns the screen that follows. */
+    public static Activity tap(Activity screen, String text) {
+        press(screen, text);
+        return settle(screen);
+    }
+
+    /** A finger's tap on the view: down, then up. */
+    public static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Lays the list out tall enough to hold all its rows, as a long screen would. */
+    public static android.support.v7.widget.RecyclerView unroll(Activity screen, int id) {
+        android.support.v7.widget.RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The stand-in server's answer to a GET made with the signed-in user's token. */
+    public static String api(String pathAndQuery) throws IOException {
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("prilatia.net.optixapp.workup", 0).getString("auth_accessToken", "");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server().port() + "/api/" + pathAndQuery).openConnection();
+        c.setRequestProperty("access_token", token);
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
     /** Draws the screen into a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

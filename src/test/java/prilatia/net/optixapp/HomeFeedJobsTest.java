@@ -3,6 +3,8 @@ package prilatia.net.optixapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static prilatia.net.optixapp.AppDriver.textView;
+import static prilatia.net.optixapp.AppDriver.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,23 +75,6 @@ public class HomeFeedJobsTest {
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) if (textView(list.getChildAt(i), text) != null) return list.getChildAt(i);
         throw new AssertionError("no row with " + text);
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** Taps the shown text where it is clickable (itself or its nearest clickable parent). */
-    private static void tap(Activity screen, String text) {
-        View v = textView(screen.getWindow().getDecorView(), text);
-        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static String nextScreen() {
@@ -168,11 +153,11 @@ public class HomeFeedJobsTest {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         nextScreen();
-        tap(home, "Book a room");
+        press(home, "Book a room");
         assertEquals(RoomListingActivity.class.getName(), nextScreen());
-        tap(home, "See all");
+        press(home, "See all");
         assertEquals(MyRoomBookingsActivity.class.getName(), nextScreen());
-        tap(home, "Sprint review");
+        press(home, "Sprint review");
         assertEquals(RoomBookingDetailActivity.class.getName(), nextScreen());
     }
 
@@ -208,7 +193,7 @@ public class HomeFeedJobsTest {
         post.findViewById(R.id.cardView).performClick();
         Activity detail = AppDriver.settle(home);
         assertEquals(FeedDetailActivity.class, detail.getClass());
-        tap(detail, "1 likes");
+        press(detail, "1 likes");
         Activity likes = AppDriver.settle(detail);
         assertEquals(FeedLikeActivity.class, likes.getClass());
         assertTrue(AppDriver.texts(likes).toString(), AppDriver.texts(likes).contains("Jamie Rivera"));
@@ -259,7 +244,7 @@ public class HomeFeedJobsTest {
         create.findViewById(R.id.locationsLayout).performClick();
         Activity locations = AppDriver.settle(create);
         assertEquals(LocationSelectionActivity.class, locations.getClass());
-        tap(locations, "Harbour Works Old Town");
+        press(locations, "Harbour Works Old Town");
         shadowOf(locations).clickMenuItem(R.id.confirm);
         assertTrue(locations.isFinishing());
         shadowOf(create).receiveResult(locations.getIntent(), shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
@@ -284,7 +269,7 @@ public class HomeFeedJobsTest {
 
         create.findViewById(R.id.locationsLayout).performClick();
         Activity locations = AppDriver.settle(create);
-        tap(locations, "Harbour Works Docks");
+        press(locations, "Harbour Works Docks");
         AppDriver.settle(locations);
         shadowOf(locations).clickMenuItem(R.id.confirm);
         assertFalse(locations.isFinishing());
@@ -303,9 +288,9 @@ public class HomeFeedJobsTest {
         assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Checked in"));
         tapInRow(home, "Book a room", "Book a meeting");
         assertTrue(nextScreen().endsWith(".ScheduleCreateActivity"));
-        tap(home, "Crane Room");
+        press(home, "Crane Room");
         assertTrue(nextScreen().endsWith(".BookingSchedulerActivity"));
-        tap(home, "How to book a meeting room");
+        press(home, "How to book a meeting room");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("/pages/booking-help.html"));
 
         GroupRecyclerView groups = (GroupRecyclerView) home.findViewById(R.id.groupRecyclerView);
@@ -340,7 +325,7 @@ public class HomeFeedJobsTest {
         FeedAdapter adapter = (FeedAdapter) list.getAdapter();
         assertEquals(3, ((BookingFeedItem) adapter.getItemAt(1)).getBookingInfos().size());
         nextScreen();
-        tap(home, "Sprint review");
+        press(home, "Sprint review");
         assertEquals(RoomBookingDetailActivity.class.getName(), nextScreen());
         bookingMenu(list, "Sprint review", R.string.FeedFragment_booking_menu_edit);
         assertTrue(nextScreen().endsWith(".BookingEditActivity"));

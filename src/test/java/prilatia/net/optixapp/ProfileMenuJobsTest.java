@@ -3,6 +3,8 @@ package prilatia.net.optixapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static prilatia.net.optixapp.AppDriver.textView;
+import static prilatia.net.optixapp.AppDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,15 +108,6 @@ public class ProfileMenuJobsTest {
         return (RecyclerView) home.findViewById(R.id.navList);
     }
 
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     /** The menu row that shows the text. */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) if (textView(list.getChildAt(i), text) != null) return list.getChildAt(i);
@@ -193,14 +186,6 @@ public class ProfileMenuJobsTest {
         dialog.okButton.performClick();
         AppDriver.settle(screen);
         return dialog;
-    }
-
-    private static void tap(Activity screen, String text) {
-        View v = textView(screen.getWindow().getDecorView(), text);
-        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.settle(screen);
     }
 
     /** The intent the app last started for a result, of the type (null: an intent for another app). */

@@ -3,6 +3,11 @@ package prilatia.net.optixapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static prilatia.net.optixapp.AppDriver.textView;
+import static prilatia.net.optixapp.AppDriver.unroll;
+import static prilatia.net.optixapp.AppDriver.tap;
+import static prilatia.net.optixapp.AppDriver.api;
+import static prilatia.net.optixapp.AppDriver.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -174,49 +179,6 @@ public class VenuePresenceJobsTest {
     private static HomeActivity signedInHome(String email, String password) {
         AppDriver.signIn(email, password);
         return AppDriver.find(HomeActivity.class);
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    /** Lays the list out tall enough to hold all its rows, as a long screen would. */
-    private static RecyclerView unroll(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
-    /** Taps the shown text where it is clickable (itself or its nearest clickable parent). */
-    private static Activity tap(Activity screen, String text) {
-        View v = textView(screen.getWindow().getDecorView(), text);
-        assertTrue(text + " not in " + AppDriver.texts(screen), v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        return AppDriver.settle(screen);
-    }
-
-    /** The stand-in server's answer to a call made with the signed-in user's token (its "response"). */
-    private static String api(String pathAndQuery) throws java.io.IOException {
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("prilatia.net.optixapp.workup", 0).getString("auth_accessToken", "");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + AppDriver.server().port() + "/api/" + pathAndQuery).openConnection();
-        c.setRequestProperty("access_token", token);
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    /** A finger's tap on the view: down, then up. */
-    private static void touch(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Opens the menu tab and taps the item with this title. */
