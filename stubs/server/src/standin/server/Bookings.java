@@ -53,9 +53,11 @@ final class Bookings {
             String title = r.param("title", "").toLowerCase();
             boolean onlyFavourite = r.intParam("favourite", 0) == 1;
             JsonArray workspaces = new JsonArray();
+            java.util.Map<Integer, List<JsonObject>> areaDesks = new java.util.LinkedHashMap<>();
             for (JsonObject ws : st.workspaces) {
                 if (num(ws, "location_id", -1) != locationId || !type.equals(str(ws, "booked_as"))) continue;
                 if (!"1".equals(str(ws, "bookable"))) continue;
+                if (r.param("booking_group_id") != null && num(ws, "booking_group_id", -1) != r.intParam("booking_group_id", -1)) continue;
                 if (type.equals("room") && capacity > 0 && num(ws, "capacity", 1) < capacity) continue;
                 if (!title.isEmpty() && !str(ws, "title").toLowerCase().contains(title)) continue;
                 if (r.param("price_hour_gte") != null && ws.get("price_hour").getAsDouble() < r.intParam("price_hour_gte", 0)) continue;
@@ -65,11 +67,15 @@ final class Bookings {
                 long start = firstFreeSlot(st, ws, from, to, duration, null);
                 if (start < 0) continue;
                 int free = freeUnits(st, ws, start, start + duration, null);
+                if ("booking_group".equals(r.param("group_by")) && ws.has("booking_group_id")) {
+                    areaDesks.computeIfAbsent(num(ws, "booking_group_id", -1), k -> new ArrayList<>()).add(availability(ws, start, start + duration, free));
+                    continue;
+                }
                 if (type.equals("desk") && capacity > 0 && free < capacity) continue;
                 workspaces.add(availability(ws, start, start + duration, free));
             }
             JsonObject o = new JsonObject();
-            o.add("booking_groups", new JsonArray());
+            o.add("booking_groups", areas(st, areaDesks, capacity));
             o.add("workspaces", workspaces);
             return o;
         });
@@ -539,9 +545,31 @@ final class Bookings {
         return num(b.getAsJsonObject("rsvp"), String.valueOf(userId), 1);
     }
 
+    /**
+     * The desk areas (group_by=booking_group) with at least the wanted number of free desks (available_workspaces,
+     * at least 1): how many are free, and as "workspaces" the wanted number of them, earliest free first.
+     */
+    private static JsonArray areas(State st, java.util.Map<Integer, List<JsonObject>> areaDesks, int wanted) {
+        JsonArray areas = new JsonArray();
+        for (JsonObject g : st.bookingGroups) {
+            List<JsonObject> desks = areaDesks.getOrDefault(num(g, "booking_group_id", -1), new ArrayList<>());
+            if (desks.size() < Math.max(1, wanted)) continue;
+            desks.sort((a, b) -> a.getAsJsonObject("available").get("start").getAsString().compareTo(b.getAsJsonObject("available").get("start").getAsString()));
+            JsonObject area = new JsonObject();
+            area.addProperty("booking_group_id", num(g, "booking_group_id", -1));
+            area.addProperty("name", str(g, "name"));
+            area.addProperty("description", str(g, "description"));
+            area.addProperty("available_workspaces", desks.size());
+            area.add("workspaces", StandInServer.GSON.toJsonTree(desks.subList(0, Math.max(1, wanted))));
+            areas.add(area);
+        }
+        return areas;
+    }
+
     private static JsonObject availability(JsonObject ws, long start, long end, int free) {
         JsonObject o = new JsonObject();
         o.addProperty("ws_id", ws.get("ws_id").getAsInt());
+        if (ws.has("booking_group_id")) o.addProperty("booking_group_id", num(ws, "booking_group_id", -1));
         o.addProperty("name", str(ws, "title"));
         o.addProperty("title", str(ws, "title"));
         JsonObject times = new JsonObject();

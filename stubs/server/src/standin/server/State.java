@@ -49,6 +49,8 @@ final class State {
     /** user id -> last presence/store report. */
     final Map<Integer, JsonObject> presenceReports = new java.util.concurrent.ConcurrentHashMap<>();
     final List<JsonObject> canvases = new ArrayList<>();
+    /** Desk areas (booking groups): booking_group_id, location_id, name; their desks carry the booking_group_id. */
+    final List<JsonObject> bookingGroups = new ArrayList<>();
 
     /** access token -> user id; issued by auth/login/. */
     final Map<String, Integer> tokens = new java.util.concurrent.ConcurrentHashMap<>();
@@ -88,6 +90,7 @@ final class State {
         fill(canvases, seed, "canvases");
         fill(beacons, seed, "beacons");
         fill(floorplans, seed, "floorplans");
+        fill(bookingGroups, seed, "booking_groups");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
                 long start = (startedAt / 3600 + b.get("start_in_hours").getAsLong()) * 3600;

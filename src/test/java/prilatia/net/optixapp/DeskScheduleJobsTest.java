@@ -336,6 +336,50 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€14.76"));
     }
 
+    /** The desk list of the Old Town's window bay: the location picked on Home, the area tapped on the desk listing, then "edit". */
+    private Activity windowBayDesks() {
+        home.findViewById(R.id.venueNameTextView).performClick();
+        Activity pick = AppDriver.settle(home);
+        AppDriver.unroll(pick, R.id.recyclerView);
+        AppDriver.tap(pick, "Harbour Works Old Town");
+        shadowOf(home).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        confirm.findViewById(R.id.editButton).performClick();
+        return AppDriver.settle(confirm);
+    }
+
+    private static String deskName(RecyclerView desks, int row) {
+        return ((TextView) desks.getChildAt(row).findViewById(R.id.textView)).getText().toString();
+    }
+
+    /** Job 7: a second desk of the area checked beside the one offered, both booked at once, and listed in My bookings. */
+    @Test
+    public void bookSeveralDesksInAnArea() throws Exception {
+        Activity select = windowBayDesks();
+        RecyclerView desks = AppDriver.unroll(select, R.id.desksRecyclerView);
+        String first = deskName(desks, 0);
+        String second = deskName(desks, 1);
+        desks.getChildAt(1).performClick();
+        select.findViewById(R.id.confirmButton).performClick();
+        Activity confirm = AppDriver.settle(select);
+        List<String> shown = texts(confirm.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains(first) && shown.contains(second) && shown.contains("€49.20"));
+        confirm.findViewById(R.id.confirmButton).performClick();
+        afterLoadingScreen(confirm);
+        String stored = AppDriver.api("bookings/?booked_as=desk&time_filter=active");
+        assertTrue(stored, stored.contains("\"ws_name\":\"" + first + "\"") && stored.contains("\"ws_name\":\"" + second + "\""));
+        String mine = texts(AppDriver.find(MyRoomBookingsActivity.class).getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(mine, mine.contains(first) && mine.contains(second));
+    }
+
+    /** Rule: a desk of the area that another member holds for the day is left out of the area's desk list. */
+    @Test
+    public void aDeskTakenInTheAreaIsNotOffered() throws Exception {
+        samBooks(3214, java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(1).atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).toEpochSecond(), 2 * 86400);
+        String desks = texts(AppDriver.unroll(windowBayDesks(), R.id.desksRecyclerView), new ArrayList<>()).toString();
+        assertTrue(desks, desks.contains("Window bay desk 3") && !desks.contains("Window bay desk 4"));
+    }
+
     /** The create form of "Schedule a meeting" from the More tab's menu, titled, and the recommendations it leads to. */
     private Activity recommendations(String title) throws Exception {
         ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
