@@ -209,7 +209,7 @@ final class GraphQl {
             if (num(b, "status", Bookings.ACTIVE) == Bookings.CANCELLED) continue;
             if (b.get("check_out").getAsLong() < now) continue;
             boolean invited = false;
-            if (b.has("participants")) for (JsonElement p : b.getAsJsonArray("participants")) invited |= p.getAsInt() == uid;
+            if (b.has("participants")) for (JsonElement p : b.getAsJsonArray("participants")) invited |= p.getAsJsonPrimitive().isNumber() && p.getAsInt() == uid;
             if (num(b, "user_id", -1) != uid && !invited) continue;
             JsonObject item = typed("ContentGroupItemBooking");
             item.add("booking", booking(st, b, ws));
