@@ -90,6 +90,11 @@ import prilatia.net.optixapp.venue.WorkspacesFilterSyncService;
 import prilatia.net.optixapp.venue.WorkspacesSyncService;
 import prilatia.net.optixapp.services.MyFirebaseInstanceIDService;
 import prilatia.net.optixapp.services.MyFirebaseMessagingService;
+import prilatia.net.optixapp.services.BookingService;
+import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
+import prilatia.net.optixapp.dataModels.Workspace;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Push messages, notification actions, deep links and background jobs, run signed in as Jamie against the
@@ -391,6 +396,62 @@ public class PushBackgroundJobsTest {
         runJob(1006);
         runJob(1005);
         assertEquals("1", menuBadge(home, "Plans"));
+    }
+
+    /** Job 5, unverified payment: the sync checks every card the member sees; a team's new bank account badges Payment methods until its micro-deposits are verified. */
+    @Test
+    public void unverifiedBankAccountBadgesPaymentMethodsUntilVerified() throws Exception {
+        HomeActivity home = home();
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
+        AppDriver.settle(home);
+        String token = "access_token=" + APIAuthService.getAccessToken(app); // the payment provider's hosted form, as the member fills it in
+        String added = api("payments/webview/", token, "org_id=301", "type=bank_account", "full_name=Bluefin", "routing_number=110000000", "account_number=000123456789");
+        runJob(1); // the twice-daily sync queues the check
+        runJob(1051);
+        assertEquals("!", menuBadge(home, "Payment methods")); // the team's bank account, listed before Jamie's verified cards
+        api("payments/webview/", token, "pm_id=" + added.replaceAll("(?s).*?pm_id\\D+(\\d+).*", "$1"), "type=verify_bank_account", "amount1=0.32", "amount2=0.45");
+        runJob(1);
+        runJob(1051);
+        assertEquals("", menuBadge(home, "Payment methods"));
+    }
+
+    /** Whether the screen shows the active booking tray. */
+    private static boolean tray(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(ActiveBookingBottomSheetFragment.getTAG()) != null;
+    }
+
+    /** The bookings cache job: the tray shows a cancelled booking from the cache until a booking-cancelled push has the job empty the cache. */
+    @Test
+    public void bookingCancelledPushEmptiesTheBookingsCache() throws Exception {
+        String made = api("bookings/create/", "ws_id[0]=3202", "start=" + System.currentTimeMillis() / 1000 / 900 * 900, "duration=3600");
+        HomeActivity home = home();
+        assertTrue(tray(home)); // Fixed desk 1, under way
+        api("bookings/cancel/", "booking_id=" + made.replaceAll("(?s).*\"booking_id\":(\\d+).*", "$1")); // cancelled elsewhere
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        assertTrue(tray(AppDriver.settle(home))); // read from the cache, saved under a minute ago
+        push("venue_id", "20516", "type", "booking-cancelled", "title", "Booking cancelled", "body", "Fixed desk 1");
+        runWork(BookingService.class);
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_DESK);
+        assertFalse(tray(AppDriver.settle(home)));
+    }
+
+    /** The app as a new process starts it after the member accepted sharing beacon data in an earlier run. */
+    public static class SharingAcceptedEarlier extends PrilatiaApplication {
+        @Override
+        public void onCreate() {
+            Timber.uprootAll(); // a new process has no trees yet
+            PersistenceUtil.setAcceptedSharingBeaconData(this, true);
+            super.onCreate();
+        }
+    }
+
+    /** Job 7: started with sharing accepted earlier, the app sends beacon entries to Sematext from the start (Home's presence power-up). */
+    @Test
+    @Config(application = SharingAcceptedEarlier.class)
+    public void sematextLoggingIsOnFromTheStartWhenSharingWasAcceptedEarlier() {
+        home();
+        assertTrue(ShadowLog.getLogsForTag("Logsene").toString(), ShadowLog.getLogsForTag("Logsene").stream().anyMatch(l -> l.msg.contains("Nothing to power up")));
+        ((PrilatiaApplication) app).disableSematextLogging(); // the trees outlive the test
     }
 
     /** Job 5: signing in from the screens, then the daily sync: run, they set the menu badges, store the device's settings and re-check onboarding. */

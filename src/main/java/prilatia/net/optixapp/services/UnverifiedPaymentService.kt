@@ -87,9 +87,7 @@ class UnverifiedPaymentService : JobService() {
 
                     allCards
                 }).subscribe({ cardList ->
-                    cardList.forEach { card ->
-                        PersistenceUtil.setUnverifiedPaymentMethod(this, !card.isVerified)
-                    }
+                    PersistenceUtil.setUnverifiedPaymentMethod(this, cardList.any { !it.isVerified })
                     RxBus.instance().send(Events.UnverifiedPaymentNotification())
                 }, {
                     t-> handleErrors(t)
