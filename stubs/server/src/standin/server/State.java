@@ -49,6 +49,8 @@ final class State {
     /** user id -> last presence/store report. */
     final Map<Integer, JsonObject> presenceReports = new java.util.concurrent.ConcurrentHashMap<>();
     final List<JsonObject> canvases = new ArrayList<>();
+    /** The other venues of the venue's network (venue_id, name, logo, locations) and the users who are members there. */
+    final List<JsonObject> networkVenues = new ArrayList<>();
 
     /** access token -> user id; issued by auth/login/. */
     final Map<String, Integer> tokens = new java.util.concurrent.ConcurrentHashMap<>();
@@ -88,6 +90,7 @@ final class State {
         fill(canvases, seed, "canvases");
         fill(beacons, seed, "beacons");
         fill(floorplans, seed, "floorplans");
+        fill(networkVenues, seed, "network_venues");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
                 long start = (startedAt / 3600 + b.get("start_in_hours").getAsLong()) * 3600;

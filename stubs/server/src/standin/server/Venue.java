@@ -1,7 +1,7 @@
 /*
  * The remaining venue-side endpoints of the stand-in backend (stubs/server): the member's timeline, venue search
- * and membership list (one venue here), the venue network (none: is_network is 0), issue reports, beacons and
- * floor plans of the workspaces (the seed's plans with the beacons placed on them; beacons added from the app are
+ * and membership list (this venue and the other venues of its network), the venue network (none while is_network
+ * is 0), issue reports, beacons and floor plans of the workspaces (the seed's plans with the beacons placed on them; beacons added from the app are
  * kept), and the debug logger.
  */
 package standin.server;
@@ -79,11 +79,14 @@ final class Venue {
             return o;
         });
 
-        // ------------------------------------------------------------ venue lists (one venue here)
+        // ------------------------------------------------------------ venue lists (this venue and its network's)
         s.route("GET", "members/memberships", r -> {
             JsonObject u = st.userByEmail(r.param("email", ""));
             JsonArray venues = new JsonArray();
             if (u != null && State.member(u) != null && num(State.member(u), "status", 0) != 3) venues.add(venueListItem(st));
+            for (JsonObject nv : st.networkVenues) {
+                if (u != null && nv.getAsJsonArray("member_user_ids").contains(u.get("user_id"))) venues.add(networkVenueListItem(nv));
+            }
             JsonObject o = new JsonObject();
             o.add("venues", venues);
             return o;
@@ -92,9 +95,12 @@ final class Venue {
             String search = r.param("search_strict", r.param("search", "")).toLowerCase();
             JsonArray arr = new JsonArray();
             if (!search.isEmpty() && str(st.venue, "name").toLowerCase().contains(search)) arr.add(venueListItem(st));
+            for (JsonObject nv : st.networkVenues) {
+                if (!search.isEmpty() && str(nv, "name").toLowerCase().contains(search)) arr.add(networkVenueListItem(nv));
+            }
             return arr;
         });
-        // A network venue (membership.app_config.is_network 1) forms a network of the venues here: this one.
+        // A network venue (membership.app_config.is_network 1) forms a network with the seed's network_venues.
         s.route("GET", "networks/venue", r -> {
             if (num(st.venue.getAsJsonObject("membership").getAsJsonObject("app_config"), "is_network", 0) != 1) {
                 throw new ApiError(404, "Not a network", str(st.venue, "name") + " is not part of a network.");
@@ -105,6 +111,7 @@ final class Venue {
             venue.add("locations", locations);
             JsonArray venues = new JsonArray();
             venues.add(venue);
+            for (JsonObject nv : st.networkVenues) venues.add(networkVenueListItem(nv));
             JsonObject network = new JsonObject();
             network.addProperty("network_id", 1);
             network.addProperty("name", str(st.venue, "name"));
@@ -215,6 +222,13 @@ final class Venue {
         o.addProperty("title", title);
         o.addProperty("timestamp", timestamp);
         return o;
+    }
+
+    /** Another venue of the network, as VenueListItem and (in networks/venue/) Venue with its VenueLocations read it. */
+    private static JsonObject networkVenueListItem(JsonObject nv) {
+        JsonObject v = new JsonObject();
+        for (String k : new String[]{"venue_id", "name", "logo", "locations"}) v.add(k, nv.get(k));
+        return v;
     }
 
     private static JsonObject venueListItem(State st) {

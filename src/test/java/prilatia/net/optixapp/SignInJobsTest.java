@@ -13,6 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -37,6 +40,8 @@ import prilatia.net.optixapp.activities.more.UpgradePromptActivity;
 import prilatia.net.optixapp.activities.onboarding.AllSetActivity;
 import prilatia.net.optixapp.activities.onboarding.AutoCheckinActivity;
 import prilatia.net.optixapp.login.LoginContainerEmailActivity;
+import prilatia.net.optixapp.login.VenueListActivity;
+import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.social.GoogleAuthenticator;
 
 /** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
@@ -46,6 +51,7 @@ public class SignInJobsTest {
     @After
     public void endProcess() {
         AppDriver.server().venueSetting("membership.social_login", 0);
+        AppDriver.server().venueSetting("membership.app_config.is_network", 0);
         AppDriver.endProcess();
     }
 
@@ -238,19 +244,33 @@ public class SignInJobsTest {
         assertTrue(AppDriver.shown.toString(), AppDriver.shown.stream().noneMatch(a -> a instanceof HomeActivity));
     }
 
+    /** Starts the app of a network venue and types the email into the network's email form. */
+    private static Activity networkSignIn(String email) {
+        AppDriver.server().venueSetting("membership.app_config.is_network", 1);
+        Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for (int i = 0; i < 3 && !(screen instanceof LoginContainerEmailActivity); i++) screen = click(screen, R.id.onboarding_primary_button);
+        assertEquals(AppDriver.texts(screen).toString(), LoginContainerEmailActivity.class, screen.getClass());
+        return submit(screen, R.id.emailTextField, email, R.id.next_button);
+    }
+
     @Test
     public void memberOfANetworkVenueSignsInFromTheNetworkEmailForm() {
-        AppDriver.server().venueSetting("membership.app_config.is_network", 1);
-        try {
-            Activity screen = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-            for (int i = 0; i < 3 && !(screen instanceof LoginContainerEmailActivity); i++) screen = click(screen, R.id.onboarding_primary_button);
-            assertEquals(AppDriver.texts(screen).toString(), LoginContainerEmailActivity.class, screen.getClass());
-            screen = submit(screen, R.id.emailTextField, "jamie.rivera@bluefin.example", R.id.next_button);
-            assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
-            submit(screen, R.id.passwordTextField, "bluefin-jamie", R.id.login_button);
-            AppDriver.find(HomeActivity.class);
-        } finally {
-            AppDriver.server().venueSetting("membership.app_config.is_network", 0);
-        }
+        Activity screen = networkSignIn("jamie.rivera@bluefin.example");
+        assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
+        submit(screen, R.id.passwordTextField, "bluefin-jamie", R.id.login_button);
+        AppDriver.find(HomeActivity.class);
+    }
+
+    @Test
+    public void memberOfTwoVenuesOfTheNetworkPicksOneFromTheVenueListAndSignsIn() {
+        Activity screen = networkSignIn("sam.taylor@bluefin.example");
+        assertEquals(AppDriver.texts(screen).toString(), VenueListActivity.class, screen.getClass());
+        AppDriver.unroll(screen, R.id.recyclerView);
+        List<String> rows = AppDriver.texts(screen);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Harbour Works", "2 locations", "Quayside Commons", "Lisbon, Portugal")));
+        screen = AppDriver.tap(screen, "Harbour Works");
+        assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
+        submit(screen, R.id.passwordTextField, "bluefin-sam", R.id.login_button);
+        AppDriver.find(OnboardingOverviewActivity.class); // Sam's checklist (the venue asks for a phone number), as from the single-venue form
     }
 }
