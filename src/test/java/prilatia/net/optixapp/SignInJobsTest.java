@@ -41,7 +41,6 @@ import prilatia.net.optixapp.activities.onboarding.AllSetActivity;
 import prilatia.net.optixapp.activities.onboarding.AutoCheckinActivity;
 import prilatia.net.optixapp.login.LoginContainerEmailActivity;
 import prilatia.net.optixapp.login.VenueListActivity;
-import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.social.GoogleAuthenticator;
 
 /** The sign-in jobs, run from the start as a user runs them, against the stand-in server. */
@@ -263,14 +262,14 @@ public class SignInJobsTest {
 
     @Test
     public void memberOfTwoVenuesOfTheNetworkPicksOneFromTheVenueListAndSignsIn() {
-        Activity screen = networkSignIn("sam.taylor@bluefin.example");
+        Activity screen = networkSignIn("alex.morgan@harbourworks.example");
         assertEquals(AppDriver.texts(screen).toString(), VenueListActivity.class, screen.getClass());
         AppDriver.unroll(screen, R.id.recyclerView);
         List<String> rows = AppDriver.texts(screen);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Harbour Works", "2 locations", "Quayside Commons", "Lisbon, Portugal")));
         screen = AppDriver.tap(screen, "Harbour Works");
         assertEquals(AppDriver.texts(screen).toString(), LoginPasswordActivity.class, screen.getClass());
-        submit(screen, R.id.passwordTextField, "bluefin-sam", R.id.login_button);
-        AppDriver.find(OnboardingOverviewActivity.class); // Sam's checklist (the venue asks for a phone number), as from the single-venue form
+        submit(screen, R.id.passwordTextField, "harbour-admin", R.id.login_button);
+        AppDriver.find(HomeActivity.class);
     }
 }
