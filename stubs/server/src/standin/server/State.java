@@ -51,6 +51,8 @@ final class State {
     final List<JsonObject> canvases = new ArrayList<>();
     /** Desk areas (booking groups): booking_group_id, location_id, name; their desks carry the booking_group_id. */
     final List<JsonObject> bookingGroups = new ArrayList<>();
+    /** The other venues of the venue's network (venue_id, name, logo, locations) and the users who are members there. */
+    final List<JsonObject> networkVenues = new ArrayList<>();
 
     /** access token -> user id; issued by auth/login/. */
     final Map<String, Integer> tokens = new java.util.concurrent.ConcurrentHashMap<>();
@@ -91,6 +93,7 @@ final class State {
         fill(beacons, seed, "beacons");
         fill(floorplans, seed, "floorplans");
         fill(bookingGroups, seed, "booking_groups");
+        fill(networkVenues, seed, "network_venues");
         for (JsonObject b : bookings) {
             if (b.has("start_in_hours")) {
                 long start = (startedAt / 3600 + b.get("start_in_hours").getAsLong()) * 3600;
