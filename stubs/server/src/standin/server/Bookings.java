@@ -194,6 +194,7 @@ final class Bookings {
                 b.addProperty("status", ACTIVE);
                 b.addProperty("online_meeting", r.intParam("create_online_meeting", 0) == 1);
                 if (r.param("plan_id") != null) b.addProperty("plan_id", r.intParam("plan_id", -1));
+                if (r.param("invoice_type") != null) b.addProperty("invoice_type", r.param("invoice_type"));
                 b.add("participants", participants(st, r));
                 b.addProperty("created", System.currentTimeMillis() / 1000);
                 st.bookings.add(b);
@@ -582,6 +583,7 @@ final class Bookings {
         o.addProperty("booking_id", b.get("booking_id").getAsInt());
         o.addProperty("title", str(b, "title"));
         o.addProperty("body", str(b, "body"));
+        if (b.has("invoice_type")) o.addProperty("invoice_type", str(b, "invoice_type"));
         o.addProperty("user_id", num(b, "user_id", -1));
         o.addProperty("ws_id", num(b, "ws_id", -1));
         o.addProperty("ws_name", ws == null ? "" : str(ws, "title"));

@@ -11,18 +11,22 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,11 +54,15 @@ import java.util.Scanner;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
+import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
+import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
+import prilatia.net.optixapp.widgets.SchedulerGridView;
+import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
 
 /** Managing a booking once it is made (view, answer, cancel, end, edit, invite, extend), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +165,7 @@ public class BookingManageJobsTest {
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
             View view = (View) overlay.get(screen);
-            if (view != null) view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+            if (view != null) draw(view);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -248,6 +256,85 @@ public class BookingManageJobsTest {
         JSONObject saved = booking(id);
         assertEquals("Quarterly planning", saved.getString("title"));
         assertEquals("Bring the roadmap", saved.getString("body"));
+    }
+
+    /** Job 8: the organiser moves a booking an hour later on the scheduler its time row opens, and saves it. */
+    @Test
+    public void changeABookingsTime() throws Exception {
+        int id = book(jamie(), TAGUS_ROOM, 3, 10, 60, "Standup");
+        signIn();
+        long start = booking(id).getLong("check_in_timestamp");
+        Activity edit = edit("Standup");
+        edit.findViewById(R.id.room_booking_edit_datetime_row).performClick();
+        Activity scheduler = AppDriver.settle(edit);
+        dragSelection(scheduler, 60);
+        scheduler.findViewById(R.id.action_button_room_save).performClick();
+        shadowOf(edit).receiveResult(scheduler.getIntent(), shadowOf(scheduler).getResultCode(), shadowOf(scheduler).getResultIntent());
+        AppDriver.settle(edit);
+        edit.findViewById(R.id.room_booking_edit_save_button).performClick();
+        afterLoadingScreen(edit);
+        JSONObject saved = booking(id);
+        assertEquals(start + 3600, saved.getLong("check_in_timestamp"));
+        assertEquals(start + 7200, saved.getLong("check_out_timestamp"));
+    }
+
+    /** Scrolls the scheduler to the selection, as the member would, then drags the selection down by the given minutes. */
+    private static void dragSelection(Activity scheduler, int minutes) {
+        ScrollView scroll = scheduler.findViewById(R.id.scrollView);
+        ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
+        SchedulerGridView grid = (SchedulerGridView) content.getChildAt(0);
+        SchedulerSelectionBoxView box = (SchedulerSelectionBoxView) content.getChildAt(1);
+        draw(scheduler.getWindow().getDecorView());
+        scroll.scrollTo(0, box.getTopThumbCenter().y - (int) grid.getSubIntervalHeight());
+        draw(scheduler.getWindow().getDecorView());
+        float x = (grid.getGridX1() + grid.getGridX2()) / 2f, y = (box.getTopThumbCenter().y + box.getBottomThumbCenter().y) / 2f - scroll.getScrollY();
+        float dy = grid.getSubIntervalHeight() * minutes / 15f;
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+        draw(scheduler.getWindow().getDecorView());
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Job 2: a room booked for tomorrow at the offered time, with notes, paid with another choice from the plan list. */
+    @Test
+    public void bookARoomWithNotesOnAnotherPlan() throws Exception {
+        signIn();
+        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
+        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
+        mine.onCreateBookingClicked();
+        Activity listing = AppDriver.settle(mine);
+        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
+        AppDriver.settle(listing);
+        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
+                ((RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+        }
+        Activity scheduler = AppDriver.settle(listing);
+        draw(scheduler.getWindow().getDecorView());
+        scheduler.findViewById(R.id.next_button).performClick();
+        Activity confirm = AppDriver.settle(scheduler);
+        confirm.findViewById(R.id.booking_confirmation_notes_row).performClick();
+        enterInDialog("Projector needed");
+        ListView costs = confirm.findViewById(R.id.booking_confirmation_cost_list_view);
+        costs.performItemClick(costs.getAdapter().getView(0, null, costs), 0, 0);
+        Activity plans = AppDriver.settle(confirm);
+        ListView rows = plans.findViewById(R.id.selectionListView);
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
+        shadowOf(confirm).receiveResult(plans.getIntent(), shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
+        AppDriver.settle(confirm);
+        confirm.findViewById(R.id.booking_confirmation_book_button).performClick();
+        afterLoadingScreen(confirm);
+        int id = ((BookingInfo) AppDriver.find(RoomBookingDetailActivity.class).getIntent().getParcelableExtra("booking")).bookingId;
+        made.add(new String[]{me(), String.valueOf(id)});
+        JSONObject saved = booking(id);
+        assertEquals("Projector needed", saved.getString("body"));
+        assertEquals("organization", saved.getString("invoice_type"));
     }
 
     /** Job 5: the organiser invites a member found by name to a booking. */

@@ -245,6 +245,7 @@ public class DeskScheduleJobsTest {
         ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
         SchedulerGridView grid = child(content, SchedulerGridView.class);
         Point thumb = child(content, SchedulerSelectionBoxView.class).getBottomThumbCenter();
+        scroll.scrollTo(0, thumb.y - (int) grid.getSubIntervalHeight()); // the member scrolls the thumb into view first
         float y = thumb.y - scroll.getScrollY();
         float dy = grid.getSubIntervalHeight() * minutes / 15f;
         long t = android.os.SystemClock.uptimeMillis();
