@@ -53,6 +53,7 @@ import java.util.Scanner;
 
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
+import prilatia.net.optixapp.activities.bookings.BookingSchedulerActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
@@ -335,6 +336,16 @@ public class BookingManageJobsTest {
         JSONObject saved = booking(id);
         assertEquals("Projector needed", saved.getString("body"));
         assertEquals("organization", saved.getString("invoice_type"));
+    }
+
+    /** Rule: a scheduler reopened on a booking spec that the planner no longer holds (as Android restores the screen in a new
+     * process, whose planner starts empty) tells the member the booking expired and goes back Home. */
+    @Test
+    public void anExpiredBookingSpecGoesBackHome() {
+        signIn();
+        Activity after = AppDriver.launch(BookingSchedulerActivity.class, BookingSchedulerActivity.getStartingIntent(home, 1700000000));
+        assertEquals(home.getString(R.string.bookincPlanner_spec_expired_description), ShadowToast.getTextOfLatestToast());
+        assertTrue(after instanceof HomeActivity);
     }
 
     /** Job 5: the organiser invites a member found by name to a booking. */
