@@ -216,6 +216,28 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Days from today (in the seed venue's zone, Europe/Lisbon) to the first Monday to Thursday at least that many days ahead: both seed
+     * locations are open then, at their longest hours, on whatever day and at whatever hour the tests run.
+     */
+    public static int weekdayAhead(int atLeast) {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon"));
+        int i = atLeast;
+        while (today.plusDays(i).getDayOfWeek().getValue() > 4) i++;
+        return i;
+    }
+
+    /** Shows the booking listing (rooms or desks) for the day that many days ahead: its Date tab, then that day on its strip of days. */
+    public static Activity listingDay(Activity listing, int days) {
+        ((android.support.v4.view.ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(2);
+        settle(listing);
+        android.support.v7.widget.RecyclerView strip = listing.findViewById(R.id.calendarRecyclerView);
+        strip.scrollToPosition(days);
+        settle(listing);
+        strip.findViewHolderForAdapterPosition(days).itemView.performClick();
+        return settle(listing);
+    }
+
     /** Draws the screen into a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -117,12 +117,10 @@ public class BookingJobsTest {
         return AppDriver.settle(listing);
     }
 
-    /** Job 1: rooms free today and tomorrow, and a room's details. */
+    /** Job 1: rooms free on a day picked on the listing (the next Monday to Thursday), and a room's details. */
     @Test
     public void browseRoomsByDayAndSeeARoomsDetails() {
-        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
-        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
-        listing = AppDriver.settle(listing);
+        Activity listing = AppDriver.listingDay(listing(Workspace.BOOKING_TYPE_ROOM), AppDriver.weekdayAhead(1));
         assertShows(listing, "Tagus Room", "Crane Room");
         Activity scheduler = tapFirstResource(listing);
         shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
@@ -154,12 +152,10 @@ public class BookingJobsTest {
         return AppDriver.settle(screen);
     }
 
-    /** Job 2: book a room tomorrow at the time the scheduler offers, confirmed with a title. */
+    /** Job 2: book a room on the next Monday to Thursday at the time the scheduler offers, confirmed with a title. */
     @Test
     public void bookARoomWithATitle() throws Exception {
-        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
-        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
-        Activity scheduler = tapFirstResource(AppDriver.settle(listing));
+        Activity scheduler = tapFirstResource(AppDriver.listingDay(listing(Workspace.BOOKING_TYPE_ROOM), AppDriver.weekdayAhead(1)));
         draw(scheduler.getWindow().getDecorView());
         scheduler.findViewById(R.id.next_button).performClick();
         Activity confirm = AppDriver.settle(scheduler);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.graphics.Point;
@@ -97,14 +96,12 @@ public class DeskScheduleJobsTest {
         return out;
     }
 
-    /** The listing of rooms or desks for tomorrow, as "make a booking" on My bookings opens it. */
+    /** The listing of rooms or desks for the next Monday to Thursday, as "make a booking" on My bookings opens it. */
     private Activity listing(String type) {
         OptixNavUtils.Bookings.showMyBookings(home, type);
         MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
         mine.onCreateBookingClicked();
-        Activity listing = AppDriver.settle(mine);
-        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
-        return AppDriver.settle(listing);
+        return AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
     }
 
     private static ResourceListingFragment tab(Activity listing) {
@@ -254,12 +251,9 @@ public class DeskScheduleJobsTest {
         draw(scheduler.getWindow().getDecorView());
     }
 
-    /** The position in a 365-day strip starting today of the first Monday to Thursday at least two days ahead. */
+    /** The position in a 365-day strip starting today of the first Monday to Thursday after the listing's day. */
     private static int weekdayAhead() {
-        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon"));
-        int i = 2;
-        while (today.plusDays(i).getDayOfWeek().getValue() > 4) i++;
-        return i;
+        return AppDriver.weekdayAhead(AppDriver.weekdayAhead(1) + 1);
     }
 
     /** Job 3: another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
@@ -301,7 +295,7 @@ public class DeskScheduleJobsTest {
         return AppDriver.settle(screen);
     }
 
-    /** Job 11: a desk booked for tomorrow from the desk listing, on the member's desk plan. */
+    /** Job 11: a desk booked for a day ahead from the desk listing, on the member's desk plan. */
     @Test
     public void bookASingleDesk() throws Exception {
         Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
@@ -375,7 +369,7 @@ public class DeskScheduleJobsTest {
     /** Rule: a desk of the area that another member holds for the day is left out of the area's desk list. */
     @Test
     public void aDeskTakenInTheAreaIsNotOffered() throws Exception {
-        samBooks(3214, java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(1).atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).toEpochSecond(), 2 * 86400);
+        samBooks(3214, java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(AppDriver.weekdayAhead(1)).atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).toEpochSecond(), 2 * 86400);
         String desks = texts(AppDriver.unroll(windowBayDesks(), R.id.desksRecyclerView), new ArrayList<>()).toString();
         assertTrue(desks, desks.contains("Window bay desk 3") && !desks.contains("Window bay desk 4"));
     }

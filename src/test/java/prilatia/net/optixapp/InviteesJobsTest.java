@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -88,15 +87,13 @@ public class InviteesJobsTest {
         AppDriver.endProcess();
     }
 
-    /** The room confirmation screen for tomorrow's first free slot of the first room, titled. */
+    /** The room confirmation screen for the first free slot of the first room on the next Monday to Thursday, titled. */
     private static Activity confirmation(String title) {
         HomeActivity home = AppDriver.find(HomeActivity.class);
         OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
         MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
         mine.onCreateBookingClicked();
-        Activity listing = AppDriver.settle(mine);
-        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
-        listing = AppDriver.settle(listing);
+        Activity listing = AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
         for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
             if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
                 ((RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
