@@ -174,6 +174,24 @@ public final class StandInServer {
         }
     }
 
+    /** path -> connections still to drop (see dropNext). */
+    private final Map<String, Integer> drops = new java.util.HashMap<>();
+
+    /**
+     * Drops the next n connections to the path (e.g. "presence/store"): each is closed without a reply, as a
+     * connection lost on the way; the calls after them are answered again.
+     */
+    public synchronized void dropNext(String path, int n) {
+        drops.put(path, n);
+    }
+
+    private synchronized boolean dropped(String path) {
+        Integer n = drops.get(path);
+        if (n == null || n == 0) return false;
+        drops.put(path, n - 1);
+        return true;
+    }
+
     /** The oldest app version the backend still serves (other/getNotifications/ tells older apps to update); null: all. */
     public void supportAppsFrom(String version) {
         state.oldestSupportedApp = version;
@@ -271,6 +289,7 @@ public final class StandInServer {
             }
             if (!segs.isEmpty() && segs.get(0).equals("api")) segs.remove(0);
             String path = String.join("/", segs);
+            if (dropped(path)) return;      // closed in finally, unanswered
             Req req = new Req(ex, path, base, state);
             for (Route route : routes) {
                 if (!route.method.equals("*") && !route.method.equals(req.method)) continue;

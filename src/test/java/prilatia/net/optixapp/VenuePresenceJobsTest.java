@@ -30,6 +30,12 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.android.controller.ServiceController;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import java.util.concurrent.TimeUnit;
+import prilatia.net.optixapp.beacons.service.BeaconsMonitoringService;
+import prilatia.net.optixapp.beacons.service.BeaconsRangingService;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -105,6 +111,7 @@ public class VenuePresenceJobsTest {
         AppDriver.server().venueSetting("membership.enable_beacons", 0);
         AppDriver.server().venueSetting("membership.location_services", 0);
         BeaconManager.setBeaconSimulator(null);
+        endPresenceServices();
         AppDriver.endProcess();
     }
 
@@ -165,15 +172,31 @@ public class VenuePresenceJobsTest {
     }
 
     /** Runs the presence services the app has started (as the system would), until none is left. */
-    private static void runPresenceServices() throws Exception {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent() == null || !i.getComponent().getClassName().contains(".beacons.")) continue;
+    static void runPresenceServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (!name.contains(".beacons.")) continue;
             @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-            Robolectric.buildService(type, i).create().startCommand(0, 1);
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+            if (!RUNNING.containsKey(name)) RUNNING.put(name, Robolectric.buildService(type, i).create());    // one of each at a time
+            RUNNING.get(name).startCommand(0, 1);
             Thread.sleep(3500);     // Wi-Fi detection waits 3 s for further starts
             AppDriver.settle(null);
+            for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
+                if (RUNNING.containsKey(s.getComponent().getClassName())) RUNNING.remove(s.getComponent().getClassName()).destroy();
+            }
+            RUNNING.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
         }
+    }
+
+    /** The presence services running, by class: the system runs one of each and ends those the app stops. */
+    private static final java.util.Map<String, ServiceController<? extends Service>> RUNNING = new java.util.HashMap<>();
+
+    /** Ends the presence services still running, as the end of the app's process does. */
+    static void endPresenceServices() {
+        RUNNING.values().forEach(ServiceController::destroy);
+        RUNNING.clear();
     }
 
     private static HomeActivity signedInHome(String email, String password) {
@@ -348,6 +371,16 @@ public class VenuePresenceJobsTest {
     }
 
     @Test
+    public void aPresenceReportWhoseConnectionIsLostIsSentAgain() throws Exception {
+        onVenueWifi("HarbourWorks-Docks");
+        // OkHttp itself retries once per pooled connection (at most 5), then once on a new one: the sixth loss reaches the app.
+        AppDriver.server().dropNext("presence/store", 6);
+        runPresenceServices();
+        for (int i = 0; i < 200 && !api("presence/whereami?venue_id=20516").contains("\"location_id\":1201"); i++) Thread.sleep(200);
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
+    }
+
+    @Test
     public void aMemberAtTheOtherLocationIsOfferedToSwitchToIt() throws Exception {
         onVenueWifi("HarbourWorks-OldTown");
         runPresenceServices();
@@ -428,26 +461,68 @@ public class VenuePresenceJobsTest {
         assertTrue(gpsAlarm() != hourly);   // and the next check is set
     }
 
-    @Test
-    public void theCraneRoomBeaconRangedThroughAltBeaconPlacesTheMemberAtTheDocks() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppDriver.server().venueSetting("membership.enable_beacons", 1);
-        AppDriver.server().venueSetting("membership.location_services", 1);
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+    /** HW-1, the Crane Room's beacon, as the phone hears it. */
+    static final Beacon HW1 = new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
+            .setId2("20516").setId3("1").setRssi(-62).setTxPower(-59).build();
+
+    /**
+     * Bluetooth LE on, its permissions granted, and AltBeacon's own simulator feeding its scan cycles with what the
+     * phone hears (as in a debug build); AltBeacon's scanning service is bound as the system would.
+     */
+    static StaticBeaconSimulator phoneHears(Beacon... beacons) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        // The phone hears HW-1 (Crane Room): AltBeacon's own simulator feeds its scan cycles, as in a debug build.
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         StaticBeaconSimulator heard = new StaticBeaconSimulator();
-        heard.setBeacons(Collections.singletonList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
-                .setId2("20516").setId3("1").setRssi(-62).setTxPower(-59).build()));
+        heard.setBeacons(new java.util.ArrayList<>(java.util.Arrays.asList(beacons)));
         BeaconManager.setBeaconSimulator(heard);
-        Intent scanning = new Intent(app, BeaconService.class);     // AltBeacon's scanning service, bound as the system would
+        Intent scanning = new Intent(app, BeaconService.class);
         BeaconService scanner = Robolectric.buildService(BeaconService.class, scanning).create().get();
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(scanning.getComponent(), scanner.onBind(scanning));
+        shadowOf(app).setComponentNameAndServiceForBindService(scanning.getComponent(), scanner.onBind(scanning));
+        return heard;
+    }
 
+    @Test
+    public void theCraneRoomBeaconRangedThroughAltBeaconPlacesTheMemberAtTheDocks() throws Exception {
+        AppDriver.server().venueSetting("membership.enable_beacons", 1);
+        AppDriver.server().venueSetting("membership.location_services", 1);
+        phoneHears(HW1);
         signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        runPresenceServices();
+        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
+    }
+
+    @Test
+    public void whenRangingGivesUpRegionMonitoringWaitsForTheMemberAndRangingReportsThemAtTheDocks() throws Exception {
+        AppDriver.server().venueSetting("membership.enable_beacons", 1);
+        AppDriver.server().venueSetting("membership.location_services", 1);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StaticBeaconSimulator heard = phoneHears();         // nobody's beacon around
+        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;   // powerUp's starts; its ranging runs here:
+        // in the background AltBeacon scans every few minutes, so its 4 scans outlast 15 of the service's 40-second ticks.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        Robolectric.buildService(BeaconsRangingService.class).create().startCommand(0, 1);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        clock.advanceTimeBy(15 * 40, TimeUnit.SECONDS);
+        Thread.sleep(3500);
+        AppDriver.settle(null);
+        Intent started;     // ranging has given up and started region monitoring
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !started.getComponent().getClassName().equals(BeaconsMonitoringService.class.getName())) ;
+        ServiceController<BeaconsMonitoringService> monitoring = Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1);
+        Thread.sleep(3500);
+        AppDriver.settle(null);
+        assertFalse(api("presence/whereami?venue_id=20516").contains("\"location_id\":1201"));
+
+        heard.setBeacons(Collections.singletonList(HW1));       // Jamie walks into the Crane Room
+        Thread.sleep(3500);
+        AppDriver.settle(null);
+        assertTrue(shadowOf(monitoring.get()).isStoppedBySelf());
         runPresenceServices();
         assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
     }

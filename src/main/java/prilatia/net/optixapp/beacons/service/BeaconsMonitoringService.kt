@@ -83,7 +83,7 @@ class BeaconsMonitoringService: Service(), BeaconConsumer {
                             // When the region is entered, ranging takes over and this monitoring
                             // service shuts down.
                             BeaconsMachine.restartBeaconsRanging(this)
-                            stop(this@BeaconsMonitoringService)
+                            stopSelf()
                         } else {
                             BeaconsLog.i("Exited beacons region")
                             stop(this@BeaconsMonitoringService)
