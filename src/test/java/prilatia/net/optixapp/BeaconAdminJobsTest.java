@@ -63,6 +63,9 @@ public class BeaconAdminJobsTest {
         BeaconManager.NEARBY.clear();
         DeviceConnectionProvider.DEVICE_SETTINGS.clear();
         AppDriver.server().venueSetting("membership.enable_beacons", 0);
+        AppDriver.server().venueSetting("membership.location_services", 0);
+        org.altbeacon.beacon.BeaconManager.setBeaconSimulator(null);
+        VenuePresenceJobsTest.endPresenceServices();
         AppDriver.endProcess();
     }
 
@@ -237,5 +240,16 @@ public class BeaconAdminJobsTest {
         AppDriver.settle(beacons);
         unroll(beacons, R.id.recyclerView);
         assertTrue(AppDriver.texts(beacons).toString(), AppDriver.texts(beacons).contains("HW-1"));
+    }
+
+    @Test
+    public void theBeaconsListShowsHowFarTheRangedCraneRoomBeaconIs() throws Exception {
+        AppDriver.server().venueSetting("membership.location_services", 1);      // the list reloads after each presence report
+        Activity beacons = beaconsList();
+        VenuePresenceJobsTest.phoneHears(VenuePresenceJobsTest.HW1);
+        VenuePresenceJobsTest.runPresenceServices();      // the ranging that opening the list restarted, then its report
+        unroll(beacons, R.id.recyclerView);
+        List<String> shown = AppDriver.texts(beacons);
+        assertTrue(shown.toString(), shown.contains("HW-1") && shown.contains("0-2m"));
     }
 }
