@@ -199,6 +199,16 @@ public class VenuePresenceJobsTest {
         RUNNING.clear();
     }
 
+    /** Waits for the app to start a service of this type, passing over the others it starts meanwhile. */
+    private static Intent awaitStart(Class<? extends Service> type) {
+        for (int i = 0; i < 8; i++, AppDriver.settle(null)) {
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (s.getComponent().getClassName().equals(type.getName())) return s;
+            }
+        }
+        throw new AssertionError("the app started no " + type.getSimpleName());
+    }
+
     private static HomeActivity signedInHome(String email, String password) {
         AppDriver.signIn(email, password);
         return AppDriver.find(HomeActivity.class);
@@ -502,28 +512,27 @@ public class VenuePresenceJobsTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         StaticBeaconSimulator heard = phoneHears();         // nobody's beacon around
         signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;   // powerUp's starts; its ranging runs here:
+        Intent ranging = awaitStart(BeaconsRangingService.class);     // once the venue's beacon region is known; it runs here:
         // in the background AltBeacon scans every few minutes, so its 4 scans outlast 15 of the service's 40-second ticks.
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(s -> clock);
-        Robolectric.buildService(BeaconsRangingService.class).create().startCommand(0, 1);
+        Robolectric.buildService(BeaconsRangingService.class, ranging).create().startCommand(0, 1);
         RxJavaPlugins.setIoSchedulerHandler(null);
         clock.advanceTimeBy(15 * 40, TimeUnit.SECONDS);
         Thread.sleep(3500);
         AppDriver.settle(null);
-        Intent started;     // ranging has given up and started region monitoring
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !started.getComponent().getClassName().equals(BeaconsMonitoringService.class.getName())) ;
+        Intent started = awaitStart(BeaconsMonitoringService.class);      // ranging has given up
         ServiceController<BeaconsMonitoringService> monitoring = Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1);
         Thread.sleep(3500);
         AppDriver.settle(null);
-        assertFalse(api("presence/whereami?venue_id=20516").contains("\"location_id\":1201"));
+        String before = AppDriver.server().presenceReport("jamie.rivera@bluefin.example");     // none sent since ranging gave up
 
         heard.setBeacons(Collections.singletonList(HW1));       // Jamie walks into the Crane Room
         Thread.sleep(3500);
         AppDriver.settle(null);
         assertTrue(shadowOf(monitoring.get()).isStoppedBySelf());
         runPresenceServices();
+        assertFalse(String.valueOf(before).equals(AppDriver.server().presenceReport("jamie.rivera@bluefin.example")));
         assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
     }
 }
