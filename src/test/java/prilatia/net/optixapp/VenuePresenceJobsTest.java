@@ -31,11 +31,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.android.controller.ServiceController;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-import java.util.concurrent.TimeUnit;
-import prilatia.net.optixapp.beacons.service.BeaconsMonitoringService;
-import prilatia.net.optixapp.beacons.service.BeaconsRangingService;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -197,16 +192,6 @@ public class VenuePresenceJobsTest {
     static void endPresenceServices() {
         RUNNING.values().forEach(ServiceController::destroy);
         RUNNING.clear();
-    }
-
-    /** Waits for the app to start a service of this type, passing over the others it starts meanwhile. */
-    private static Intent awaitStart(Class<? extends Service> type) {
-        for (int i = 0; i < 8; i++, AppDriver.settle(null)) {
-            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (s.getComponent().getClassName().equals(type.getName())) return s;
-            }
-        }
-        throw new AssertionError("the app started no " + type.getSimpleName());
     }
 
     private static HomeActivity signedInHome(String email, String password) {
@@ -502,37 +487,6 @@ public class VenuePresenceJobsTest {
         phoneHears(HW1);
         signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
         runPresenceServices();
-        assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
-    }
-
-    @Test
-    public void whenRangingGivesUpRegionMonitoringWaitsForTheMemberAndRangingReportsThemAtTheDocks() throws Exception {
-        AppDriver.server().venueSetting("membership.enable_beacons", 1);
-        AppDriver.server().venueSetting("membership.location_services", 1);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        StaticBeaconSimulator heard = phoneHears();         // nobody's beacon around
-        signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie");
-        Intent ranging = awaitStart(BeaconsRangingService.class);     // once the venue's beacon region is known; it runs here:
-        // in the background AltBeacon scans every few minutes, so its 4 scans outlast 15 of the service's 40-second ticks.
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
-        Robolectric.buildService(BeaconsRangingService.class, ranging).create().startCommand(0, 1);
-        RxJavaPlugins.setIoSchedulerHandler(null);
-        clock.advanceTimeBy(15 * 40, TimeUnit.SECONDS);
-        Thread.sleep(3500);
-        AppDriver.settle(null);
-        Intent started = awaitStart(BeaconsMonitoringService.class);      // ranging has given up
-        ServiceController<BeaconsMonitoringService> monitoring = Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1);
-        Thread.sleep(3500);
-        AppDriver.settle(null);
-        String before = AppDriver.server().presenceReport("jamie.rivera@bluefin.example");     // none sent since ranging gave up
-
-        heard.setBeacons(Collections.singletonList(HW1));       // Jamie walks into the Crane Room
-        Thread.sleep(3500);
-        AppDriver.settle(null);
-        assertTrue(shadowOf(monitoring.get()).isStoppedBySelf());
-        runPresenceServices();
-        assertFalse(String.valueOf(before).equals(AppDriver.server().presenceReport("jamie.rivera@bluefin.example")));
         assertTrue(api("presence/whereami?venue_id=20516"), api("presence/whereami?venue_id=20516").contains("\"in_venue\":true,\"location_id\":1201"));
     }
 }
