@@ -192,6 +192,14 @@ public final class StandInServer {
         return true;
     }
 
+    /** The user's last presence/store report as stored (its fields and "received"), as JSON; null if none. */
+    public String presenceReport(String email) {
+        synchronized (state) {
+            JsonObject r = state.presenceReports.get(state.userByEmail(email).get("user_id").getAsInt());
+            return r == null ? null : r.toString();
+        }
+    }
+
     /** The oldest app version the backend still serves (other/getNotifications/ tells older apps to update); null: all. */
     public void supportAppsFrom(String version) {
         state.oldestSupportedApp = version;

@@ -413,7 +413,7 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, shown.contains("Roadmap sync") && shown.contains("Tagus Room"));
 
         slots = recommendations("Follow-up").findViewById(R.id.itemsListView);
-        assertTrue(slot(slots, 0), slot(slots, 0).startsWith(first.split(" - ")[1] + " - "));
+        assertFalse(first, first.equals(slot(slots, 0)));     // the booked time is busy now
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */

@@ -154,7 +154,7 @@ public class VenuePresenceJobsTest {
         }
     }
 
-    private static LocationManager locationManager() {
+    static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -194,7 +194,7 @@ public class VenuePresenceJobsTest {
         RUNNING.clear();
     }
 
-    private static HomeActivity signedInHome(String email, String password) {
+    static HomeActivity signedInHome(String email, String password) {
         AppDriver.signIn(email, password);
         return AppDriver.find(HomeActivity.class);
     }
