@@ -20,7 +20,6 @@ import android.widget.ListAdapter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -301,16 +300,14 @@ public class BookingManageJobsTest {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
-    /** Job 2: a room booked for tomorrow at the offered time, with notes, paid with another choice from the plan list. */
+    /** Job 2: a room booked on the next weekday at the offered time, with notes, paid with another choice from the plan list. */
     @Test
     public void bookARoomWithNotesOnAnotherPlan() throws Exception {
         signIn();
         OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
         MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
         mine.onCreateBookingClicked();
-        Activity listing = AppDriver.settle(mine);
-        ((ViewPager) listing.findViewById(R.id.pager)).setCurrentItem(1);
-        AppDriver.settle(listing);
+        Activity listing = AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
         for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
             if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
                 ((RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
