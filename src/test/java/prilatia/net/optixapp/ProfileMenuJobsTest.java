@@ -145,6 +145,7 @@ public class ProfileMenuJobsTest {
         for (String s : new String[]{"Book a room", "Book a desk", "Team", "Plans", "Payment methods", "Invoices", "Report issue", "House rules"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+        row(AppDriver.unroll(home, R.id.navList), "Version: 5.8.5 (94)"); // the version the app sends, from the manifest
         runScheduledJob(PlansService.class); // the team's offered plan waits for Jamie, its admin
         AppDriver.settle(home);
         assertEquals("1", ((TextView) row(list, "Plans").findViewById(R.id.unreadCountTextView)).getText().toString());
