@@ -3,7 +3,7 @@
  * api/APIInvoicingService, payments/PaymentAPI.kt and plans/PlansApi.kt call them. A member sees their own
  * invoices and cards; a team's admins see the team's. Paying charges the card through the payment provider
  * (StandInServer.charges, which declines unless a test sets it) and marks the invoice paid once charged; subscribing to a plan adds
- * the member's plan and its first invoice. Card numbers never reach this server (the card form gives a token).
+ * the member's plan and its first invoice. Cards are added through the payment provider's form (WebForms).
  */
 package standin.server;
 
@@ -60,27 +60,6 @@ final class Billing {
         s.route("POST", "organizations/invoices/send", r -> sendInvoice(st, r));
 
         // ------------------------------------------------------------ payment methods
-        s.route("POST", "payments/add", r -> {
-            JsonObject me = r.signedIn();
-            int orgId = r.intParam("org_id", -1);
-            int memberId = orgId > 0 ? -1 : r.intParam("member_id", State.memberId(me));
-            if (orgId > 0) adminTeam(st, r, orgId);
-            else if (memberId != State.memberId(me)) throw new ApiError(403, "Forbidden", "You can only add your own cards.");
-            String token = r.required("token_id");
-            JsonObject pm = new JsonObject();
-            pm.addProperty("pm_id", st.newId());
-            pm.addProperty("member_id", memberId);
-            pm.addProperty("org_id", orgId);
-            pm.addProperty("processor_id", r.intParam("processor_id", 1));
-            pm.addProperty("type_id", r.intParam("type_id", 1));
-            String digits = token.replaceAll("[^0-9]", "");
-            pm.addProperty("card_type", token.toLowerCase().contains("master") ? "MasterCard" : "Visa");
-            pm.addProperty("last_four_digits", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "4242");
-            pm.addProperty("is_default", st.paymentMethodsOf(memberId, orgId).isEmpty() ? 1 : 0);
-            pm.addProperty("is_verified", 1);
-            st.paymentMethods.add(pm);
-            return new JsonPrimitive(true);
-        });
         s.route("POST", "payments/delete", r -> {
             JsonObject pm = ownCard(st, r);
             st.paymentMethods.remove(pm);

@@ -10,9 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer.ApiError;
 import standin.server.StandInServer.Req;
@@ -83,6 +88,13 @@ final class Feed {
                 byte[] bytes = Base64.getMimeDecoder().decode(photo.replaceFirst("^data:[^,]*,", ""));
                 Assets.upload("post-" + id, bytes);
                 p.addProperty("image", "post-" + id);
+                try {
+                    BufferedImage picture = ImageIO.read(new ByteArrayInputStream(bytes));
+                    p.addProperty("image_width", picture.getWidth());
+                    p.addProperty("image_height", picture.getHeight());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             st.posts.add(p);
             return postJson(st, p, me);
@@ -214,12 +226,12 @@ final class Feed {
             a.addProperty("type", "image");
             JsonObject img = new JsonObject();
             img.addProperty("url", State.image(str(p, "image")));
-            img.addProperty("width", "480");
-            img.addProperty("height", "320");
+            img.addProperty("width", str(p, "image_width"));
+            img.addProperty("height", str(p, "image_height"));
             a.add("image", img);
             a.addProperty("url", State.image(str(p, "image")));
-            a.addProperty("width", 480);
-            a.addProperty("height", 320);
+            a.addProperty("width", num(p, "image_width", 0));
+            a.addProperty("height", num(p, "image_height", 0));
             attachments.add(a);
         }
         o.add("attachments", attachments);

@@ -4,7 +4,7 @@
  * reply page (LoginSsoActivity), and the backend's LinkedIn sign-in page (auth/web/social, OAuthLoginWebviewActivity).
  * Each is a plain HTML form; its reply page holds the result in a <pre> element and hands it to the app's
  * JavaScript interface the way the real pages do (Android.addPaymentMethodCallbackSuccess/Failure,
- * Android.loginAs; the SSO reply page is read by the app itself through ResponseViewer.showHTML).
+ * Android.loginAs; the SSO reply page is read by the app itself through ResponseViewer.showHTML); and the app's FAQ page.
  * The stand-in bank pays two fixed micro-deposits, 0.32 and 0.45, into an account added here.
  */
 package standin.server;
@@ -27,6 +27,8 @@ final class WebForms {
 
     static void register(StandInServer s) {
         State st = s.state;
+        // The app's help page (the menu's FAQ, host faq.example).
+        s.pageRoute("GET", "for-users-app-faqs", r -> page("FAQ", "<p>Answers to common questions about the app. Ask the venue's hosts anything else.</p>"));
         s.pageRoute("GET", "payments/webview", r -> page("Add " + r.param("type", "card").replace('_', ' '),
                 "<form method=\"post\">" + hidden(r, "access_token", "member_id", "org_id", "pm_id", "venue_id", "type")
                         + fields(r.param("type", "card")) + "<button type=\"submit\">Save</button></form>"));

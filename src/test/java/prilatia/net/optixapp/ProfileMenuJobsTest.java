@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import android.support.v7.widget.RecyclerView;
@@ -312,13 +313,22 @@ public class ProfileMenuJobsTest {
     }
 
     @Test
-    public void aVenueExtensionOpensItsPageFromTheMoreTab() {
+    public void aVenueExtensionAndTheFaqOpenTheirPagesFromTheMoreTab() throws Exception {
         HomeActivity home = jamiesHome();
         Activity page = open(home, menu(home), "House rules");
         assertEquals(CustomExtensionActivity.class, page.getClass());
         assertTrue(AppDriver.texts(page).contains("House rules"));
         WebView web = page.findViewById(R.id.contentWebView);
         assertEquals(AppDriver.server().baseUrl() + "/pages/house-rules.html", shadowOf(web).getLastLoadedUrl());
+
+        page.finish();
+        Activity faq = open(home, AppDriver.unroll(home, R.id.navList), "Faq");
+        assertEquals(CustomExtensionActivity.class, faq.getClass());
+        String url = shadowOf((WebView) faq.findViewById(R.id.contentWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "/"));
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(in.next().contains("<h1>FAQ</h1>")); // the page the web view loads
+        }
     }
 
     @Test

@@ -51,6 +51,7 @@ import prilatia.net.optixapp.user.ui.MyPrivateDetailActivity
 import prilatia.net.optixapp.utilities.OptixNavUtils
 import prilatia.net.optixapp.venue.VenueRepository
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation
+import prilatia.net.optixapp.venueSettings.Constants
 
 /**
  * The screen responsible for displaying all the additional and less commonly used functions.
@@ -580,7 +581,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
     }
 
     private fun pushFaqActivity() {
-        val url = "https://faq.example/for-users-app-faqs"
+        val url = Constants.serverUrl("https://faq.example/for-users-app-faqs")
         OptixNavUtils.Misc.openCustomExtensions(context, url, "FAQ")
     }
 
