@@ -159,6 +159,14 @@ public final class StandInServer {
         State.member(state.userByEmail(email)).addProperty("status", status);
     }
 
+    /** Removes the custom property values the member saved with properties/saveValue/. */
+    public void clearPropertyValues(String email) {
+        synchronized (state) {
+            int memberId = State.memberId(state.userByEmail(email));
+            state.propertyValues.removeIf(v -> State.num(v, "reference_id", -1) == memberId);
+        }
+    }
+
     /** The status of the user's membership. */
     public int memberStatus(String email) {
         return State.member(state.userByEmail(email)).get("status").getAsInt();

@@ -23,6 +23,10 @@ import java.util.Map;
 final class State {
     final JsonObject venue;
     final JsonArray profileFields;
+    /** The venue's custom member property groups (CustomProperty's fields, without values). */
+    final List<JsonObject> propertyGroups = new ArrayList<>();
+    /** Values members saved for them: property_value_id, property_id, reference_id (member id), property_option_id, value. */
+    final List<JsonObject> propertyValues = new ArrayList<>();
     final List<JsonObject> locations = new ArrayList<>();
     final List<JsonObject> workspaces = new ArrayList<>();
     final List<JsonObject> users = new ArrayList<>();
@@ -74,6 +78,8 @@ final class State {
     private State(JsonObject seed) {
         venue = seed.getAsJsonObject("venue");
         profileFields = seed.getAsJsonArray("profile_fields");
+        fill(propertyGroups, seed, "member_properties");
+        fill(propertyValues, seed, "property_values");
         fill(locations, seed, "locations");
         fill(workspaces, seed, "workspaces");
         fill(users, seed, "users");
@@ -491,8 +497,13 @@ final class State {
         return o;
     }
 
-    /** True when a profile field the venue marks required is empty for this user. */
+    /** True when a profile field the venue marks required is empty for this user, or a custom property it marks required has no value. */
     boolean missingRequiredField(JsonObject u) {
+        for (JsonObject g : propertyGroups) {
+            for (JsonElement e : g.getAsJsonArray("properties")) {
+                if (isRequired(e.getAsJsonObject()) && propertyValuesOf(e.getAsJsonObject(), memberId(u)).size() == 0) return true;
+            }
+        }
         for (JsonElement e : profileFields) {
             JsonObject f = e.getAsJsonObject();
             if (num(f, "is_required", 0) != 1) continue;
@@ -502,6 +513,23 @@ final class State {
                     || (v.isJsonArray() && v.getAsJsonArray().size() == 0)) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    /** The member's values of the custom property, as Value reads them. */
+    JsonArray propertyValuesOf(JsonObject property, int memberId) {
+        JsonArray arr = new JsonArray();
+        for (JsonObject v : propertyValues) {
+            if (num(v, "property_id", -1) == num(property, "property_id", -2) && num(v, "reference_id", -1) == memberId) arr.add(v);
+        }
+        return arr;
+    }
+
+    /** Required as the app reads it: a "required" validation of "true". */
+    static boolean isRequired(JsonObject property) {
+        for (JsonElement e : property.getAsJsonArray("validation")) {
+            if (str(e.getAsJsonObject(), "key").equals("required") && str(e.getAsJsonObject(), "value").equals("true")) return true;
         }
         return false;
     }

@@ -209,6 +209,9 @@ public class ProfileMenuJobsTest {
     public void editThePublicProfileAndItsPhoto() throws Exception {
         Activity view = openOwnItem(jamiesHome(), "Jamie Rivera", "Your profile");
         assertEquals(UserProfileViewActivity.class, view.getClass());
+        AppDriver.unroll(view, R.id.options_recycler_view);
+        List<String> shown = AppDriver.texts(view); // the venue's public property, not the private one
+        assertTrue(shown.toString(), shown.contains("Sector") && shown.contains("Design") && !shown.contains("Emergency contact"));
         view.findViewById(R.id.start_chat_button).performClick();
         Intent editor = startedForResult(view, MyProfileActivity.class);
         Activity profile = AppDriver.settle(view);
@@ -235,12 +238,15 @@ public class ProfileMenuJobsTest {
     }
 
     @Test
-    public void editThePrivatePhoneNumber() {
+    public void editThePrivatePhoneNumberAndTheEmergencyContact() throws Exception {
         Activity details = openOwnItem(jamiesHome(), "Jamie Rivera", "Your private detail");
         assertEquals(MyPrivateDetailActivity.class, details.getClass());
         assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("jamie.rivera@bluefin.example"));
         editRow(details, "+351 910 000 102", "+351 912 345 678");
+        editRow(details, "Chris Rivera, +351 910 000 902", "Dana Rivera, +351 910 000 903");
         assertTrue(AppDriver.texts(reopen(MyPrivateDetailActivity.class)).contains("+351 912 345 678"));
+        assertTrue(AppDriver.api("properties/values/?venue_id=20516&reference_type=venues_members&reference_id=202&is_public=0")
+                .contains("\"value\":\"Dana Rivera, +351 910 000 903\""));
     }
 
     @Test
@@ -353,7 +359,7 @@ public class ProfileMenuJobsTest {
         }
     }
 
-    /** Sam signs in; his phone number, which the venue asks for during onboarding, is still empty. */
+    /** Sam signs in; his phone number, which the venue asks for during onboarding, is still empty, and his Sector, which it requires, unchosen. */
     private static OnboardingOverviewActivity samsChecklist() {
         Activity screen = signIn("sam.taylor@bluefin.example", "bluefin-sam");
         assertEquals(AppDriver.shown.toString(), OnboardingOverviewActivity.class, screen.getClass());
@@ -366,7 +372,8 @@ public class ProfileMenuJobsTest {
         List<String> shown = AppDriver.texts(overview);
         assertTrue(shown.toString(), shown.contains("1. " + overview.getString(R.string.OnBoardingOverview_user_detail_title))
                 && shown.contains("2. " + overview.getString(R.string.OnBoardingOverview_private_user_detail_title))
-                && shown.contains(overview.getString(R.string.OnBoardingOverview_title_complete))); // required fields are filled
+                && shown.contains(overview.getString(R.string.OnBoardingOverview_user_detail_sub_title)) // the profile step waits for the Sector
+                && shown.contains(overview.getString(R.string.OnBoardingOverview_title_continue)));
         overview.findViewById(R.id.doneButton).performClick();
         AppDriver.settle(overview);
         AppDriver.find(HomeActivity.class);
@@ -374,20 +381,33 @@ public class ProfileMenuJobsTest {
 
     @Test
     public void onboardingDetailsStepSavesTheProfileFields() {
-        OnboardingOverviewActivity overview = samsChecklist();
-        ListView steps = overview.findViewById(R.id.onBoarding_overview_list);
-        steps.performItemClick(null, 1, 1); // the public details step
-        Intent step = startedForResult(overview, UserDetailsOnboardingActivity.class);
-        Activity details = AppDriver.settle(overview);
-        assertEquals(UserDetailsOnboardingActivity.class, details.getClass());
-        editRow(details, "Porto", "Braga");
-        details.findViewById(R.id.nextButton).performClick();
-        shadowOf(overview).receiveResult(step,
-                shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        AppDriver.settle(overview);
-        overview.findViewById(R.id.doneButton).performClick();
-        AppDriver.settle(overview);
-        assertTrue(AppDriver.texts(reopen(MyProfileActivity.class)).contains("Braga"));
+        try {
+            OnboardingOverviewActivity overview = samsChecklist();
+            ListView steps = overview.findViewById(R.id.onBoarding_overview_list);
+            steps.performItemClick(null, 1, 1); // the public details step
+            Intent step = startedForResult(overview, UserDetailsOnboardingActivity.class);
+            Activity details = AppDriver.settle(overview);
+            assertEquals(UserDetailsOnboardingActivity.class, details.getClass());
+            editRow(details, "Porto", "Braga");
+            tap(details, "Sector *");
+            View sector = details.getFragmentManager().findFragmentByTag("dialog").getView();
+            ((ListView) sector.findViewById(R.id.dialogListView)).performItemClick(null, 1, 1); // Software
+            sector.findViewById(R.id.dialogOKButton).performClick();
+            AppDriver.settle(details);
+            details.findViewById(R.id.nextButton).performClick();
+            shadowOf(overview).receiveResult(step,
+                    shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+            AppDriver.settle(overview);
+            assertTrue(AppDriver.texts(overview).contains(overview.getString(R.string.OnBoardingOverview_title_complete)));
+            overview.findViewById(R.id.doneButton).performClick();
+            AppDriver.settle(overview);
+            Activity profile = reopen(MyProfileActivity.class);
+            AppDriver.unroll(profile, R.id.profileOptionsListView);
+            List<String> shown = AppDriver.texts(profile);
+            assertTrue(shown.toString(), shown.contains("Braga") && shown.contains("Software"));
+        } finally {
+            AppDriver.server().clearPropertyValues("sam.taylor@bluefin.example");
+        }
     }
 
     @Test

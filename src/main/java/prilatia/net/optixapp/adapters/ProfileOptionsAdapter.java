@@ -148,7 +148,8 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (singleVH.iconView != null) {
-                singleVH.iconView.setBackgroundResource(currItem.iconRes);
+                // 0 clears the icon a recycled row may still show.
+                singleVH.iconView.setBackgroundResource(currItem.iconRes == OptionItem.NO_ICON ? 0 : currItem.iconRes);
             }
             if(currItem.clickable && mActivity instanceof UserProfileViewActivity){
                 singleVH.subtitleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.brandels_blue));
