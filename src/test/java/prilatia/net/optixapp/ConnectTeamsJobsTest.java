@@ -230,7 +230,7 @@ public class ConnectTeamsJobsTest {
         shadowOf(detail).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         AppDriver.settle(detail);
         detail.findViewById(R.id.team_detail_user_list).performClick();
-        assertEquals("[Add team member, Jamie Rivera, Administrator, Sam Taylor, Administrator, Add User, User save]",
+        assertEquals("[Add team member, Jamie Rivera, Administrator, Sam Taylor, Administrator, Add User, Save]",
                 AppDriver.texts(AppDriver.settle(detail)).toString());
     }
 
