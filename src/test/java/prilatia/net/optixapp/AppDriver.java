@@ -238,6 +238,31 @@ public final class AppDriver {
         return settle(listing);
     }
 
+    /**
+     * From Home through My bookings' make a booking: the first room listed free on the next Monday to Thursday, at the time
+     * its scheduler offers; returns the room confirmation screen that its Next opens.
+     */
+    public static Activity roomConfirmation(Activity home) {
+        prilatia.net.optixapp.utilities.OptixNavUtils.Bookings.showMyBookings(home, prilatia.net.optixapp.dataModels.Workspace.BOOKING_TYPE_ROOM);
+        prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity mine = (prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity) settle(home);
+        mine.onCreateBookingClicked();
+        Activity listing = listingDay(settle(mine), weekdayAhead(1));
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
+            if (f instanceof prilatia.net.optixapp.bookings.resource.ResourceListingFragment && f.getUserVisibleHint()) {
+                ((android.support.v7.widget.RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+        }
+        Activity scheduler = settle(listing);
+        draw(scheduler.getWindow().getDecorView());
+        scheduler.findViewById(R.id.next_button).performClick();
+        return settle(scheduler);
+    }
+
+    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
     /** Draws the screen into a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -135,17 +133,12 @@ public class BookingJobsTest {
         dialog.findViewById(R.id.dialogOKButton).performClick();
     }
 
-    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
-
     /** Draws the loading overlay (its completion tick animation runs only when drawn) until it's gone, then follows the app. */
     private static Activity afterLoadingScreen(Activity screen) throws Exception {
         Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
-            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            if (overlay.get(screen) != null) AppDriver.draw((View) overlay.get(screen));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -155,10 +148,7 @@ public class BookingJobsTest {
     /** Job 2: book a room on the next Monday to Thursday at the time the scheduler offers, confirmed with a title. */
     @Test
     public void bookARoomWithATitle() throws Exception {
-        Activity scheduler = tapFirstResource(AppDriver.listingDay(listing(Workspace.BOOKING_TYPE_ROOM), AppDriver.weekdayAhead(1)));
-        draw(scheduler.getWindow().getDecorView());
-        scheduler.findViewById(R.id.next_button).performClick();
-        Activity confirm = AppDriver.settle(scheduler);
+        Activity confirm = AppDriver.roomConfirmation(home);
         confirm.findViewById(R.id.booking_confirmation_title_row).performClick();
         enterInDialog("Design review");
         confirm.findViewById(R.id.booking_confirmation_book_button).performClick();

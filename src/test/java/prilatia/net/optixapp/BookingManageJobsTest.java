@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -56,7 +54,6 @@ import prilatia.net.optixapp.activities.bookings.BookingSchedulerActivity;
 import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.bookings.active.ActiveBookingBottomSheetFragment;
-import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.dataModels.BookingInfo;
 import prilatia.net.optixapp.dataModels.Workspace;
@@ -165,7 +162,7 @@ public class BookingManageJobsTest {
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
             View view = (View) overlay.get(screen);
-            if (view != null) draw(view);
+            if (view != null) AppDriver.draw(view);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -284,39 +281,23 @@ public class BookingManageJobsTest {
         ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
         SchedulerGridView grid = (SchedulerGridView) content.getChildAt(0);
         SchedulerSelectionBoxView box = (SchedulerSelectionBoxView) content.getChildAt(1);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         scroll.scrollTo(0, box.getTopThumbCenter().y - (int) grid.getSubIntervalHeight());
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         float x = (grid.getGridX1() + grid.getGridX2()) / 2f, y = (box.getTopThumbCenter().y + box.getBottomThumbCenter().y) / 2f - scroll.getScrollY();
         float dy = grid.getSubIntervalHeight() * minutes / 15f;
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
-        draw(scheduler.getWindow().getDecorView());
-    }
-
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        AppDriver.draw(scheduler.getWindow().getDecorView());
     }
 
     /** Job 2: a room booked on the next weekday at the offered time, with notes, paid with another choice from the plan list. */
     @Test
     public void bookARoomWithNotesOnAnotherPlan() throws Exception {
         signIn();
-        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
-        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
-        mine.onCreateBookingClicked();
-        Activity listing = AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
-        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
-                ((RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        Activity scheduler = AppDriver.settle(listing);
-        draw(scheduler.getWindow().getDecorView());
-        scheduler.findViewById(R.id.next_button).performClick();
-        Activity confirm = AppDriver.settle(scheduler);
+        Activity confirm = AppDriver.roomConfirmation(home);
         confirm.findViewById(R.id.booking_confirmation_notes_row).performClick();
         enterInDialog("Projector needed");
         ListView costs = confirm.findViewById(R.id.booking_confirmation_cost_list_view);

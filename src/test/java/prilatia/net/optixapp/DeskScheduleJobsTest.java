@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -170,10 +168,10 @@ public class DeskScheduleJobsTest {
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
         long start = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
                 .atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).plusMinutes(schedule.getStartTimeMinutes()).toEpochSecond();
@@ -225,11 +223,6 @@ public class DeskScheduleJobsTest {
         assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
     }
 
-    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
-
     private static <T> T child(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
         throw new AssertionError("no " + type.getSimpleName());
@@ -237,7 +230,7 @@ public class DeskScheduleJobsTest {
 
     /** Drags the scheduler's bottom thumb down by the given minutes, as a finger would. */
     private static void dragEnd(Activity scheduler, int minutes) {
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         ScrollView scroll = scheduler.findViewById(R.id.scrollView);
         ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
         SchedulerGridView grid = child(content, SchedulerGridView.class);
@@ -249,7 +242,7 @@ public class DeskScheduleJobsTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.x, y, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, thumb.x, y + dy / 2, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, thumb.x, y + dy, 0));
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
     }
 
     /** The position in a 365-day strip starting today of the first Monday to Thursday after the listing's day. */
@@ -264,10 +257,10 @@ public class DeskScheduleJobsTest {
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
         int start = schedule.getStartTimeMinutes();
         int duration = schedule.getDurationMinutes();
@@ -289,7 +282,7 @@ public class DeskScheduleJobsTest {
         Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
-            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            if (overlay.get(screen) != null) AppDriver.draw((View) overlay.get(screen));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }

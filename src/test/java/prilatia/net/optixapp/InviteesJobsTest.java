@@ -11,13 +11,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -42,12 +37,8 @@ import java.util.List;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.bookings.BookingInviteesActivity;
-import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.comfirmation.contacts.ContactItem;
-import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
-import prilatia.net.optixapp.dataModels.Workspace;
-import prilatia.net.optixapp.utilities.OptixNavUtils;
 
 /** Job 2 of the bookings: a room booked with invitees picked from the team and from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,20 +80,7 @@ public class InviteesJobsTest {
 
     /** The room confirmation screen for the first free slot of the first room on the next Monday to Thursday, titled. */
     private static Activity confirmation(String title) {
-        HomeActivity home = AppDriver.find(HomeActivity.class);
-        OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
-        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
-        mine.onCreateBookingClicked();
-        Activity listing = AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
-        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
-                ((RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        Activity scheduler = AppDriver.settle(listing);
-        draw(scheduler.getWindow().getDecorView());
-        scheduler.findViewById(R.id.next_button).performClick();
-        Activity confirm = AppDriver.settle(scheduler);
+        Activity confirm = AppDriver.roomConfirmation(AppDriver.find(HomeActivity.class));
         confirm.findViewById(R.id.booking_confirmation_title_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -130,7 +108,7 @@ public class InviteesJobsTest {
         Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(confirm) != null); i++) {
-            if (overlay.get(confirm) != null) draw((View) overlay.get(confirm));
+            if (overlay.get(confirm) != null) AppDriver.draw((View) overlay.get(confirm));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -138,11 +116,6 @@ public class InviteesJobsTest {
         JSONArray mine = new JSONObject(AppDriver.api("bookings/?time_filter=active")).getJSONObject("response").getJSONArray("bookings");
         for (int i = 0; i < mine.length(); i++) if (title.equals(mine.getJSONObject(i).optString("title"))) return mine.getJSONObject(i);
         throw new AssertionError(title + " not booked: " + mine);
-    }
-
-    /** Robolectric never draws windows; views that work out positions in onDraw need one. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     private static List<String> emails(ListView list) {
