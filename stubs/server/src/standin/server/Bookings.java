@@ -34,6 +34,8 @@ final class Bookings {
     static final int ACTIVE = 1;
     static final int CANCELLED = 4;
     static final double TAX_PERCENT = 23.0;
+    /** A booking refused for its time (taken or closed): a custom 6xx code, whose text the app shows as given (ApiErrorDialogUtil). */
+    static final int REFUSED = 604;
 
     private Bookings() {
     }
@@ -67,12 +69,13 @@ final class Bookings {
                 long start = firstFreeSlot(st, ws, from, to, duration, null);
                 if (start < 0) continue;
                 int free = freeUnits(st, ws, start, start + duration, null);
+                long end = freeUntil(st, ws, start, start + duration);
                 if ("booking_group".equals(r.param("group_by")) && ws.has("booking_group_id")) {
-                    areaDesks.computeIfAbsent(num(ws, "booking_group_id", -1), k -> new ArrayList<>()).add(availability(ws, start, start + duration, free));
+                    areaDesks.computeIfAbsent(num(ws, "booking_group_id", -1), k -> new ArrayList<>()).add(availability(ws, start, end, free));
                     continue;
                 }
                 if (type.equals("desk") && capacity > 0 && free < capacity) continue;
-                workspaces.add(availability(ws, start, start + duration, free));
+                workspaces.add(availability(ws, start, end, free));
             }
             JsonObject o = new JsonObject();
             o.add("booking_groups", areas(st, areaDesks, capacity));
@@ -185,6 +188,7 @@ final class Bookings {
             long duration = r.intParam("duration", 3600);
             List<String> ids = r.list("ws_id");
             if (ids.isEmpty()) throw new ApiError(400, "Bad Request", "Choose a workspace to book.");
+            JsonObject memberPlan = r.param("plan_id") == null ? null : planFor(st, me, r, ids);
             List<JsonObject> made = new ArrayList<>();
             for (String id : ids) {
                 JsonObject ws = workspace(st, Integer.parseInt(id));
@@ -200,6 +204,11 @@ final class Bookings {
                 b.addProperty("status", ACTIVE);
                 b.addProperty("online_meeting", r.intParam("create_online_meeting", 0) == 1);
                 if (r.param("plan_id") != null) b.addProperty("plan_id", r.intParam("plan_id", -1));
+                // Each booking on the member's plan uses a credit, as validate quoted; cancelling gives it back.
+                if (memberPlan != null) {
+                    b.addProperty("mp_id", memberPlan.get("mp_id").getAsInt());
+                    useCredits(st, memberPlan, 1);
+                }
                 if (r.param("invoice_type") != null) b.addProperty("invoice_type", r.param("invoice_type"));
                 b.add("participants", participants(st, r));
                 b.addProperty("created", System.currentTimeMillis() / 1000);
@@ -234,6 +243,9 @@ final class Bookings {
             JsonObject me = r.signedIn();
             JsonObject b = booking(st, r.intParam("booking_id", -1));
             if (num(b, "user_id", -1) != me.get("user_id").getAsInt()) throw new ApiError(403, "Forbidden", "Only the organiser can cancel this booking.");
+            if (b.has("mp_id") && num(b, "status", ACTIVE) != CANCELLED) {
+                for (JsonObject mp : st.memberPlans) if (num(mp, "mp_id", -1) == b.get("mp_id").getAsInt()) useCredits(st, mp, -1);
+            }
             b.addProperty("status", CANCELLED);
             return new JsonPrimitive(true);
         });
@@ -442,6 +454,26 @@ final class Bookings {
         return -1;
     }
 
+    /**
+     * The end of the free period that the span [start, end) begins: the next booking that leaves no unit free, or closing
+     * (midnight for a workspace open all day), on a 15-minute step.
+     */
+    private static long freeUntil(State st, JsonObject ws, long start, long end) {
+        ZoneId zone = zone(st.location(num(ws, "location_id", -1)));
+        long midnight = Instant.ofEpochSecond(start).atZone(zone).toLocalDate().plusDays(1).atStartOfDay(zone).toEpochSecond();
+        while (end + 900 <= midnight && withinHours(st, ws, start, end + 900 - start) && freeUnits(st, ws, start, end + 900, null) > 0) end += 900;
+        return end;
+    }
+
+    /** Moves the member plan's usage by that many credits: used grows, and a plan of limited credit has that many fewer remaining. */
+    private static void useCredits(State st, JsonObject memberPlan, int credits) {
+        JsonObject plan = st.plan(memberPlan.get("plan_id").getAsInt());
+        memberPlan.addProperty("used", num(memberPlan, "used", 0) + credits);
+        if (!"unlimited".equals(str(plan, "credit"))) {
+            memberPlan.addProperty("remaining", Math.max(0, (int) Double.parseDouble(str(plan, "credit")) - num(memberPlan, "used", 0)));
+        }
+    }
+
     private static void checkBookable(State st, JsonObject ws, long start, long duration, JsonObject ignore) {
         long now = System.currentTimeMillis() / 1000;
         if (!"1".equals(str(ws, "bookable"))) throw new ApiError(403, "Not bookable", str(ws, "title") + " can't be booked from the app.");
@@ -452,8 +484,8 @@ final class Bookings {
         if (maxHours > 0 && duration > maxHours * 3600) throw new ApiError(400, "Too long", str(ws, "title") + " is booked for at most " + maxHours + " h.");
         int maxDays = num(ws, "max_future_days", -1);
         if (maxDays > 0 && start > now + maxDays * 86400L) throw new ApiError(400, "Too far ahead", str(ws, "title") + " can be booked " + maxDays + " days ahead.");
-        if (!withinHours(st, ws, start, duration)) throw new ApiError(400, "Closed", "The location is closed at that time.");
-        if (freeUnits(st, ws, start, start + duration, ignore) <= 0) throw new ApiError(409, "Not available", str(ws, "title") + " is already booked at that time.");
+        if (!withinHours(st, ws, start, duration)) throw new ApiError(REFUSED, "Closed", "The location is closed at that time.");
+        if (freeUnits(st, ws, start, start + duration, ignore) <= 0) throw new ApiError(REFUSED, "Not available", str(ws, "title") + " is already booked at that time.");
     }
 
     /** The member's plan that covers these workspaces (a desk plan for desks), unless the caller chose none. */

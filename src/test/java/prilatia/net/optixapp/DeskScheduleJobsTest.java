@@ -161,7 +161,7 @@ public class DeskScheduleJobsTest {
         assertEquals(reply.toString(), 200, reply.getAsJsonObject("status").get("code").getAsInt());
     }
 
-    /** Rule: a time that another member booked meanwhile is refused when the scheduler checks it with the server. */
+    /** Rule: a time that another member booked meanwhile is refused, with the server's reason, when the scheduler checks it with the server. */
     @Test
     public void aClashingTimeIsRefused() throws Exception {
         Activity scheduler = tapResource(listing(Workspace.BOOKING_TYPE_ROOM), 1);
@@ -179,8 +179,9 @@ public class DeskScheduleJobsTest {
         scheduler.findViewById(R.id.next_button).performClick();
         assertSame(scheduler, AppDriver.settle(scheduler));
         String shown = AppDriver.texts(scheduler).toString();
-        // A 409 reads as the app's generic 4xx text; no confirmation screen opens.
-        assertTrue(shown, shown.contains(scheduler.getString(R.string.errorSchedulerGetCostEstimates)) && shown.contains("may be no longer available"));
+        // The server's reason shows as given, not as an expired session; no confirmation screen opens.
+        assertTrue(shown, shown.contains(scheduler.getString(R.string.errorSchedulerGetCostEstimates)) && shown.contains("Crane Room is already booked at that time."));
+        assertFalse(shown, shown.contains("Login again"));
     }
 
     /** Rule: the app's check of a room at 3 in the morning, when the location is closed, is refused by the server. */
@@ -316,12 +317,12 @@ public class DeskScheduleJobsTest {
         shadowOf(confirm).receiveResult(plans.getIntent(), Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         AppDriver.settle(confirm);
         shown = texts(confirm.getWindow().getDecorView(), new ArrayList<>()).toString();
-        assertTrue(shown, shown.contains("Add to teams invoice") && shown.contains("€14.76"));
+        assertTrue(shown, shown.contains("Add to teams invoice") && shown.contains("€24.60"));
         confirm.findViewById(R.id.confirmButton).performClick();
         afterLoadingScreen(confirm);
         Activity booking = AppDriver.find(RoomBookingDetailActivity.class);
         shown = texts(booking.getWindow().getDecorView(), new ArrayList<>()).toString();
-        assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€14.76"));
+        assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€24.60"));
     }
 
     /** The desk list of the Old Town's window bay: the location picked on Home, the area tapped on the desk listing, then "edit". */
