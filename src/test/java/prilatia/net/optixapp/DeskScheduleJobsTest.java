@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -163,17 +161,17 @@ public class DeskScheduleJobsTest {
         assertEquals(reply.toString(), 200, reply.getAsJsonObject("status").get("code").getAsInt());
     }
 
-    /** Rule: a time that another member booked meanwhile is refused when the scheduler checks it with the server. */
+    /** Rule: a time that another member booked meanwhile is refused, with the server's reason, when the scheduler checks it with the server. */
     @Test
     public void aClashingTimeIsRefused() throws Exception {
         Activity scheduler = tapResource(listing(Workspace.BOOKING_TYPE_ROOM), 1);
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
         long start = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
                 .atStartOfDay(java.time.ZoneId.of("Europe/Lisbon")).plusMinutes(schedule.getStartTimeMinutes()).toEpochSecond();
@@ -181,8 +179,9 @@ public class DeskScheduleJobsTest {
         scheduler.findViewById(R.id.next_button).performClick();
         assertSame(scheduler, AppDriver.settle(scheduler));
         String shown = AppDriver.texts(scheduler).toString();
-        // A 409 reads as the app's generic 4xx text; no confirmation screen opens.
-        assertTrue(shown, shown.contains(scheduler.getString(R.string.errorSchedulerGetCostEstimates)) && shown.contains("may be no longer available"));
+        // The server's reason shows as given, not as an expired session; no confirmation screen opens.
+        assertTrue(shown, shown.contains(scheduler.getString(R.string.errorSchedulerGetCostEstimates)) && shown.contains("Crane Room is already booked at that time."));
+        assertFalse(shown, shown.contains("Login again"));
     }
 
     /** Rule: the app's check of a room at 3 in the morning, when the location is closed, is refused by the server. */
@@ -225,11 +224,6 @@ public class DeskScheduleJobsTest {
         assertTrue(rows(listing), rows(listing).contains("Tagus Room") && !rows(listing).contains("Crane Room"));
     }
 
-    /** Robolectric lays windows out but never draws them; views that work out positions in onDraw need one. */
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
-
     private static <T> T child(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
         throw new AssertionError("no " + type.getSimpleName());
@@ -237,7 +231,7 @@ public class DeskScheduleJobsTest {
 
     /** Drags the scheduler's bottom thumb down by the given minutes, as a finger would. */
     private static void dragEnd(Activity scheduler, int minutes) {
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         ScrollView scroll = scheduler.findViewById(R.id.scrollView);
         ViewGroup content = scheduler.findViewById(R.id.scrollViewContentLayout);
         SchedulerGridView grid = child(content, SchedulerGridView.class);
@@ -249,7 +243,7 @@ public class DeskScheduleJobsTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb.x, y, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, thumb.x, y + dy / 2, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, thumb.x, y + dy, 0));
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
     }
 
     /** The position in a 365-day strip starting today of the first Monday to Thursday after the listing's day. */
@@ -264,10 +258,10 @@ public class DeskScheduleJobsTest {
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         days.findViewHolderForAdapterPosition(weekdayAhead()).itemView.performClick();
         AppDriver.settle(scheduler);
-        draw(scheduler.getWindow().getDecorView());
+        AppDriver.draw(scheduler.getWindow().getDecorView());
         SchedulerFragment schedule = (SchedulerFragment) ((FragmentActivity) scheduler).getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
         int start = schedule.getStartTimeMinutes();
         int duration = schedule.getDurationMinutes();
@@ -289,7 +283,7 @@ public class DeskScheduleJobsTest {
         Field overlay = GenericActivity.class.getDeclaredField("loadingScreen");
         overlay.setAccessible(true);
         for (int i = 0; i < 60 && (i < 5 || overlay.get(screen) != null); i++) {
-            if (overlay.get(screen) != null) draw((View) overlay.get(screen));
+            if (overlay.get(screen) != null) AppDriver.draw((View) overlay.get(screen));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -323,12 +317,12 @@ public class DeskScheduleJobsTest {
         shadowOf(confirm).receiveResult(plans.getIntent(), Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         AppDriver.settle(confirm);
         shown = texts(confirm.getWindow().getDecorView(), new ArrayList<>()).toString();
-        assertTrue(shown, shown.contains("Add to teams invoice") && shown.contains("€14.76"));
+        assertTrue(shown, shown.contains("Add to teams invoice") && shown.contains("€24.60"));
         confirm.findViewById(R.id.confirmButton).performClick();
         afterLoadingScreen(confirm);
         Activity booking = AppDriver.find(RoomBookingDetailActivity.class);
         shown = texts(booking.getWindow().getDecorView(), new ArrayList<>()).toString();
-        assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€14.76"));
+        assertTrue(shown, shown.contains("Open desks") && shown.contains("No plan") && shown.contains("€24.60"));
     }
 
     /** The desk list of the Old Town's window bay: the location picked on Home, the area tapped on the desk listing, then "edit". */
