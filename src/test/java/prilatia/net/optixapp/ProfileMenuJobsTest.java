@@ -381,6 +381,26 @@ public class ProfileMenuJobsTest {
     }
 
     @Test
+    public void doneWhileARequiredPlanIsNotChosenStaysOnTheChecklist() {
+        AppDriver.server().venueSetting("membership.require_member_plan", 1);
+        try {
+            Activity screen = signIn("alex.morgan@harbourworks.example", "harbour-admin"); // Alex has no plan
+            assertEquals(AppDriver.shown.toString(), OnboardingOverviewActivity.class, screen.getClass());
+            View done = screen.findViewById(R.id.doneButton);
+            int[] at = new int[2];
+            done.getLocationInWindow(at); // a finger's tap where the screen draws Done
+            float x = at[0] + done.getWidth() / 2f, y = at[1] + done.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            View window = screen.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals(AppDriver.shown.toString(), screen, AppDriver.settle(screen));
+        } finally {
+            AppDriver.server().venueSetting("membership.require_member_plan", 0);
+        }
+    }
+
+    @Test
     public void aPendingMemberIsActivatedAfterSigningIn() {
         AppDriver.server().setMemberStatus("jamie.rivera@bluefin.example", 2);
         try {
