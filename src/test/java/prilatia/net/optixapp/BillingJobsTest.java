@@ -184,6 +184,14 @@ public class BillingJobsTest {
     }
 
     @Test
+    public void planDetailOffersNoDeclineOnTheMembersOwnActivePlan() {
+        Activity plans = openFromMenu(R.string.drawer_item_plans);
+        Activity detail = tap(plans, list(plans, R.id.plans_list_view), 1);   // Jamie's Resident plan
+        assertTrue(AppDriver.texts(detail).toString(), AppDriver.texts(detail).contains("Resident"));
+        assertFalse(detail.findViewById(R.id.decline_button).isShown());
+    }
+
+    @Test
     public void plansShowMemberAndTeamPlansAndATeamAdminAcceptsAnOffer() {
         Activity plans = openFromMenu(R.string.drawer_item_plans);
         ListView list = list(plans, R.id.plans_list_view);
