@@ -54,7 +54,7 @@ public class AllSetActivity extends OnboardingActivity {
 
     /**
      * Overrides the base setup, so the secondary onboarding button is never wired here; only the
-     * terms and privacy buttons get listeners.
+     * terms and privacy buttons are shown and get listeners.
      */
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -63,6 +63,8 @@ public class AllSetActivity extends OnboardingActivity {
         // one.
         findViewById(R.id.bottom_container_layout_1).setVisibility(View.GONE);
         findViewById(R.id.bottom_container_layout_2).setVisibility(View.GONE);
+        findViewById(R.id.terms_button).setVisibility(View.VISIBLE);
+        findViewById(R.id.privacy_button).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.terms_button)).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 switchToNextScreen(TermsOfServiceActivity.class);
