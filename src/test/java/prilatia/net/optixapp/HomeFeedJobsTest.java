@@ -233,6 +233,7 @@ public class HomeFeedJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void createAPostForAChosenLocationAndSeeItInTheFeed() {
         HomeActivity home = signedInHome();
         RecyclerView list = openFeed(home);
