@@ -34,7 +34,7 @@ final class Bookings {
     static final int ACTIVE = 1;
     static final int CANCELLED = 4;
     static final double TAX_PERCENT = 23.0;
-    /** A booking refused for its time (taken or closed): a custom 6xx code, whose text the app shows as given (ApiErrorDialogUtil). */
+    /** A booking refused for its time (taken, closed, past, too short, too long or too far ahead): a custom 6xx code, whose text the app shows as given (ApiErrorDialogUtil). */
     static final int REFUSED = 604;
 
     private Bookings() {
@@ -477,13 +477,13 @@ final class Bookings {
     private static void checkBookable(State st, JsonObject ws, long start, long duration, JsonObject ignore) {
         long now = System.currentTimeMillis() / 1000;
         if (!"1".equals(str(ws, "bookable"))) throw new ApiError(403, "Not bookable", str(ws, "title") + " can't be booked from the app.");
-        if (start + duration <= now) throw new ApiError(400, "In the past", "Choose a time that has not passed.");
+        if (start + duration <= now) throw new ApiError(REFUSED, "In the past", "Choose a time that has not passed.");
         double minHours = ws.get("minimum_booking").getAsDouble();
         double maxHours = ws.get("maximum_booking").getAsDouble();
-        if (duration < minHours * 3600) throw new ApiError(400, "Too short", str(ws, "title") + " is booked for at least " + minHours + " h.");
-        if (maxHours > 0 && duration > maxHours * 3600) throw new ApiError(400, "Too long", str(ws, "title") + " is booked for at most " + maxHours + " h.");
+        if (duration < minHours * 3600) throw new ApiError(REFUSED, "Too short", str(ws, "title") + " is booked for at least " + minHours + " h.");
+        if (maxHours > 0 && duration > maxHours * 3600) throw new ApiError(REFUSED, "Too long", str(ws, "title") + " is booked for at most " + maxHours + " h.");
         int maxDays = num(ws, "max_future_days", -1);
-        if (maxDays > 0 && start > now + maxDays * 86400L) throw new ApiError(400, "Too far ahead", str(ws, "title") + " can be booked " + maxDays + " days ahead.");
+        if (maxDays > 0 && start > now + maxDays * 86400L) throw new ApiError(REFUSED, "Too far ahead", str(ws, "title") + " can be booked " + maxDays + " days ahead.");
         if (!withinHours(st, ws, start, duration)) throw new ApiError(REFUSED, "Closed", "The location is closed at that time.");
         if (freeUnits(st, ws, start, start + duration, ignore) <= 0) throw new ApiError(REFUSED, "Not available", str(ws, "title") + " is already booked at that time.");
     }
