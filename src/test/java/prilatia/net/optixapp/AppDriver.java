@@ -238,21 +238,30 @@ public final class AppDriver {
         return settle(listing);
     }
 
-    /**
-     * From Home through My bookings' make a booking: the first room listed free on the next Monday to Thursday, at the time
-     * its scheduler offers; returns the room confirmation screen that its Next opens.
-     */
-    public static Activity roomConfirmation(Activity home) {
-        prilatia.net.optixapp.utilities.OptixNavUtils.Bookings.showMyBookings(home, prilatia.net.optixapp.dataModels.Workspace.BOOKING_TYPE_ROOM);
+    /** The listing of rooms or desks for the next Monday to Thursday, as "make a booking" on My bookings opens it. */
+    public static Activity listing(Activity home, String type) {
+        prilatia.net.optixapp.utilities.OptixNavUtils.Bookings.showMyBookings(home, type);
         prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity mine = (prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity) settle(home);
         mine.onCreateBookingClicked();
-        Activity listing = listingDay(settle(mine), weekdayAhead(1));
+        return listingDay(settle(mine), weekdayAhead(1));
+    }
+
+    /** Taps the first row of the listing tab on screen. */
+    public static Activity tapFirstResource(Activity listing) {
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
             if (f instanceof prilatia.net.optixapp.bookings.resource.ResourceListingFragment && f.getUserVisibleHint()) {
                 ((android.support.v7.widget.RecyclerView) f.getView().findViewById(R.id.workspaceListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
             }
         }
-        Activity scheduler = settle(listing);
+        return settle(listing);
+    }
+
+    /**
+     * From Home through My bookings' make a booking: the first room listed free on the next Monday to Thursday, at the time
+     * its scheduler offers; returns the room confirmation screen that its Next opens.
+     */
+    public static Activity roomConfirmation(Activity home) {
+        Activity scheduler = tapFirstResource(listing(home, prilatia.net.optixapp.dataModels.Workspace.BOOKING_TYPE_ROOM));
         draw(scheduler.getWindow().getDecorView());
         scheduler.findViewById(R.id.next_button).performClick();
         return settle(scheduler);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,8 +29,6 @@ import java.util.List;
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
-import prilatia.net.optixapp.activities.bookings.MyRoomBookingsActivity;
-import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 
@@ -96,31 +92,12 @@ public class BookingJobsTest {
         assertShows(AppDriver.settle(desks), "Open desks");
     }
 
-    /** The listing of rooms or desks, as "make a booking" on My bookings opens it. */
-    private Activity listing(String type) {
-        OptixNavUtils.Bookings.showMyBookings(home, type);
-        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
-        mine.onCreateBookingClicked();
-        return AppDriver.settle(mine);
-    }
-
-    /** Taps the first row of the listing tab on screen. */
-    private static Activity tapFirstResource(Activity listing) {
-        for (Fragment f : ((FragmentActivity) listing).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResourceListingFragment && f.getUserVisibleHint()) {
-                RecyclerView list = f.getView().findViewById(R.id.workspaceListView);
-                list.findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        return AppDriver.settle(listing);
-    }
-
     /** Job 1: rooms free on a day picked on the listing (the next Monday to Thursday), and a room's details. */
     @Test
     public void browseRoomsByDayAndSeeARoomsDetails() {
-        Activity listing = AppDriver.listingDay(listing(Workspace.BOOKING_TYPE_ROOM), AppDriver.weekdayAhead(1));
+        Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);
         assertShows(listing, "Tagus Room", "Crane Room");
-        Activity scheduler = tapFirstResource(listing);
+        Activity scheduler = AppDriver.tapFirstResource(listing);
         shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
         assertShows(AppDriver.settle(scheduler), "Meeting room for eight");
     }

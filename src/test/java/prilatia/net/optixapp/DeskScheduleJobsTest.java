@@ -54,7 +54,6 @@ import prilatia.net.optixapp.dataModels.exceptions.VolleyNetworkException;
 import prilatia.net.optixapp.fragments.SchedulerFragment;
 import prilatia.net.optixapp.widgets.SchedulerGridView;
 import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
-import prilatia.net.optixapp.utilities.OptixNavUtils;
 
 /** Booking jobs of part B (filters, favourites, times, plans, desks, the meeting scheduler), run from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +91,6 @@ public class DeskScheduleJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         return out;
-    }
-
-    /** The listing of rooms or desks for the next Monday to Thursday, as "make a booking" on My bookings opens it. */
-    private Activity listing(String type) {
-        OptixNavUtils.Bookings.showMyBookings(home, type);
-        MyRoomBookingsActivity mine = (MyRoomBookingsActivity) AppDriver.settle(home);
-        mine.onCreateBookingClicked();
-        return AppDriver.listingDay(AppDriver.settle(mine), AppDriver.weekdayAhead(1));
     }
 
     private static ResourceListingFragment tab(Activity listing) {
@@ -164,7 +155,7 @@ public class DeskScheduleJobsTest {
     /** Rule: a time that another member booked meanwhile is refused, with the server's reason, when the scheduler checks it with the server. */
     @Test
     public void aClashingTimeIsRefused() throws Exception {
-        Activity scheduler = tapResource(listing(Workspace.BOOKING_TYPE_ROOM), 1);
+        Activity scheduler = tapResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM), 1);
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
@@ -187,7 +178,7 @@ public class DeskScheduleJobsTest {
     /** Rule: the app's check of a room at 3 in the morning, when the location is closed, is refused by the server. */
     @Test
     public void aTimeOutsideOpeningHoursIsRefused() {
-        ResourceListingFragment rooms = tab(listing(Workspace.BOOKING_TYPE_ROOM));
+        ResourceListingFragment rooms = tab(AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM));
         long night = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Lisbon")).plusDays(weekdayAhead())
                 .atTime(3, 0).atZone(java.time.ZoneId.of("Europe/Lisbon")).toEpochSecond();
         try {
@@ -202,7 +193,7 @@ public class DeskScheduleJobsTest {
     /** Job 2: a room marked favourite on its details screen is what the listing's favourites filter keeps. */
     @Test
     public void favouriteARoomFromItsDetails() {
-        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);
         Activity scheduler = tapFirstResource(listing);
         shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
         Activity details = AppDriver.settle(scheduler);
@@ -254,7 +245,7 @@ public class DeskScheduleJobsTest {
     /** Job 3: another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
     @Test
     public void pickADayAndATimeRangeForARoom() {
-        Activity scheduler = tapFirstResource(listing(Workspace.BOOKING_TYPE_ROOM));
+        Activity scheduler = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM));
         RecyclerView days = scheduler.findViewById(R.id.calendarRecyclerView);
         days.scrollToPosition(weekdayAhead());
         AppDriver.settle(scheduler);
@@ -293,7 +284,7 @@ public class DeskScheduleJobsTest {
     /** Job 11: a desk booked for a day ahead from the desk listing, on the member's desk plan. */
     @Test
     public void bookASingleDesk() throws Exception {
-        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        Activity confirm = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_DESK));
         assertTrue(AppDriver.texts(confirm).toString(), AppDriver.texts(confirm).contains("Resident"));
         confirm.findViewById(R.id.confirmButton).performClick();
         afterLoadingScreen(confirm);
@@ -305,7 +296,7 @@ public class DeskScheduleJobsTest {
     /** Job 6: the desk's payment switched from the plan to the team's invoice. */
     @Test
     public void payADeskBookingOnTheTeamInvoice() throws Exception {
-        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        Activity confirm = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_DESK));
         ListView costs = confirm.findViewById(R.id.desk_booking_confirmation_cost_list_view);
         costs.performItemClick(costs.getAdapter().getView(0, null, costs), 0, 0);
         Activity plans = AppDriver.settle(confirm);
@@ -332,7 +323,7 @@ public class DeskScheduleJobsTest {
         AppDriver.unroll(pick, R.id.recyclerView);
         AppDriver.tap(pick, "Harbour Works Old Town");
         shadowOf(home).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        Activity confirm = tapFirstResource(listing(Workspace.BOOKING_TYPE_DESK));
+        Activity confirm = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_DESK));
         confirm.findViewById(R.id.editButton).performClick();
         return AppDriver.settle(confirm);
     }
@@ -413,7 +404,7 @@ public class DeskScheduleJobsTest {
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
     @Test
     public void filterRoomsByCapacityAndTitleThenClear() {
-        Activity listing = listing(Workspace.BOOKING_TYPE_ROOM);
+        Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);
         assertTrue(rows(listing), rows(listing).contains("Tagus Room") && rows(listing).contains("Crane Room"));
 
         chip(listing, 2);
