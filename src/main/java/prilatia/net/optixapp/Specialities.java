@@ -106,9 +106,9 @@ public final class Specialities {
     }
 
     private boolean isSpecialityEnabled(String key) {
-        // Until the first write in this process, reads go to disk. After any write, only the map
-        // is consulted, so keys stored earlier but not rewritten in this process read as disabled.
-        if (specialitiesMap.isEmpty()) {
+        // Keys not yet written in this process are read from disk. Keys written in this process
+        // are read from the map.
+        if (!specialitiesMap.containsKey(key)) {
             return prefs.getInt(key, 0) == 1;
         } else {
             // A value of 1 means enabled; any other number, such as 2, reads as disabled.
