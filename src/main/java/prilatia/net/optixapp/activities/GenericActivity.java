@@ -212,9 +212,10 @@ public abstract class GenericActivity extends AnalyticsActivity implements
 
     @Override
     protected void onDestroy() {
-        // Non-animated hide; if the guard thread is alive this only sets the flag, and the removal
-        // happens in that thread's callback.
+        // Non-animated hide; the overlay is then removed at once, even while the guard thread is
+        // alive, so its window does not outlive the activity.
         hideLoadingScreen(false);
+        removeLoadingScreen();
         super.onDestroy();
     }
 
