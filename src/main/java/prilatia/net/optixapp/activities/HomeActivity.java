@@ -260,6 +260,10 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             // Returning here skips adding a second fragment, but it also skips the beacon, sync,
             // release-notes and feed calls below for that recreation.
             if (savedInstanceState!=null) {
+                currentFragment = (MainNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (currentFragment != null) {
+                    changePageTitle();
+                }
                 return;
             }
             switchHomeFragment(R.id.navigation_icon_1, false);
@@ -571,9 +575,9 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         }
         transaction.replace(R.id.fragment_container, fragment);
         try {
-            // commit throws IllegalStateException when called after the activity state has been
-            // saved. That exception is caught here and turned into a toast.
-            transaction.commit();
+            // commitAllowingStateLoss still commits after the activity state has been saved. Any
+            // IllegalStateException is caught here and turned into a toast.
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Toast.makeText(HomeActivity.this, "Unexpected error occurred. Please restart the app", Toast.LENGTH_LONG).show();
         }
