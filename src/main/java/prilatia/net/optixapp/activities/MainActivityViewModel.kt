@@ -215,12 +215,14 @@ constructor(
         }
 
         /**
-         * Only VolleyNetworkException reaches the view; any other error ends the subscription
-         * without feedback.
+         * VolleyNetworkException reaches the view with its own details; any other error is shown
+         * as a fixed 999 error.
          */
         override fun onError(t: Throwable) {
             if (t is VolleyNetworkException) {
                 view?.showError(t.code, t.errorMessage, t.detail)
+            } else {
+                view?.showError(999, "Network error", "Error while obtaining app information.")
             }
         }
 
