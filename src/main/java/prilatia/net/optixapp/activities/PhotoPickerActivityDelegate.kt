@@ -97,8 +97,9 @@ class PhotoPickerActivityDelegate {
         }
         val uri = intent.data
         if (uri != null) {
-            // The picked image is copied within 1280 by 960 px; a second pick overwrites this
-            // field without disposing the earlier copy.
+            // The picked image is copied within 1280 by 960 px; a second pick disposes the
+            // earlier copy before replacing this field.
+            disposable?.dispose()
             disposable = ImageCopier(context, uri, RESIZE_WIDTH_IN_PX, RESIZE_HEIGHT_IN_PX)
                     .copy()
                     .subscribe({ outputUri: Uri ->
