@@ -131,7 +131,7 @@ public class BookingEditActivity extends GenericActivity implements BookingEditL
         // injected fields.
         PrilatiaApplication.appComponent(this).inject(this);
         viewModel = new BookingEditViewModel(getIntent(), app, timeSource, bookingsRepository, venueRepository);
-        if (viewModel.getBookingInfo() == null) { finish(); }
+        if (viewModel.getBookingInfo() == null) { finish(); return; }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar!=null) {
