@@ -68,7 +68,13 @@ class RoomBookingDetailViewModel(intent: Intent?,
                             view?.showSkypeMeetingLayout(detailedBooking)
                             showParticipants(detailedBooking)
                         },
-                        { Timber.e(it) }
+                        {
+                            Timber.e(it)
+                            if (isLoading) {
+                                view?.showRefreshing(false, false)
+                            }
+                            view?.showError(it)
+                        }
                 ))
     }
 
