@@ -212,8 +212,10 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
 
             // Lay the icons out in rows, wrapping when the next icon would overflow the width
             for ((amenityID) in amenities) {
+                val iconId = retrieveAmenityIconId(amenityID)
+                if (iconId == -1) continue
                 val imageView = ImageView(this)
-                imageView.setBackgroundResource(retrieveAmenityIconId(amenityID))
+                imageView.setBackgroundResource(iconId)
                 val params = RelativeLayout.LayoutParams(iconSize, iconSize)
                 params.setMargins(curX, curY, 0, 0)
                 viewGroup.addView(imageView, params)
@@ -275,7 +277,9 @@ class RoomDetailsActivity : GenericActivity(), RoomDetailsLifecycle.View {
     override fun favoriteFailed(favorite: Boolean) {
         // favorite is the value that failed to apply, so negating it restores the switch's
         // previous position.
+        switchCompat?.setOnCheckedChangeListener(null)
         switchCompat?.isChecked = !favorite
+        switchCompat?.setOnCheckedChangeListener { _, isChecked -> viewModel.favoriteResource(isChecked) }
         Toast.makeText(this, "Cannot change favourites at this time. Please try again later.", Toast.LENGTH_SHORT).show()
     }
 
