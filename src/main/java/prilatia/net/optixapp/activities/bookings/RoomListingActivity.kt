@@ -440,6 +440,7 @@ class RoomListingActivity : SimpleActiveBookingActivity() {
             dateSelectorAdapter.selectedDate = dateSelectorSelectedDate
             dateSelectorAdapter.notifyDataSetChanged()
         }
+        updateDateTabText()
 
         // Epoch seconds of the chosen date, used both for the availability lookup and as the base
         // of the start time.
