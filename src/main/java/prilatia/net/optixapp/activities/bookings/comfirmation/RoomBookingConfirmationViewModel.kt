@@ -185,10 +185,10 @@ class RoomBookingConfirmationViewModel(
           view?.onBookingValidated()
           view?.showRefreshing(false, false)
         }, {
-          // Failure ends the same way as success, so the view always leaves the refreshing state.
+          // Failure also leaves the refreshing state and shows the error.
           // The previous cost is kept.
-          view?.onBookingValidated()
           view?.showRefreshing(false, false)
+          view?.showError(it)
         }))
 
     // Shown after subscribing. A result delivered synchronously would stop refreshing before this
