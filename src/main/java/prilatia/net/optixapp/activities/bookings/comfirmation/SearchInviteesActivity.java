@@ -221,14 +221,16 @@ public class SearchInviteesActivity extends GenericActivity {
         drawInviteeImageView.setColorFilter(colorFilter);
 
         containerScrollView = (ScrollViewWithMaxHeight) findViewById(R.id.container_scrollview);
-        // A touch on the chip area toggles the soft keyboard. Returning false lets the scroll view
-        // still handle the touch.
+        // A touch on the chip area toggles the soft keyboard once, when the touch ends. Returning
+        // false lets the scroll view still handle the touch.
         containerScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Context context = v.getContext();
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                }
                 return false;
             }
         });
@@ -334,7 +336,7 @@ public class SearchInviteesActivity extends GenericActivity {
                                         return true;
                                     }
                                 }
-                                else if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == EditorInfo.IME_ACTION_DONE)))
+                                else if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
                                 {
                                     if (contactNameEditText.getText().toString().matches(""))
                                     {
