@@ -28,12 +28,6 @@ public class ContactsMerger {
     private final WeakReference<Activity> activity;
 
     /**
-     * Shared across calls and cleared at the start of each one. The list handed to the callback is
-     * this same instance, so the next search changes it.
-     */
-    private final ArrayList<ContactItem> finalResult = new ArrayList<>();
-
-    /**
      * This array list will contain all the different implemented
      * {@link ContactRetriever}s, new contact retrievers should be
      * added to this list.
@@ -65,8 +59,8 @@ public class ContactsMerger {
     }
 
     public void loadSuggestions(final String typedStr, final ContactResult callback) {
-        // Overlapping calls share finalResult, but each call keeps its own map and counter.
-        finalResult.clear();
+        // Each call keeps its own result list, map and counter, so overlapping calls do not mix.
+        final ArrayList<ContactItem> finalResult = new ArrayList<>();
 
         final HashMap<String, ContactItem> emailHashMap = new HashMap<>();
 
