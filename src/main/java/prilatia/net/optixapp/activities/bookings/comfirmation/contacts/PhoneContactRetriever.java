@@ -96,8 +96,7 @@ public class PhoneContactRetriever extends ContactRetriever {
                     // Queries contacts whose name matches the typed pattern.
                     Cursor contactsCursor = activity.getContentResolver().query(uri, PROJECTION, null, null, null);
 
-                    // Delivered on the UI thread, unlike the empty-pattern path below, which calls
-                    // back on the background thread.
+                    // Delivered on the UI thread, like the empty-pattern path below.
                     if (contactsCursor == null) {
                         makeCallback(callback, finalResult);
                         return;
@@ -105,7 +104,7 @@ public class PhoneContactRetriever extends ContactRetriever {
 
                     if (pattern.isEmpty()) {
                         contactsCursor.close();
-                        callback.onContactsRetrieved(new ArrayList<ContactItem>());
+                        makeCallback(callback, new ArrayList<ContactItem>());
                         return;
                     }
 
@@ -114,9 +113,8 @@ public class PhoneContactRetriever extends ContactRetriever {
                         ContactItem contact = new ContactItem();
                         contact.type = ContactItemType.PHONE_CONTACTS;
 
-                        // Only the first data row is read, so the names are filled only if that
-                        // row holds the structured name.
-                        Cursor contactData = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                        // Only the structured name row is read to fill the names.
+                        Cursor contactData = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
                         if (contactData != null) {
                             if (contactData.moveToNext()) {
                                 contact.firstname = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
@@ -136,7 +134,7 @@ public class PhoneContactRetriever extends ContactRetriever {
                         }
                         int emailCounter = 0;
                         // Creates one item per email address. Contacts without an email are
-                        // dropped. Extra copies do not carry imagePath.
+                        // dropped. Extra copies carry the same imagePath.
                         Cursor emails = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
                         if (emails != null) {
                             while (emails.moveToNext()) {
@@ -149,6 +147,7 @@ public class PhoneContactRetriever extends ContactRetriever {
                                     clonedContact.type = contact.type;
                                     clonedContact.firstname = contact.firstname;
                                     clonedContact.lastname = contact.lastname;
+                                    clonedContact.imagePath = contact.imagePath;
                                     clonedContact.emailAddress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
                                     finalResult.add(clonedContact);
