@@ -12,6 +12,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
@@ -42,6 +43,7 @@ public class AddressSearchViewModel implements AddressSearchLifecycle.ViewModel
 	private Geocoder geocoder;
 	private PublishSubject<String> bus;
 	private RxLocationProvider locationProvider;
+	private Disposable searchDisposable;
 
 	/**
 	 * Stays empty until a location lookup succeeds. Searches made before that send "text, " with
@@ -112,7 +114,7 @@ public class AddressSearchViewModel implements AddressSearchLifecycle.ViewModel
 	private void initiateBus()
 	{
 		// The bus is subscribed for the whole life of this object and is never disposed. Every
-		// filter starts its own search, and older searches are not cancelled.
+		// filter starts its own search and cancels the previous one.
 		bus = PublishSubject.create();
 		bus.subscribe(new Consumer<String>()
 		{
@@ -125,7 +127,12 @@ public class AddressSearchViewModel implements AddressSearchLifecycle.ViewModel
 
 	private void getSearchResults(String filterName)
 	{
-		disposable.add(searchGoogleAddress(filterName, currentCountry)
+		if(searchDisposable != null)
+		{
+			disposable.remove(searchDisposable);
+		}
+
+		searchDisposable = searchGoogleAddress(filterName, currentCountry)
 		.compose(RxUtils.flowableWithDefaultThreading())
 		.subscribe(new Consumer<List<Address>>()
 		{
@@ -139,7 +146,8 @@ public class AddressSearchViewModel implements AddressSearchLifecycle.ViewModel
 			{
 				view.showError(-999, "Error on location services", "Error occurred while searching for address");
 			}
-		}));
+		});
+		disposable.add(searchDisposable);
 	}
 
 	private Flowable<List<Address>> searchGoogleAddress(final String filter, final String country)
