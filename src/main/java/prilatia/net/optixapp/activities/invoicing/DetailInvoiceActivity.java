@@ -222,10 +222,11 @@ public class DetailInvoiceActivity extends GenericActivity implements
     public void showInvoice(DetailInvoice invoice) {
         // showInvoice can run on every resume, so the previous header and footer are removed
         // before new ones are added; otherwise they would pile up. The header is only added when
-        // items exist, but this removal is keyed on the header field, which stays set from an
-        // earlier call.
+        // items exist, so header and footer are each removed on their own.
         if (itemsListHeaderView != null) {
             itemsListView.removeHeaderView(itemsListHeaderView);
+        }
+        if (itemsListFooterView != null) {
             itemsListView.removeFooterView(itemsListFooterView);
         }
 
@@ -346,14 +347,17 @@ public class DetailInvoiceActivity extends GenericActivity implements
     }
 
     /**
-     * Adds one title row and one amount row per tax group entry. Rows are appended without
-     * clearing, so a second showInvoice repeats them.
+     * Adds one title row and one amount row per tax group entry. Earlier rows are cleared
+     * first, so a second showInvoice does not repeat them.
      */
     public void buildTaxLayout(DetailInvoice detailInvoice){
 
         //Build layout
         LinearLayout taxTitleLayout = (LinearLayout)findViewById(R.id.taxTitleLayout);
         LinearLayout taxNumberLayout = (LinearLayout)findViewById(R.id.taxNumberLayout);
+
+        taxTitleLayout.removeAllViews();
+        taxNumberLayout.removeAllViews();
 
         Iterator it = detailInvoice.taxGroup.entrySet().iterator();
 

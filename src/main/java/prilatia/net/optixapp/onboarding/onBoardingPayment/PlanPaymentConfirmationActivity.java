@@ -190,12 +190,14 @@ public class PlanPaymentConfirmationActivity extends GenericActivity implements 
     }
 
     /**
-     * Adds one tax title and one tax amount view each time it runs, without clearing earlier ones,
-     * so repeated invoices add repeated tax rows.
+     * Adds one tax title and one tax amount view; earlier ones are cleared first, so repeated
+     * invoices do not add repeated tax rows.
      */
     private void buildTaxLayout(Invoice invoice) {
         LinearLayout m_taxTitleLayout = findViewById(R.id.taxTitleLayout);
         LinearLayout m_taxNumberLayout = findViewById(R.id.taxNumberLayout);
+        m_taxTitleLayout.removeAllViews();
+        m_taxNumberLayout.removeAllViews();
 
         TextView taxTitle = (TextView) LayoutInflater.from(PlanPaymentConfirmationActivity.this).inflate(R.layout.invoice_tax_title, m_taxTitleLayout, false);
         taxTitle.setText("Tax");
