@@ -168,11 +168,11 @@ public class LoginOnboardingActivity extends LoginBaseActivity
                 Boolean hasError = false;
 
                 // Highlight error fields:
-                if (firstnameTextField.getText().toString().replaceAll("\\W", "").compareTo("") == 0) {
+                if (firstnameTextField.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").compareTo("") == 0) {
                     hasError = true;
                     firstnameTextField.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
                 }
-                if (lastnameTextField.getText().toString().replaceAll("\\W", "").compareTo("") == 0) {
+                if (lastnameTextField.getText().toString().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").compareTo("") == 0) {
                     hasError = true;
                     lastnameTextField.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
                 }

@@ -78,14 +78,14 @@ public class LoginRequestAccessActivity extends LoginBaseActivity implements API
                 Boolean hasError = false;
 
                 if (firstnameTextField.getText().toString().
-                        replaceAll("\\W", "").equalsIgnoreCase(""))
+                        replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").equalsIgnoreCase(""))
                 {
                     hasError = true;
                     firstnameTextField.getBackground().setColorFilter
                             (Color.RED, PorterDuff.Mode.SRC_ATOP);
                 }
                 if (lastnameTextField.getText().toString().
-                        replaceAll("\\W", "").equalsIgnoreCase(""))
+                        replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "").equalsIgnoreCase(""))
                 {
                     hasError = true;
                     lastnameTextField.getBackground().setColorFilter
