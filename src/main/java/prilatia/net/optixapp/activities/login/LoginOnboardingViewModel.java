@@ -91,10 +91,9 @@ public class LoginOnboardingViewModel implements LoginOnboardingLifecycle.ViewMo
 
                                           @Override
                                           public void onError(Throwable throwable) {
-                                              // Unlike the onboarding subscriber, this path
-                                              // dereferences view without a null check, so it
-                                              // assumes the view is still attached when the error
-                                              // arrives.
+                                              // Like the onboarding subscriber, this path skips the
+                                              // error dialog when no view is attached.
+                                              if (view == null) return;
                                               if (throwable instanceof VolleyNetworkException) {
                                                   VolleyNetworkException networkException = (VolleyNetworkException) throwable;
 
@@ -153,14 +152,18 @@ public class LoginOnboardingViewModel implements LoginOnboardingLifecycle.ViewMo
 
         @Override
         public void onError(Throwable throwable) {
-            // Errors that are not network exceptions are dropped here, leaving the refreshing
-            // state unchanged.
+            // Errors that are not network exceptions get the fixed code 999 and a generic message
+            // so the user still sees a dialog.
             if (throwable instanceof VolleyNetworkException) {
                 VolleyNetworkException networkException = (VolleyNetworkException) throwable;
 
                 if (view != null) view.showError(networkException.code,
                                                  networkException.message,
                                                  networkException.detail);
+            } else {
+                if (view != null) view.showError(999,
+                                                 "Network error",
+                                                 "Error while obtaining onboarding information.");
             }
 
         }
