@@ -168,13 +168,17 @@ public class LoginPasswordViewModel implements LoginPasswordLifecycle.ViewModel 
 
         @Override
         public void onError(Throwable throwable) {
-            // Only network exceptions reach the view; others leave the loading screen as it was.
+            // Network exceptions reach the view with their details; others get a generic error.
             if (throwable instanceof VolleyNetworkException) {
                 VolleyNetworkException networkException = (VolleyNetworkException) throwable;
 
                 if (view != null) view.showError(networkException.code,
                                                  networkException.message,
                                                  networkException.detail);
+            } else if (view != null) {
+                view.showError(999,
+                               "Network error",
+                               "Error while obtaining onboarding information.");
             }
 
         }
