@@ -131,6 +131,10 @@ public class LoginSsoActivity extends GenericActivity
                                   WebResourceError error) {
         super.onReceivedError(view, request, error);
 
+        if (!request.isForMainFrame()) {
+          return;
+        }
+
         hideLoadingScreen(false);
         webView.setVisibility(View.GONE);
 
