@@ -223,9 +223,8 @@ class SettingsViewModel(
                 it.showError(errorCode, errorMessage, errorDetail)
             }
         } else {
-            // For other errors the default detail is passed in the message position and the
-            // message in the detail position.
-            view?.showError(errorCode, errorDetail, errorMessage)
+            // For other errors the default message and detail are shown.
+            view?.showError(errorCode, errorMessage, errorDetail)
         }
         // The spinner is always cleared after an error, whichever branch ran.
         view?.showRefreshing(false, false)
