@@ -167,13 +167,15 @@ public abstract class OnboardingActivity extends GenericActivity {
         }
 
         // Only if this check fails are permission, the rationale dialog and the request used. If
-        // it passes, nothing happens and no result callback fires.
+        // it passes, the granted state is passed straight to the result callback.
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showMessageRationale(permission, permissionCode);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, permissionCode);
             }
+        } else {
+            onRequestPermissionsResult(permissionCode, new String[] { permission }, new int[] { PackageManager.PERMISSION_GRANTED });
         }
     }
 
