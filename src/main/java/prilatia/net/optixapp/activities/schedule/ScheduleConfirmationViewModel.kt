@@ -143,10 +143,12 @@ class ScheduleConfirmationViewModel(private val app: PrilatiaApplication,
 		}
 
 		override fun onError(t: Throwable) {
-			// Errors that are not VolleyNetworkException are dropped without any feedback to the
-			// view.
+			// Errors that are not VolleyNetworkException are shown to the view with a generic
+			// message.
 			if (t is VolleyNetworkException) {
 				view!!.showError(t.code, t.errorMessage, t.detail)
+			} else {
+				view?.showError(999, "Booking error", "Error occurred while validating booking.")
 			}
 		}
 
