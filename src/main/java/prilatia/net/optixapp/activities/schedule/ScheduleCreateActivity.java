@@ -258,7 +258,7 @@ public class ScheduleCreateActivity extends GenericActivity implements NumberPic
 
         ArrayList<Integer> values = new ArrayList<>();
         if (title.equals(getString(R.string.ScheduleCreate_duration))) {
-            if (getRemainingDuration() == -1) {
+            if (getRemainingDuration() < 0) {
                 values.add(-1);
             } else {
                 int i =0;
@@ -527,7 +527,7 @@ public class ScheduleCreateActivity extends GenericActivity implements NumberPic
                 // 00:00.
                 cal.add(Calendar.DAY_OF_MONTH, (selectedWhenIndex - 1));
             }
-            dayofWeek = cal.get(Calendar.DAY_OF_WEEK);
+            dayofWeek = selectedWhenIndex == WHEN_EARLIEST_AVAILABLE ? DEFAULT_DAY_OF_WEEK : cal.get(Calendar.DAY_OF_WEEK);
             // Stored as Unix seconds in an int.
             selectedWhenTimestamp = (int) (cal.getTimeInMillis() / 1000L);
         } else {
