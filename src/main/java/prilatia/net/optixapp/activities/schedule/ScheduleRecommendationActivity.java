@@ -260,10 +260,10 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
         int currentEndDay = AppUtil.getDayOfWeek(this, timestamp + duration * 60 + minutes);
         int closingAtDayMinutes = VenueLocation.getSelectedVenueLocation(this).operationHours.get(currentEndDay).closingAtDayMinutes;
 
-        // Wrap to the next day when the slot plus the interval reaches closing time. For example,
-        // at 17:00 (1020 minutes) with duration 60, interval 30 and closing at 1080, 1110 >= 1080.
+        // Wrap to the next day when the slot plus the interval passes closing time. For example,
+        // at 17:00 (1020 minutes) with duration 60, interval 30 and closing at 1080, 1110 > 1080.
         // The new value is timestamp + 1800 + 86400 - 61200, which is 00:30 the next day.
-        if (dayMinute + duration + interval >= closingAtDayMinutes) {
+        if (dayMinute + duration + interval > closingAtDayMinutes) {
             //set to the next day
             newTimeStamp = newTimeStamp + (60 * 60 * 24) - (dayMinute * 60);
 
