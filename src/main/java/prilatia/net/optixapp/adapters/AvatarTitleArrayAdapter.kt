@@ -36,9 +36,9 @@ abstract class AvatarTitleArrayAdapter<T>(context: Context, @LayoutRes private v
   abstract fun getImageUrl(obj: T): String
 
   fun getAvatarAcronym(obj: T): String {
-    // Throws StringIndexOutOfBoundsException when the title is empty, since substring(0, 1) needs
-    // at least one character.
-    return getTitle(obj).substring(0, 1)
+    // Returns an empty string when the title is empty, since take(1) returns at most the
+    // available characters.
+    return getTitle(obj).take(1)
   }
 
   private fun generateBitmapFromText(obj: T): Bitmap {
