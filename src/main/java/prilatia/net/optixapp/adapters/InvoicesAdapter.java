@@ -133,13 +133,15 @@ public class InvoicesAdapter extends BaseAdapter {
 
             holder.statusTextView.setText(invoice.getStatusString(mContext).toUpperCase());
             // Organization name takes priority over the member name; with neither id at or above
-            // zero the subtitle keeps whatever a recycled view last showed.
+            // zero the subtitle is left empty.
             if (invoice.orgId >= 0)
                 holder.subtitleNameTextView.setText(APIVenueService.venue.getOrganizationName(invoice.orgId));
             else if (invoice.memberId >= 0) {
                 User user = APIAuthService.getAuthenticatedUser(mContext);
                 holder.subtitleNameTextView.setText(String.format(mContext.getString(R.string.invoiceUserName), user.firstname, user.lastname));
             }
+            else
+                holder.subtitleNameTextView.setText("");
 
             holder.amountTextView.setText(AppUtil.formatCurrency(invoice.currencySymbol, invoice.total));
 
