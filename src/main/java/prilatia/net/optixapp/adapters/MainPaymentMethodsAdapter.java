@@ -124,9 +124,9 @@ public class MainPaymentMethodsAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        // Personal and AdminTeam use the two-line cell layout, which is the only one with
+        // Personal, AdminTeam and Organization use the two-line cell layout, which is the only one with
         // subTextView and alertTextView set.
-        if (item.itemType == MainOptionItem.MainOptionItemType.Personal || item.itemType == MainOptionItem.MainOptionItemType.AdminTeam) {
+        if (item.itemType == MainOptionItem.MainOptionItemType.Personal || item.itemType == MainOptionItem.MainOptionItemType.AdminTeam || item.itemType == MainOptionItem.MainOptionItemType.Organization) {
 
             // Team differentiation cell
             holder.subTextView.setText(item.subtitle);
