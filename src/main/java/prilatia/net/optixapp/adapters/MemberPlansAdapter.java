@@ -19,7 +19,7 @@ import prilatia.net.optixapp.widgets.CircleImageView;
 
 /**
  * Builds a flat list of String headers and MemberPlan rows in the constructor; headers are added
- * only around the first plan and the first switch between personal and team plans.
+ * before the first plan, before each new organization's first plan and before the first personal plan.
  */
 public class MemberPlansAdapter extends BaseAdapter {
 
@@ -73,9 +73,9 @@ public class MemberPlansAdapter extends BaseAdapter {
                     showedTeamTitle = true;
                 } else {
                     if (showedTeamTitle) {
-                        // No code here ever adds "Team" to displayObjects, so the
-                        // personal-after-team branch below cannot run.
-                        if (memberPlan.opId > 0 && displayObjects.contains("Personal") && !displayObjects.contains("Team")) {
+                        // A new organization gets its own header; the first personal plan after
+                        // team plans gets the "Personal" header.
+                        if (memberPlan.opId > 0) {
                             if (!organizationIds.contains(new Integer(memberPlan.orgId))) {
                                 organizationIds.add(new Integer(memberPlan.orgId));
 
@@ -84,9 +84,9 @@ public class MemberPlansAdapter extends BaseAdapter {
                                 else
                                     displayObjects.add("Organization");
                             }
-                        } else if (memberPlan.mpId > 0 && displayObjects.contains("Team") && !displayObjects.contains("Personal")) {
+                        } else if (memberPlan.mpId > 0 && !displayObjects.contains("Personal")) {
                             displayObjects.add("Personal");
-                            firstPersonalCellIndex = i + 1;
+                            firstPersonalCellIndex = displayObjects.size();
                         }
                     }
 
@@ -227,6 +227,8 @@ public class MemberPlansAdapter extends BaseAdapter {
             if (i + 1 < displayObjects.size() && displayObjects.get(i + 1) instanceof String) {
                 View cellTopPadding = (View) view.findViewById(R.id.sectionBottomPadding);
                 cellTopPadding.setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.sectionBottomPadding).setVisibility(View.GONE);
             }
 
         } else if (type == SECTION) {
