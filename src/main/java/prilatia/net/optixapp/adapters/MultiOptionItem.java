@@ -36,12 +36,13 @@ public class MultiOptionItem {
     }
 
     /**
-     * selectedIndex is accepted but not stored, so the field keeps its default of -1;
+     * selectedIndex is stored as given;
      * subOptionsArray stays null here.
      */
     public MultiOptionItem(String title, ArrayList<ContactItem> contactItemArray, @DrawableRes int iconRes, int selectedIndex) {
         this.title = title;
         this.iconRes = iconRes;
+        this.selectedIndex = selectedIndex;
         if(contactItemArray==null)
             this.contactItemArray = new ArrayList<>();
         else
