@@ -117,19 +117,23 @@ public class OptionItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             OptionSwitchViewHolder vh = (OptionSwitchViewHolder)holder;
             vh.titleTextView.setText(optionItem.title);
 
-            // The icon is only set, never cleared, so a recycled holder whose new item has NO_ICON
-            // keeps the previous drawable.
+            // The icon is cleared when the new item has NO_ICON, so a recycled holder does not
+            // keep the previous drawable.
             if(vh.iconImageView != null && optionItem.iconRes != OptionItem.NO_ICON ) {
                 Drawable drawable = ContextCompat.getDrawable(context, optionItem.iconRes);
                 int color = getIconDrawableTintColor(position);
                 OptixViewUtils.tintDrawable(drawable, color);
                 vh.iconImageView.setImageDrawable(drawable);
+            } else if (vh.iconImageView != null) {
+                vh.iconImageView.setImageDrawable(null);
             }
 
             if(vh.switchButton != null) {
-                // setChecked fires the listener set in the holder, so binding a row also reports a
-                // switch change to switchClickListener.
+                // setChecked fires the listener set in the holder; the binding flag keeps that
+                // call from being reported to switchClickListener.
+                vh.binding = true;
                 vh.switchButton.setChecked(optionItem.clickable);
+                vh.binding = false;
             }
         } else {
             OptionItemViewHolder vh = (OptionItemViewHolder)holder;
@@ -200,6 +204,7 @@ public class OptionItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         public final TextView titleTextView;
         @Nullable public final ImageView iconImageView;
         @Nullable public final SwitchCompat switchButton;
+        private boolean binding;
 
         OptionSwitchViewHolder(View itemView) {
             super(itemView);
@@ -213,7 +218,7 @@ public class OptionItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (switchClickListener != null) {
+                    if (switchClickListener != null && !binding) {
                         switchClickListener.onSwitchClicked(isChecked, getAdapterPosition());
                     }
                 }
