@@ -371,7 +371,7 @@ public class PaymentMethodsAdapter extends BaseAdapter {
             SwitchCellViewHolder cellHolder = (SwitchCellViewHolder)holder;
             cellHolder.iconImageView.setBackgroundResource(R.drawable.ic_pay_invoice);
             cellHolder.titleTextView.setText((String)getItem(position));
-            cellHolder.switchButton.setSelected(true);
+            cellHolder.switchButton.setChecked(true);
         }
 
         return convertView;
