@@ -182,8 +182,9 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     multiVH.titleTextView.setText(multiItem.title);
                 }
-                // The title colour is set only when highlighted and is never reset, so a recycled
-                // holder can keep an earlier highlight.
+                // The title colour is reset first, so a recycled holder does not keep an earlier
+                // highlight.
+                multiVH.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.black_primary));
                 if(multiItem.highlight){
                     multiVH.titleTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.in_app_notification_color));
                 }
@@ -223,10 +224,12 @@ public class ProfileOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The edit text is added back last after the views were cleared, so it sits after the
             // chips.
             multiVH.flexboxLayout.addView(multiVH.modifiedEditText);
-            // The input shows only when the item is editable and has no entries. Nothing here sets
-            // it back to visible, so a recycled holder stays hidden once hidden.
+            // The input shows only when the item is editable and has no entries. Visibility is set
+            // on every bind, so a recycled holder does not stay hidden.
             if (!multiItem.editable || multiItem.subOptionsArray.size()>0) {
                 multiVH.modifiedEditText.setVisibility(View.GONE);
+            } else {
+                multiVH.modifiedEditText.setVisibility(View.VISIBLE);
             }
 
         } else if(holder instanceof FooterViewHolder) {
