@@ -75,10 +75,11 @@ public class ScheduleOptionsAdapter extends BaseAdapter {
             MultiOptionItem multiOptionItem = (MultiOptionItem) item;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_schedule_invitees, parent, false);
+                convertView.setTag(convertView.findViewById(R.id.add_invitees_text));
             }
 
             ImageView iconImageView = convertView.findViewById(R.id.invitees_icon);
-            TextView addInviteesTextView = convertView.findViewById(R.id.add_invitees_text);
+            TextView addInviteesTextView = (TextView) convertView.getTag();
             FlexboxLayout flexboxLayout = convertView.findViewById(R.id.invitees_flexbox);
 
             iconImageView.setBackgroundResource(multiOptionItem.iconRes);
