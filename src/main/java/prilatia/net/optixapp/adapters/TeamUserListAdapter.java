@@ -78,10 +78,9 @@ public class TeamUserListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The last position is always reported as TYPE_ADD, even when addUserMenu is false, so the
-		// last real participant is then drawn as an add row. This check runs before the position-0
-		// check, so a one-item list also yields TYPE_ADD.
-		if (position == getCount()-1) return TYPE_ADD;
+		// The last position is reported as TYPE_ADD only when addUserMenu is set. This check runs
+		// before the position-0 check, so a one-item list with addUserMenu set also yields TYPE_ADD.
+		if (addUserMenu && position == getCount()-1) return TYPE_ADD;
 		// Only position 0 gets the admin layout, whatever the number of admins; later admins use
 		// the user layout but still show "Administrator" through teamAdmin.
 		if (position == 0) return TYPE_ADMIN;
