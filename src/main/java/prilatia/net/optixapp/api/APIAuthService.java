@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -385,9 +386,9 @@ public class APIAuthService implements APIResponse {
 
     public void getUserEmailVerify(String email, String token, APIAuthService_GetVerifyEmail delegate) {
         // The URL path carries the MD5 of the email joined directly to the token, with no
-        // separator. The email is also appended raw as a query value.
+        // separator. The email is also appended, percent-encoded, as a query value.
         String emailHash = MD5.md5(email + token);
-        String url = "users/verify/email/" + emailHash + "/?email=" + email;
+        String url = "users/verify/email/" + emailHash + "/?email=" + Uri.encode(email);
         String requestId = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, url, null, this, context);
         CallerItem caller = new CallerItem("getUserEmailVerify", delegate);
         APIService.requestCallers.put(requestId, caller);
@@ -503,7 +504,8 @@ public class APIAuthService implements APIResponse {
                 // fields are saved only once the server accepts the update. This field holds one
                 // pending editor, so two overlapping updateUserInfo calls share the last editor
                 // created.
-                tempSharedPrefEditor.commit();
+                if (tempSharedPrefEditor != null)
+                    tempSharedPrefEditor.commit();
                 tempSharedPrefEditor = null;
                 APIAuthService_UpdateUserInfo delegate = (APIAuthService_UpdateUserInfo) ci.caller;
                 delegate.apiAuthService_UpdateUserInfoSuccess();
@@ -537,7 +539,12 @@ public class APIAuthService implements APIResponse {
                 JSONObject dataResponse= response.getJSONObject("response").getJSONObject("user");
                 if (dataResponse != null) {
                     UserDetail userDetail =  parseVerifyEmailResponse(dataResponse);
-                    delegate.apiAuthService_GetVerifyEmailSuccess(userDetail);
+                    if (userDetail == null) {
+                        apiError(-10, "Parse Result Error", "", requestId);
+                    }
+                    else {
+                        delegate.apiAuthService_GetVerifyEmailSuccess(userDetail);
+                    }
                 }
             }
             else if (command.compareTo("updateUserProfileExtended") == 0) {
