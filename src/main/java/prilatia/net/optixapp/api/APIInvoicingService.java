@@ -143,8 +143,8 @@ public class APIInvoicingService implements APIResponse
 
     /**
      * Only one owner id is sent: org_id wins when organizationId is positive. If neither id is
-     * positive, only venue_id is sent. Organization requests get the "_ORG" tag suffix, so member
-     * and organization responses are counted apart.
+     * positive, only venue_id is sent. Organization requests get the "_ORG" tag suffix; member
+     * and organization responses are counted together for a batch.
      */
     private String getCards(int memberId, int organizationId, APIInvoicingService_GetCards delegate)
     {
@@ -357,6 +357,7 @@ public class APIInvoicingService implements APIResponse
         APIService apiService = APIService.getInstance(context);
         apiService.cancelRequest(reqTag);
         APIService.requestCallers.remove(reqTag);
+        callerItems.remove(reqTag);
     }
 
     @Override
@@ -372,10 +373,10 @@ public class APIInvoicingService implements APIResponse
         String requestTag = item.requestTag;
         if (requestTag.compareTo("stripeGetCards") == 0) {
             APIInvoicingService_GetCards caller = (APIInvoicingService_GetCards) item.caller;
-            int unfinishedTasks = unfinishedRequestsCountWithRequestTag(requestTag);
+            int unfinishedTasks = unfinishedRequestsCountWithRequestTag("stripeGetCards") + unfinishedRequestsCountWithRequestTag("stripeGetCards_ORG");
             // A count of 1 means only this request is left, so it is the last. For example, with
-            // one member and two organizations, the member request is counted apart from the
-            // organization ones because the tags differ.
+            // one member and two organizations, the member request is counted together with the
+            // organization ones.
             boolean isLastRequest = unfinishedTasks <= 1;
             ArrayList<PaymentMethod> ret = new ArrayList<>();
             // A missing "response" object or "payment_methods" array makes these opt calls return
@@ -391,7 +392,7 @@ public class APIInvoicingService implements APIResponse
             caller.apiInvoicingService_GetCardsSuccess(requestId, isLastRequest, ret, autopayment != 0);
         } else if (requestTag.compareTo("stripeGetCards_ORG") == 0) {
             APIInvoicingService_GetCards caller = (APIInvoicingService_GetCards) item.caller;
-            int unfinishedTasks = unfinishedRequestsCountWithRequestTag(requestTag);
+            int unfinishedTasks = unfinishedRequestsCountWithRequestTag("stripeGetCards") + unfinishedRequestsCountWithRequestTag("stripeGetCards_ORG");
             boolean isLastRequest = unfinishedTasks <= 1;
             ArrayList<PaymentMethod> ret = new ArrayList<>();
             JSONArray paymentMethods = response.optJSONObject("response").optJSONArray("payment_methods");
@@ -434,9 +435,8 @@ public class APIInvoicingService implements APIResponse
             return;
         }
         String requestTag = item.requestTag;
-        // Only this tag cancels its sibling requests. The error branch has no "_ORG" case, so an
-        // organization fetch failure reaches no delegate.
-        if (requestTag.compareTo("stripeGetCards") == 0) {
+        // Only the card fetch tags cancel their sibling requests with the same tag.
+        if (requestTag.compareTo("stripeGetCards") == 0 || requestTag.compareTo("stripeGetCards_ORG") == 0) {
             APIInvoicingService_GetCards caller = (APIInvoicingService_GetCards) item.caller;
             // The sibling requests are cancelled before the delegate is told, so their responses
             // can no longer arrive after the failure report.
