@@ -251,7 +251,7 @@ public class APIService {
 
     private String prepareGetUrl(String completeUrl, Map<String, Object> _params) {
         StringBuilder sb = new StringBuilder(completeUrl);
-        // index counts map entries, so only the first entry opens the query with "?". For
+        // The first value written opens the query with "?", later ones with "&". For
         // {"a":"x","b":["p","q"]} the result is "?a=x&b[1]=p&b[2]=q", with list items numbered
         // from 1.
         int index = 1;
@@ -260,7 +260,7 @@ public class APIService {
                 String key =  URLEncoder.encode(e.getKey(), "UTF-8");
                 if(e.getValue() instanceof  String){
                     String value = URLEncoder.encode((String) e.getValue(), "UTF-8");
-                    if(index == 1){
+                    if(sb.length() == completeUrl.length()){
                         sb.append("?" + key + "=" + value);
                     }else{
                         sb.append("&" + key + "=" + value);
@@ -271,10 +271,9 @@ public class APIService {
                         Object v = values.get(i);
                         if (v instanceof String) {
                             String value = URLEncoder.encode((String) v, "UTF-8");
-                            // A list is the first entry only when index is 1; its first String
-                            // item then opens the query. If that item is not a String, no "?" is
-                            // written and later items start with "&".
-                            if (index == 1 && i == 0) {
+                            // The first String written to the query opens it with "?"; items
+                            // that are not Strings are skipped and do not open it.
+                            if (sb.length() == completeUrl.length()) {
                                 sb.append("?" + key + "[" + (i + 1) + "]=" + value);
                             } else {
                                 sb.append("&" + key + "[" + (i + 1) + "]=" + value);
@@ -288,7 +287,7 @@ public class APIService {
                     // Values that are neither String nor ArrayList, including null, are sent as
                     // their String.valueOf form, so null becomes the text "null".
                     String value = URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8");
-                    if(index == 1){
+                    if(sb.length() == completeUrl.length()){
                         sb.append("?" + key + "=" + value);
                     }else{
                         sb.append("&" + key + "=" + value);
