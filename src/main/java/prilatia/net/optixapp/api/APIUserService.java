@@ -699,9 +699,9 @@ public class APIUserService implements APIResponse{
 			}
 			else if(tag.compareTo("getFavouriteWorkspace") == 0 ) {
 				ArrayList<Workspace> arrayList = new ArrayList<>();
-				// optJSONObject and optJSONArray return null when their key is absent, so a reply
-				// without "favourites" throws here instead of producing an empty list.
-				JSONArray jsonArray = response.optJSONObject("response").optJSONArray("favourites");
+				// getJSONObject and getJSONArray throw a JSONException when their key is absent, so a
+				// reply without "favourites" is reported as a parse error instead of an empty list.
+				JSONArray jsonArray = response.getJSONObject("response").getJSONArray("favourites");
 				for(int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonWorkspace = jsonArray.optJSONObject(i);
 					Workspace workspace = new Workspace(jsonWorkspace);
@@ -796,6 +796,9 @@ public class APIUserService implements APIResponse{
         }
 		else if(tag.compareTo("getFavouriteWorkspace") == 0) {
             ((APIUserService_GetFavouriteWorkspace)ct.caller).apiUserService_GetFavouriteWorkspaceFailed(status, key, errorMessage);
+        }
+		else if(tag.compareTo("agreeTos") == 0) {
+            ((APIUserService_AgreeTos)ct.caller).apiUserService_AgreeTosFailed(status, key, errorMessage);
         }
 
 		// remove request callers
