@@ -417,7 +417,7 @@ public class APIVenueService implements APIResponse {
 		else if ( callerRequest.compareTo("getCheckinStatus") == 0 ) {
 			((APIVenueService_GetCheckinStatus) item.caller).apiVenueService_GetCheckinStatusFailed(code, error, message);
 		}
-		else if ( callerRequest.compareTo("getVenuePlans") == 0 ) {
+		else if ( callerRequest.compareTo("getVenuePlans") == 0 || callerRequest.equals("getVenuePlansWithAccess") ) {
 			((APIVenueService_GetPlansList) item.caller).apiVenueService_GetPlansListFailed(code, error, message);
 		}
 
