@@ -70,8 +70,8 @@ public class VolleyMultipartRequest extends Request<JSONObject> {
                 for (Map.Entry<String, DataPart> entry : data.entrySet()) {
                     DataPart part = entry.getValue();
                     dos.writeBytes(TWO_HYPHENS + boundary + LINE_END);
-                    dos.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey()
-                            + "\"; filename=\"" + part.getFileName() + "\"" + LINE_END);
+                    dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey()
+                            + "\"; filename=\"" + part.getFileName() + "\"" + LINE_END).getBytes(getParamsEncoding()));
                     if (part.getType() != null && !part.getType().trim().isEmpty()) {
                         dos.writeBytes("Content-Type: " + part.getType() + LINE_END);
                     }
