@@ -14,9 +14,9 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     val responseJsonObject = JSONObject(response.string())
 
     val statusObject = responseJsonObject.getJSONObject("status")
-    // This is read before the status check, so an error reply without a response object throws
-    // JSONException instead of VolleyNetworkException.
-    val responseObject = responseJsonObject.getJSONObject("response")
+    // This is read before the status check and may be missing, so an error reply without a
+    // response object still throws VolleyNetworkException.
+    val responseObject = responseJsonObject.optJSONObject("response")
 
     val statusCode = statusObject.getInt("code")
 
@@ -29,7 +29,7 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
           responseObject?.optString("message", "") ?: "")
     }
 
-    return responseObject
+    return responseJsonObject.getJSONObject("response")
   }
 
   fun convertAsArray(): JSONArray {
@@ -40,7 +40,7 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     val statusCode = statusObject.getInt("code")
 
     if (statusCode !in 200..299) {
-      val responseObject = responseJsonObject.getJSONObject("response")
+      val responseObject = responseJsonObject.optJSONObject("response")
       throw VolleyNetworkException(
           statusCode,
           statusObject.getString("message"),
@@ -59,7 +59,7 @@ class PlainJsonResponseConverter(val response: ResponseBody) {
     val statusCode = statusObject.getInt("code")
 
     if (statusCode !in 200..299) {
-      val responseObject = responseJsonObject.getJSONObject("response")
+      val responseObject = responseJsonObject.optJSONObject("response")
       throw VolleyNetworkException(
           statusCode,
           statusObject.getString("message"),
