@@ -56,10 +56,14 @@ public class FloorPlanApiService {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            // string() consumes the body, so subscribers see an already-read body;
-                            // a null body, which Retrofit returns for error codes, would throw
-                            // here.
-                            BeaconsLog.i("Presence API response: %s", response.body().string());
+                            // The body is buffered and logged from a copy, so subscribers can still
+                            // read it; a null body, which Retrofit returns for error codes, is
+                            // skipped.
+                            ResponseBody body = response.body();
+                            if (body != null) {
+                                body.source().request(Long.MAX_VALUE);
+                                BeaconsLog.i("Presence API response: %s", body.source().buffer().clone().readUtf8());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
@@ -75,7 +79,11 @@ public class FloorPlanApiService {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            BeaconsLog.i("Presence API response: %s", response.body().string());
+                            ResponseBody body = response.body();
+                            if (body != null) {
+                                body.source().request(Long.MAX_VALUE);
+                                BeaconsLog.i("Presence API response: %s", body.source().buffer().clone().readUtf8());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
