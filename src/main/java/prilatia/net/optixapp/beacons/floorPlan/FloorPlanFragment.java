@@ -134,8 +134,9 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
         // Load and Resize the image
         floorImageView = (ImageView) floorPlanLayout.findViewById(R.id.zoomable_image);
 
-        // An empty or missing URL leaves the progress bar showing and acceptButton null. A later
-        // call to enableAcceptButton would then throw.
+        acceptButton = (Button) mView.findViewById(R.id.accept_button);
+
+        // An empty or missing URL leaves the progress bar showing.
         if (floorPlan.fileUrl == null || floorPlan.fileUrl.length() == 0) {
             Toast.makeText(getContext(), R.string.FloorPlan_image_null, Toast.LENGTH_LONG).show();
             return;
@@ -175,12 +176,13 @@ public class FloorPlanFragment extends Fragment implements FloorGestureListener 
 
             @Override
             public void onError() {
-                // On this path the progress bar is left showing.
+                // Remove the progressBar
+                progressBar.setVisibility(View.GONE);
+
                 Toast.makeText(getContext(), R.string.FloorPlan_image_failed, Toast.LENGTH_LONG).show();
             }
         });
 
-        acceptButton = (Button) mView.findViewById(R.id.accept_button);
         enableAcceptButton(false);
     }
 
