@@ -67,6 +67,10 @@ public class GeoFenceInitializer {
         for (VenueLocation venueLocation: venueLocations) {
             geofences.add(geofenceFromVenueLocation(venueLocation));
         }
+        if (geofences.isEmpty()) {
+            BeaconsLog.w("No venue locations to register geofences for.");
+            return false;
+        }
 
         try {
             GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
