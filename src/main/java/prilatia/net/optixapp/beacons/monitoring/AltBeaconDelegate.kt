@@ -79,8 +79,9 @@ class AltBeaconDelegate private constructor(val context: Context,
                 }
             }
             BeaconsLog.i("Started ranging")
-            // The notifier is never removed when the subscriber cancels; only the stop methods
-            // remove notifiers.
+            // The notifier is removed when the subscriber cancels; the stop methods also remove
+            // notifiers.
+            e.setCancellable { beaconManager.removeRangeNotifier(listener) }
             beaconManager.addRangeNotifier(listener)
             beaconManager.startRangingBeaconsInRegion(region)
         }, BackpressureStrategy.LATEST)
@@ -107,6 +108,7 @@ class AltBeaconDelegate private constructor(val context: Context,
                 }
 
             }
+            e.setCancellable { beaconManager.removeMonitorNotifier(listener) }
             beaconManager.addMonitorNotifier(listener)
             // This stream never completes on its own; stopAllMonitoring ends delivery by removing
             // the notifiers.
@@ -135,8 +137,16 @@ class AltBeaconDelegate private constructor(val context: Context,
 
             // Ranging and monitoring are stopped before the notifiers are removed, and unbinding
             // comes last.
-            beaconManager.stopRangingBeaconsInRegion(region)
-            beaconManager.stopMonitoringBeaconsInRegion(region)
+            try {
+                beaconManager.stopRangingBeaconsInRegion(region)
+            } catch (ex: Exception) {
+                BeaconsLog.d("Beacons delegate stop ranging error: ${ex.message}")
+            }
+            try {
+                beaconManager.stopMonitoringBeaconsInRegion(region)
+            } catch (ex: Exception) {
+                BeaconsLog.d("Beacons delegate stop monitoring error: ${ex.message}")
+            }
             beaconManager.removeAllRangeNotifiers()
             beaconManager.removeAllMonitorNotifiers()
 
@@ -150,7 +160,7 @@ class AltBeaconDelegate private constructor(val context: Context,
             }
 
         } catch (ex: Exception) {
-            BeaconsLog.d("Beacons delegate stopping error beacon manger not bound")
+            BeaconsLog.d("Beacons delegate stopping error: ${ex.message}")
         }
     }
 
