@@ -52,6 +52,10 @@ public class BeaconManager {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public void setConfigurableDevicesListener(ConfigurableDevicesListener listener) {
         this.configurableDevicesListener = listener;
     }

@@ -71,6 +71,7 @@ public class EstimoteManagementDelegate implements ManagementDelegate {
                     emitter.onNext(beaconManager);
                     BeaconsLog.d("Connected to Estimote SDK");
                 };
+            emitter.setCancellable(beaconManager::disconnect);
             beaconManager.connect(serviceReadyCallback);
         }, BackpressureStrategy.LATEST);
     }
