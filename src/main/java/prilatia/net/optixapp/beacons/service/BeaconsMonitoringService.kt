@@ -70,6 +70,7 @@ class BeaconsMonitoringService: Service(), BeaconConsumer {
 
     private var usedDelegate: BeaconDelegate? = null
     private var disposable: Disposable? = null
+    private var settingsDisposable: Disposable? = null
 
     override fun onBeaconServiceConnect() {
         BeaconsLog.d("Beacon delegate connected to service")
@@ -119,6 +120,8 @@ class BeaconsMonitoringService: Service(), BeaconConsumer {
 
     override fun onDestroy() {
         super.onDestroy()
+        RxUtils.disposeIfNot(settingsDisposable)
+        settingsDisposable = null
         usedDelegate?.stopAllMonitoring()
         BeaconsLog.d("Beacons monitoring service destroyed.")
         dispose()
@@ -139,7 +142,8 @@ class BeaconsMonitoringService: Service(), BeaconConsumer {
         BeaconsLog.d("Beacons monitoring stared.")
 
         // check if location is on
-        locationProvider.checkLocationSettings()
+        RxUtils.disposeIfNot(settingsDisposable)
+        settingsDisposable = locationProvider.checkLocationSettings()
                 // continue only if ready
                 .filter { locationSettingsResponse -> locationSettingsResponse.isLocationReady() }
                 // is Bluetooth enabled
@@ -164,6 +168,8 @@ class BeaconsMonitoringService: Service(), BeaconConsumer {
     }
 
     private fun startMonitoring(delegate: BeaconDelegate) {
+        usedDelegate?.stopAllMonitoring()
+        dispose()
         usedDelegate = delegate
         delegate.connect()
     }
