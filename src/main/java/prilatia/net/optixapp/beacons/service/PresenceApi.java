@@ -74,7 +74,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
                         try {
                             // string() consumes the body, so it can be read only once per
                             // response.
-                            BeaconsLog.i("Presence data successfully reported: %s", responseBodyResponse.body().string());
+                            if (responseBodyResponse.body() != null) {
+                                BeaconsLog.i("Presence data successfully reported: %s", responseBodyResponse.body().string());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing presence report response: %s", e.getMessage());
                         }
@@ -125,7 +127,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            BeaconsLog.d("Presence API response: %s", response.body().string());
+                            if (response.body() != null) {
+                                BeaconsLog.d("Presence API response: %s", response.body().string());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
@@ -140,7 +144,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            BeaconsLog.d("Presence API response: %s", response.body().string());
+                            if (response.body() != null) {
+                                BeaconsLog.d("Presence API response: %s", response.body().string());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
@@ -155,7 +161,9 @@ public class PresenceApi implements PresenceRemoteDataStore {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) throws Exception {
                         try {
-                            BeaconsLog.d("Presence API response: %s", response.body().string());
+                            if (response.body() != null) {
+                                BeaconsLog.d("Presence API response: %s", response.body().string());
+                            }
                         } catch (IOException e) {
                             BeaconsLog.e("Error parsing response: %s", e.getMessage());
                         }
