@@ -42,6 +42,11 @@ class ReportingService : Service() {
 
     private var disposable: Disposable? = null
 
+    @Volatile
+    private var reported: Measurements? = null
+
+    private var pendingCreations = 0
+
     override fun onBind(intent: Intent): IBinder? {
         throw IllegalArgumentException("Not implemented.")
     }
@@ -84,7 +89,9 @@ class ReportingService : Service() {
         // Disposes any finished subscription before replacing it, so the field always holds the
         // current report.
         RxUtils.disposeIfNot(disposable)
+        reported = null
         disposable = inputMeasurements
+                .doOnSuccess { reported = it }
                 .flatMap { beaconsRepository.report(it) }
                 .compose(ReportErrorHandlingStrategy())
                 .subscribeOn(Schedulers.io())
@@ -94,18 +101,28 @@ class ReportingService : Service() {
 
     private fun enqueue(inputMeasurements: Single<Measurements>) {
         // Subscribing only triggers getIncoming's doOnSuccess, which adds the measurement to the
-        // queue; nothing is reported here.
-        inputMeasurements.subscribe({ }, { Timber.e(it) })
+        // queue; nothing is reported here unless no report is in flight when it ends.
+        pendingCreations++
+        inputMeasurements
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ afterEnqueue() }, { Timber.e(it); afterEnqueue() })
+    }
+
+    private fun afterEnqueue() {
+        pendingCreations--
+        if (disposable == null || disposable!!.isDisposed) {
+            if (synchronized(queue) { queue.isNotEmpty() }) enqueueAndRun(getQueued()) else if (pendingCreations == 0) stopSelf()
+        }
     }
 
     private fun doAfterReport() {
         // Runs on success and on error alike, so a failed report is dropped rather than retried,
         // and the chain always moves on.
-        queue.removeLast()
+        reported?.let { synchronized(queue) { queue.removeLastOccurrence(it) } }
         RxBus.instance().send(PresenceReportEvent())
-        if (queue.isNotEmpty()) {
+        if (synchronized(queue) { queue.isNotEmpty() }) {
             enqueueAndRun(getQueued())
-        } else {
+        } else if (pendingCreations == 0) {
             stopSelf()
         }
     }
@@ -113,15 +130,17 @@ class ReportingService : Service() {
     private fun getQueued(): Single<Measurements> {
         // Takes the oldest queued measurement without removing it; doAfterReport removes it once
         // the report ends.
-        return Single.just(queue.peekLast())
+        return Single.just(synchronized(queue) { queue.peekLast() })
     }
 
     private fun getIncoming(): Single<Measurements> {
         return measurementsStorage.createMeasurements()
                 .subscribeOn(Schedulers.computation())
                 .doOnSuccess {
-                    queue.addFirst(it)
-                    BeaconsLog.d("Adding new request to queue. Current request pool size: " + queue.size)
+                    synchronized(queue) {
+                        queue.addFirst(it)
+                        BeaconsLog.d("Adding new request to queue. Current request pool size: " + queue.size)
+                    }
                 }.doOnError {
                     BeaconsLog.d("Error in beacon reporting service. Error: " + it.toString())
                 }
