@@ -78,13 +78,13 @@ public class WifiService extends Service {
         this.bus = PublishSubject.create();
 
         // Repeated start commands are debounced before checking presence
-        this.bus.debounce(3, TimeUnit.SECONDS)
+        this.disposable.add(this.bus.debounce(3, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull final Object o) throws Exception {
                         checkPresence();
                     }
-                });
+                }));
     }
 
     @Override
@@ -135,7 +135,8 @@ public class WifiService extends Service {
 
         @Override
         public void onError(@NonNull final Throwable t) {
-            //Do nothing
+            BeaconsLog.e("Wifi presence check failed: " + t);
+            stopSelf();
         }
 
         @Override
