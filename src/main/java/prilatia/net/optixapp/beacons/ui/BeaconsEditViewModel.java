@@ -140,8 +140,8 @@ final class BeaconsEditViewModel implements BeaconsEditLifecycle.ViewModel {
         if (view != null) {
             view.showRefreshing(true, false);
         }
-        // The spinner starts before the request; only the success path stops it, and a failure is
-        // just logged, leaving the refresh indicator on.
+        // The spinner starts before the request; both the response and the failure paths stop it,
+        // and the screen closes only when the server reports success.
         disposable.add(beaconsRepository.deleteBeacon(beaconId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,12 +152,20 @@ final class BeaconsEditViewModel implements BeaconsEditLifecycle.ViewModel {
                             view.showRefreshing(false, false);
                             // The screen closes only after the server answers, so a slow delete
                             // keeps the user on this screen.
-                            view.finishActivity();
+                            if (response.isSuccessful()) {
+                                view.finishActivity();
+                            } else {
+                                view.showError(999, "Unable to delete beacon.", response.message());
+                            }
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        if (view != null) {
+                            view.showRefreshing(false, false);
+                            view.showError(999, "Unable to delete beacon.", throwable.getMessage());
+                        }
                         Timber.e(throwable);
                     }
                 })
