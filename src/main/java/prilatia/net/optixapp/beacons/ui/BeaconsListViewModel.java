@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
@@ -46,6 +47,7 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
     private final VenueRepository venueRepository;
     private final MeasurementsStorage measurementsStorage;
     private final CompositeDisposable disposable;
+    private Disposable loadDisposable;
     @BeaconsListLifecycle.Filter
     private int activeFilter = BeaconsListLifecycle.FILTER_ALL;
     private String searchQuery = null;
@@ -99,13 +101,17 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
         this.activeFilter = filter;
         // Order matters: the in-range filter and venue filter shrink the list before sorting, and
         // search runs on the already sorted list, so results stay ordered by distance.
-        disposable.add(getBeacons(forceRefresh)
+        if (loadDisposable != null) {
+            disposable.remove(loadDisposable);
+        }
+        loadDisposable = getBeacons(forceRefresh)
                 .map(this.filter())
                 .map(this.filterByVenueLocation())
                 .map(this.sortByDistance())
                 .map(this.search())
                 .compose(RxUtils.<List<BeaconsListItem>>flowableWithDefaultThreading())
-                .subscribeWith(new BeaconsObserver()));
+                .subscribeWith(new BeaconsObserver());
+        disposable.add(loadDisposable);
     }
 
     @Override
@@ -278,7 +284,7 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
         @Override
         protected void onStart() {
             super.onStart();
-            // The spinner is turned off only in onComplete; an error leaves it showing.
+            // The spinner is turned off in onComplete or onError.
             view.showRefreshing(true);
         }
 
@@ -290,6 +296,7 @@ final class BeaconsListViewModel implements BeaconsListLifecycle.ViewModel {
         @Override
         public void onError(Throwable e) {
             BeaconsLog.e(e);
+            view.showRefreshing(false);
         }
 
         @Override
