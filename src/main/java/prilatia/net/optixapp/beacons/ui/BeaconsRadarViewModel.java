@@ -6,6 +6,7 @@ import com.estimote.coresdk.observation.region.RegionUtils;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.service.BeaconManager;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.List;
@@ -29,6 +30,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
   private final PrilatiaApplication app;
   private ManagementDelegate managementDelegate;
   private BeaconsRadarLifecycle.View view;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Guards against starting a second device connection while one is in progress; reset on success
@@ -50,6 +52,9 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
   @Override public void onViewDetached() {
     managementDelegate.stopFindingDevice();
+    disposables.clear();
+    connecting = false;
+    view = null;
   }
 
   /**
@@ -74,6 +79,10 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
     // Clears any earlier connection before reconnecting, so repeated calls do not stack sessions.
     managementDelegate.stopDeviceConnection();
     managementDelegate.connectObservable().subscribe(new ResourceSubscriber<BeaconManager>() {
+      @Override protected void onStart() {
+        disposables.add(this);
+        super.onStart();
+      }
       @Override public void onNext(BeaconManager beaconManager) {
         getDevices();
       }
@@ -97,6 +106,10 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
       view.setConnectionStatus(1);
     }
     managementDelegate.findDevice().subscribe(new ResourceSubscriber<List<ConfigurableDevice>>() {
+      @Override protected void onStart() {
+        disposables.add(this);
+        super.onStart();
+      }
       @Override public void onNext(@NonNull List<ConfigurableDevice> configurableDevices) {
         ConfigurableDevice closestDevice = getClosestDevice(configurableDevices);
         if (closestDevice != null) {
@@ -130,6 +143,10 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
   private void connectToDevice(ConfigurableDevice closestDevice) {
     managementDelegate.connectToDevice(closestDevice)
         .subscribe(new ResourceSubscriber<ConfigurableDevice>() {
+          @Override protected void onStart() {
+            disposables.add(this);
+            super.onStart();
+          }
           @Override public void onNext(@NonNull ConfigurableDevice configurableDevice) {
             connecting = false;
             if (view != null) {
