@@ -83,8 +83,8 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
   private int workspaceId=-1;
   private String beaconName="";
   /**
-   * Incremented by the retry handler in updateBeaconDevice and compared with MAX_RETRIES; nothing
-   * in this class resets it.
+   * Incremented by the retry handler in updateBeaconDevice and compared with MAX_RETRIES;
+   * updateBeaconDevice resets it to 0 before each add attempt.
    */
   private int retryCount;
 
@@ -305,6 +305,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
     // The range is set before the settings are written, so both the comparison and the object sent
     // to the server carry the chosen boundary range.
     beacon.setRange(getBoundaryRange());
+    retryCount=0;
     this.disposable.add(addBeaconFlowable(device,beacon)
       .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>(){
         @Override
@@ -408,6 +409,14 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
       .subscribeWith(new ResourceSubscriber<Response<ResponseBody>>(){
         @Override
         public void onNext(Response<ResponseBody> beaconResponse){
+          if(!beaconResponse.isSuccessful()){
+            if(view!=null){
+              view.showRefreshing(false,false);
+              view.showError(999,"Unable to update beacon to server.",
+                beaconResponse.message());
+            }
+            return;
+          }
           if(view!=null){
             view.showRefreshing(false,true);
           }
@@ -427,10 +436,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
 
         @Override
         public void onComplete(){
-          if(view!=null){
-            view.showRefreshing(false,true);
-          }
-          managementDelegate.stopDeviceConnection();
+          // The single response is handled in onNext.
         }
       }));
   }
@@ -451,6 +457,14 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
       .subscribeWith(new ResourceSubscriber<Response<ResponseBody>>(){
         @Override
         public void onNext(Response<ResponseBody> beaconResponse){
+          if(!beaconResponse.isSuccessful()){
+            if(view!=null){
+              view.showRefreshing(false,false);
+              view.showError(999,"Unable to update beacon.",
+                beaconResponse.message());
+            }
+            return;
+          }
           if(view!=null){
             // Starts a workspace sync so cached workspaces reflect the moved beacon before the
             // edit screen finishes.
@@ -463,6 +477,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
         @Override
         public void onError(Throwable throwable){
           if(view!=null){
+            view.showRefreshing(false,false);
             view.showError(999,"Unable to update beacon.",
               throwable.getMessage());
           }
@@ -471,11 +486,7 @@ final class BeaconsSetupViewModel implements BeaconsSetupLifecycle.ViewModel {
 
         @Override
         public void onComplete(){
-          if(view!=null){
-            WorkspacesSyncService.Companion.sync(app);
-            view.showRefreshing(false,false);
-            view.finishEdit(dashboardBeacon);
-          }
+          // The single response is handled in onNext.
         }
       }));
   }
