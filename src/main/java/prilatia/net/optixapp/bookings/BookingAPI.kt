@@ -433,11 +433,12 @@ class BookingAPI @Inject constructor(
             set(Calendar.SECOND, 0)
             set(Calendar.MILLISECOND, 0)
         }.timeInMillis / 1000).toInt()
-        // Reuses the calendar already at midnight, so seconds and milliseconds stay zero and the
-        // end is 23:59:00. The window from 00:00:00 to 23:59:00 spans 86340 seconds.
+        // Reuses the calendar already at midnight, so milliseconds stay zero and the end is
+        // 23:59:59. The window from 00:00:00 to 23:59:59 spans 86399 seconds.
         val end = (cal.apply {
             set(Calendar.HOUR_OF_DAY, 23)
             set(Calendar.MINUTE, 59)
+            set(Calendar.SECOND, 59)
         }.timeInMillis / 1000).toInt()
 
         // These bounds are sent as raw epoch seconds, not as formatted dates.
