@@ -70,9 +70,11 @@ class BookingPlanner(private val timeSource: TimeSource) {
     }
 
     private fun generatePoolId(): Int {
-        // Ids are the current second minus 0..99, so two specs created close together can get the
-        // same id and the later put replaces the earlier spec.
-        return timeSource.currentTimeSeconds() - Random().nextInt(100)
+        // Ids start from the current second minus 0..99 and step past any id already in the pool,
+        // so each spec gets its own id.
+        var id = timeSource.currentTimeSeconds() - Random().nextInt(100)
+        while (pool.indexOfKey(id) >= 0) id++
+        return id
     }
 
     class Editor(private val planner: BookingPlanner, private val specId: Int) {
