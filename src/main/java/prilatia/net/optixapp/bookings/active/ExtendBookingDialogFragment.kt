@@ -158,9 +158,7 @@ class ExtendBookingDialogFragment : DialogFragment(), ExtendBookingDialogLifecyc
                 var extraCostString = mContext.getString(R.string.extend_booking_no_cost)
                 var totalCost = bookingCost.total
                 // Only the amount above the current booking's cost is shown as extra
-                if (totalCost >= activeBookingInfo.costTotal) {
-                    totalCost -= activeBookingInfo.costTotal
-                }
+                totalCost -= activeBookingInfo.costTotal
 
                 // A difference of zero or less keeps the "no cost" text.
                 if (totalCost > 0) {
