@@ -81,6 +81,8 @@ class DeskListingListAdapter(
         // are skipped.
         if (!imageUrl.isNullOrEmpty() && "null" != imageUrl && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
             holder.workspaceImageView.loadCenterCrop(imageUrl)
+        } else {
+            holder.workspaceImageView.setImageDrawable(null)
         }
     }
 
