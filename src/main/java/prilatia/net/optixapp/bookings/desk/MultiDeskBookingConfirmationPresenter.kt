@@ -129,6 +129,7 @@ internal class MultiDeskBookingConfirmationPresenter(
                     }))
         } catch (error: BookingSpecExpiredException) {
             view?.showError(error)
+            return
         }
 
         // Loading is shown after subscribing; with main-thread delivery the result cannot arrive
