@@ -151,10 +151,15 @@ class MultiDeskSelectionActivity : GenericActivity(), MultiDeskSelectionContract
     }
 
     override fun showError(error: Throwable) {
-        // Only BookingSpecExpiredException has a branch; any other throwable matches nothing and
-        // nothing is shown.
+        // BookingSpecExpiredException has its own branch; any other throwable is shown as a
+        // toast.
         when (error) {
             is BookingSpecExpiredException -> handleBookingSpecError(error)
+            else -> Toast.makeText(
+                    this,
+                    error.localizedMessage ?: "Error occurred while loading desks.",
+                    Toast.LENGTH_SHORT
+            ).show()
         }
     }
 
