@@ -77,7 +77,7 @@ class MultiDeskSelectionPresenter(intent: Intent?, private val venueRepo: VenueR
             val newMsg = bookingRepo.getPlannedBooking(bookingSpecId)
                     .map {
                         // A planned booking without a selected resource fails the stream, and that
-                        // error is dropped below.
+                        // error is shown below.
                         val currentSelectedResource = it.selectedResource ?: invalidArg("Resource must be selected at this stage.")
                         // Replaces the whole workspace list with the given desks, so an empty list
                         // clears the selection.
@@ -96,7 +96,7 @@ class MultiDeskSelectionPresenter(intent: Intent?, private val venueRepo: VenueR
             disposable.add(newMsg.subscribe({
                 view?.confirmSelection(it)
             }, {
-                // Errors are ignored.
+                view?.showError(it)
             }))
         } catch (e: BookingSpecExpiredException) {
             view?.showError(e)
