@@ -4,6 +4,7 @@ import android.content.Intent
 
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.text.DateFormat
 
@@ -43,6 +44,7 @@ internal class MultiDeskBookingConfirmationPresenter(
 
     /** Disposed on view detach. */
     private val disposable = CompositeDisposable()
+    private var bestPlanRequest: Disposable? = null
 
     /**
      * assets is set only once getPlannedBooking emits; touching it earlier throws
@@ -104,7 +106,7 @@ internal class MultiDeskBookingConfirmationPresenter(
                 .subscribe({ cost -> view?.showBookingCosts(cost.get(), assets.paymentMethod) },
                         { error -> view?.showError(error) },
                         { view?.showLoading(false, false) }
-                ))
+                ).also { bestPlanRequest = it })
         view?.showLoading(true, false)
     }
 
@@ -138,6 +140,7 @@ internal class MultiDeskBookingConfirmationPresenter(
     }
 
     override fun onMemberPlanSelected(method: BookingPaymentMethod) {
+        bestPlanRequest?.let { disposable.remove(it) }
         assets.paymentMethod = method
         validateBooking()
     }

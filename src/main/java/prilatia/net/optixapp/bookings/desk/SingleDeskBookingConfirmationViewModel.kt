@@ -5,6 +5,7 @@ import android.content.Intent
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.text.DateFormat
 
@@ -66,6 +67,7 @@ class SingleDeskBookingConfirmationViewModel(
     private var assets: BookingAssets by Delegates.notNull()
     private var view: SingleDeskBookingConfirmationLifecycle.View? = null
     private val disposable = CompositeDisposable()
+    private var bestPlanRequest: Disposable? = null
 
     override fun onViewAttached(callback: Lifecycle.View) {
         // Each attach rebuilds the assets from the stored spec and revalidates, because detaching
@@ -83,6 +85,7 @@ class SingleDeskBookingConfirmationViewModel(
     }
 
     override fun onMemberPlanSelected(method: BookingPaymentMethod) {
+        bestPlanRequest?.let { disposable.remove(it) }
         assets.bookingPaymentMethod = method
         validateDeskBooking()
     }
@@ -135,7 +138,8 @@ class SingleDeskBookingConfirmationViewModel(
     }
 
     private fun validateBestPlan() {
-        disposable.add(Flowable.just(assets.bookingPaymentMethod)
+        bestPlanRequest?.let { disposable.remove(it) }
+        val request = Flowable.just(assets.bookingPaymentMethod)
             .flatMap {
                 val workspaceId = assets.workspace.workspaceId ?: invalidArg("Workspace has no ID!")
                 bookingsRepo.validateBooking(
@@ -153,15 +157,18 @@ class SingleDeskBookingConfirmationViewModel(
                             it
                         )
                     }
-                    .map { assets.bookingPaymentMethod = it; bookingCosts }
+                    .map { it to bookingCosts }
             }
             .withDefaultThreading()
-            .doOnNext {
-                assets.costs = Optional.of(it.first())
-            }.subscribe({ costs ->
+            .doOnNext { (method, costs) ->
+                assets.bookingPaymentMethod = method
+                assets.costs = Optional.of(costs.first())
+            }.subscribe({ (_, costs) ->
                 view?.showBookingCosts(costs.first(), assets.bookingPaymentMethod)
                 view?.showRefreshing(isLoading = false, total = false)
-            }, { handleErrors(it) }))
+            }, { handleErrors(it) })
+        bestPlanRequest = request
+        disposable.add(request)
         view?.showRefreshing(isLoading = true, total = true)
     }
 
