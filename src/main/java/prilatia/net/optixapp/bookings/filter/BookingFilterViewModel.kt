@@ -5,6 +5,7 @@ import android.widget.Toast
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import prilatia.net.optixapp.PrilatiaApplication
@@ -38,10 +39,11 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
                              private val bookingRepo: BookingsRepository): BookingFilterLifecycle.ViewModel {
 
     /**
-     * Cleared when the view detaches, which also ends the bus subscription made in init. It is not
-     * created again on a later attach.
+     * Cleared when the view detaches, which also ends the bus subscription made in init. It is
+     * created again on the next attach.
      */
     private val disposable = CompositeDisposable()
+    private var busDisposable: Disposable? = null
     private val bookingSpecId: Int
     private var newBookingSpecIdOrNull: Int? = null
     private var view: BookingFilterLifecycle.View? = null
@@ -83,6 +85,7 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
     override fun onViewAttached(callback: Lifecycle.View) {
         // Throws ClassCastException if the view does not implement BookingFilterLifecycle.View.
         view = callback as BookingFilterLifecycle.View
+        if (busDisposable?.isDisposed != false) initiateBus()
     }
 
     override fun onViewDetached() {
@@ -132,19 +135,23 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
     }
 
     private fun initiateBus() {
-        // Only the latest change within 400 ms is searched. flatMap does not cancel earlier
-        // searches, so their results can still reach the view afterwards.
+        // Only the latest change within 400 ms is searched. switchMap cancels an earlier
+        // search when a newer change arrives, so only the latest result reaches the view.
         disposable.add(bus.toFlowable(BackpressureStrategy.BUFFER)
                 .debounce(400, TimeUnit.MILLISECONDS)
-                .flatMap(this::filterResources)
+                .switchMap(this::filterResources)
                 .withDefaultThreading().logErrors()
+                .doOnError {
+                    Toast.makeText(app, "Error occurred while filtering. ${it.message}", Toast.LENGTH_LONG).show()
+                }
+                .retry()
                 .subscribe({
                     this.view?.filterResult(it)
                 }, {
-                    // After an error the subscription ends, so further filter changes are not
-                    // searched.
+                    // Errors are shown above and the stream resubscribes, so further filter
+                    // changes are still searched.
                     Toast.makeText(app, "Error occurred while filtering. ${it.message}", Toast.LENGTH_LONG).show()
-                })
+                }).also { busDisposable = it }
         )
     }
 
@@ -227,7 +234,7 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
             if (newDurationMinutes>0)
                 // Caps the booking at closing time, e.g. closing 1080 and start 1020 turn 90
                 // minutes into 60.
-                newDurationMinutes = Math.min(operationHoursOfTheDay.closingAtDayMinutes - startTimeDayMinutes, newDurationMinutes)
+                newDurationMinutes = Math.max(0, Math.min(operationHoursOfTheDay.closingAtDayMinutes - startTimeDayMinutes, newDurationMinutes))
         }
 
         val endTimestampRounded = BookingPlanner.calculateEndTime(app, bookingSpec.bookingType, startTimestampRounded,
