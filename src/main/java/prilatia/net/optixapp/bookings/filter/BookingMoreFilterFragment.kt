@@ -416,8 +416,7 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 	}
 
 	/**
-	 * Unlike the per-section clear actions, this resets only the stored values and does not
-	 * rebuild the chips, slider, text field or switch.
+	 * Resets the stored values and rebuilds the chips, slider, text field and switch to match.
 	 */
 	private fun clearAllFilters() {
 		selectedAmenities.clear()
@@ -426,6 +425,11 @@ class BookingMoreFilterFragment : BookingFilterFragment() {
 		selectedHighHourlyPrice = highPrice
 		searchTitle = ""
 		onlyFavorite = false
+
+		buildAmenityLayout(amenities, true)
+		buildPriceLayout(lowPrice, highPrice, true)
+		buildTitleSearchLayout(true)
+		buildFavoriteLayout(true)
 
 		// Passing true requests the result immediately, so the loading state is not shown for this
 		// reload.
