@@ -535,7 +535,7 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
             if (startTimePickerIntValues.size > 1) {
                 startTimePickerSelectedPosition = startTimePickerIntValues[1] // use the first operation hours
             }
-            selectedDate.time = date.timeInMillis + TimeUnit.MINUTES.toMillis(startTimePickerSelectedPosition.toLong())
+            selectedDate.time = date.timeInMillis + TimeUnit.MINUTES.toMillis(Math.max(startTimePickerSelectedPosition, 0).toLong())
         }
 
         // Start and End Minutes
@@ -561,8 +561,9 @@ class BookingTimeFilterFragment : BookingFilterFragment(), NumberPicker.OnValueC
             }
         }
 
-        // The duration wheel is rebuilt from the chosen start and never shown as closed here.
-        setDurationFilterValues(startTimePickerSelectedPosition, validEndTimeDate, duration_sane, false)
+        // The duration wheel is rebuilt from the chosen start and shown as closed when no start
+        // time exists.
+        setDurationFilterValues(startTimePickerSelectedPosition, validEndTimeDate, duration_sane, startTimePickerSelectedPosition < 0)
 
         // Stored after the rebuild, so the next move measures its shift from this start.
         previousStartMinute = startTimePickerSelectedPosition
