@@ -70,10 +70,10 @@ data class ResourceAvailability(
 
     val times: Times
         get() {
-            // For an area, the earliest-starting space supplies the times; a space with null times
-            // sorts first and then throws.
+            // For an area, the earliest-starting space supplies the times; spaces with null times
+            // are skipped.
             return if (_workspaces == null) _times ?: invalidArg("Resource is not area but does not have any availability data.")
-            else _workspaces.sortedBy { it._times?.start }.first()._times ?: invalidArg("Resource is area but does not have any spaces available.")
+            else _workspaces.mapNotNull { it._times }.sortedBy { it.start }.firstOrNull() ?: invalidArg("Resource is area but does not have any spaces available.")
         }
 
     val title: String?
