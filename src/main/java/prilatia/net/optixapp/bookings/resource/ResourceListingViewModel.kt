@@ -2,6 +2,7 @@ package prilatia.net.optixapp.bookings.resource
 
 import android.os.Bundle
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.bookings.RoomListingActivity
@@ -42,6 +43,8 @@ class ResourceListingViewModel(
     private val fragmentType: ResourceListingFragment.FilterType
 
     private var newBookingSpecId: Int? = null
+
+    private var searchDisposable: Disposable? = null
 
     init {
         if (args == null) {
@@ -85,6 +88,7 @@ class ResourceListingViewModel(
             onlyFavorite: Boolean?,
             forceRefresh: Boolean
     ) {
+        searchDisposable?.let(disposable::remove)
         venueRepository.selectedVenueLocation()
                 .toFlowable()
                 .map { location ->
@@ -102,8 +106,12 @@ class ResourceListingViewModel(
                 .doOnError { this.newBookingSpecId = null }
                 .subscribe(
                         { itemList -> onAvailabilitySuccess(itemList) },
-                        { error -> onAvailabilityError(error) },
+                        { error ->
+                            view?.setRefreshing(false)
+                            onAvailabilityError(error)
+                        },
                         { view?.setRefreshing(false) })
+                .also { searchDisposable = it }
                 .let(disposable::add)
 
         // This runs after subscribe. Pushing a value to the view on the same thread before this
