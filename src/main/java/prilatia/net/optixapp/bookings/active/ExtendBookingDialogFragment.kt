@@ -278,7 +278,7 @@ class ExtendBookingDialogFragment : DialogFragment(), ExtendBookingDialogLifecyc
             init {
                 itemView.setOnClickListener {
                     // Disabled rows don't receive clicks, so only enabled rows reach this point.
-                    updateBooking(infoList[adapterPosition])
+                    if (adapterPosition != RecyclerView.NO_POSITION) updateBooking(infoList[adapterPosition])
                 }
             }
         }

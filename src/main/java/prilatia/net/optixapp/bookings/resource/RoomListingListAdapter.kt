@@ -38,11 +38,13 @@ class RoomListingListAdapter(
                 if (callback != null) {
                     // adapterPosition is read when the click happens, not captured at bind time,
                     // so a row that has moved since binding still reports its current index.
-                    val item = resources[holder.adapterPosition]
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    val item = resources[position]
                     // The callback receives the toggled value; the adapter never flips isFavorite
                     // itself, so the icon changes only when the owner updates the item and
                     // notifies this row.
-                    callback.onFavoriteStatusChanged(holder.adapterPosition, !item.isFavorite)
+                    callback.onFavoriteStatusChanged(position, !item.isFavorite)
                 }
             }
         })
@@ -63,9 +65,10 @@ class RoomListingListAdapter(
         setAvailabilityLabel(item, holder.statusTextView)
 
         val image = item.availability.image
+        holder.workspaceImageView.setImageDrawable(null)
         if (image != null && image.large != null) {
             // The literal "null" text counts as no image, and only http or https URLs are loaded;
-            // otherwise the view keeps whatever image it showed before.
+            // otherwise the view is left empty.
             if (image.large?.isNotEmpty() == true && "null" != image.large) 	//workspace with large size
                 if (image.large!!.startsWith("http://") || image.large!!.startsWith("https://")) {
 

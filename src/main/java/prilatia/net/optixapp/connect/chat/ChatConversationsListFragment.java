@@ -128,6 +128,7 @@ public class ChatConversationsListFragment extends Fragment implements ChatConve
                 // The position is read from the view at click time, so it indexes the filtered
                 // list rather than the full one.
                 final int position = recyclerView.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) return;
                 ChatConversation item = adapter.getItemByPosition(position);
                 clickListener.onChatConversationClicked(item);
             }

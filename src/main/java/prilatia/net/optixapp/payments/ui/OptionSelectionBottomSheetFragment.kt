@@ -101,9 +101,9 @@ class OptionSelectionBottomSheetFragment : BottomSheetDialogFragment() {
             val titleTextView: TextView = itemView.findTextView(R.id.titleTextView)
 
             init {
-                // adapterPosition can be NO_POSITION (-1) while a row is being removed, and that
-                // value is passed on unchanged.
-                itemView.setOnClickListener { selectOption(adapterPosition) }
+                // adapterPosition can be NO_POSITION (-1) while a row is being removed; such a
+                // click is ignored.
+                itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) selectOption(adapterPosition) }
             }
         }
     }

@@ -156,9 +156,10 @@ public class ReportFeedbackGridActivity extends GenericActivity {
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           // Reads the position when the item is clicked instead of using the bound position, so a
-          // recycled holder reports its current item. This can be NO_POSITION if the item is
-          // mid-removal.
+          // recycled holder reports its current item. A click on an item mid-removal
+          // (NO_POSITION) is ignored.
           int itemPosition = recyclerView.getChildAdapterPosition(view);
+          if (itemPosition == RecyclerView.NO_POSITION) return;
           OptixNavUtils.ReportIssue.specifyReportedIssue(ReportFeedbackGridActivity.this, itemPosition,
               REQUEST_CODE_REPORT_ISSUE);
         }

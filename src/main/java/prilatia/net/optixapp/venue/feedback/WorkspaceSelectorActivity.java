@@ -206,6 +206,7 @@ public class WorkspaceSelectorActivity extends GenericActivity {
         @Override
         public void onClick(View v) {
             int position = recyclerView.getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) return;
             // If we're not selecting a new position, then there is no need to do anything.
             if (listAdapter.getPreviousPosition() == position) {
                 return;
