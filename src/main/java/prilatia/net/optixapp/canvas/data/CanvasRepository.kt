@@ -37,7 +37,7 @@ fun JSONObject.toCanvasCommand(): CanvasCommand {
     // Assumes the "payload" object exists; a missing payload makes this a null dereference.
     val clientId = payload.optString("client_id")
     val identifier = payload.optString("identifier")
-    val context = payload.optJSONObject("context")
+    val context = payload.optJSONObject("context") ?: JSONObject()
     return CanvasCommand(commandName, clientId, identifier, context)
 }
 
