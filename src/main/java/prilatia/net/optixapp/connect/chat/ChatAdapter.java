@@ -58,8 +58,9 @@ final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder>
         // Only the last message is compared, so this catches the backend echoing the message just
         // added locally.
         if (lastMessage != null && lastMessage.getMessageId() == message.getMessageId()) return;
+        int originalItemCount = items.size();
         addChatItem(lastMessage, message);
-        notifyItemInserted(items.size() - 1);
+        notifyItemRangeInserted(originalItemCount, items.size() - originalItemCount);
     }
 
     @Override
@@ -133,9 +134,8 @@ final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder>
 
     private int getDayIdentifier(int dateInSeconds) {
         Calendar calendar = AppUtil.getCalendarInstance(context, dateInSeconds, 0);
-        // YEAR plus DAY_OF_YEAR is a sum, e.g. 2020+5 and 2019+6 both give 2025, so different days
-        // can share an identifier.
-        return calendar.get(Calendar.YEAR) + calendar.get(Calendar.DAY_OF_YEAR);
+        // YEAR is scaled past the largest DAY_OF_YEAR, so different days never share an identifier.
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     static final class ChatItem {
