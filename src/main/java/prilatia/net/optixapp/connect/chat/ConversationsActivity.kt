@@ -45,8 +45,13 @@ class ConversationsActivity : GenericActivity(), ChatConversationsListFragment.C
             }
         })
 
-        fragment = ChatConversationsListFragment.instance()
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        val existing = supportFragmentManager.findFragmentById(R.id.fragment_container) as? ChatConversationsListFragment
+        if (existing != null) {
+            fragment = existing
+        } else {
+            fragment = ChatConversationsListFragment.instance()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
