@@ -38,6 +38,9 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
      */
     private var clickListener: DirectoryClickListener? = null
 
+    private var loadPending = false
+    private var reloadOnResume = false
+
     @Inject
     internal lateinit var viewModel: DirectoryListViewModel
 
@@ -104,6 +107,7 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
 
         // load members
 
+        loadPending = true
         viewModel.loadMembers()
     }
 
@@ -111,12 +115,17 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
     override fun onResume() {
         super.onResume()
         viewModel.onViewAttached(this)
+        if (reloadOnResume) {
+            reloadOnResume = false
+            viewModel.loadMembers()
+        }
     }
 
     override fun onPause() {
         super.onPause()
         // Detaching clears the view model's subscriptions, so a load still running at pause never
-        // delivers, and resuming does not start it again.
+        // delivers, and resuming starts it again.
+        reloadOnResume = loadPending
         viewModel.onViewDetached()
     }
 
@@ -127,6 +136,8 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
     fun showFilteredListOfMembers(members: MutableList<Member>, locationIds: List<Int> = listOf(), skills: List<String> = listOf()) {
 
         viewModel.clearDisposable()
+        loadPending = false
+        reloadOnResume = false
 
         if (activity is DirectoryPickerActivity) {
             // The removal mutates the caller's list in place, and only the first match is removed.
@@ -157,6 +168,7 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
             }
         }
 
+        loadPending = false
         adapter.setMembers(members)
     }
 
@@ -206,6 +218,7 @@ class DirectoryListFragment : Fragment(), DirectoryLifeCycle.View, DirectoryList
 
     override fun onClearChipClicked() {
         // Reloads the full, unfiltered list before the host is told that the chips were cleared.
+        loadPending = true
         viewModel.loadMembers()
         clickListener?.onClearChipClicked()
     }
