@@ -354,10 +354,10 @@ public final class Member implements Parcelable, Comparable<Member> {
 	@Override
 	public int compareTo(@NonNull Member another) {
 		// Orders by name only. Two names that are both empty or null compare as 0. A null name
-		// sorts after a non-null one, while an empty name sorts before a non-empty one.
+		// sorts after a non-null one, and so does an empty name, after a non-empty one.
 		if(TextUtils.isEmpty(this.getName()) && TextUtils.isEmpty(another.getName())) return 0;
-		else if (this.getName() == null) return 1;
-		else if (another.getName() == null) return -1;
+		else if (TextUtils.isEmpty(this.getName())) return 1;
+		else if (TextUtils.isEmpty(another.getName())) return -1;
 		return this.getName().compareTo(another.getName());
 	}
 	//endregion
