@@ -154,12 +154,16 @@ class PresenceFilterFragment : ScrollableBottomFragment(), PresenceFilterLifeCyc
 
     override fun showErrorMessage(t: Throwable) {
         Toast.makeText(context, "Error occurred while filtering", Toast.LENGTH_LONG).show()
+        showLoading(false, filteredMembers.size)
     }
 
     private fun onItemViewClicked(itemView: View) {
         // The position comes from the adapter, not the child index, so it stays correct while the
         // list scrolls and views are recycled.
         val position = recyclerView.getChildAdapterPosition(itemView)
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
         adapter.items[position].let {
             it.selected = !it.selected
             // The payload marks this as a checkbox-only change, but onBindViewHolder ignores
@@ -173,7 +177,7 @@ class PresenceFilterFragment : ScrollableBottomFragment(), PresenceFilterLifeCyc
         // The checkbox sits inside the row, so its holder is found via the containing view; null
         // means the view is no longer attached and the change is dropped.
         val viewHolder = recyclerView.findContainingViewHolder(checkbox)
-        if (viewHolder != null) {
+        if (viewHolder != null && viewHolder.adapterPosition != RecyclerView.NO_POSITION) {
             val position = viewHolder.adapterPosition
             // Setting the checkbox in onBindViewHolder can fire this listener too; it only
             // rewrites the same selected value, but still starts a reload.

@@ -148,6 +148,7 @@ class LocationSelectionActivity : GenericActivity(), LocationSelectionLifecycle.
         // The rebind sets the row checkbox, which fires onItemViewChecked with the value already
         // stored, and then the select-all box is re-evaluated.
         val adapterPosition = recyclerView.getChildAdapterPosition(itemView)
+        if (adapterPosition == RecyclerView.NO_POSITION) return
         adapter.items[adapterPosition].apply {
             selected = !selected
         }.also {
@@ -162,6 +163,7 @@ class LocationSelectionActivity : GenericActivity(), LocationSelectionLifecycle.
         val checkboxHolder = recyclerView.findContainingViewHolder(checkbox)
         checkboxHolder?.let {
             val adapterPosition = it.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             adapter.items[adapterPosition].apply { selected = checked }
             toggleSelectAll(adapter.items)
         }

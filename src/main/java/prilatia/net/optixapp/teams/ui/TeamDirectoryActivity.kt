@@ -247,6 +247,7 @@ class TeamDirectoryActivity : GenericActivity(), TeamDirectoryLifeCycle.View {
             // The position is read when the click happens rather than when the row is bound, so
             // the right team opens even if the filtered list changed since binding.
             holder.itemView.setOnClickListener {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val teamResponse = getItemFromPosition(holder.adapterPosition)
                 OptixNavUtils.Organizations.showTeamProfilePage(context, teamResponse.organizationId)
             }
