@@ -3,6 +3,7 @@ package prilatia.net.optixapp.connect.directory
 import android.os.Bundle
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
@@ -84,7 +85,11 @@ class SkillsFilterViewModel(private val data: Bundle?, private val userRepositor
         disposable.add(
                 bus.toFlowable(BackpressureStrategy.BUFFER)
                         .debounce(400L, TimeUnit.MILLISECONDS)
-                        .switchMap { filter -> userRepository.searchUserSkills(filter, false) }
+                        .switchMap { filter ->
+                            userRepository.searchUserSkills(filter, false)
+                                    .doOnError { view?.showErrorMessage(it) }
+                                    .onErrorResumeNext(Flowable.empty())
+                        }
                         .map {
                             val suggestionsList = arrayListOf<Skill>()
 
