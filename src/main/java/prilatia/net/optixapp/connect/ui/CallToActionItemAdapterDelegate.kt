@@ -46,8 +46,11 @@ class CallToActionItemAdapterDelegate(val context: Context, val items: List<Acti
 
         init {
             // adapterPosition is -1 while the item is being removed, so a tap at that moment
-            // indexes outside items.
-            itemView.setOnClickListener { clickListener?.onGroupItemClicked(items[adapterPosition]) }
+            // is ignored.
+            itemView.setOnClickListener {
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) clickListener?.onGroupItemClicked(items[position])
+            }
         }
     }
 
