@@ -32,6 +32,7 @@ data class Amenity (
         const val AMENITY_TYPE_MEETING_ROOM = 11
         const val AMENITY_TYPE_PET = 12
 
+        @JvmField
         val CREATOR: Parcelable.Creator<Amenity> = object : Parcelable.Creator<Amenity> {
             override fun createFromParcel(source: Parcel): Amenity = Amenity(source)
             override fun newArray(size: Int): Array<Amenity?> = arrayOfNulls(size)

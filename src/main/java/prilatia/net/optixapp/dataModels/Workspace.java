@@ -353,7 +353,7 @@ public class Workspace implements Parcelable {
         venueId = in.readInt();
         // amenities is final and already initialized, so it is filled in place rather than
         // reassigned.
-        in.readTypedList(amenities, Amenity.Companion.getCREATOR());
+        in.readTypedList(amenities, Amenity.CREATOR);
         quantity = in.readInt();
         instantBooking = in.readByte() == 1;
         wsDescription = in.readString();
