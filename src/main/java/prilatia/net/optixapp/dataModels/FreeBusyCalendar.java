@@ -248,11 +248,11 @@ public class FreeBusyCalendar {
                 }
                 if (reqAvailable && maxFreeTime == 0) {
                     maxFreeTime = 1;
+                    firstAvailableTimeFragment = fIterator;
                 }
-                // A slot where some required users are busy still records a start time. The result
-                // stays ORANGE only if someone was available; otherwise maxFreeTime stays 0 and
+                // The first slot where some required users are busy but someone was available
+                // records the start time and makes the result ORANGE; otherwise maxFreeTime stays 0 and
                 // the day reports RED with -1.
-                firstAvailableTimeFragment = fIterator;
             }
 
             fIterator += fragmentSize;
@@ -294,10 +294,9 @@ public class FreeBusyCalendar {
         for (Workspace bookableWorkspace : workspacesList) {
             if (bookableWorkspace.minimumBooking <= duration) {
                 String wsCalendar = dailyDataForWorkspaces.get(dayIndex).get(bookableWorkspace.wsId);
-                // The upper index here is startFragment + numberOfFragments, one fragment more
-                // than dayStatus checks. So a room can pass dayStatus yet be left out of this
-                // list.
-                if (wsCalendar == null || hasValueInArray(wsCalendar, startFragment, startFragment + numberOfFragments, '2')) {
+                // The upper index here is startFragment + numberOfFragments - 1, the same last
+                // fragment that dayStatus checks.
+                if (wsCalendar == null || hasValueInArray(wsCalendar, startFragment, startFragment + numberOfFragments - 1, '2')) {
                     continue;
                 }
                 availableWorkspaces.add(bookableWorkspace);
