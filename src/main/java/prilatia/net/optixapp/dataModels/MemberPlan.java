@@ -389,7 +389,7 @@ public class MemberPlan implements Parcelable {
             return list2;
         }
         for (final MemberPlan memberPlan : list) {
-            if ((memberPlan.wsId == workspace.wsId || !memberPlan.workspaceType.toLowerCase().contains(workspace.type.toLowerCase()) || memberPlan.isForAllSpaces()) && memberPlan.effectiveDate <= n && (memberPlan.expiryDate <= 0 || memberPlan.expiryDate >= n2) && (memberPlan.credit != 0.0f || memberPlan.memberDiscount != 0.0f) && (memberPlan.creditUnit != CreditUnit.DAY || memberPlan.isUnlimitedCredit())) {
+            if ((memberPlan.wsId == workspace.wsId || memberPlan.workspaceType.toLowerCase().contains(workspace.type.toLowerCase()) || memberPlan.isForAllSpaces()) && memberPlan.effectiveDate <= n && (memberPlan.expiryDate <= 0 || memberPlan.expiryDate >= n2) && (memberPlan.credit != 0.0f || memberPlan.memberDiscount != 0.0f) && (memberPlan.creditUnit != CreditUnit.DAY || memberPlan.isUnlimitedCredit())) {
                 list2.add(memberPlan);
             }
         }
