@@ -25,7 +25,7 @@ public class Participant extends User {
     public String invitationStatusMsg;
     public String imageThumbPath;
     public String imageXLargePath;
-    public InvitationStatus invitationStatus;
+    public InvitationStatus invitationStatus = InvitationStatus.UNKNOWN;
 
     public Participant(User user) {
         super(user.userId);
@@ -53,7 +53,7 @@ public class Participant extends User {
     public Participant(Parcel in){
         super(in);
         // invitationStatus must be non-null before writing: name() and valueOf() both throw on
-        // null, and this constructor from a User leaves it unset.
+        // null, so the field defaults to UNKNOWN for participants built from a User or user id.
         this.invitationStatus = InvitationStatus.valueOf(in.readString());
         this.invitationStatusMsg = in.readString();
         this.imageThumbPath = in.readString();
