@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import prilatia.net.optixapp.activities.bookings.comfirmation.contacts.ContactItem;
 
 /**
- * Booking draft passed between screens; the parcel carries title but not notes, so notes are lost
- * on a round trip.
+ * Booking draft passed between screens; the parcel carries title and notes, so both survive
+ * a round trip.
  */
 public class ScheduleBookingInfo implements Parcelable {
 
@@ -35,10 +35,11 @@ public class ScheduleBookingInfo implements Parcelable {
     }
 
     /**
-     * Field order must match writeToParcel, title first, then the five ints, then the three lists.
+     * Field order must match writeToParcel, title first, then notes, then the five ints, then the three lists.
      */
     public ScheduleBookingInfo(Parcel in){
         this.title = in.readString();
+        this.notes = in.readString();
         this.duration = in.readInt();
         this.dateIndex = in.readInt();
         this.bestIndex = in.readInt();
@@ -64,19 +65,19 @@ public class ScheduleBookingInfo implements Parcelable {
     }
 
     /**
-     * Removing at i shifts the next item into i and the loop then steps past it, so two matching
-     * entries side by side leave the second one in place.
+     * Removing at i shifts the next item into i, so the index steps back and that item is
+     * checked as well.
      */
     public void removeUserFromList(int userId){
         for(int i=0; i< this.attendingInvitees.size(); i++){
             if(this.attendingInvitees.get(i).getUserId() == userId){
-                this.attendingInvitees.remove(i);
+                this.attendingInvitees.remove(i--);
             }
         }
 
         for(int i=0; i< this.notAttendingInvitees.size(); i++){
             if(this.notAttendingInvitees.get(i).userId == userId){
-                this.notAttendingInvitees.remove(i);
+                this.notAttendingInvitees.remove(i--);
             }
         }
 
@@ -90,6 +91,7 @@ public class ScheduleBookingInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
+        dest.writeString(this.notes);
         dest.writeInt(this.duration);
         dest.writeInt(this.dateIndex);
         dest.writeInt(this.bestIndex);
