@@ -12,8 +12,8 @@ import org.json.JSONObject;
 import prilatia.net.optixapp.utilities.AppUtil;
 
 /**
- * Totals plus one entry per member key; planMemberId, planMemberName and memberUsage are not kept
- * in step, since a member without usage adds a name but no usage.
+ * Totals plus one entry per member key; planMemberName and memberUsage are kept in step, since a
+ * member without usage adds neither, but planMemberId may not match them.
  */
 public class Usage implements Parcelable {
 
@@ -57,10 +57,10 @@ public class Usage implements Parcelable {
                     if (!AppUtil.isNull(name) && !AppUtil.isNull(surname)) {
                         email = name + " " + surname;
                     }
-                    planMemberName.add(email);
                     // May not contain plan member usage.
                     if (currentJSON.has("usage") && currentJSON.get("usage") instanceof JSONObject) {
                         JSONObject usageJSON = (JSONObject)currentJSON.get("usage");
+                        planMemberName.add(email);
                         memberUsage.add(new Usage(usageJSON));
                     }
                 }
