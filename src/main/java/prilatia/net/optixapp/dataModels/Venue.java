@@ -123,7 +123,7 @@ public class Venue {
             this.appConfig = null;
         }
 
-        logoImageUrl = jObj.optString("logo", null);
+        logoImageUrl = jObj.isNull("logo") ? null : jObj.optString("logo", null);
         final JSONObject paymentGatewayObj = jObj.optJSONObject("payment_gateway");
         if (paymentGatewayObj == null) {
             // With no gateway object, the processor id is 0 and the method list is empty rather
