@@ -297,8 +297,7 @@ public class Workspace implements Parcelable {
 
     /**
      * Sorts by earliest availableFrom, then by larger maxAvailability. Unavailable entries (-1)
-     * sort first. Equal pairs return 1, never 0, so compare(a, b) and compare(b, a) disagree;
-     * TimSort may throw "Comparison method violates its general contract" on such input.
+     * sort first. Equal pairs return 0.
      */
     public static final Comparator<Workspace> AVAILABILITY_COMPARATOR =
             new Comparator<Workspace>() {
@@ -308,6 +307,8 @@ public class Workspace implements Parcelable {
                     } else if (first.availableFrom == second.availableFrom) {
                         if (first.maxAvailability > second.maxAvailability){
                             return -1;
+                        } else if (first.maxAvailability == second.maxAvailability) {
+                            return 0;
                         } else {
                             return 1;
                         }
@@ -418,8 +419,8 @@ public class Workspace implements Parcelable {
     };
 
     /**
-     * Equality uses only wsId, so copies with different availability are equal. hashCode is not
-     * overridden, so equal workspaces can land in different hash buckets.
+     * Equality uses only wsId, so copies with different availability are equal. hashCode also
+     * uses only wsId.
      */
     @Override
     public boolean equals(Object obj) {
@@ -428,6 +429,11 @@ public class Workspace implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return wsId;
     }
 
     /**
