@@ -136,10 +136,11 @@ class FeedFragmentViewModel @Inject constructor(private val beaconsRepository: B
     override fun loadMoreFeedItems(lastShownItem: FeedItem?) {
         disposable.add(feedItems(lastShownItem)
                 .withDefaultThreading()
+                .logErrors()
                 .subscribe({ feedItems ->
                                view?.addFeedItems(feedItems)
                            },
-                           { }))
+                           { view?.showError(it) }))
     }
 
     // Prepends the single item to the feed unless it is an EmptyFeedItem
