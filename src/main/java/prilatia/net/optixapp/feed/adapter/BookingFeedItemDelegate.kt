@@ -68,8 +68,9 @@ class BookingFeedItemDelegate(feed: FeedAdapterModel,
         viewHolder.viewPager.setPadding(paddingHorizontal.toInt(), paddingVertical.toInt(), paddingHorizontal.toInt(), paddingVertical.toInt())
         viewHolder.viewPager.pageMargin = AppUtil.dpToPixel(4f)
         viewHolder.viewPager.currentItem = pagerPosition
-        // A new listener is added on every bind and none is removed, so reused holders collect
-        // listeners; each one only writes pagerPosition.
+        // Listeners from earlier binds are cleared first, so a reused holder keeps only one;
+        // it only writes pagerPosition.
+        viewHolder.viewPager.clearOnPageChangeListeners()
         viewHolder.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
