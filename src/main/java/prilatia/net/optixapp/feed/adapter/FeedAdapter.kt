@@ -99,8 +99,9 @@ class FeedAdapter(context: Context, userId: Int, override var feedItems: List<Fe
     }
 
     /**
-     * With useDefaultAnimation, a list that grew gets a range-changed call over the new count
-     * instead of a full reset. Otherwise this falls back to the plain setItems overload.
+     * With useDefaultAnimation, a list that grew gets a range-changed call over the old count and
+     * a range-inserted call for the added rows instead of a full reset. Otherwise this falls back
+     * to the plain setItems overload.
      */
     fun setItems(newItems: List<FeedItem>, oldItems: List<FeedItem>, useDefaultAnimation: Boolean) {
         if (useDefaultAnimation) {
@@ -108,7 +109,8 @@ class FeedAdapter(context: Context, userId: Int, override var feedItems: List<Fe
             if (newItems.size <= oldItems.size) {
                 notifyDataSetChanged()
             } else {
-                notifyItemRangeChanged(0, itemCount)
+                notifyItemRangeChanged(0, oldItems.size)
+                notifyItemRangeInserted(oldItems.size, newItems.size - oldItems.size)
             }
         } else {
             setItems(newItems)
