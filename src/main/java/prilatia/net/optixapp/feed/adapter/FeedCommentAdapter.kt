@@ -129,7 +129,7 @@ class FeedCommentAdapter(val context: Context,
         newList.addAll(comments)
         newList.addAll(newComments)
         comments = newList
-        this.notifyItemRangeChanged(comments.size - newComments.size -1, newComments.size)
+        this.notifyItemRangeInserted(comments.size - newComments.size, newComments.size)
     }
 
     /**
