@@ -135,11 +135,11 @@ open class MessageFeedItemDelegate(feed: FeedAdapterModel,
 
         // This is re-run on every bind, so the link click listener is replaced each time. The link
         // listener reads holder.adapterPosition when it is clicked, not the bound position, and
-        // unlike the other listeners it does not check for -1.
+        // like the other listeners it skips the item lookup at -1.
         BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, holder.messageTextView)
                 .setOnLinkClickListener { _, url ->
                     OptixNavUtils.openChromeTab(context, url)
-                    messageClickListener?.onLinkClicked(itemAt(holder.adapterPosition))
+                    if (holder.adapterPosition != -1) messageClickListener?.onLinkClicked(itemAt(holder.adapterPosition))
                     true
                 }
 
