@@ -34,6 +34,11 @@ class FeedDetailSetUpService : Service() {
         PrilatiaApplication.appComponent(this).inject(this)
     }
 
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         throw IllegalArgumentException("Not possible to bind.")
     }
