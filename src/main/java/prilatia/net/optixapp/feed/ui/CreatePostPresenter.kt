@@ -28,8 +28,8 @@ class CreatePostPresenter
 {
     private var view: CreatePostLifecycle.View? = null
     private val disposable = CompositeDisposable()
-    // Blocks duplicate submits while a post is in flight; reset only on failure, so a successful
-    // post cannot be sent twice.
+    // Blocks duplicate submits while a post is in flight; reset on failure or when detaching drops
+    // the request, so a successful post cannot be sent twice.
     private var posting = false
 
     override fun onViewAttached(callback: Lifecycle.View) {
@@ -41,6 +41,7 @@ class CreatePostPresenter
     // Clearing, not disposing, keeps the composite usable when a view attaches again.
     override fun onViewDetached() {
         disposable.clear()
+        posting = false
         view = null
     }
 
