@@ -108,8 +108,9 @@ class FeedAppBarLayout : AppBarLayout {
 
             // toolbar elevation
             toolbarAnimator.setFloatValues(0f, dpToPx(TOOLBAR_MAX_ELEVATION))
-            // Each call adds another listener to the same animator and none are removed, so every
-            // run sets the elevation once per listener added so far.
+            // Listeners from earlier runs are removed first, so every run sets the elevation once
+            // per frame.
+            toolbarAnimator.removeAllUpdateListeners()
             toolbarAnimator.addUpdateListener { it -> ViewCompat.setElevation(this@FeedAppBarLayout, (it.animatedValue as Float)) }
             toolbarAnimator.duration = ANIM_DURATION
             toolbarAnimator.start()
@@ -137,6 +138,7 @@ class FeedAppBarLayout : AppBarLayout {
 
             // toolbar elevation
             toolbarAnimator.setFloatValues(dpToPx(TOOLBAR_MAX_ELEVATION), 0f)
+            toolbarAnimator.removeAllUpdateListeners()
             toolbarAnimator.addUpdateListener { it -> ViewCompat.setElevation(this@FeedAppBarLayout, (it.animatedValue as Float)) }
             toolbarAnimator.duration = ANIM_DURATION
             toolbarAnimator.start()
