@@ -362,13 +362,13 @@ class FeedDetailActivity : GenericActivity(), FeedDetailLifecycle.View {
             val availableHeight = ((availableWidth.toDouble() / feedItem.width.toDouble()) * feedItem.height.toDouble()).toInt()
 
             val dimensionRatio = (feedItem.height.toDouble() / feedItem.width.toDouble())
-            // The ratio is expressed against a width of 4 and rounded. Example: 750/1000 = 0.75,
-            // times 4 is 3, giving "4:3"; 1.6 becomes 6.4, which rounds to "4:6".
-            val dimensionRatioProportional = Math.round(4 * dimensionRatio).toInt()
+            // The ratio is expressed against a width of 4 without rounding. Example: 750/1000 = 0.75,
+            // times 4 is 3.0, giving "4:3.0"; 1.6 becomes 6.4, giving "4:6.4".
+            val dimensionRatioProportional = 4 * dimensionRatio
 
             // The constraint string has the form "width:height" as ConstraintLayout expects.
-            val dimensionRatioConstraint = String.format("%d:%d",
-                    4, dimensionRatioProportional)
+            val dimensionRatioConstraint = String.format("%d:%s",
+                    4, dimensionRatioProportional.toString())
 
             val constraintSet = ConstraintSet()
             constraintSet.clone(contentView)
