@@ -15,9 +15,9 @@ class FeedDetailTransitionListener(private val activity: FeedDetailActivity) : T
 
     override fun onTransitionEnd(transition: Transition) {
 
-            // Clears the flag after the enter transition, so the next transition start runs the
+            // Sets the flag after the enter transition, so the next transition start runs the
             // exit branch.
-            activity.started = false
+            activity.started = true
 
 
     }
