@@ -196,15 +196,18 @@ class FeedDetailViewModel(
         // An out-of-range position yields null and no request is made, but the refreshing
         // indicator shown above is then left on.
         val commentToDelete = commentList.getOrNull(commentPosition)
-        commentToDelete?.let {
-            disposable.add(feedRepository.deleteComment(it.commentId)
+        commentToDelete?.let { comment ->
+            disposable.add(feedRepository.deleteComment(comment.commentId)
                     .observeOnMain()
                     .subscribe({
                         view?.showRefreshing(false, false)
-                        // Removes by the position captured at call time, so the list must not be
-                        // reordered or shifted while the delete is in flight.
-                        commentList.removeAt(commentPosition)
-                        view?.commentDeleted(commentPosition)
+                        // Looks up the comment's current position, since newer comments may have
+                        // been inserted at the front while the delete was in flight.
+                        val currentPosition = commentList.indexOf(comment)
+                        if (currentPosition >= 0) {
+                            commentList.removeAt(currentPosition)
+                            view?.commentDeleted(currentPosition)
+                        }
                     }) {
                         view?.showRefreshing(false, false)
                         view?.showError(it)
