@@ -101,15 +101,18 @@ class CustomTextInputDialogFragment : TextInputDialogFragment() {
         if(rulesCheck!="ok")
             textInputLayout.error = rulesCheck;
         else {
-            // Phone and email checks compare inputType for exact equality, so combined flag values
-            // skip them.
+            // The phone check compares inputType for exact equality, so combined flag values skip
+            // it; the email check also takes the text class with the email variation.
             if (inputType == InputType.TYPE_CLASS_PHONE) {
                 if (!AppUtil.validatePhoneStringPattern(text)) {
                     textInputLayout.error = getString(R.string.TextInputDialog_text_phone_validation_error)
                     return
                 }
             }
-            if (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            if ((inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)).let {
+                        it == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+                                it == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                    }) {
                 if (!AppUtil.validateEmailStringPattern(text)) {
                     textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
                     return

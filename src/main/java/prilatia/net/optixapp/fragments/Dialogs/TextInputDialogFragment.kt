@@ -244,7 +244,10 @@ open class TextInputDialogFragment : DialogFragment() {
         // On a validation error the dialog stays open and the error is shown under the field.
         if (inputType == InputType.TYPE_CLASS_PHONE && !AppUtil.validatePhoneStringPattern(str)) {
             textInputLayout.error = getString(R.string.TextInputDialog_text_phone_validation_error)
-        } else if (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && !AppUtil.validateEmailStringPattern(str)) {
+        } else if ((inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)).let {
+                    it == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+                            it == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                } && !AppUtil.validateEmailStringPattern(str)) {
             textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
         } else {
             // dialogInterface is null after onDetach, so no result is delivered then. The dialog
