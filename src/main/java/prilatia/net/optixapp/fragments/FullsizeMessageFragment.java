@@ -48,6 +48,8 @@ public class FullsizeMessageFragment extends Fragment {
      */
     public void setType(WarningMessageLayout.MessageType messageType) {
         this.messageType = messageType;
+        this.actionButtonLabel = null;
+        this.actionButtonRunnable = null;
 
         if (messageLayout != null) {
             messageLayout.setMessageType(this.messageType);
