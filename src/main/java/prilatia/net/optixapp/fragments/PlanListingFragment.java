@@ -107,6 +107,12 @@ public class PlanListingFragment extends Fragment implements NumberPickerDialogF
         Bundle args = getArguments();
         MemberPlan plan = args.getParcelable("plan");
         buildInitialLayout(rootView, plan);
+        if (savedInstanceState != null) {
+            selectedPlan = savedInstanceState.getParcelable("selectedPlan");
+            if (selectedDate != null && savedInstanceState.containsKey("selectedDate")) {
+                selectedDate.setTimeInMillis(savedInstanceState.getLong("selectedDate"));
+            }
+        }
         // Animators and camera distance are set up only when both faces were found, which happens
         // only when a plan argument was present.
         if (cardFront != null && cardBack != null) {
@@ -114,6 +120,15 @@ public class PlanListingFragment extends Fragment implements NumberPickerDialogF
             changeCameraDistance();
         }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedPlan", selectedPlan);
+        if (selectedDate != null) {
+            outState.putLong("selectedDate", selectedDate.getTimeInMillis());
+        }
     }
 
     @SuppressLint("NewApi")
