@@ -129,18 +129,18 @@ public class SchedulerFragment extends Fragment {
         if (this.fromTime > selectionFromTime) {
             SchedulerItemInfo item = new SchedulerItemInfo(selectionFromTime, fromTime);
             this.fromTime = selectionFromTime;
-            scheduleItems.add(item);
+            this.scheduleItems.add(item);
         }
         if (this.toTime < selectionToTime) {
             SchedulerItemInfo item = new SchedulerItemInfo(toTime, selectionToTime);
             this.toTime = selectionToTime;
-            scheduleItems.add(item);
+            this.scheduleItems.add(item);
         }
         // scrollView is null until onActivityCreated. Before that, only the fields above are
         // stored, and onActivityCreated draws the grid from them.
         if (scrollView != null) {
             stopAutoscroll();
-            schedulerGridView.setup(this.fromTime, this.toTime, showOpenLabel, showCloseLabel, scheduleItems, scrollView.getHeight());
+            schedulerGridView.setup(this.fromTime, this.toTime, showOpenLabel, showCloseLabel, this.scheduleItems, scrollView.getHeight());
             // Unlike a drag, the initial selection is checked only for overlap and the minimum
             // length, not the maximum.
             boolean error = schedulerGridView.rangeOccupied(selectionFromTime, selectionToTime) || selectionToTime - selectionFromTime < minBookingMinutes;
