@@ -27,9 +27,9 @@ class HomeGroupsDeserializer : JsonDeserializer<Group> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Group {
         if (json == null) return invalid
 
-        val jsonObject = json.asJsonObject ?: return invalid
+        val jsonObject = json.takeIf { it.isJsonObject }?.asJsonObject ?: return invalid
         // A missing "type" becomes "unknown", which matches no branch and so yields invalid.
-        val type = jsonObject["type"]?.asString ?: "unknown"
+        val type = jsonObject["type"]?.takeIf { it.isJsonPrimitive }?.asString ?: "unknown"
 
         // The three profile variants share one model. "bookings" skips Gson and is parsed through
         // org.json after a round trip through a string.
