@@ -38,11 +38,13 @@ class ArticleGroupItemAdapterDelegate constructor(context: Context, private val 
 
         val imageUrl = articleItem.imageUrl
         // An image loads only for a non-empty http or https URL. The literal text "null" is
-        // rejected as well. When the URL is rejected, the image view isn't reset, so a recycled
-        // view can still show an earlier article's image.
+        // rejected as well. When the URL is rejected, the image view is cleared, so a recycled
+        // view doesn't show an earlier article's image.
         if (imageUrl != null && imageUrl.isNotEmpty() && imageUrl != "null"
                 && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
             articleViewHolder.imageView.loadCenterCrop(imageUrl)
+        } else {
+            articleViewHolder.imageView.setImageDrawable(null)
         }
 
         articleViewHolder.itemView.setOnClickListener {
