@@ -88,6 +88,7 @@ class ActionSectionAdapterDelegate
 	    // Only a CanvasAction with an image loads the SVG; every other case, including a
 	    // CanvasAction with a null image, falls back to the resource icon.
 	    if (item is ActionItemUIModel.CanvasAction && item.image != null)  {
+        iconImageView.clearColorFilter()
         iconImageView.loadSVG(item.image)
       } else {
         // The tint is applied only on the resource path, so resource icons always show in the
