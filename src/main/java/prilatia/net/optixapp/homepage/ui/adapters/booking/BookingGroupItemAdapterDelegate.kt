@@ -58,6 +58,8 @@ class BookingGroupItemAdapterDelegate(private val items: List<BookingItem>,
             if (!imageURL.isNullOrEmpty() && !"null".equals(imageURL) &&
                     (imageURL?.startsWith("http://") ?: false || imageURL?.startsWith("https://") ?: false)) {
                 viewHolder.mainImage.loadCenterCrop(imageURL)
+            } else {
+                viewHolder.mainImage.setImageBitmap(null)
             }
 
             viewHolder.backDrop.setVisibility(View.VISIBLE)
