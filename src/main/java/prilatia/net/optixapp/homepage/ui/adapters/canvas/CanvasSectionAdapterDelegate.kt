@@ -46,6 +46,8 @@ class CanvasSectionAdapterDelegate(private val section: CanvasSection, private v
 
         private var progressbar: ProgressBar = itemView.findViewById(R.id.progressBar)
         private var webView: WebView = itemView.findViewById(R.id.contentWebView)
+        private var activeScrollListener: RecyclerView.OnScrollListener? = null
+        private var activeScrollRecycler: RecyclerView? = null
 
 
         init {
@@ -125,7 +127,9 @@ class CanvasSectionAdapterDelegate(private val section: CanvasSection, private v
                 recycler = recycler.parent
             }
             if (recyclerListView != null) {
-                pauseOnScrollInRecyclerView(webView, recyclerListView)
+                activeScrollListener?.let { activeScrollRecycler?.removeOnScrollListener(it) }
+                activeScrollListener = pauseOnScrollInRecyclerView(webView, recyclerListView)
+                activeScrollRecycler = recyclerListView
             }
 
         }
