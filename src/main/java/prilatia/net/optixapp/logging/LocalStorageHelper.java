@@ -37,19 +37,24 @@ public class LocalStorageHelper {
             // MODE_APPEND creates the file if it is absent and keeps earlier entries.
             FileOutputStream fos = context.openFileOutput(PRILATIA_LOG_FILENAME, Context.MODE_APPEND);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
+            try {
+                // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike;
+                // "SSSS" pads milliseconds to four digits, e.g. 0042.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd--hh:mm:ss:SSSS", Locale.CANADA);
+                String timestamp = sdf.format(new Date());
+                outputStreamWriter.append(timestamp + "  -  ");
 
-            // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike;
-            // "SSSS" pads milliseconds to four digits, e.g. 0042.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd--hh:mm:ss:SSSS", Locale.CANADA);
-            String timestamp = sdf.format(new Date());
-            outputStreamWriter.append(timestamp + "  -  ");
+                outputStreamWriter.append(log + "\n");
+                outputStreamWriter.flush();
 
-            outputStreamWriter.append(log + "\n");
-            outputStreamWriter.flush();
-            outputStreamWriter.close();
-
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                try {
+                    outputStreamWriter.close();
+                } finally {
+                    fos.close();
+                }
+            }
 
         }
         catch (IOException e) {
@@ -69,20 +74,24 @@ public class LocalStorageHelper {
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String line;
-                StringBuilder stringBuilder = new StringBuilder();
+                try {
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    String line;
+                    StringBuilder stringBuilder = new StringBuilder();
 
-                // readLine strips line breaks and none are added back, so all entries come back
-                // joined into a single string.
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                    // readLine strips line breaks, so one is added back after each entry.
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line).append("\n");
+                    }
+
+                    return stringBuilder.toString();
+                } finally {
+                    try {
+                        inputStreamReader.close();
+                    } finally {
+                        inputStream.close();
+                    }
                 }
-
-                inputStreamReader.close();
-                inputStream.close();
-
-                return stringBuilder.toString();
             }
         } catch (IOException e) {
             e.printStackTrace();
