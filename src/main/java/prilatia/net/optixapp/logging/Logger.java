@@ -45,8 +45,8 @@ public class Logger extends MarkerIgnoringBase {
     private static final StackTraceElement NOT_FOUND = new StackTraceElement("", "", "", 0);
     private static final String NO_MESSAGE = "";
     /**
-     * Threshold is exclusive: a level is emitted only if its priority is strictly above this one,
-     * so the default TRACE suppresses trace calls.
+     * Threshold is inclusive: a level is emitted only if its priority is at or above this one,
+     * so the default TRACE emits every level.
      */
     private LogLevel currentLoggingLevel;
     private final Pattern classNamePattern;
@@ -88,9 +88,9 @@ public class Logger extends MarkerIgnoringBase {
     }
 
     private boolean isLevelEnabled(LogLevel level){
-        // Example: with level DEBUG (3), INFO (4) passes while DEBUG (3) and TRACE (2) are
+        // Example: with level DEBUG (3), INFO (4) and DEBUG (3) pass while TRACE (2) is
         // dropped.
-        return loggingEnabled && level.androidLogLevel() > currentLoggingLevel.androidLogLevel();
+        return loggingEnabled && level.androidLogLevel() >= currentLoggingLevel.androidLogLevel();
     }
 
     public boolean isTraceEnabled() {
