@@ -8,7 +8,7 @@ import java.util.List;
 public class LoggerFactory {
 
     /**
-     * Loggers are never added to this list, so updateLoggers does not reach loggers created before
+     * Every logger is added to this list, so updateLoggers reaches loggers created before
      * setup.
      */
     private static List<Logger> loggers = new ArrayList<>();
@@ -17,10 +17,11 @@ public class LoggerFactory {
     public static Logger getLogger(Class aClass) {
         final Logger logger;
 
-        // Each call returns a new Logger; loggers created before setupLocalStorage keep a null
-        // storage and never write to the file.
+        // Each call returns a new Logger; loggers created before setupLocalStorage receive their
+        // storage when setup runs.
         logger = new Logger(aClass.getName());
         logger.setLocalStorage(localStorage);
+        loggers.add(logger);
         return logger;
     }
 
