@@ -57,7 +57,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
         // The OAuth state carries the venue id and the provider name
         val webviewFragment = OptixWebViewFragment.instance(Constants.serverUrl("$OAUTH_URL${venueRepo.getVenueId()}:${requestCode.second}"))
 
-        supportFragmentManager
+        if (supportFragmentManager.findFragmentByTag("webview") == null) supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fragment_container, webviewFragment, "webview")
                 .commit()
@@ -70,7 +70,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
 
     /**
      * The fragment is found by its "webview" tag, so this also reattaches the callback to a
-     * fragment restored after recreation, where onCreate adds another.
+     * fragment restored after recreation, which onCreate does not add again.
      */
     override fun onStart() {
         super.onStart()
