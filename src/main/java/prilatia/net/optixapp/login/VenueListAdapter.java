@@ -71,7 +71,7 @@ public final class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapte
       VenueListItem item = data.get(position);
       itemView.titleTextView.setText(item.name);
 
-      // With no locations the subtitle is left unchanged, so a recycled view can still show the
+      // With no locations the subtitle is cleared, so a recycled view does not keep the
       // subtitle of an earlier row.
       if (item.locations != null && item.locations.size() > 0) {
         // Several locations show a count, e.g. 3 locations give "3" in subtitle_1; a single one
@@ -84,6 +84,8 @@ public final class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapte
               String.format(context.getString(R.string.VenueListAdapter_subtitle_2),
                   item.locations.get(0).city, item.locations.get(0).country));
         }
+      } else {
+        itemView.subtitleTextView.setText("");
       }
 
       // The initials avatar is built on every bind, even when a logo URL is present, since Picasso
@@ -99,6 +101,7 @@ public final class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapte
       if (!AppUtil.isNull(item.logoUrl)) {
         Picasso.with(context).load(item.logoUrl).placeholder(bitmapDrawable).into(itemView.iconImageView);
       } else {
+        Picasso.with(context).cancelRequest(itemView.iconImageView);
         itemView.iconImageView.setImageDrawable(bitmapDrawable);
       }
 
