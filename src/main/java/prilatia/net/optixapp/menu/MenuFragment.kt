@@ -279,7 +279,7 @@ class MenuFragment: MainNavigationFragment(), MenuLifecycle.View {
         bookingItems.add(NavigationItem(1, string, R.drawable.ic_room, false, false, false))
 
         if (Features.with(context).hasFeature("feature.desk")) {
-            string = getString(R.string.drawer_item_desk)
+            string = getString(R.string.drawer_item_book_a_desk)
             bookingItems.add(NavigationItem(1, string, R.drawable.ic_desk, false, false, false))
         }
 
