@@ -67,8 +67,9 @@ class MenuViewModel(private val app: PrilatiaApplication,
                 venueRepository.getCanvasList().toFlowable() }
             .observeOnMain()
             .subscribe({
-                // Only canvases typed MOBILE_MORE_SCREEN are kept; moreCanvasList is not cleared
-                // first, so calling this twice adds the same canvases again.
+                // Only canvases typed MOBILE_MORE_SCREEN are kept; moreCanvasList is cleared
+                // first, so repeated calls keep only the latest canvases.
+                moreCanvasList.clear()
                 it.forEach { canvase ->
                     if(canvase.type() == "MOBILE_MORE_SCREEN") {
                         moreCanvasList.add(canvase)
