@@ -50,7 +50,7 @@ class NotificationBookingExtendService: Service() {
                 intent?.getIntExtra(EXTRA_BOOKING_ID, -1) ?: -1,
                 intent?.getIntExtra(EXTRA_EXTENDING_MIN, -1) ?: -1)
 
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 
     /**
