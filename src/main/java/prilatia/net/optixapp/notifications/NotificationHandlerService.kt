@@ -30,7 +30,7 @@ class NotificationHandlerService : JobService() {
         PrilatiaApplication.appComponent(this).inject(this)
         // Extras are set only when the payload had data; without them the job reports no work and
         // returns false.
-        jobParameters.extras?.let {
+        jobParameters.extras?.takeIf { !it.isEmpty() }?.let {
             val postId = it.getInt("post_id", -1)
             // A post id of 0 or more marks a feed message, a booking id a booking message, a deep
             // link a generic message; otherwise it is a plain message with a location id.
