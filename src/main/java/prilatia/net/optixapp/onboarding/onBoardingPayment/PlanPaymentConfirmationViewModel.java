@@ -170,6 +170,8 @@ public class PlanPaymentConfirmationViewModel implements PlanPaymentConfirmation
                                         }
 
                                     }
+                                } else if (view != null) {
+                                    view.showRefreshing(false, false);
                                 }
                             }
 
