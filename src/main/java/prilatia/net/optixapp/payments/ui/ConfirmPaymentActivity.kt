@@ -11,7 +11,6 @@ package prilatia.net.optixapp.payments.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
@@ -131,9 +130,6 @@ class ConfirmPaymentActivity
     // starts an invoice sync with this activity as context.
     override fun loadingScreenAnimationCompleted() {
         super.loadingScreenAnimationCompleted(true)
-        Handler().postDelayed({
-            Toast.makeText(this, R.string.ConfirmPayment_invoice_paid, Toast.LENGTH_LONG).show()
-        }, 200)
         val result = Intent()
         setResult(Activity.RESULT_OK, result)
 
