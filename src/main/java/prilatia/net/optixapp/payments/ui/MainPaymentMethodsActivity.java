@@ -255,8 +255,8 @@ public class MainPaymentMethodsActivity extends SimpleActiveBookingActivity impl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE_PAYMENT_METHOD) {
-            // With no teams the only payment method was the personal one, so a successful return
+        if (requestCode == RESULT_CODE_PAYMENT_METHOD) {
+            // With no teams the only payment method was the personal one, so any return
             // from it closes this screen as well.
             if (!haveOrganizations) {
                 // if there are no organizations then just finish since there is only 1 payment method
