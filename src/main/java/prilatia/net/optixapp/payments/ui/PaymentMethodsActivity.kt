@@ -101,6 +101,10 @@ class PaymentMethodsActivity : GenericActivity(),
      * search returns in onActivityResult.
      */
     private var searchAddressOpen: Boolean = false
+    /**
+     * True while the switch is set from code, so its listener does not send the value back.
+     */
+    private var updatingSwitch: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -230,7 +234,7 @@ class PaymentMethodsActivity : GenericActivity(),
         toggleSwitch = footerView.findViewById(R.id.toggle_switch) as Switch
         // Each change of the switch is sent to the view model as the new auto payment setting.
         toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            viewModel.setAutoPayment(isChecked)
+            if (!updatingSwitch) viewModel.setAutoPayment(isChecked)
         }
     }
 
@@ -411,7 +415,11 @@ class PaymentMethodsActivity : GenericActivity(),
         // default change fails.
         viewModel.prevSelectedIndex = adapter.selectedPaymentMethodIndex
 
-        toggleSwitch.isChecked = autoPayEnabled
+        if (::toggleSwitch.isInitialized) {
+            updatingSwitch = true
+            toggleSwitch.isChecked = autoPayEnabled
+            updatingSwitch = false
+        }
         // With no cards the invoicing footer is hidden; for example, an empty list hides it and
         // one card shows it.
         if (cards.size == 0) {
@@ -451,9 +459,9 @@ class PaymentMethodsActivity : GenericActivity(),
     }
 
     override fun setDefaultCardFailed() {
-        // Puts the highlight back on the stored index; a stored index of 0 or below is not
+        // Puts the highlight back on the stored index; a negative stored index is not
         // restored.
-        if (viewModel.prevSelectedIndex > 0) {
+        if (viewModel.prevSelectedIndex >= 0) {
             adapter.selectedPaymentMethodIndex = viewModel.prevSelectedIndex
         }
     }
@@ -461,7 +469,9 @@ class PaymentMethodsActivity : GenericActivity(),
     override fun setAutoPaymentFailed(autoPayValueSent: Boolean) {
         // Sets the switch to the opposite of the value that failed to save, so it shows the
         // previous setting again.
+        updatingSwitch = true
         toggleSwitch.isChecked = !autoPayValueSent
+        updatingSwitch = false
     }
 
     override fun removeCardSuccess() {
