@@ -87,8 +87,11 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication, private val 
                 team = extras.getParcelable("team")
             }
 
-            // Only set when extras exist; with no intent or no extras, user and type stay
-            // uninitialised and reading them throws.
+            // With no intent, user and type stay uninitialised and reading them throws.
+            user = APIAuthService.getAuthenticatedUser(app)
+        } else {
+            type = MainOptionItemType.Personal
+            name = app.getString(R.string.PaymentMethods_personal_payment_method)
             user = APIAuthService.getAuthenticatedUser(app)
         }
     }
@@ -235,8 +238,8 @@ class PaymentMethodsViewModel(private val app: PrilatiaApplication, private val 
     }
 
     override fun updateTeamUnitNumber(unitNumber: String) {
-        // The spinner is shown even when team is null, and then no request runs to hide it.
-        view?.showRefreshing(true, false)
+        // The spinner is shown only when there is a team, since only then a request runs to hide it.
+        if (team != null) view?.showRefreshing(true, false)
 
         team?.address2 = unitNumber
 
