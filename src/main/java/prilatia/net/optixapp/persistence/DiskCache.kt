@@ -45,9 +45,14 @@ class DiskCache(directory: File) {
                 // through to the false result.
                 val editor = cache.edit(cacheKey)
                 editor?.let {
-                    val json = gson.toJson(`object`)
-                    editor.set(0, json)
-                    editor.commit()
+                    try {
+                        val json = gson.toJson(`object`)
+                        editor.set(0, json)
+                        editor.commit()
+                    } catch (e: IOException) {
+                        editor.abortUnlessCommitted()
+                        throw e
+                    }
                     return true
                 }
             }
