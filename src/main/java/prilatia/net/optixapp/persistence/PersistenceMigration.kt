@@ -49,6 +49,10 @@ class PersistenceMigration {
                         val value = entry.value as String
                         migrationEdit.putString(entry.key, value)
                     }
+                    is Set<*> -> {
+                        val value = (entry.value as Set<*>).filterIsInstance<String>().toSet()
+                        migrationEdit.putStringSet(entry.key, value)
+                    }
                 }
             }
             // apply writes to disk asynchronously, but newPrefs reflects the values in memory at
