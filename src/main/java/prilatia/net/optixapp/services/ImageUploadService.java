@@ -89,7 +89,11 @@ public class ImageUploadService extends Service  implements APIAuthService.APIAu
     private void uploadProfileImage() {
         try {
             Bitmap bitmap = createBitmap(uri);
-            if (bitmap == null) return;
+            if (bitmap == null) {
+                deleteImage(uri);
+                stopSelf();
+                return;
+            }
             APIAuthService apiAuthService = new APIAuthService(this);
             apiAuthService.setProfilePic(bitmap, this);
 
@@ -102,7 +106,11 @@ public class ImageUploadService extends Service  implements APIAuthService.APIAu
     private void uploadLogoImage() {
         try {
             Bitmap bitmap = createBitmap(uri);
-            if (bitmap == null) return;
+            if (bitmap == null) {
+                deleteImage(uri);
+                stopSelf();
+                return;
+            }
             APITeamService apiTeamService = new APITeamService(this);
             apiTeamService.setTeamLogo(orgId, bitmap, this);
 
