@@ -88,7 +88,7 @@ public class MemberStatusService extends Service implements APIUserService.APIUs
         Timber.i("Member status received " + member.status);
 
         // A leading or pending member is promoted to active. An active member only completes. Any
-        // other status triggers nothing here.
+        // other status stops the service without saving the flag.
         if (member.status == Member.LEADING_MEMBER || member.status == Member.PENDING_MEMBER) {
             // Resetting the counter gives the update calls their own retry budget, separate from
             // failed fetches.
@@ -97,6 +97,8 @@ public class MemberStatusService extends Service implements APIUserService.APIUs
 
         } else if (member.status == Member.ACTIVE_MEMBER) {
             completeUpdate();
+        } else {
+            stopSelf();
         }
     }
 
