@@ -63,13 +63,13 @@ class TeamRepository(app: PrilatiaApplication,
      */
     fun getUserOrganizations(onlyAdmin: Boolean, invalidateCache: Boolean = true): Flowable<List<Organization>> {
         val local = localStore.getUserTeams()
-        // Every remote result overwrites the cached teams, whichever onlyAdmin filter produced it.
+        // Only unfiltered remote results overwrite the cached teams.
         val remote = remoteDataStore.getUserOrganizations(onlyAdmin)
-            .doOnNext { localStore.saveUserTeams(it) }
+            .doOnNext { if (!onlyAdmin) localStore.saveUserTeams(it) }
 
         // With a usable cache, take the cached teams if present, otherwise fall back to the remote ones
-        val orgs = if (invalidateCache) {
-            // Bypasses the cache but still refreshes it through the doOnNext above.
+        val orgs = if (invalidateCache || onlyAdmin) {
+            // Bypasses the cache; unfiltered results still refresh it through the doOnNext above.
             remote
         } else {
             // concat subscribes to remote only if local completes without emitting, so a fresh
