@@ -105,6 +105,10 @@ class FlexSearchViewModel(private val app: PrilatiaApplication,
                 }
                 return@map array
             }
+            .doOnError {
+                view?.showError(-999, "Error on location services", "Error occurred while searching for address")
+            }
+            .retry()
             .subscribe({ data ->
                 val chips = ArrayList<String>()
                 data.forEach {  specialty ->
@@ -132,6 +136,10 @@ class FlexSearchViewModel(private val app: PrilatiaApplication,
                     }
                     return@map array
                 }
+                .doOnError {
+                    view?.showError(-999, "Error on location services", "Error occurred while searching for address")
+                }
+                .retry()
                 .subscribe({ data ->
                     val chips = ArrayList<String>()
                     data.forEach {  skill ->
