@@ -213,7 +213,7 @@ class TeamAddUserViewModel constructor(private val app: PrilatiaApplication, pri
             for (i in addedParticipants.indices) {
                 // compare if participants are the same.
                 // compare its email address if the participant is new
-                if (addedParticipants[i].userId == addedParticipant.userId || addedParticipants[i].userId == 0) {
+                if (addedParticipants[i].userId == addedParticipant.userId) {
                     if (addedParticipants[i].userId == -1) {
                         if (addedParticipants[i].email == addedParticipant.email) {
                             isExist = true
