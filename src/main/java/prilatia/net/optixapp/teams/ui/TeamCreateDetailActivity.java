@@ -133,7 +133,7 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
         }else {
             viewModel.createTeam();
             // The button is disabled to block a second create while the first is pending.
-            // teamAdded() is the only place that enables it again.
+            // teamAdded() and showError() enable it again.
             nextButton.setEnabled(false);
         }
     }
@@ -204,5 +204,7 @@ public class TeamCreateDetailActivity extends GenericActivity implements TeamCre
     @Override
     public void showError(int errorCode, @NonNull String title, @NonNull String message) {
         Toast.makeText(this, title + " " + message, Toast.LENGTH_LONG).show();
+        // Lets the user try again after a failed create.
+        nextButton.setEnabled(true);
     }
 }
