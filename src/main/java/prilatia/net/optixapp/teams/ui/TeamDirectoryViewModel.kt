@@ -24,13 +24,14 @@ class TeamDirectoryViewModel(private val teamRepository: TeamRepository) : TeamD
     }
 
     override fun loadTeams() {
-        // The spinner is cleared only on success; the error path leaves it showing.
+        // The spinner is cleared on both the success and the error path.
         view?.showRefreshing(true)
 
         disposable.add(teamRepository.getTeamDirectory().subscribe({ teamDirectory ->
             view?.showRefreshing(false)
             view?.showListOfTeamsList(teamDirectory)
         }, { t ->
+            view?.showRefreshing(false)
             view?.showErrorMessage(t)
         }))
     }
