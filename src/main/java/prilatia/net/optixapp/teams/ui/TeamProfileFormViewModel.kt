@@ -69,7 +69,7 @@ class TeamProfileFormViewModel(private val app: PrilatiaApplication,
     logoUri = uri
     try {
       // The image is downsampled to about 1280x1280 before upload; a null result skips the upload
-      // and leaves the spinner running.
+      // and stops the spinner.
       val bitmap = PhotoUtil.decodeSampledBitmapFromUri(app, uri, 1280,1280)
       if(bitmap != null)
         disposable.add(teamRepository.setTeamLogo(team!!.organizationId, bitmap)
@@ -82,10 +82,12 @@ class TeamProfileFormViewModel(private val app: PrilatiaApplication,
            },
           { view?.showRefreshing(false, false)})
         )
+      else currentView.showRefreshing(false, false)
     } catch (e: Exception) {
       // Only a failure to decode or to start the request reaches this; upload errors go to
       // handleErrors.
       Toast.makeText(app, "Invalid image", Toast.LENGTH_LONG).show()
+      view?.showRefreshing(false, false)
     }
   }
 
