@@ -20,10 +20,10 @@ class TimelineItemDeserializer : JsonDeserializer<TimelineItem> {
         // decoding of the whole timeline list.
         val emptyTLItem = EmptyTimelineKotlin()
         if (json != null) {
-            val jsonObject = json.asJsonObject
+            val jsonObject = if (json.isJsonObject) json.asJsonObject else null
             if (jsonObject != null) {
                 val typeElem = jsonObject.get("type")
-                val type = typeElem?.asString
+                val type = if (typeElem != null && typeElem.isJsonPrimitive) typeElem.asString else null
                 try {
                     var response: TimelineItem?
                     if (type != null) {
