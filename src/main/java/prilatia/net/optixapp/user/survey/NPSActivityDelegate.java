@@ -75,11 +75,14 @@ public final class NPSActivityDelegate implements NPSLifecycle.View, NPSDialogFr
         FragmentManager fm = activity.getSupportFragmentManager();
         // The tag check stops a second dialog being stacked when the question is delivered again,
         // for example after reattaching.
-        if (fm.findFragmentByTag("npsScore") == null) {
+        NPSDialogFragment existing = (NPSDialogFragment) fm.findFragmentByTag("npsScore");
+        if (existing == null) {
 
             NPSDialogFragment dialog = NPSDialogFragment.newInstance(question);
             dialog.setDialogInterface(this);
             dialog.show(fm, "npsScore");
+        } else {
+            existing.setDialogInterface(this);
         }
 
     }
