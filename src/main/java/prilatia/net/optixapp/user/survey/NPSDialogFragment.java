@@ -101,7 +101,8 @@ public class NPSDialogFragment extends DialogFragment {
 
         // Any close without an answer counts as a dismissal, whether from the Dismiss button, Back
         // or the system.
-        if (!answered && dialogInterface != null) {
+        if (!answered && dialogInterface != null
+                && !(getActivity() != null && getActivity().isChangingConfigurations())) {
 
             // Dialog was dismissed by something else than the user answering it.
             dialogInterface.onDismiss(this);
@@ -375,8 +376,10 @@ public class NPSDialogFragment extends DialogFragment {
         // Only the end labels light up at 0 or 10; any other score resets both.
         if(score == 0) {
             negativeDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            positiveDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.black_secondary));
         } else if (score == 10) {
             positiveDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            negativeDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.black_secondary));
         } else {
             negativeDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.black_secondary));
             positiveDescription.setTextColor(ContextCompat.getColor(getContext(), R.color.black_secondary));
