@@ -134,15 +134,15 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
 
     override fun updateExtendedUserProfile(userDetail: UserDetail) {
         view?.let { view?.showRefreshing(true, false) }
-        // The refetched detail is ignored; the cached profile takes the detail that was passed in
-        // instead.
+        // The refetched detail replaces the one in the cached profile, so the view shows the
+        // stored form.
         disposable.addAll(
                 userRepository.updateExtendedUserProfile(userDetail)
                         .flatMap(io.reactivex.functions.Function<Boolean, Publisher<UserDetail>> {
                             userRepository.getUserDetail(user.userId)
                         }).subscribe(object : io.reactivex.functions.Consumer<UserDetail> {
                     override fun accept(detail: UserDetail) {
-                        profileInfo?.let { it.userDetail = userDetail }
+                        profileInfo?.let { it.userDetail = detail }
                         profileInfo?.let {
                             view?.let {
                                 view?.updatedUserInfo(profileInfo!!)
