@@ -46,14 +46,15 @@ class UserProfileViewViewModel(
             this.member = member
         }
         /**
-         * Runs during construction, before any view is attached, so finishWithError is not
-         * delivered here because view is still null.
+         * Runs during construction, before any view is attached, so finishWithError is delivered
+         * in onViewAttached instead.
          */
         setLoggedInUser()
     }
 
     override fun onViewAttached(callback: Lifecycle.View) {
         view = callback as UserProfileViewLifeCycle.View
+        if (user.userId == -1) view?.finishWithError("No user found. Please log in again.")
     }
 
     override fun onViewDetached() {

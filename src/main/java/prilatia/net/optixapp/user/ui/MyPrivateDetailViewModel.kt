@@ -27,14 +27,16 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
     private val disposable = CompositeDisposable()
 
     private var user: User
+    private var missingUser = false
 
     init {
         // Blocks the constructing thread until the repository emits its first value, so
         // construction waits on that stream.
         val user = userRepository.getUser().blockingFirst().get()
-        // No view is attached during init, so the finishWithError call below never runs here; a
-        // missing user leaves a placeholder with id -1.
+        // No view is attached during init, so the error is shown when a view attaches; a missing
+        // user leaves a placeholder with id -1.
         if (user == null) {
+            missingUser = true
             view?.let {
                 it.finishWithError("No user found. Please log in again.")
             }
@@ -52,6 +54,9 @@ class MyPrivateDetailViewModel(private val app: PrilatiaApplication,
 
     override fun onViewAttached(callback: Lifecycle.View) {
         view = callback as MyPrivateDetailLifeCycle.View
+        if (missingUser) {
+            view?.finishWithError("No user found. Please log in again.")
+        }
     }
 
     override fun onViewDetached() {

@@ -31,12 +31,14 @@ class MyProfileViewModel(private val app: PrilatiaApplication,
     private var view: MyProfileLifeCycle.View? = null
     private val disposable = CompositeDisposable()
     private var user: User
+    private var missingUser = false
 
     init {
         //Retrieve the user from the repository
         val optionalUser = userRepository.getUser().blockingFirst()
         val user = optionalUser.get()
         if (user == null) {
+            missingUser = true
             this.view?.finishWithError("No user found. Please log in again.")
             // A placeholder keeps the non-null field set. Later requests then run with this
             // placeholder's ids.
@@ -48,6 +50,9 @@ class MyProfileViewModel(private val app: PrilatiaApplication,
 
     override fun onViewAttached(callback: Lifecycle.View) {
         this.view = callback as MyProfileLifeCycle.View
+        if (missingUser) {
+            this.view?.finishWithError("No user found. Please log in again.")
+        }
     }
 
     override fun onViewDetached() {
