@@ -494,7 +494,7 @@ public final class OptixNavUtils {
          */
         public static void nextOnBoardingPage(Context context, int currentPage, OnBoardingAssets assets) {
 
-            if(!assets.onBoardingRequired ) {
+            if(assets==null || !assets.onBoardingRequired ) {
                 onBoardingFinished(context, assets);
                 return;
             }
@@ -596,7 +596,7 @@ public final class OptixNavUtils {
 
             // activeOnBoarding leads to CLEAR_TOP, returning to a HomeActivity already in the
             // stack. Otherwise the whole task is cleared and HomeActivity starts fresh.
-            if(assets.activeOnBoarding) {
+            if(assets != null && assets.activeOnBoarding) {
                 navigateBackToHomeAndClearTop(context);
             }
             else {
