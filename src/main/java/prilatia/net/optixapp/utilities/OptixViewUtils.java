@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +38,12 @@ public final class OptixViewUtils {
     public static void addTextViewDrawable(TextView textView, @Nullable Drawable start, @Nullable Drawable top, @Nullable Drawable end, @Nullable Drawable bottom, @ColorRes int drawableTintColorResId, @DimenRes int drawablePaddingResId) {
         if (drawableTintColorResId != 0) {
             @ColorInt int tintColor = ContextCompat.getColor(textView.getContext(), drawableTintColorResId);
-            OptixViewUtils.tintDrawables(tintColor, start, top, end, bottom);
+            Drawable[] drawables = {start, top, end, bottom};
+            OptixViewUtils.tintDrawables(tintColor, drawables);
+            start = drawables[0];
+            top = drawables[1];
+            end = drawables[2];
+            bottom = drawables[3];
         }
 
         if (drawablePaddingResId != 0) {
@@ -46,7 +52,7 @@ public final class OptixViewUtils {
             textView.setCompoundDrawablePadding(drawablePadding);
         }
 
-        textView.setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, start, top, end, bottom);
     }
 
     public static void tintTextViewDrawables(TextView textView, @ColorInt int tintColor) {
@@ -67,9 +73,10 @@ public final class OptixViewUtils {
     }
 
     public static void tintDrawables(@ColorInt int color, Drawable... drawables) {
-        for (Drawable drawable : drawables) {
-            if (drawable != null) {
-                OptixViewUtils.tintDrawable(drawable, color);
+        for (int i = 0; i < drawables.length; i++) {
+            if (drawables[i] != null) {
+                drawables[i] = DrawableCompat.wrap(drawables[i]).mutate();
+                OptixViewUtils.tintDrawable(drawables[i], color);
             }
         }
     }
