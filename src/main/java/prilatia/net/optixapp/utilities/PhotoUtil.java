@@ -13,6 +13,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -98,14 +99,18 @@ public class PhotoUtil {
         try {
             // The first pass reads only outWidth and outHeight. The stream is opened twice because
             // the first one is consumed.
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+            InputStream decodeStream = context.getContentResolver().openInputStream(photoUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+            decodeStream.close();
 
             bitmap = rotatePhoto(bitmap, photoUri.getPath());
             return bitmap;
