@@ -49,7 +49,7 @@ class Analytics private constructor(context: Context) {
     firebaseAnalytics.setAnalyticsCollectionEnabled(isTrackingEnabled)
 
     // Screen recording only for QA application ids with tracking enabled
-    isScreenRecordingEnabled = isTrackingEnabled && "prilatia.net.optixapp.examplevenue".endsWith("qa")
+    isScreenRecordingEnabled = isTrackingEnabled && context.packageName.endsWith("qa")
   }
 
   /**
