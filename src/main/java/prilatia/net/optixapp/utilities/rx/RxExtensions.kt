@@ -25,10 +25,10 @@ fun <T> Flowable<T>.onNewThread(): Flowable<T> = this.subscribeOn(Schedulers.new
 fun <T> Flowable<T>.withDefaultThreading(): Flowable<T> = onNewThread().observeOnMain()
 
 /**
- * subscribeOn moves subscription to the main thread, but doOnNext runs wherever the upstream
- * emits.
+ * subscribeOn moves subscription to the main thread, and observeOn makes doOnNext run on the
+ * main thread too.
  */
-fun <T> Flowable<T>.doOnMain(func: (T) -> Unit): Flowable<T> = this.subscribeOn(AndroidSchedulers.mainThread()).doOnNext(func)
+fun <T> Flowable<T>.doOnMain(func: (T) -> Unit): Flowable<T> = this.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnNext(func)
 
 fun <T> Single<T>.observeOnMain(): Single<T> = this.observeOn(AndroidSchedulers.mainThread())
 fun <T> Single<T>.onNewThread(): Single<T> = this.subscribeOn(Schedulers.newThread())
