@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +257,21 @@ public class HomeFeedJobsTest {
         assertTrue(create.isFinishing());
         openFeed(home);
         assertTrue(AppDriver.texts(home).contains("Board games tonight at the Docks"));
+    }
+
+    /** Rule: a post cut short by leaving the screen can be sent again on coming back. */
+    @Test
+    public void aPostCutShortByLeavingTheScreenIsSentOnReturn() {
+        HomeActivity home = signedInHome();
+        openFeed(home).getChildAt(0).performClick();
+        Activity create = AppDriver.settle(home);
+        ((EditText) create.findViewById(R.id.messageEditText)).setText("Spare chargers are at the front desk");
+        shadowOf(create).clickMenuItem(R.id.action_post);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+        shadowOf(create).clickMenuItem(R.id.action_post);
+        AppDriver.settle(create);
+        assertTrue(create.isFinishing());
     }
 
     @Test
