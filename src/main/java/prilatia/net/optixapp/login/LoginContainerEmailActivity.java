@@ -147,13 +147,16 @@ public class LoginContainerEmailActivity extends LoginContainerBaseActivity impl
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // A hardware Enter key (event is non-null) or the IME Done action both
-                        // submit; returning true consumes the action.
+                        // submit; returning true consumes the action. Once the key's down event
+                        // is consumed its up event comes here too; only the down event submits.
                         if ((event != null
                                 && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
 
                             // Goes through the button so keyboard submission gets the same
                             // validation.
-                            nextButton.performClick();
+                            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                                nextButton.performClick();
+                            }
                             return true;
                         }
 

@@ -154,10 +154,13 @@ public class LoginEmailActivity extends LoginContainerBaseActivity implements Ve
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // A hardware Enter key (event non-null with KEYCODE_ENTER) or the keyboard's Done
-                // action both submit by clicking Next, and returning true consumes the event. Any
-                // other action returns false so the default editor handling runs.
+                // action both submit by clicking Next, and returning true consumes the event; once
+                // the key's down event is consumed its up event comes here too, and only the down
+                // event clicks. Any other action returns false so the default editor handling runs.
                 if ((event!=null && (event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) || actionId== EditorInfo.IME_ACTION_DONE) {
-                    nextButton.performClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        nextButton.performClick();
+                    }
 
                     return true;
                 }
