@@ -51,7 +51,9 @@ import prilatia.net.optixapp.bookings.filter.BookingCapacityFilterFragment;
 import prilatia.net.optixapp.bookings.resource.ResourceListingFragment;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.dataModels.exceptions.VolleyNetworkException;
+import prilatia.net.optixapp.fragments.Dialogs.NumberPickerDialogFragment;
 import prilatia.net.optixapp.fragments.SchedulerFragment;
+import prilatia.net.optixapp.utilities.AppUtil;
 import prilatia.net.optixapp.widgets.SchedulerGridView;
 import prilatia.net.optixapp.widgets.SchedulerSelectionBoxView;
 
@@ -360,8 +362,8 @@ public class DeskScheduleJobsTest {
         assertTrue(desks, desks.contains("Window bay desk 3") && !desks.contains("Window bay desk 4"));
     }
 
-    /** The create form of "Schedule a meeting" from the More tab's menu, titled, and the recommendations it leads to. */
-    private Activity recommendations(String title) throws Exception {
+    /** The create form of "Schedule a meeting" from the More tab's menu. */
+    private Activity scheduleForm() {
         ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
         AppDriver.settle(home);
         RecyclerView menu = home.findViewById(R.id.navList);
@@ -370,7 +372,15 @@ public class DeskScheduleJobsTest {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (texts(menu.getChildAt(i), new ArrayList<>()).contains(home.getString(R.string.drawer_item_schedule))) menu.getChildAt(i).performClick();
         }
-        Activity create = AppDriver.settle(home);
+        return AppDriver.settle(home);
+    }
+
+    /** The create form of "Schedule a meeting", titled, and the recommendations it leads to. */
+    private Activity recommendations(String title) throws Exception {
+        return recommendations(scheduleForm(), title);
+    }
+
+    private static Activity recommendations(Activity create, String title) throws Exception {
         ((EditText) create.findViewById(R.id.scheduleCreateEditText)).setText(title);
         create.findViewById(R.id.scheduleCreateNextButton).performClick();
         return afterLoadingScreen(create);
@@ -399,6 +409,27 @@ public class DeskScheduleJobsTest {
 
         slots = recommendations("Follow-up").findViewById(R.id.itemsListView);
         assertFalse(first, first.equals(slot(slots, 0)));     // the booked time is busy now
+    }
+
+    /** Rule: a meeting that runs until the location closes (a 12-hour day at the Docks) is still offered its free rooms. */
+    @Test
+    public void aMeetingUntilClosingTimeIsOfferedARoom() throws Exception {
+        Activity create = scheduleForm();
+        ListView options = create.findViewById(R.id.itemsListView);
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        AppDriver.settle(create);
+        NumberPickerDialogFragment durations = dialog(create, "dialog");
+        NumberPicker picker = durations.getView().findViewById(R.id.durationPicker);
+        picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(AppUtil.durationLongStringOneDigit(create, 720)));
+        durations.onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+        durations.getView().findViewById(R.id.dialogOKButton).performClick();
+        AppDriver.settle(create);
+        ListView slots = recommendations(create, "Workshop day").findViewById(R.id.itemsListView);
+        assertTrue(slot(slots, 0), slot(slots, 0).contains("8:00 PM"));     // ends as the Docks close
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        Activity confirm = afterLoadingScreen((Activity) slots.getContext());
+        String shown = AppDriver.texts(confirm).toString();
+        assertTrue(shown, (shown.contains("Tagus Room") || shown.contains("Crane Room")) && !shown.contains("Available rooms error"));
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
