@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +18,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -430,6 +433,29 @@ public class DeskScheduleJobsTest {
         Activity confirm = afterLoadingScreen((Activity) slots.getContext());
         String shown = AppDriver.texts(confirm).toString();
         assertTrue(shown, (shown.contains("Tagus Room") || shown.contains("Crane Room")) && !shown.contains("Available rooms error"));
+    }
+
+    /** Job 8: a team member invited on the meeting's create form stays on its invitees row, in place of the prompt, as the form scrolls. */
+    @Test
+    public void inviteSomeoneOnTheMeetingForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity create = scheduleForm();
+        assertTrue(AppDriver.texts(create).toString(), AppDriver.texts(create).contains(create.getString(R.string.ScheduleCreate_addInvitees)));
+        ListView options = create.findViewById(R.id.itemsListView);
+        options.getChildAt(0).performClick();
+        Activity invitees = AppDriver.settle(create);
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).setText("Sam");
+        AppDriver.settle(invitees);
+        ListView suggestions = invitees.findViewById(R.id.activity_add_invitees_suggestions_list);
+        suggestions.performItemClick(suggestions, 0, 0);
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(create).receiveResult(invitees.getIntent(), shadowOf(invitees).getResultCode(), shadowOf(invitees).getResultIntent());
+        AppDriver.settle(create);
+        options.scrollListBy(100);      // the member scrolls the options down and back: the invitees row is drawn again
+        options.scrollListBy(-100);
+        AppDriver.settle(create);
+        String shown = AppDriver.texts(create).toString();
+        assertTrue(shown, shown.contains("Sam") && !shown.contains(create.getString(R.string.ScheduleCreate_addInvitees)));
     }
 
     /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
