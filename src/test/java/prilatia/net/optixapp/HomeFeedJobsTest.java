@@ -207,6 +207,27 @@ public class HomeFeedJobsTest {
         assertEquals("0", ((TextView) post.findViewById(R.id.likeNumberTextView)).getText().toString());
     }
 
+    /** The screen turns: Home is saved, ended and made again from its saved state, as Android does. */
+    private static HomeActivity turn(HomeActivity home) {
+        android.os.Bundle state = new android.os.Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        HomeActivity turned = org.robolectric.Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        AppDriver.settle(turned);
+        return turned;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void afterTheScreenTurnsTheFeedKeepsItsTitle() {
+        HomeActivity home = signedInHome();
+        openFeed(home);
+        home = turn(home);
+        assertEquals(home.getString(R.string.main_navigation_item_2_title), ((TextView) home.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
     public void openAPostCommentThenDeleteTheCommentAndThePost() {
