@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -146,6 +148,18 @@ public class BillingJobsTest {
 
         detail = payTeamInvoice();
         assertTrue(AppDriver.texts(detail).toString(), shows(detail, R.string.invoice_statusPaid));
+    }
+
+    @Test
+    public void invoiceShownAgainAfterLeavingListsEachTaxOnce() {
+        Activity invoices = openFromMenu(R.string.drawer_item_invoices);
+        Activity detail = tap(invoices, list(invoices, R.id.invoiceListView), 1);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(detail);    // the member leaves the app and comes back
+        system.callActivityOnResume(detail);   // the invoice loads again
+        AppDriver.settle(detail);
+        LinearLayout taxes = detail.findViewById(R.id.taxTitleLayout);
+        assertEquals(texts(taxes).toString(), 1, taxes.getChildCount());
     }
 
     /** The bottom sheet of a card row in the personal payment methods, and its option at this position. */
