@@ -2,10 +2,14 @@ package prilatia.net.optixapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -195,6 +199,22 @@ public class BillingJobsTest {
         assertTrue(row(cards, 1).toString(), row(cards, 1).contains("1881"));
         assertFalse(row(cards, 2).toString(), row(cards, 2).contains("4242"));
         assertFalse(((Switch) methods.findViewById(R.id.toggle_switch)).isChecked());
+    }
+
+    @Test
+    public void paymentMethodsShownWhenAutoPaymentsAreRequiredQueueTheUnverifiedCardCheck() {
+        AppDriver.server().venueSetting("membership.require_autopayments", 1);
+        try {
+            Activity main = openFromMenu(R.string.drawer_item_payment_methods);
+            JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            assertNull(jobs.getPendingJob(1051));
+            Activity methods = tap(main, list(main, R.id.mainPaymentMethodsListView), 1);
+            List<String> card = row(list(methods, R.id.paymentsListView), 1);
+            assertTrue(card.toString(), card.contains("Visa"));   // Jamie's default card
+            assertNotNull("the unverified card check follows the list", jobs.getPendingJob(1051));
+        } finally {
+            AppDriver.server().venueSetting("membership.require_autopayments", 0);
+        }
     }
 
     @Test
