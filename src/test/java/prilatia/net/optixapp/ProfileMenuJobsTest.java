@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,7 @@ import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.api.APIService;
 import prilatia.net.optixapp.api.APIUserService;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
+import prilatia.net.optixapp.dataModels.MemberPlan;
 import prilatia.net.optixapp.dataModels.User;
 import prilatia.net.optixapp.fragments.Dialogs.TextInputDialogFragment;
 import prilatia.net.optixapp.fragments.Dialogs.NumberPickerDialogFragment;
@@ -476,6 +478,31 @@ public class ProfileMenuJobsTest {
             nextScreen();
             overview.findViewById(R.id.doneButton).performClick();
             assertEquals(PlanPaymentConfirmationActivity.class.getName(), nextScreen());
+        } finally {
+            AppDriver.server().venueSetting("membership.require_member_plan", 0);
+        }
+    }
+
+    @Test
+    public void aPlanChosenBeforeTheScreenTurnsIsStillReturned() {
+        AppDriver.server().venueSetting("membership.require_member_plan", 1);
+        try {
+            OnboardingOverviewActivity overview = (OnboardingOverviewActivity) signIn("alex.morgan@harbourworks.example", "harbour-admin");
+            ((ListView) overview.findViewById(R.id.onBoarding_overview_list)).performItemClick(null, 3, 3); // the plan step
+            Intent step = startedForResult(overview, PlanOnboardingActivity.class);
+            nextScreen(); // started here instead, so that it can be recreated
+            ActivityController<PlanOnboardingActivity> screen = Robolectric.buildActivity(PlanOnboardingActivity.class, step).setup();
+            tap(screen.get(), "Confirm"); // the first card, Flex 10
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.settle(screen.get());
+            screen.recreate(); // the phone turns while the duration is asked
+            PlanOnboardingActivity plans = screen.get();
+            AppDriver.settle(plans);
+            NumberPickerDialogFragment months = (NumberPickerDialogFragment) plans.getSupportFragmentManager().findFragmentByTag("numberPicker");
+            months.getDialog().findViewById(R.id.dialogOKButton).performClick();
+            AppDriver.settle(plans);
+            assertTrue(plans.isFinishing());
+            assertEquals("Flex 10", shadowOf(plans).getResultIntent().<MemberPlan>getParcelableExtra("plan").planName);
         } finally {
             AppDriver.server().venueSetting("membership.require_member_plan", 0);
         }
