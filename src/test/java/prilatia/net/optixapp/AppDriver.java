@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -281,5 +284,15 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** On the invitee picker opened from host: the name typed, its first suggestion picked, the picker done and its result handed back. */
+    static void invite(Activity host, Activity invitees, String name) {
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).setText(name);
+        settle(invitees);
+        ListView suggestions = invitees.findViewById(R.id.activity_add_invitees_suggestions_list);
+        suggestions.performItemClick(suggestions, 0, 0);
+        ((EditText) invitees.findViewById(R.id.input_invitee_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(host).receiveResult(invitees.getIntent(), shadowOf(invitees).getResultCode(), shadowOf(invitees).getResultIntent());
     }
 }

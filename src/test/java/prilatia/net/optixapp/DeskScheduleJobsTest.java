@@ -18,7 +18,6 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -444,12 +443,7 @@ public class DeskScheduleJobsTest {
         ListView options = create.findViewById(R.id.itemsListView);
         options.getChildAt(0).performClick();
         Activity invitees = AppDriver.settle(create);
-        ((EditText) invitees.findViewById(R.id.input_invitee_name)).setText("Sam");
-        AppDriver.settle(invitees);
-        ListView suggestions = invitees.findViewById(R.id.activity_add_invitees_suggestions_list);
-        suggestions.performItemClick(suggestions, 0, 0);
-        ((EditText) invitees.findViewById(R.id.input_invitee_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shadowOf(create).receiveResult(invitees.getIntent(), shadowOf(invitees).getResultCode(), shadowOf(invitees).getResultIntent());
+        AppDriver.invite(create, invitees, "Sam");
         AppDriver.settle(create);
         options.scrollListBy(100);      // the member scrolls the options down and back: the invitees row is drawn again
         options.scrollListBy(-100);
