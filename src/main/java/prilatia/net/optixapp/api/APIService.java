@@ -254,7 +254,6 @@ public class APIService {
         // The first value written opens the query with "?", later ones with "&". For
         // {"a":"x","b":["p","q"]} the result is "?a=x&b[1]=p&b[2]=q", with list items numbered
         // from 1.
-        int index = 1;
         for(Map.Entry<String, Object> e: _params.entrySet()){
             try {
                 String key =  URLEncoder.encode(e.getKey(), "UTF-8");
@@ -298,7 +297,6 @@ public class APIService {
                 // reached; if it were, the entry would be skipped without output.
                 e1.printStackTrace();
             }
-            index++;
         }
         return sb.toString();
     }

@@ -47,48 +47,38 @@ public class FloorPlanApiService {
         this.venueManager = venueManager;
     }
 
+    /**
+     * Logs each response body as a side effect. The body is buffered and logged from a copy, so
+     * subscribers can still read it; a null body, which Retrofit returns for error codes, is skipped.
+     */
+    private final Consumer<Response<ResponseBody>> logResponse = new Consumer<Response<ResponseBody>>() {
+        @Override
+        public void accept(@NonNull Response<ResponseBody> response) throws Exception {
+            try {
+                ResponseBody body = response.body();
+                if (body != null) {
+                    body.source().request(Long.MAX_VALUE);
+                    BeaconsLog.i("Presence API response: %s", body.source().buffer().clone().readUtf8());
+                }
+            } catch (IOException e) {
+                BeaconsLog.e("Error parsing response: %s", e.getMessage());
+            }
+        }
+    };
+
     public Flowable<Response<ResponseBody>> addBeaconToFloorPlan(int floorPlanId, int beaconId, float locationX, float locationY) {
         Map<String, Object> options = getAddBeaconFloorPlanParams(floorPlanId, beaconId, locationX, locationY);
         // The request runs on the IO scheduler, and each response body is logged as a side effect.
         return api.addBeaconToFloorPlan(getToken(), options)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(new Consumer<Response<ResponseBody>>() {
-                    @Override
-                    public void accept(@NonNull Response<ResponseBody> response) throws Exception {
-                        try {
-                            // The body is buffered and logged from a copy, so subscribers can still
-                            // read it; a null body, which Retrofit returns for error codes, is
-                            // skipped.
-                            ResponseBody body = response.body();
-                            if (body != null) {
-                                body.source().request(Long.MAX_VALUE);
-                                BeaconsLog.i("Presence API response: %s", body.source().buffer().clone().readUtf8());
-                            }
-                        } catch (IOException e) {
-                            BeaconsLog.e("Error parsing response: %s", e.getMessage());
-                        }
-                    }
-                });
+                .doOnNext(logResponse);
     }
 
     public Flowable<Response<ResponseBody>> deleteBeaconToFloorPlan(int floorPlanId, int beaconId) {
         Map<String, Object> options = getDeleteBeaconFloorPlanParams(floorPlanId, beaconId);
         return api.deleteBeaconToFloorPlan(getToken(), options)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(new Consumer<Response<ResponseBody>>() {
-                    @Override
-                    public void accept(@NonNull Response<ResponseBody> response) throws Exception {
-                        try {
-                            ResponseBody body = response.body();
-                            if (body != null) {
-                                body.source().request(Long.MAX_VALUE);
-                                BeaconsLog.i("Presence API response: %s", body.source().buffer().clone().readUtf8());
-                            }
-                        } catch (IOException e) {
-                            BeaconsLog.e("Error parsing response: %s", e.getMessage());
-                        }
-                    }
-                });
+                .doOnNext(logResponse);
     }
 
     /**

@@ -78,11 +78,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
     // Clears any earlier connection before reconnecting, so repeated calls do not stack sessions.
     managementDelegate.stopDeviceConnection();
-    managementDelegate.connectObservable().subscribe(new ResourceSubscriber<BeaconManager>() {
-      @Override protected void onStart() {
-        disposables.add(this);
-        super.onStart();
-      }
+    disposables.add(managementDelegate.connectObservable().subscribeWith(new ResourceSubscriber<BeaconManager>() {
       @Override public void onNext(BeaconManager beaconManager) {
         getDevices();
       }
@@ -97,7 +93,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
       @Override public void onComplete() {
       }
-    });
+    }));
   }
 
   private void getDevices() {
@@ -105,11 +101,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
     if (view != null) {
       view.setConnectionStatus(1);
     }
-    managementDelegate.findDevice().subscribe(new ResourceSubscriber<List<ConfigurableDevice>>() {
-      @Override protected void onStart() {
-        disposables.add(this);
-        super.onStart();
-      }
+    disposables.add(managementDelegate.findDevice().subscribeWith(new ResourceSubscriber<List<ConfigurableDevice>>() {
       @Override public void onNext(@NonNull List<ConfigurableDevice> configurableDevices) {
         ConfigurableDevice closestDevice = getClosestDevice(configurableDevices);
         if (closestDevice != null) {
@@ -137,16 +129,12 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
       @Override public void onComplete() {
       }
-    });
+    }));
   }
 
   private void connectToDevice(ConfigurableDevice closestDevice) {
-    managementDelegate.connectToDevice(closestDevice)
-        .subscribe(new ResourceSubscriber<ConfigurableDevice>() {
-          @Override protected void onStart() {
-            disposables.add(this);
-            super.onStart();
-          }
+    disposables.add(managementDelegate.connectToDevice(closestDevice)
+        .subscribeWith(new ResourceSubscriber<ConfigurableDevice>() {
           @Override public void onNext(@NonNull ConfigurableDevice configurableDevice) {
             connecting = false;
             if (view != null) {
@@ -165,7 +153,7 @@ class BeaconsRadarViewModel implements BeaconsRadarLifecycle.ViewModel {
 
           @Override public void onComplete() {
           }
-        });
+        }));
   }
 
   /**

@@ -142,16 +142,14 @@ class BookingFilterViewModel(args: Bundle?, private val app: PrilatiaApplication
                 .switchMap(this::filterResources)
                 .withDefaultThreading().logErrors()
                 .doOnError {
+                    // The stream resubscribes after an error is shown, so further filter changes
+                    // are still searched.
                     Toast.makeText(app, "Error occurred while filtering. ${it.message}", Toast.LENGTH_LONG).show()
                 }
                 .retry()
-                .subscribe({
+                .subscribe {
                     this.view?.filterResult(it)
-                }, {
-                    // Errors are shown above and the stream resubscribes, so further filter
-                    // changes are still searched.
-                    Toast.makeText(app, "Error occurred while filtering. ${it.message}", Toast.LENGTH_LONG).show()
-                }).also { busDisposable = it }
+                }.also { busDisposable = it }
         )
     }
 

@@ -109,10 +109,7 @@ class CustomTextInputDialogFragment : TextInputDialogFragment() {
                     return
                 }
             }
-            if ((inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)).let {
-                        it == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
-                                it == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                    }) {
+            if (isEmailInput()) {
                 if (!AppUtil.validateEmailStringPattern(text)) {
                     textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
                     return

@@ -244,10 +244,7 @@ open class TextInputDialogFragment : DialogFragment() {
         // On a validation error the dialog stays open and the error is shown under the field.
         if (inputType == InputType.TYPE_CLASS_PHONE && !AppUtil.validatePhoneStringPattern(str)) {
             textInputLayout.error = getString(R.string.TextInputDialog_text_phone_validation_error)
-        } else if ((inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)).let {
-                    it == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
-                            it == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                } && !AppUtil.validateEmailStringPattern(str)) {
+        } else if (isEmailInput() && !AppUtil.validateEmailStringPattern(str)) {
             textInputLayout.error = getString(R.string.TextInputDialog_text_email_validation_error)
         } else {
             // dialogInterface is null after onDetach, so no result is delivered then. The dialog
@@ -257,6 +254,12 @@ open class TextInputDialogFragment : DialogFragment() {
             }
             dismiss()
         }
+    }
+
+    /** An e-mail field, with or without the text class bit (custom properties set it). */
+    protected fun isEmailInput() = (inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)).let {
+        it == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+                it == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
     }
 
     private fun setSingleLineMode(enabled: Boolean){
