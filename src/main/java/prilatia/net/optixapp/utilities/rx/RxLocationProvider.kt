@@ -106,8 +106,8 @@ class RxLocationProvider(private val context: Context) {
 
                     // Emits the first location result, then stops the handler thread and completes
                     val locationCallback = object : LocationCallback() {
-                        // The updates request is never removed from the client, so only quitting
-                        // the looper stops further callbacks.
+                        // The updates request is removed from the client once the emitter
+                        // completes or is disposed.
                         override fun onLocationResult(result: LocationResult?) {
                             result?.let {
                                 it.lastLocation
@@ -121,6 +121,12 @@ class RxLocationProvider(private val context: Context) {
                     }
                     LocationServices.getFusedLocationProviderClient(context)
                             .requestLocationUpdates(LOCATION_REQUEST, locationCallback, looper)
+
+                    emitter.setCancellable {
+                        LocationServices.getFusedLocationProviderClient(context)
+                                .removeLocationUpdates(locationCallback)
+                        handlerThread.quit()
+                    }
 
                 }
 
