@@ -4,6 +4,7 @@ import android.text.Editable
 import android.widget.EditText
 import io.reactivex.BackpressureStrategy.LATEST
 import io.reactivex.FlowableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
@@ -57,7 +58,7 @@ class RxTextWatcher private constructor(
     private fun debounceComposer(): FlowableTransformer<CharSequence, CharSequence> =
             FlowableTransformer {
                 if (debounceInMillis > 0)
-                    it.debounce(debounceInMillis, MILLISECONDS)
+                    it.debounce(debounceInMillis, MILLISECONDS, AndroidSchedulers.mainThread())
                 else it
             }
 }
