@@ -43,8 +43,8 @@ public final class StubVenueLocalDataStore implements VenueLocalDataStore {
 
     @Override
     public Flowable<FilterSettings> getWorkspaceFilters(String bookingType) {
-        // Returns null rather than an empty Flowable; composing on this result throws.
-        return null;
+        // Completes without emitting, like the other reads.
+        return Flowable.empty();
     }
 
     @Override
