@@ -103,9 +103,9 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
         }
 
         val result = api.reportIssue(token, partHashMap, image)
-        // Any response maps to true, including non-2xx codes, since the Response wrapper does not
-        // throw; only transport errors reach onError.
-        return result.map { true }
+        // A 2xx response maps to true and any other status to false, since the Response wrapper
+        // does not throw; only transport errors reach onError.
+        return result.map { it.isSuccessful }
     }
 
     /**

@@ -114,12 +114,14 @@ constructor(private val app: PrilatiaApplication, private val repository: VenueR
 
         disposable.add(repository.selectedLocationId
                 .flatMap { repository.reportIssue(myIssue, it, selectedWorkspaceId, noteAttachment, pictureFile) }
-                .subscribe({
-                    view?.setRefreshing(false, false, true)
-                    view?.showIssueSuccessfullyReported()
-                    // The picture is deleted only on success, so a failed report can be retried
-                    // with the same file.
-                    deleteTemporaryPictureFromCache()
+                .subscribe({ reported ->
+                    view?.setRefreshing(false, false, reported)
+                    if (reported) {
+                        view?.showIssueSuccessfullyReported()
+                        // The picture is deleted only on success, so a failed report can be
+                        // retried with the same file.
+                        deleteTemporaryPictureFromCache()
+                    } else view?.showIssueReportFailed()
                 }) { e->
                     Timber.e(e)
                     view?.setRefreshing(false, false, false)
