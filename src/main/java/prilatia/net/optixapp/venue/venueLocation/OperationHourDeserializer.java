@@ -119,14 +119,9 @@ public class OperationHourDeserializer implements JsonDeserializer<VenueLocation
                         closeAt = Integer.parseInt(closeHourParts[0]) * 60 + Integer.parseInt(closeHourParts[1]);
                     }
                 } else if (tempCloseTime[1].compareTo("PM") == 0) {
+                    // 12 PM is noon, like the open time. Example: "12:00 PM" -> 720.
                     if (closeHourParts[0].compareTo("12") == 0) {
-                        // 12:00 PM as a close time is also stored as 1440 here, not 720, so a noon
-                        // close reads as end of day.
-                        if (Integer.parseInt(closeHourParts[1]) == 0) {
-                            closeAt = 24 * 60;
-                        } else {
-                            closeAt = Integer.parseInt(closeHourParts[0]) * 60 + Integer.parseInt(closeHourParts[1]);
-                        }
+                        closeAt = Integer.parseInt(closeHourParts[0]) * 60 + Integer.parseInt(closeHourParts[1]);
                     } else {
                         closeAt = (Integer.parseInt(closeHourParts[0]) + 12) * 60 + Integer.parseInt(closeHourParts[1]);
                     }
