@@ -132,8 +132,12 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
             }
         });
 
-        scheduler = SchedulerFragment.instance(0);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentViewLayout, scheduler).commit();
+        // A recreated activity gets its scheduler back from the fragment manager.
+        scheduler = (SchedulerFragment) getSupportFragmentManager().findFragmentById(R.id.contentViewLayout);
+        if (scheduler == null) {
+            scheduler = SchedulerFragment.instance(0);
+            getSupportFragmentManager().beginTransaction().add(R.id.contentViewLayout, scheduler).commit();
+        }
 
         // Attaching last means the view model can call initiateScheduler and the other view
         // methods only after the views and fragment are in place.

@@ -29,7 +29,8 @@ class SpreedlyWebViewActivity : GenericActivity() {
         intent?.let {
             setTitle(intent)
 
-            supportFragmentManager.beginTransaction()
+            // A recreated activity keeps the form the fragment manager restores.
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                     .add(R.id.fragmentContainer, OptixWebViewFragment.spreedlyInstance(createUrlFromIntent(intent)))
                     .commit()
         }

@@ -59,11 +59,21 @@ class VenueLocationSelectionActivity : GenericActivity() {
         setupDefaultToolbar("Switch Venue")
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_dark)
 
-        selectionFragment = VenueLocationSelectionFragment()
-        mapFragment = VenueLocationSelectionMapFragment()
-        // New fragment instances are created and added on every onCreate.
-        replaceFragmentInContainer(false)
-        showToolBar(true)
+        val restoredList = supportFragmentManager.findFragmentByTag("list") as? VenueLocationSelectionFragment
+        val restoredMap = supportFragmentManager.findFragmentByTag("map") as? VenueLocationSelectionMapFragment
+        if (restoredList != null && restoredMap != null) {
+            // Fragments restored by the fragment manager are reused, and the visible one is
+            // derived from their hidden state.
+            selectionFragment = restoredList
+            mapFragment = restoredMap
+            currentFragment = if (restoredList.isHidden) MAP_FRAGMENT else LIST_FRAGMENT
+        } else {
+            // New fragment instances are created and added when none were restored.
+            selectionFragment = VenueLocationSelectionFragment()
+            mapFragment = VenueLocationSelectionMapFragment()
+            replaceFragmentInContainer(false)
+        }
+        showToolBar(currentFragment == LIST_FRAGMENT)
     }
 
     private fun showToolBar(show: Boolean) {
@@ -83,8 +93,8 @@ class VenueLocationSelectionActivity : GenericActivity() {
 
         // Both fragments share one container and neither is hidden here. The one added later,
         // selectionFragment, is drawn above the map.
-        trans.add(R.id.fragment_container, mapFragment)
-        trans.add(R.id.fragment_container, selectionFragment)
+        trans.add(R.id.fragment_container, mapFragment, "map")
+        trans.add(R.id.fragment_container, selectionFragment, "list")
 
         // If the commit throws, a toast is shown instead of crashing, and neither fragment is
         // added.
