@@ -86,8 +86,10 @@ class VenueLocationSelectionViewModel(
       }.withDefaultThreading()
         .subscribe({
           view?.showRefreshing(shouldRefresh = false, isVenuSwitching = false)
-          // This reports the requested venue even when the id was reverted to the previous one.
-          view?.locationSelected(venueId, locationId)
+          // The requested venue is reported only when the id was not reverted to the previous one.
+          if (venueRepository.getVenueId() == venueId) {
+            view?.locationSelected(venueId, locationId)
+          }
         }, { throwable ->
           handleErrors(throwable)
         }
