@@ -91,7 +91,7 @@ public class InfoMessageLayout extends LinearLayout implements View.OnClickListe
         action.setVisibility(actionText == null ? INVISIBLE : VISIBLE);
 
         primary.setText(primaryText);
-        secondary.setText(Html.fromHtml(secondaryText));
+        secondary.setText(secondaryText == null ? null : Html.fromHtml(secondaryText));
         button.setText(buttonText);
         action.setText(actionText);
 
