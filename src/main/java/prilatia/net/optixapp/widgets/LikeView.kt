@@ -45,13 +45,15 @@ class LikeView : FrameLayout {
 
         if (!animate) {
             likedIcon.alpha = 1.0f
+            likedIcon.scaleX = 1.0f
+            likedIcon.scaleY = 1.0f
             unlikedIcon.alpha = 0f
         } else {
             // The icon grows to 1.2x, then settles back to 1.0x only after the first animation
             // ends, so the pulse takes 250 ms in all.
             pulseOverScale({ pulseCalmDown({}, likedIcon) }, likedIcon)
-            // The outgoing icon fades out and shrinks to 0.7x at the same time; it is not reset to
-            // full scale here.
+            // The outgoing icon fades out and shrinks to 0.7x at the same time; a later
+            // non-animated call resets its scale.
             pulseDissapear(unlikedIcon)
         }
     }
@@ -61,6 +63,8 @@ class LikeView : FrameLayout {
         if (!animate) {
             likedIcon.alpha = 0f
             unlikedIcon.alpha = 1.0f
+            unlikedIcon.scaleX = 1.0f
+            unlikedIcon.scaleY = 1.0f
         } else {
             pulseOverScale({ pulseCalmDown({}, unlikedIcon) }, unlikedIcon)
             pulseDissapear(likedIcon)
