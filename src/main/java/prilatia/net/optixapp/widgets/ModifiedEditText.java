@@ -58,7 +58,9 @@ public class ModifiedEditText extends AppCompatEditText {
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
             KeyListener listener = ModifiedEditText.this.getKeyListener();
-            listener.onKeyDown(ModifiedEditText.this, ModifiedEditText.this.getText(), event.getKeyCode(), event);
+            if (event.getAction() == KeyEvent.ACTION_DOWN
+                    && listener.onKeyDown(ModifiedEditText.this, ModifiedEditText.this.getText(), event.getKeyCode(), event))
+                return true;
 
             return super.sendKeyEvent(event);
         }
