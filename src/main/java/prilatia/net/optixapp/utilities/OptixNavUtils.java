@@ -231,7 +231,11 @@ public final class OptixNavUtils {
             Intent chooserIntent = new Intent(Intent.ACTION_DIAL)
                     .setData(Uri.parse("tel:" + phoneNumber));
 
-            context.startActivity(chooserIntent);
+            try {
+                context.startActivity(chooserIntent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
             return true;
         }
         return false;

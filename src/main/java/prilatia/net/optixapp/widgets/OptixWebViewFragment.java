@@ -150,12 +150,20 @@ public class OptixWebViewFragment extends Fragment {
             if (url.startsWith("mailto:")) {
                 MailTo mt = MailTo.parse(url);
                 Intent i = newEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 view.reload();
                 return true;
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 view.reload();
                 return true;
             } else {
@@ -332,7 +340,7 @@ public class OptixWebViewFragment extends Fragment {
         private void finish() {
             if (getActivity() instanceof SpreedlyWebViewActivity) {
                 ((SpreedlyWebViewActivity) getActivity()).setResultAndFinish();
-            } else {
+            } else if (getActivity() != null) {
                 getActivity().finish();
             }
         }
