@@ -48,6 +48,7 @@ class ProfileHeadImageView : AppCompatImageView {
      */
     private var currentColor = UNKNOWN_STATE_COLOR
     private var dotSizeMultiplier = 1.0f
+    private var presenceAnimator: AnimatorSet? = null
 
 
     var drawPresenceState = true
@@ -107,7 +108,7 @@ class ProfileHeadImageView : AppCompatImageView {
             } else {
                 // Non-bitmap drawables are not rounded; resultDrawable is always null here unless
                 // a bitmap drawable was drawn before without a reset.
-                resultDrawable?.draw(canvas)
+                resultDrawable?.draw(canvas) ?: super.onDraw(canvas)
             }
 
             // ignores this drawing code unless otherwise indicated.
@@ -202,6 +203,7 @@ class ProfileHeadImageView : AppCompatImageView {
     }
 
     fun setUnknownPresenceState() {
+        cancelPresenceAnimation()
         currentColor = UNKNOWN_STATE_COLOR
         postInvalidate()
     }
@@ -214,6 +216,7 @@ class ProfileHeadImageView : AppCompatImageView {
     fun setInVenue(inVenue: Boolean, animate: Boolean = true) {
 
         this.inVenue = inVenue
+        cancelPresenceAnimation()
 
         var finalColor = if (inVenue) IN_VENUE_COLOR else OUT_OF_VENUE_COLOR
 
@@ -233,6 +236,7 @@ class ProfileHeadImageView : AppCompatImageView {
         // Being in any specific location implies being in the venue, so inVenue is set true
         // whichever way inLocation goes.
         this.inVenue = true
+        cancelPresenceAnimation()
 
         var finalColor = if (inLocation) IN_LOCATION_COLOR else IN_VENUE_COLOR
 
@@ -244,8 +248,13 @@ class ProfileHeadImageView : AppCompatImageView {
         }
     }
 
-    private fun animatePresenceColor(endColor: Int) {
+    private fun cancelPresenceAnimation() {
+        presenceAnimator?.cancel()
+        presenceAnimator = null
+        dotSizeMultiplier = 1.0f
+    }
 
+    private fun animatePresenceColor(endColor: Int) {
         val anim =
                 ValueAnimator.ofObject(ArgbEvaluator(), currentColor, endColor)
         anim.setDuration(250)
@@ -268,6 +277,7 @@ class ProfileHeadImageView : AppCompatImageView {
 
         val anims = AnimatorSet()
         anims.play(anim).with(sizeAnim)
+        presenceAnimator = anims
         anims.start()
     }
 
