@@ -33,7 +33,8 @@ public class ScrollViewWithMaxHeight extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE
-                && MeasureSpec.getSize(heightMeasureSpec) > maxHeight) {
+                && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        || MeasureSpec.getSize(heightMeasureSpec) > maxHeight)) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
