@@ -61,13 +61,14 @@ open class ScrollableBottomFragment : BottomSheetDialogFragment() {
     override fun setupDialog(dialog: Dialog, style: Int) {
 
 
-        // Returns true for every key so the dialog consumes all key events; only back dismisses.
-        dialog.setOnKeyListener { dialog, keyCode, _ ->
+        // Consumes only the back key, dismissing on its release; other keys pass through.
+        dialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                dialog!!.dismiss()
+                if (event.action == KeyEvent.ACTION_UP) dialog!!.dismiss()
+                true
+            } else {
+                false
             }
-
-            true
         }
     }
 
