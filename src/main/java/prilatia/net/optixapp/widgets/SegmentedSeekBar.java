@@ -47,9 +47,9 @@ public class SegmentedSeekBar extends AppCompatSeekBar {
 
         int innersWidth = getWidth() - getPaddingEnd() - getPaddingStart();
 
-        // Integer division, so the step spacing is truncated: 300 px of inner width with max 7
-        // gives 42, not 42.86. A max of 0 throws ArithmeticException here.
-        float dX = innersWidth / getMax();
+        // Float division, so the step spacing keeps its fraction: 300 px of inner width with max 7
+        // gives 42.86. With a max of 0 only the first dot is drawn, so dX is not used.
+        float dX = (float) innersWidth / getMax();
 
         for (int i = 0; i <= getMax(); i++){
             int padding = getPaddingStart();
