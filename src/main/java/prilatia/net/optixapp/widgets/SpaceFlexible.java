@@ -48,7 +48,11 @@ public class SpaceFlexible extends Space {
 
                 // This replaces the layout params with LinearLayout ones, so the view is only
                 // meant to sit in a LinearLayout. The width is kept from the current params.
-                setLayoutParams(new LinearLayout.LayoutParams(getLayoutParams().width, 500, 0));
+                LinearLayout.LayoutParams current = getLayoutParams() instanceof LinearLayout.LayoutParams
+                        ? (LinearLayout.LayoutParams) getLayoutParams() : null;
+                if (current == null || current.height != 500 || current.weight != 0) {
+                    setLayoutParams(new LinearLayout.LayoutParams(getLayoutParams().width, 500, 0));
+                }
 
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) mMaxHeight, MeasureSpec.EXACTLY);
             }
