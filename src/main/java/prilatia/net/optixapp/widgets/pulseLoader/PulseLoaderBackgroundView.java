@@ -60,8 +60,9 @@ public class PulseLoaderBackgroundView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Rebuilt on every size change so the offscreen canvas and rectangle follow the current
-        // bounds. onDraw uses these fields, so it relies on a size pass having run first.
-        tempBitmap = Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.ARGB_8888);
+        // bounds. onDraw uses these fields, so it relies on a size pass having run first. The
+        // bitmap is at least as tall as it is wide, so a view laid out with no height still has one.
+        tempBitmap = Bitmap.createBitmap(getWidth(), Math.max(getWidth(), getHeight()), Bitmap.Config.ARGB_8888);
         tempCanvas = new Canvas(tempBitmap);
         backgroundRect = new RectF(0, 0, getWidth(), getHeight());
     }
