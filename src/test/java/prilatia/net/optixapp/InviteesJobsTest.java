@@ -13,8 +13,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -146,5 +148,19 @@ public class InviteesJobsTest {
         detail.findViewById(R.id.booking_detail_invitees_layout_holder).performClick();
         Activity invitees = AppDriver.settle(detail);
         assertTrue(invitees instanceof BookingInviteesActivity && AppDriver.texts(invitees).toString().contains("pat.quinn@mail.example"));
+    }
+
+    /** The soft keyboard's backspace key (down, then up) in the invitee search deletes one character, and the suggestions follow the text left. */
+    @Test
+    public void softKeyboardBackspaceDeletesOneCharacter() {
+        ListView suggestions = pick(confirmation("Supplier visit"), "Pats");
+        EditText name = ((Activity) suggestions.getContext()).findViewById(R.id.input_invitee_name);
+        name.setSelection(name.length());
+        InputConnection keyboard = name.onCreateInputConnection(new EditorInfo());
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        AppDriver.settle((Activity) suggestions.getContext());
+        assertEquals("Pat", name.getText().toString());
+        assertEquals("[, pat.quinn@mail.example]", emails(suggestions).toString());
     }
 }
