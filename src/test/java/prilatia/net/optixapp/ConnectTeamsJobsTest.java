@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -133,6 +134,21 @@ public class ConnectTeamsJobsTest {
         tap(directory, directory.getString(R.string.filter_show_filtered_user, 1));
         shows(directory, "Jamie Rivera");
         assertFalse(AppDriver.texts(directory).contains("Alex Morgan"));
+    }
+
+    /** The skills sheet passes a hardware keyboard's keys to its search field, whose suggestions follow them. */
+    @Test
+    public void skillsSearchTakesAHardwareKeyboard() {
+        Activity directory = tap(connectTab(), "Member directory");
+        tap(directory, directory.getString(R.string.filter_user_skills_chip));
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        for (int key : new int[]{KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_O}) {
+            sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        AppDriver.settle(directory);
+        assertEquals("pro", ((TextView) sheet.getCurrentFocus()).getText().toString());
+        assertTrue(textView(sheet.getWindow().getDecorView(), "Prototyping") != null);
     }
 
     @Test
