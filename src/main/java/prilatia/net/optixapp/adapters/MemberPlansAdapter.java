@@ -153,7 +153,7 @@ public class MemberPlansAdapter extends BaseAdapter {
                 // Section header
                 view = inflater.inflate(R.layout.list_section_w_title, null);
                 holder.sectionTitleTextView = (TextView) view.findViewById(R.id.titleTextView);
-                holder.topBorderView = (View) view.findViewById(R.id.sectionTopPadding);
+                holder.topBorderView = view.findViewById(R.id.sectionTopPadding);
             }
             else if (type == CELL){
                 // Member plan cell
@@ -162,7 +162,7 @@ public class MemberPlansAdapter extends BaseAdapter {
                 holder.memberSubtitleTextView = (TextView) view.findViewById(R.id.subtitleTextView);
                 holder.planImageView = (CircleImageView) view.findViewById(R.id.avatarImageView);
                 holder.unreadCountTextView = (TextView) view.findViewById(R.id.unreadCountTextView);
-                View bottomBorderView = (View) view.findViewById(R.id.sectionBottomBorder);
+                View bottomBorderView = view.findViewById(R.id.sectionBottomBorder);
                 bottomBorderView.setVisibility(View.GONE);
             }
             view.setTag(holder);
@@ -225,7 +225,7 @@ public class MemberPlansAdapter extends BaseAdapter {
 
             // Show the bottom padding if the cell is the last item in the list before a heading
             if (i + 1 < displayObjects.size() && displayObjects.get(i + 1) instanceof String) {
-                View cellTopPadding = (View) view.findViewById(R.id.sectionBottomPadding);
+                View cellTopPadding = view.findViewById(R.id.sectionBottomPadding);
                 cellTopPadding.setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.sectionBottomPadding).setVisibility(View.GONE);

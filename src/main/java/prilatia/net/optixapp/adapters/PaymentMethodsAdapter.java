@@ -297,7 +297,7 @@ public class PaymentMethodsAdapter extends BaseAdapter {
 
                 ((TitleCellViewHolder)holder).iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
                 ((TitleCellViewHolder)holder).titleTextView = (TextView)convertView.findViewById(R.id.titleTextView);
-                ((TitleCellViewHolder)holder).paddingView = (View) convertView.findViewById(R.id.sectionBottomPadding);
+                ((TitleCellViewHolder)holder).paddingView = convertView.findViewById(R.id.sectionBottomPadding);
             }
             else if (type == SWITCH_CELL)
             {

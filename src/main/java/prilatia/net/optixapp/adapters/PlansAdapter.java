@@ -182,7 +182,7 @@ public class PlansAdapter extends BaseAdapter {
             // those fields for the same type.
             if (cellInfo.type == SECTION) {
                 convertView = inflater.inflate(R.layout.list_section_w_title, null);
-                holder.sectionGridline = (View) convertView.findViewById(R.id.sectionTopBorder);
+                holder.sectionGridline = convertView.findViewById(R.id.sectionTopBorder);
                 holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
             } else if (cellInfo.type == PLAN_CELL) {
                 convertView = inflater.inflate(R.layout.list_item_w_radio_title_subtitle, null);

@@ -29,7 +29,7 @@ public class LinkedinAuthenticator extends SocialAuthenticator {
 
         // The request code is the first element of the pair that linkedIn() returns, and launching
         // uses that same pair.
-        if (requestCode ==  ((Integer) OAuthLoginWebviewActivity.linkedIn().getFirst())) {
+        if (requestCode ==  OAuthLoginWebviewActivity.linkedIn().getFirst()) {
             // Result codes other than OK and CANCELED are dropped without any call to the
             // delegate.
             if (responseCode == Activity.RESULT_CANCELED) {

@@ -160,7 +160,7 @@ public class BottomSheetDelegate {
                     if (slideOffset > 0) {
                         shadowView.setAlpha(1f);
                     } else {
-                        shadowView.setAlpha((float) (1 - Math.abs(slideOffset)));
+                        shadowView.setAlpha(1 - Math.abs(slideOffset));
                     }
                 }
 

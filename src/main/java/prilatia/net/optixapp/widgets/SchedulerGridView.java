@@ -261,10 +261,10 @@ public class SchedulerGridView extends View {
                 // bottom edge, covering the label margins as well.
                 float y1 = scheduleItem.startTimeMinutes < 0
                         ? 0
-                        : (float)gridY1 + (Math.max(startMinute, scheduleItem.startTimeMinutes) - startMinute) / 60f * intervalHeight;
+                        : gridY1 + (Math.max(startMinute, scheduleItem.startTimeMinutes) - startMinute) / 60f * intervalHeight;
                 float y2 = scheduleItem.endTimeMinutes == Integer.MAX_VALUE
                         ? getHeight()
-                        : (float)gridY1 + (Math.min(endMinute, scheduleItem.endTimeMinutes) - startMinute) / 60f * intervalHeight;
+                        : gridY1 + (Math.min(endMinute, scheduleItem.endTimeMinutes) - startMinute) / 60f * intervalHeight;
 
                 canvas.drawRect(gridX1, y1, gridX2, y2, paint);
 
@@ -288,7 +288,7 @@ public class SchedulerGridView extends View {
 
         for (int hour = firstHour; hour <= lastHour; hour++)
         {
-            float y = (float)gridY1 + (hour * 60 - startMinute)
+            float y = gridY1 + (hour * 60 - startMinute)
                     / 60f * intervalHeight;
             String label = labels.get(hour - firstHour);
             canvas.drawText(label, labelX, y + labelOffsetY, textPaint);
@@ -324,8 +324,8 @@ public class SchedulerGridView extends View {
                 if (!scheduleItem.showLeftStrip) continue;
                 if (scheduleItem.startTimeMinutes > endMinute || scheduleItem.endTimeMinutes < startMinute) continue; // Ignore items out of range
 
-                float y1 = (float)gridY1 + (Math.max(startMinute, scheduleItem.startTimeMinutes) - startMinute) / 60f * intervalHeight;
-                float y2 = (float)gridY1 + (Math.min(endMinute, scheduleItem.endTimeMinutes) - startMinute) / 60f * intervalHeight;
+                float y1 = gridY1 + (Math.max(startMinute, scheduleItem.startTimeMinutes) - startMinute) / 60f * intervalHeight;
+                float y2 = gridY1 + (Math.min(endMinute, scheduleItem.endTimeMinutes) - startMinute) / 60f * intervalHeight;
                 // Spans clipped to the range can collapse to zero height.
                 if (y1 == y2) continue; // Ignore bookings with zero length
 
@@ -453,12 +453,12 @@ public class SchedulerGridView extends View {
      */
     public String snapToTime(int y, Point outPoint) {
         int minute = snappingMinutes(y);
-        outPoint.set(labelX, (int)((minute - startMinute) / 60f * intervalHeight + (float)gridY1 + labelOffsetY));
+        outPoint.set(labelX, (int)((minute - startMinute) / 60f * intervalHeight + gridY1 + labelOffsetY));
         return AppUtil.timeString(getContext(), minute);
     }
 
     public int posForMinutes(int minutes) {
-        return (int)((minutes - startMinute) / 60f * intervalHeight + (float)gridY1);
+        return (int)((minutes - startMinute) / 60f * intervalHeight + gridY1);
     }
 
     /**

@@ -208,7 +208,7 @@ public class PlanDetailActivity extends SimpleActiveBookingActivity implements A
                     String credit = decimalFormat.format(access.credit);
 
                     String auth = null;
-                    int percent = (int)100;
+                    int percent = 100;
 
                     // A credit above -1 means a limited allowance; -1 or less is shown as
                     // "Unlimited" with the bar at 100 percent.
@@ -220,7 +220,7 @@ public class PlanDetailActivity extends SimpleActiveBookingActivity implements A
                             auth = credit+" of "+credit+" "+access.unit+" available";
                     }
                     else{
-                        percent = (int)100;
+                        percent = 100;
                         auth = "Unlimited";
                     }
 
@@ -625,7 +625,7 @@ public class PlanDetailActivity extends SimpleActiveBookingActivity implements A
         mSubtitleTextView.setText(subtitle);
 
         // Change progress bar size
-        int fullLength = (int)100;
+        int fullLength = 100;
         // The float round trip leaves available equal to percent, and the bar width in dp is 100
         // minus it: 25 percent left gives a 75 dp bar.
         int available = (int)(((float)percent/(float)100)*(float)100);

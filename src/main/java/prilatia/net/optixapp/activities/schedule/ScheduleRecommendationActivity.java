@@ -198,7 +198,7 @@ public class ScheduleRecommendationActivity extends GenericActivity implements A
                         // rebuilt.
                         listView.setEnabled(false);
 
-                        selectedScheduleBookingInfo = (ScheduleBookingInfo) adapter.getItem(position);
+                        selectedScheduleBookingInfo = adapter.getItem(position);
                         // Free workspaces are worked out only on selection, from the slot's
                         // bestIndex, duration and dateMinute.
                         selectedScheduleBookingInfo.setAvailableWorkspace(freeBusyCalendar.availableWorkspaces(selectedScheduleBookingInfo.bestIndex, selectedScheduleBookingInfo.duration, selectedScheduleBookingInfo.dateMinute));

@@ -185,8 +185,8 @@ public class SearchInviteesActivity extends GenericActivity {
     private void showAlreadySelectedContacts() {
         // Both extras are read from the launching intent and may be absent, which the null checks
         // below allow.
-        Parcelable[] selectedContacts = (Parcelable[]) getIntent().getParcelableArrayExtra("SELECTED_CONTACTS");
-        Parcelable[] excludeContacts = (Parcelable[]) getIntent().getParcelableArrayExtra("EXCLUDE_CONTACTS");
+        Parcelable[] selectedContacts = getIntent().getParcelableArrayExtra("SELECTED_CONTACTS");
+        Parcelable[] excludeContacts = getIntent().getParcelableArrayExtra("EXCLUDE_CONTACTS");
 
         selectedContactItems.clear();
 
