@@ -81,23 +81,19 @@ public class OptionItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // Header rows reuse OptionItemViewHolder, so the header layout must contain
         // R.id.titleTextView.
         if (VIEW_TYPE_HEADER == viewType) {
-            OptionItemViewHolder vh = new OptionItemViewHolder(inflater.inflate(
+            return new OptionItemViewHolder(inflater.inflate(
                     R.layout.list_section_w_title, parent, false));
-            return vh;
         }
 
         if (VIEW_TYPE_OPTION_ITEM == viewType) {
-            OptionItemViewHolder vh = new OptionItemViewHolder(inflater.inflate(
+            return new OptionItemViewHolder(inflater.inflate(
                     R.layout.list_item_w_icon_title_subtitle, parent, false));
-            return vh;
         } else if (VIEW_TYPE_OPTION_ITEM_AMOUNT == viewType) {
-            OptionItemViewHolder vh = new OptionItemViewHolder(inflater.inflate(
+            return new OptionItemViewHolder(inflater.inflate(
                     R.layout.list_item_w_icon_title_subtitle_amount, parent, false));
-            return vh;
         } else if (VIEW_TYPE_OPTION_SWITCH == viewType) {
-            OptionSwitchViewHolder vh = new OptionSwitchViewHolder(inflater.inflate(
+            return new OptionSwitchViewHolder(inflater.inflate(
                     R.layout.list_item_w_icon_title_switch, parent, false));
-            return vh;
         }
 
         // Any view type a subclass returns from getItemViewType must be handled above, or binding

@@ -173,8 +173,7 @@ public class FreeBusyCalendar {
         int selectedTime = minutes + days * 24 * 60;
         Calendar cal = AppUtil.getCalendarInstance(context, timestamp, selectedTime);
         long millis = cal.getTimeInMillis();
-        int milliSeconds = (int) (millis / 1000);
-        return milliSeconds;
+        return (int) (millis / 1000);
     }
     /**
      * Returns null for a day index past the parsed data. duration is truncated to whole 15-minute

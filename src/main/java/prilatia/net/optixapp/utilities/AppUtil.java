@@ -171,8 +171,7 @@ public class AppUtil {
 				float paddingTopF = paddingTopDP;
 				// REPEAT tiling restarts the gradient from its first colour beyond both ends of
 				// the span.
-				Shader shader = new LinearGradient(0.0f, paddingTopF, 0.0f, heightF, colors, colorPositions, Shader.TileMode.REPEAT);
-				return shader;
+				return new LinearGradient(0.0f, paddingTopF, 0.0f, heightF, colors, colorPositions, Shader.TileMode.REPEAT);
 			}
 		};
 		PaintDrawable p = new PaintDrawable();

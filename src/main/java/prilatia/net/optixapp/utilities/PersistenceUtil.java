@@ -391,8 +391,7 @@ public class PersistenceUtil {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.workup", Context.MODE_PRIVATE);
         // Each venue has its own key, for example "last_seen_feed_date_and_venue_42". An unseen
         // venue returns 0.
-        final Long dateFromPrefs = prefs.getLong(LAST_SEEN_FEED_DATE_AND_VENUE + "_" + venueId, 0L);
-        return dateFromPrefs;
+        return prefs.getLong(LAST_SEEN_FEED_DATE_AND_VENUE + "_" + venueId, 0L);
     }
 
     public static void setLastSeenFeedDateAndVenue(Context context, long dateInt, int venueId) {

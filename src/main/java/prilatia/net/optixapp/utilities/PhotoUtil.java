@@ -149,8 +149,7 @@ public class PhotoUtil {
             width = (newSize * srcBitmap.getWidth()) / srcBitmap.getHeight();
             height = newSize;
         }
-        Bitmap bitmap = Bitmap.createScaledBitmap(srcBitmap, width, height, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(srcBitmap, width, height, false);
     }
 
     public static File createFileInExternalPictureFilesDir(Context context)
@@ -162,26 +161,22 @@ public class PhotoUtil {
         // second still get distinct files.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File photo = File.createTempFile(imageFileName, ".jpg", /* suffix */
+        return File.createTempFile(imageFileName, ".jpg", /* suffix */
                 storageDir /* directory */);
-
-        return photo;
     }
 
     public static File getPhotoFileFromExternalDirectory(Context context, String uuid) throws IOException {
         if (!isExternalDirMounted())
             return null;
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File file = new File(storageDir, uuid + ".jpg");
-        return file;
+        return new File(storageDir, uuid + ".jpg");
     }
 
     public static File getPNGFileFromExternalDirectory(Context context, String uuid) throws IOException {
         if (!isExternalDirMounted())
             return null;
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File file = new File(storageDir, uuid + ".png");
-        return file;
+        return new File(storageDir, uuid + ".png");
     }
 
     public static Uri contentUriFromFile(Context context, File file) {

@@ -20,8 +20,7 @@ open class ScrollableBottomFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_scrollable_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scrollable_fragment, container, false)
     }
 
 

@@ -204,8 +204,7 @@ public class ChatActivity extends GenericActivity implements ChatLifecycle.View 
 
     private int getLastItemPosition() {
         // Returns -1 when the list is empty.
-        int lastItemPosition = recyclerView.getAdapter().getItemCount() - 1;
-        return lastItemPosition;
+        return recyclerView.getAdapter().getItemCount() - 1;
     }
 
     /**

@@ -217,8 +217,7 @@ public class RadioListDialogFragment extends DialogFragment {
 		 * 
 		 ***/
 	public String getTitle() {
-		String name = titleText != null ? titleText : "";
-		return name;
+		return titleText != null ? titleText : "";
 	}
 	
 	/****

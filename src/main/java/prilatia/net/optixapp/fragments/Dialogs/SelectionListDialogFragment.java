@@ -240,8 +240,7 @@ public class SelectionListDialogFragment extends DialogFragment {
 		 * 
 		 ***/
 	public String getTitle() {
-		String name = titleText != null ? titleText : "";
-		return name;
+		return titleText != null ? titleText : "";
 	}
 	
 	/****

@@ -28,8 +28,7 @@ public class TeamCreateFragment extends Fragment {
     TextView moreTeamButton;
 
     public static TeamCreateFragment newInstance() {
-        TeamCreateFragment fragment = new TeamCreateFragment();
-        return fragment;
+        return new TeamCreateFragment();
     }
 
     /**

@@ -38,8 +38,7 @@ public class TeamOverviewActivity extends GenericActivity implements TeamOvervie
     private TeamOverviewLifecycle.ViewModel viewModel;
 
     public static Intent getStartingIntent(Context context) {
-        Intent intent = new Intent(context, TeamOverviewActivity.class);
-        return intent;
+        return new Intent(context, TeamOverviewActivity.class);
     }
 
     @Override

@@ -56,10 +56,8 @@ class TeamProfileActivity : GenericActivity(), TeamProfileLifecycle.View {
 
         @JvmStatic
         fun getStartingIntent(context: Context, teamId: Int): Intent {
-            val intent = Intent(context, TeamProfileActivity::class.java)
+            return Intent(context, TeamProfileActivity::class.java)
                     .putExtra(TEAM_ID, teamId)
-
-            return intent
         }
     }
 
