@@ -40,6 +40,7 @@ import prilatia.net.optixapp.beacons.BeaconsRepository;
 import prilatia.net.optixapp.bookings.BookingsRepository;
 import prilatia.net.optixapp.bookings.active.ActiveBookingActivity;
 import prilatia.net.optixapp.bookings.model.ExtendedBookingCostInfo;
+import prilatia.net.optixapp.connect.chat.ConversationsActivity;
 import prilatia.net.optixapp.connect.data.ConnectRepository;
 import prilatia.net.optixapp.connect.directory.DirectoryPickerActivity;
 import prilatia.net.optixapp.connect.directory.Member;
@@ -50,6 +51,7 @@ import prilatia.net.optixapp.feed.FeedFragment;
 import prilatia.net.optixapp.feed.FeedRepository;
 import prilatia.net.optixapp.feed.model.FeedItem;
 import prilatia.net.optixapp.feed.service.FeedListDownloaderService;
+import prilatia.net.optixapp.feed.ui.FeedDetailActivity;
 import prilatia.net.optixapp.fragments.MainNavigationFragment;
 import prilatia.net.optixapp.homepage.model.Group;
 import prilatia.net.optixapp.homepage.ui.HomepageFragment;
@@ -61,12 +63,14 @@ import prilatia.net.optixapp.services.SyncManager;
 import prilatia.net.optixapp.user.UserRepository;
 import prilatia.net.optixapp.user.model.AlertWebview;
 import prilatia.net.optixapp.user.survey.NPSActivityDelegate;
+import prilatia.net.optixapp.user.ui.MyProfileActivity;
 import prilatia.net.optixapp.utilities.AppUtil;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
 import prilatia.net.optixapp.utilities.OptixViewUtils;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 import prilatia.net.optixapp.venue.VenueRepository;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity;
 import prilatia.net.optixapp.venue.venueLocation.WrongLocationBottomFragment;
 
 /**
@@ -317,9 +321,8 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 5 is the directory picker. The picked member opens a chat titled "name
-        // surname".
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        // The member picked in the directory picker opens a chat titled "name surname".
+        if (requestCode == ConversationsActivity.REQUEST_CODE_PICK_MEMBER_TO_CHAT_WITH && resultCode == RESULT_OK) {
             Member member = data.getParcelableExtra(DirectoryPickerActivity.Companion.getEXTRA_PICKED_MEMBER());
             OptixNavUtils.Connect.openChat(
                     this,
@@ -329,10 +332,10 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             );
         }
 
-        // Request code 17 returns from a feed post. Deletion takes priority over a like or comment
+        // A feed post's detail returns here. Deletion takes priority over a like or comment
         // update, and with neither present the feed is reloaded. The results are only applied if
         // the feed tab is still showing.
-        if (requestCode==17 && resultCode==RESULT_OK) {
+        if (requestCode==FeedDetailActivity.REQUEST_CODE && resultCode==RESULT_OK) {
             boolean postDeleted = data.getBooleanExtra("post_deleted", false);
             int feedItemPosition = data.getIntExtra("feed_position", -1);
             int fullMessageLikeSel = data.getIntExtra("liked", 0);
@@ -351,7 +354,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             }
         }
 
-        if (requestCode==6) {
+        if (requestCode==MyProfileActivity.RESULT_CODE_PROFILE) {
             if (resultCode == RESULT_OK) {
                 if (currentFragment != null) {
                     currentFragment.refreshContent(false);
@@ -359,10 +362,9 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             }
         }
 
-        // Request code 50 matches the venue location selection opened in
-        // selectLocationFromBottomSheet. Missing ids arrive as -1, which switchVenueLocation
+        // The venue location selection, also opened in selectLocationFromBottomSheet. Missing ids arrive as -1, which switchVenueLocation
         // ignores.
-        if (requestCode==50) {
+        if (requestCode==VenueLocationSelectionActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 switchVenueLocation(data.getIntExtra("selected_venue_id", -1), data.getIntExtra("selected_location_id", -1), false);
 
@@ -613,7 +615,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             viewModel.getVenueLocations(false);
         } else if (locations.size()>1|| venueRepository.isNetwork()) {
             // The result comes back to onActivityResult under request code 50.
-            OptixNavUtils.Venue.showVenueLocationSelection(this, 50);
+            OptixNavUtils.Venue.showVenueLocationSelection(this, VenueLocationSelectionActivity.REQUEST_CODE);
         } else if (locations.size() == 1) {
             OptixNavUtils.Venue.showVenueLocationProfile(this, locations.get(0).locationId);
         }

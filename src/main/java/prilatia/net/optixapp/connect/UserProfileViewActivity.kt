@@ -36,6 +36,7 @@ import prilatia.net.optixapp.dataModels.ProfileOptions
 import prilatia.net.optixapp.dataModels.UserDetail
 import prilatia.net.optixapp.teams.model.Organization
 import prilatia.net.optixapp.user.UserRepository
+import prilatia.net.optixapp.user.ui.MyProfileActivity
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.OptixNavUtils
 import prilatia.net.optixapp.venue.VenueRepository
@@ -137,7 +138,7 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         // code 6, which onActivityResult matches on.
         if (viewModel.getLoggedInUser()!!.userId == viewModel.getMember()!!.userId) {
             userFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.ic_pen))
-            userFloatingActionButton.setOnClickListener { OptixNavUtils.Connect.showMyProfileForResult(this, 6) }
+            userFloatingActionButton.setOnClickListener { OptixNavUtils.Connect.showMyProfileForResult(this, MyProfileActivity.RESULT_CODE_PROFILE) }
         } else {
             userFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.ic_message))
             userFloatingActionButton.setOnClickListener {
@@ -271,8 +272,8 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         // The view is reattached before handling the result so the reload below can call back into
         // this activity.
         viewModel.onViewAttached(this)
-        if (requestCode == 6) {
-            // Handling needs request code 6, a RESULT_OK result, data and a HasChanged extra. A
+        if (requestCode == MyProfileActivity.RESULT_CODE_PROFILE) {
+            // Handling needs a RESULT_OK result, data and a HasChanged extra. A
             // "user" extra makes the view model refresh the logged-in user, and the title follows.
             if (data != null && resultCode == Activity.RESULT_OK && data.hasExtra("HasChanged")) {
                 if (data.hasExtra("user")) {

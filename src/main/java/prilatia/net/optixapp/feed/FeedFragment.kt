@@ -37,9 +37,11 @@ import prilatia.net.optixapp.feed.model.WebsiteFeedItem
 import prilatia.net.optixapp.feed.ui.FeedDetailActivity
 import prilatia.net.optixapp.fragments.MainNavigationFragment
 import prilatia.net.optixapp.user.UserRepository
+import prilatia.net.optixapp.user.ui.MyProfileActivity
 import prilatia.net.optixapp.utilities.OptixNavUtils
 import prilatia.net.optixapp.utilities.PersistenceUtil
 import prilatia.net.optixapp.venue.VenueRepository
+import prilatia.net.optixapp.venue.venueLocation.VenueLocationSelectionActivity
 
 /**
  * The feed tab: the community timeline of the selected location. It shows loading placeholders
@@ -73,16 +75,6 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
     private var endReached = false
 
     companion object {
-        /**
-         * Request code of FeedDetailActivity; HomeActivity reads its result.
-         */
-        const val REQUEST_CODE_FEED_DETAIL = 17
-
-        /**
-         * Request code of the location selection that HomeActivity handles.
-         */
-        private const val REQUEST_CODE_SELECT_LOCATION = 50
-
         /**
          * Returns a new instance used as a navigation tab in the [HomeActivity]; the scroll state
          * is kept in the arguments so it survives fragment recreation. Null is allowed.
@@ -149,12 +141,12 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
         adapter.setWelcomeListener {
             OptixNavUtils.Venue.showVenueLocationProfile(context, PersistenceUtil.getSelectedVenueLocationId(context))
         }
-        adapter.setProfileListener { OptixNavUtils.Connect.showMyProfileForResult(activity, 6) }
+        adapter.setProfileListener { OptixNavUtils.Connect.showMyProfileForResult(activity, MyProfileActivity.RESULT_CODE_PROFILE) }
         adapter.setExploreListener { OptixNavUtils.Connect.openDirectory(context) }
         adapter.setBookingListListener { viewModel.cancelRoomBooking(it) }
         adapter.setVenueSwitchListener(object : VenueItemClickListener {
             override fun onSwitchVenueClicked(venueSwitchFeedItem: VenueInfoFeedItem) {
-                OptixNavUtils.Venue.showVenueLocationSelection(activity, REQUEST_CODE_SELECT_LOCATION)
+                OptixNavUtils.Venue.showVenueLocationSelection(activity, VenueLocationSelectionActivity.REQUEST_CODE)
             }
         })
         adapter.setOnCreatePostClickListener(View.OnClickListener { OptixNavUtils.Feed.createNewPost(context) })
@@ -337,7 +329,7 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
     override fun onDetailClicked(position: Int, feedItem: MessageFeedItem, itemView: View) {
         val activity = activity ?: return
         val intent = FeedDetailActivity.getIntent(activity, feedItem, position = position)
-        activity.startActivityForResult(intent, REQUEST_CODE_FEED_DETAIL,
+        activity.startActivityForResult(intent, FeedDetailActivity.REQUEST_CODE,
                 FeedDetailActivity.getBundle(activity, itemView, true))
     }
 

@@ -8,8 +8,10 @@ import android.support.v7.widget.RecyclerView
 import android.os.Parcelable
 import android.widget.Toast
 import prilatia.net.optixapp.activities.more.SettingsActivity
+import prilatia.net.optixapp.connect.chat.ConversationsActivity
 import prilatia.net.optixapp.connect.directory.DirectoryPickerActivity
 import prilatia.net.optixapp.dataModels.Workspace
+import prilatia.net.optixapp.user.ui.MyProfileActivity
 import prilatia.net.optixapp.utilities.OptixNavUtils
 import prilatia.net.optixapp.utilities.isHttpUrl
 
@@ -41,8 +43,8 @@ abstract class MainNavigationFragment : Fragment() {
 
             "community/directory" -> OptixNavUtils.Connect.openDirectory(context)
             "messages" -> OptixNavUtils.Connect.openChatHistory(context)
-            "messages/create" -> DirectoryPickerActivity.pick(activity!!, 5)
-            "user/profile" -> OptixNavUtils.Connect.showMyProfileForResult(activity, 6)
+            "messages/create" -> DirectoryPickerActivity.pick(activity!!, ConversationsActivity.REQUEST_CODE_PICK_MEMBER_TO_CHAT_WITH)
+            "user/profile" -> OptixNavUtils.Connect.showMyProfileForResult(activity, MyProfileActivity.RESULT_CODE_PROFILE)
 
             "bookings/room/future" -> OptixNavUtils.Bookings.showMyBookings(context, Workspace.BOOKING_TYPE_ROOM)
             "bookings/room/past" -> OptixNavUtils.Bookings.showMyBookings(context, Workspace.BOOKING_TYPE_ROOM)

@@ -268,10 +268,10 @@ public class LoginContainerEmailActivity extends LoginContainerBaseActivity impl
         }
 
         // Google sign-in request code
-        if (requestCode == 9001) {
+        if (requestCode == GoogleAuthenticator.GOOGLE_SIGN_IN) {
             googleAuthenticator.onActivityResult(requestCode, resultCode, data);
         }
-        // LinkedIn receives every non-Facebook result, including request code 9001.
+        // LinkedIn receives every non-Facebook result, including Google sign-in's.
         linkedinAuthenticator.onActivityResult(requestCode, resultCode, data);
 
 

@@ -32,6 +32,7 @@ import prilatia.net.optixapp.onboarding.model.OnBoardingAssets;
 import prilatia.net.optixapp.payments.PaymentRepository;
 import prilatia.net.optixapp.payments.model.PayoutGateway;
 import prilatia.net.optixapp.payments.ui.OptionSelectionBottomSheetFragment;
+import prilatia.net.optixapp.payments.ui.SpreedlyWebViewActivity;
 import prilatia.net.optixapp.plans.PlansRepository;
 import prilatia.net.optixapp.user.UserRepository;
 import prilatia.net.optixapp.utilities.ApiErrorDialogButton;
@@ -402,7 +403,7 @@ public class OnboardingOverviewActivity extends LoginBaseActivity implements Onb
                     refreshListView(viewModel.getOnBoardingOptionItems(viewModel.getOnBoardingAssets()));
                     Toast.makeText(this, getString(R.string.OnBoardingOverview_plan_finished), Toast.LENGTH_LONG).show();
                 }
-            } else if(requestCode == 5) {
+            } else if(requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
 
                 viewModel.loadPaymentMethods();
 

@@ -468,14 +468,14 @@ public final class OptixNavUtils {
 
         /**
          * The chips are copied into an ArrayList because putExtra needs a Serializable list type.
-         * The request code is fixed at 5771, so the caller's onActivityResult must test that exact
-         * value.
+         * The request code is FlexSearchActivity.FLEX_SEARCH_RESULT, which the caller's
+         * onActivityResult must test.
          */
         public static void openFlexSearch(Activity caller, List<String> currentChips, int searchType) {
             Intent intent = new Intent(caller, FlexSearchActivity.class);
             intent.putExtra("current_chips", new ArrayList<>(currentChips));
             intent.putExtra("flex_search_type", searchType);
-            caller.startActivityForResult(intent, 5771);
+            caller.startActivityForResult(intent, FlexSearchActivity.FLEX_SEARCH_RESULT);
         }
     }
 
@@ -884,16 +884,16 @@ public final class OptixNavUtils {
         }
 
         public static void showSpreedlyWebview(Activity activity, int cardType, int cardId, int buttonColor, String method) {
-            // Both showSpreedlyWebview overloads use the fixed request code 5, which the calling
+            // Both showSpreedlyWebview overloads use SPREEDLY_WEBVIEW_REQUEST_CODE, which the calling
             // activity must check in onActivityResult.
-            activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, cardType, cardId, buttonColor, method), 5);
+            activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, cardType, cardId, buttonColor, method), SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE);
         }
 
         /**
          * Same as the shorter overload, with containerViewId also passed to the intent factory.
          */
         public static void showSpreedlyWebview(Activity activity, int cardType, int cardId, int buttonColor, String method, int containerViewId) {
-            activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, cardType, cardId, buttonColor, method, containerViewId), 5);
+            activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, cardType, cardId, buttonColor, method, containerViewId), SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE);
         }
     }
 

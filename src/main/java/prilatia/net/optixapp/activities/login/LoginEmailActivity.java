@@ -231,7 +231,7 @@ public class LoginEmailActivity extends LoginContainerBaseActivity implements Ve
         // Route the result to the relevant authenticator.
         if (FacebookSdk.isFacebookRequestCode(requestCode)) {
             facebookAuthenticator.getCallbackManager().onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 9001) {
+        } else if (requestCode == GoogleAuthenticator.GOOGLE_SIGN_IN) {
             googleAuthenticator.onActivityResult(requestCode, resultCode, data);
         } else {
             linkedinAuthenticator.onActivityResult(requestCode, resultCode, data);

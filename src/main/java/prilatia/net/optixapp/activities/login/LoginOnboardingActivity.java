@@ -265,7 +265,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
 
     private void showImageCaptureDialog() {
         // Returns early when permission is missing; the dialog is shown again from
-        // onRequestPermissionsResult with code 123 once it is granted.
+        // onRequestPermissionsResult for the storage permission once it is granted.
         if (!AppUtil.checkPermission(this)) {
             return;
         }
@@ -313,7 +313,7 @@ public class LoginOnboardingActivity extends LoginBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

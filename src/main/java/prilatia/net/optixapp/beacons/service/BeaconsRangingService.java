@@ -30,6 +30,7 @@ import prilatia.net.optixapp.beacons.monitoring.AltBeaconDelegate;
 import prilatia.net.optixapp.beacons.monitoring.BeaconDelegate;
 import prilatia.net.optixapp.beacons.monitoring.DeviceMetrics;
 import prilatia.net.optixapp.beacons.monitoring.MeasurementsStorage;
+import prilatia.net.optixapp.beacons.monitoring.RangingIntervalStrategy;
 import prilatia.net.optixapp.beacons.monitoring.RangingStrategy;
 import prilatia.net.optixapp.beacons.ui.BeaconsListActivity;
 import prilatia.net.optixapp.beacons.utils.BeaconsLog;
@@ -55,7 +56,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
 
     private CompositeDisposable disposable;
     private long rangingSequence;
-    private int rangingIntervalInSeconds = 40;
+    private int rangingIntervalInSeconds = RangingIntervalStrategy.RANGING_INTERVAL_IN_SECONDS;
 
     @Inject
     MeasurementsStorage measurementsStorage;
@@ -103,7 +104,7 @@ public class BeaconsRangingService extends Service implements BeaconConsumer {
         if (PrilatiaApplication.instance(this).isActivityRunning(BeaconsListActivity.class.getSimpleName())) {
             rangingIntervalInSeconds = 10;
         } else {
-            rangingIntervalInSeconds = 40;
+            rangingIntervalInSeconds = RangingIntervalStrategy.RANGING_INTERVAL_IN_SECONDS;
         }
         if (AppUtil.isOreoAndAbove()){
             // Required after startForegroundService, or the system raises an error for this app.

@@ -49,6 +49,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createRadioListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
 import prilatia.net.optixapp.onboarding.model.OnBoardingAssets
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.user.ui.MyProfileActivity
 import prilatia.net.optixapp.utilities.OptixNavUtils
@@ -330,7 +331,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
             // Start new activity for tags
             val optionsArray = extraOptionItem.subOptionsArray
             // Passes the row's sub-options and the argument 1 to the flex search screen.
-            OptixNavUtils.Misc.openFlexSearch(this, optionsArray, 1)
+            OptixNavUtils.Misc.openFlexSearch(this, optionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
         }
 
     }
@@ -472,13 +473,13 @@ class UserDetailsOnboardingActivity : GenericActivity(),
     }
 
     /**
-     * Only acts on RESULT_OK with request code 5771 and a "saved_chips" list. Chips are joined
+     * Only acts on RESULT_OK from the flex search with a "saved_chips" list. Chips are joined
      * with commas and no spaces, so ["a","b","c"] gives "a,b,c" and an empty list gives an empty
      * string, which replaces the user's skills before the profile update is sent.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Check to see if the user returned from Flex search for skills
-        if (resultCode == Activity.RESULT_OK && requestCode == 5771) {
+        if (resultCode == Activity.RESULT_OK && requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
 
             val extras = data?.extras
 

@@ -157,8 +157,8 @@ class ConfirmPaymentActivity
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result for request code 5 reloads the cards, whatever the resultCode is.
-        if (requestCode == 5) {
+        // Any result of the card form reloads the cards, whatever the resultCode is.
+        if (requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
             loadPaymentMethods()
         }
     }

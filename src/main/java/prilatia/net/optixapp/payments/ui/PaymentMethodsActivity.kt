@@ -339,8 +339,8 @@ class PaymentMethodsActivity : GenericActivity(),
         // Android calls onActivityResult before onResume, so the view is attached here first,
         // before the reload below can call back into it.
         viewModel.onViewAttached(this)
-        // 5: returning from adding a payment method
-        if (requestCode == 5) {
+        // returning from adding a payment method
+        if (requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
             // The list is loaded again and the caller is flagged to refresh, and the address
             // handling below is skipped.
             viewModel.getPaymentMethods()

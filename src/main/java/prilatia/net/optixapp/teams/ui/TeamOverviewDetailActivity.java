@@ -412,7 +412,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements TeamO
       @Override
       public void onClick(View v) {
         // Tapping anywhere on the layout opens the specialty search with the team's current list.
-        OptixNavUtils.Misc.openFlexSearch(TeamOverviewDetailActivity.this, team.getTeamSpecialty(), 2);
+        OptixNavUtils.Misc.openFlexSearch(TeamOverviewDetailActivity.this, team.getTeamSpecialty(), FlexSearchActivity.FLEX_SEARCH_TYPE_TEAM_SPECIALTY);
       }
     });
   }
@@ -646,7 +646,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements TeamO
 
   private void showImageCaptureDialog() {
     // Without permission the picker does not open. onRequestPermissionsResult reopens it once
-    // request code 123 comes back granted.
+    // the storage permission request comes back granted.
     if (!AppUtil.checkPermission(this)) {
       return;
     }
@@ -682,7 +682,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements TeamO
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Only the first grant result is checked. A denial or an empty result leaves the picker
     // closed.
-    if (requestCode == 123 && grantResults.length > 0
+    if (requestCode == AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       showImageCaptureDialog();
     }
@@ -718,7 +718,7 @@ public class TeamOverviewDetailActivity extends GenericActivity implements TeamO
       ActiveOnBoardingCheckService.start(this);
     }else if(requestCode == PlanDetailActivity.REQUEST_CODE_PLAN_DETAIL_ACTIVITY) {
       viewModel.getTeamPlans();
-    } else if (requestCode == 5771) {
+    } else if (requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
       Bundle param = data.getExtras();
       // The saved specialty list is sent to updateSpecialty only when the result carries
       // "saved_chips".

@@ -279,9 +279,8 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
                     Intent organizationDetailActivity = new Intent(getContext(), TeamOverviewDetailActivity.class);
                     organizationDetailActivity.putExtra("user", user);
                     organizationDetailActivity.putExtra("team", adminOrganizations.get(i));
-                    // 40281 is the request code that onActivityResult checks to pick up the edited
-                    // or deleted team.
-                    startActivityForResult(organizationDetailActivity, 40281);
+                    // onActivityResult checks this request code to pick up the edited or deleted team.
+                    startActivityForResult(organizationDetailActivity, TeamOverviewActivity.OPEN_OVERVIEW_DETAIL);
                 }
             }
         }
@@ -299,7 +298,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         super.onActivityResult(requestCode, resultCode, data);
         // This branch assumes data is not null. Cancelling the detail screen without a result
         // intent would throw at hasExtra.
-        if (requestCode == 40281) {
+        if (requestCode == TeamOverviewActivity.OPEN_OVERVIEW_DETAIL) {
             Organization returnTeam;
             if(data.hasExtra("team")) {
                 Organization organization = data.getParcelableExtra("team");

@@ -47,6 +47,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createCustomPropertyTextInputDial
 import prilatia.net.optixapp.fragments.Dialogs.createRadioListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.OptixNavUtils
@@ -131,9 +132,9 @@ class MyPrivateDetailActivity : GenericActivity(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only a successful result carrying request code 5771 is handled; the chip list then
+        // Only a successful result of the flex search is handled; the chip list then
         // replaces the user's skills.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5771) {
+        if (resultCode == Activity.RESULT_OK && requestCode == FlexSearchActivity.FLEX_SEARCH_RESULT) {
             val bundle: Bundle? = data?.extras
 
             bundle?.getStringArrayList("saved_chips")?.let { chips ->
@@ -461,7 +462,7 @@ class MyPrivateDetailActivity : GenericActivity(),
     /**
      * Opens the flex search screen with the item's sub-options and the fixed argument 1.
      */
-    private fun handleMultiOption(multiOptionItem: MultiOptionItem) = OptixNavUtils.Misc.openFlexSearch(this, multiOptionItem.subOptionsArray, 1)
+    private fun handleMultiOption(multiOptionItem: MultiOptionItem) = OptixNavUtils.Misc.openFlexSearch(this, multiOptionItem.subOptionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
 
     /**
      * Shows the error, then closes the screen.

@@ -61,6 +61,7 @@ import prilatia.net.optixapp.fragments.Dialogs.createCustomPropertyTextInputDial
 import prilatia.net.optixapp.fragments.Dialogs.createRadioListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createSelectionListDialog
 import prilatia.net.optixapp.fragments.Dialogs.createTextInputDialog
+import prilatia.net.optixapp.teams.ui.FlexSearchActivity
 import prilatia.net.optixapp.user.UserRepository
 import prilatia.net.optixapp.utilities.AppUtil
 import prilatia.net.optixapp.utilities.Dialogs
@@ -281,7 +282,7 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
 
     /**
      * Returns without showing anything when AppUtil.checkPermission is false.
-     * onRequestPermissionsResult calls this method again once request 123 is granted. The dialog
+     * onRequestPermissionsResult calls this method again once the storage permission is granted. The dialog
      * item at index 0 opens the camera and index 1 opens the gallery.
      */
     private fun showImageCaptureDialog() {
@@ -304,14 +305,14 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
 
     /**
      * Results that are not RESULT_OK go straight to super. OK results are passed to the photo
-     * delegate first, then request 5771 is checked for a "saved_chips" string list.
+     * delegate first, then the flex search result is checked for a "saved_chips" string list.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, @Nullable data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             photoDelegate.onActivityResult(this, requestCode, resultCode, data)
 
             when (requestCode) {
-                5771 -> {
+                FlexSearchActivity.FLEX_SEARCH_RESULT -> {
                     val bundle = data?.extras
                     val selectedArray: ArrayList<String>? = bundle?.getStringArrayList("saved_chips")
                     if (selectedArray != null) {
@@ -349,11 +350,11 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
     }
 
     /**
-     * Only request 123 is handled. An empty grantResults array is ignored, and so is a denied
+     * Only the storage permission request is handled. An empty grantResults array is ignored, and so is a denied
      * first permission, so the picker dialog is not reopened.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == 123) {
+        if (requestCode == AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageCaptureDialog()
             }
