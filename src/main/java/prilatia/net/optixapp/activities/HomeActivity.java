@@ -614,7 +614,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         if (locations.isEmpty()) {
             viewModel.getVenueLocations(false);
         } else if (locations.size()>1|| venueRepository.isNetwork()) {
-            // The result comes back to onActivityResult under request code 50.
+            // The result comes back to onActivityResult under the same request code.
             OptixNavUtils.Venue.showVenueLocationSelection(this, VenueLocationSelectionActivity.REQUEST_CODE);
         } else if (locations.size() == 1) {
             OptixNavUtils.Venue.showVenueLocationProfile(this, locations.get(0).locationId);

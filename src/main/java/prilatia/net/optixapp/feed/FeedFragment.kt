@@ -323,8 +323,8 @@ class FeedFragment : MainNavigationFragment(), FeedFragmentLifecycle.View, Messa
     }
 
     /**
-     * Opens the post with a shared-element transition; its result (request code 17) comes back
-     * to HomeActivity, which hands it to showFullMessageChange or onPostDeleted.
+     * Opens the post with a shared-element transition; its result (FeedDetailActivity.REQUEST_CODE)
+     * comes back to HomeActivity, which hands it to showFullMessageChange or onPostDeleted.
      */
     override fun onDetailClicked(position: Int, feedItem: MessageFeedItem, itemView: View) {
         val activity = activity ?: return

@@ -330,7 +330,7 @@ class UserDetailsOnboardingActivity : GenericActivity(),
             val extraOptionItem = item
             // Start new activity for tags
             val optionsArray = extraOptionItem.subOptionsArray
-            // Passes the row's sub-options and the argument 1 to the flex search screen.
+            // Passes the row's sub-options to the flex search screen, as a user-skill search.
             OptixNavUtils.Misc.openFlexSearch(this, optionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
         }
 

@@ -460,7 +460,7 @@ class MyPrivateDetailActivity : GenericActivity(),
     }
 
     /**
-     * Opens the flex search screen with the item's sub-options and the fixed argument 1.
+     * Opens the flex search screen with the item's sub-options, as a user-skill search.
      */
     private fun handleMultiOption(multiOptionItem: MultiOptionItem) = OptixNavUtils.Misc.openFlexSearch(this, multiOptionItem.subOptionsArray, FlexSearchActivity.FLEX_SEARCH_TYPE_USER_SKILL)
 
