@@ -77,7 +77,7 @@ public class BookingJobsTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Job 5: my room and desk bookings, active and past. */
+    /** My room and desk bookings, active and past. */
     @Test
     public void myBookingsListsRoomAndDeskBookingsActiveAndPast() {
         OptixNavUtils.Bookings.showMyBookings(home, Workspace.BOOKING_TYPE_ROOM);
@@ -92,7 +92,7 @@ public class BookingJobsTest {
         assertShows(AppDriver.settle(desks), "Open desks");
     }
 
-    /** Job 1: rooms free on a day picked on the listing (the next Monday to Thursday), and a room's details. */
+    /** Rooms free on a day picked on the listing (the next Monday to Thursday), and a room's details. */
     @Test
     public void browseRoomsByDayAndSeeARoomsDetails() {
         Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);
@@ -122,7 +122,7 @@ public class BookingJobsTest {
         return AppDriver.settle(screen);
     }
 
-    /** Job 2: book a room on the next Monday to Thursday at the time the scheduler offers, confirmed with a title. */
+    /** Book a room on the next Monday to Thursday at the time the scheduler offers, confirmed with a title. */
     @Test
     public void bookARoomWithATitle() throws Exception {
         Activity confirm = AppDriver.roomConfirmation(home);

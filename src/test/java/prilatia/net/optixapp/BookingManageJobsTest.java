@@ -205,7 +205,7 @@ public class BookingManageJobsTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.titleTextView)).getText().toString();
     }
 
-    /** Job 7: the organiser opens a booking from My bookings and cancels it. */
+    /** The organiser opens a booking from My bookings and cancels it. */
     @Test
     public void viewAndCancelABooking() throws Exception {
         int id = book(jamie(), TAGUS_ROOM, 3, 10, 60, "Budget talk");
@@ -220,7 +220,7 @@ public class BookingManageJobsTest {
         assertEquals(4, booking(id).getInt("status"));
     }
 
-    /** Job 7: an invitee answers not going, maybe and going; the organiser's booking keeps each answer. */
+    /** An invitee answers not going, maybe and going; the organiser's booking keeps each answer. */
     @Test
     public void answerAnInvitation() throws Exception {
         int id = book(tokenOf("alex.morgan@harbourworks.example", "harbour-admin"), TAGUS_ROOM, 3, 16, 60, "Community lunch", "jamie.rivera@bluefin.example");
@@ -236,7 +236,7 @@ public class BookingManageJobsTest {
         }
     }
 
-    /** Job 8: the organiser edits a booking's title and notes and saves them. */
+    /** The organiser edits a booking's title and notes and saves them. */
     @Test
     public void editABookingsTitleAndNotes() throws Exception {
         int id = book(jamie(), TAGUS_ROOM, 3, 12, 60, "Planning");
@@ -254,7 +254,7 @@ public class BookingManageJobsTest {
         assertEquals("Bring the roadmap", saved.getString("body"));
     }
 
-    /** Job 8: the organiser moves a booking an hour later on the scheduler its time row opens, and saves it. */
+    /** The organiser moves a booking an hour later on the scheduler its time row opens, and saves it. */
     @Test
     public void changeABookingsTime() throws Exception {
         int id = book(jamie(), TAGUS_ROOM, 3, 10, 60, "Standup");
@@ -292,7 +292,7 @@ public class BookingManageJobsTest {
         AppDriver.draw(scheduler.getWindow().getDecorView());
     }
 
-    /** Job 2: a room booked on the next weekday at the offered time, with notes, paid with another choice from the plan list. */
+    /** A room booked on the next weekday at the offered time, with notes, paid with another choice from the plan list. */
     @Test
     public void bookARoomWithNotesOnAnotherPlan() throws Exception {
         signIn();
@@ -325,7 +325,7 @@ public class BookingManageJobsTest {
         assertTrue(after instanceof HomeActivity);
     }
 
-    /** Job 5: the organiser invites a member found by name to a booking. */
+    /** The organiser invites a member found by name to a booking. */
     @Test
     public void inviteSomeoneToABooking() throws Exception {
         int id = book(jamie(), TAGUS_ROOM, 3, 14, 60, "Interview");
@@ -341,7 +341,7 @@ public class BookingManageJobsTest {
         assertEquals("sam.taylor@bluefin.example", participant.getString("email"));
     }
 
-    /** Job 10: the tray shows the booking under way; the organiser extends it by 15 minutes, then ends it. */
+    /** The tray shows the booking under way; the organiser extends it by 15 minutes, then ends it. */
     @Test
     public void extendAndEndTheActiveBooking() throws Exception {
         int id = book(jamie(), FIXED_DESK_1, -1, 0, 60, "Heads down");

@@ -194,7 +194,7 @@ public class DeskScheduleJobsTest {
         }
     }
 
-    /** Job 2: a room marked favourite on its details screen is what the listing's favourites filter keeps. */
+    /** A room marked favourite on its details screen is what the listing's favourites filter keeps. */
     @Test
     public void favouriteARoomFromItsDetails() {
         Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);
@@ -246,7 +246,7 @@ public class DeskScheduleJobsTest {
         return AppDriver.weekdayAhead(AppDriver.weekdayAhead(1) + 1);
     }
 
-    /** Job 3: another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
+    /** Another day picked on the room's scheduler and the time range stretched by an hour go to the confirmation. */
     @Test
     public void pickADayAndATimeRangeForARoom() {
         Activity scheduler = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM));
@@ -285,7 +285,7 @@ public class DeskScheduleJobsTest {
         return AppDriver.settle(screen);
     }
 
-    /** Job 11: a desk booked for a day ahead from the desk listing, on the member's desk plan. */
+    /** A desk booked for a day ahead from the desk listing, on the member's desk plan. */
     @Test
     public void bookASingleDesk() throws Exception {
         Activity confirm = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_DESK));
@@ -297,7 +297,7 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, shown.contains("Open desks") && shown.contains("Resident") && shown.contains("€0.00"));
     }
 
-    /** Job 6: the desk's payment switched from the plan to the team's invoice. */
+    /** The desk's payment switched from the plan to the team's invoice. */
     @Test
     public void payADeskBookingOnTheTeamInvoice() throws Exception {
         Activity confirm = tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_DESK));
@@ -336,7 +336,7 @@ public class DeskScheduleJobsTest {
         return ((TextView) desks.getChildAt(row).findViewById(R.id.textView)).getText().toString();
     }
 
-    /** Job 7: a second desk of the area checked beside the one offered, both booked at once, and listed in My bookings. */
+    /** A second desk of the area checked beside the one offered, both booked at once, and listed in My bookings. */
     @Test
     public void bookSeveralDesksInAnArea() throws Exception {
         Activity select = windowBayDesks();
@@ -392,7 +392,7 @@ public class DeskScheduleJobsTest {
         return texts(slots.getAdapter().getView(row, null, slots), new ArrayList<>()).get(0);
     }
 
-    /** Job 8: a meeting titled on the create form, the first free slot of the server's free/busy booked from the confirmation;
+    /** A meeting titled on the create form, the first free slot of the server's free/busy booked from the confirmation;
      * the next search leaves that time out, as the member is busy then. */
     @Test
     public void scheduleAMeetingFromARecommendation() throws Exception {
@@ -434,7 +434,7 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, (shown.contains("Tagus Room") || shown.contains("Crane Room")) && !shown.contains("Available rooms error"));
     }
 
-    /** Job 8: a team member invited on the meeting's create form stays on its invitees row, in place of the prompt, as the form scrolls. */
+    /** A team member invited on the meeting's create form stays on its invitees row, in place of the prompt, as the form scrolls. */
     @Test
     public void inviteSomeoneOnTheMeetingForm() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -452,7 +452,7 @@ public class DeskScheduleJobsTest {
         assertTrue(shown, shown.contains("Sam") && !shown.contains(create.getString(R.string.ScheduleCreate_addInvitees)));
     }
 
-    /** Job 1: the listing narrowed by capacity and by title, then the clear chip shows every room again. */
+    /** The listing narrowed by capacity and by title, then the clear chip shows every room again. */
     @Test
     public void filterRoomsByCapacityAndTitleThenClear() {
         Activity listing = AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM);

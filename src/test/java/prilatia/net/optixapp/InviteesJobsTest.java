@@ -42,7 +42,7 @@ import prilatia.net.optixapp.activities.bookings.BookingInviteesActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.activities.bookings.comfirmation.contacts.ContactItem;
 
-/** Job 2 of the bookings: a room booked with invitees picked from the team and from the phone's contacts. */
+/** A room booked with invitees picked from the team and from the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteesJobsTest {
 

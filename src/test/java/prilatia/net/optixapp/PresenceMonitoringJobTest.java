@@ -30,7 +30,7 @@ import prilatia.net.optixapp.beacons.service.BeaconsMonitoringService;
 import prilatia.net.optixapp.beacons.service.BeaconsRangingService;
 
 /**
- * Issue 13, job 6: region monitoring, which the app starts when ranging gives up. In a class of its own: it needs a
+ * Region monitoring, which the app starts when ranging gives up. In a class of its own: it needs a
  * process where no earlier test has started the app's presence services.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -213,7 +213,7 @@ public class PushBackgroundJobsTest {
         return service;
     }
 
-    /** Job 29: a push about a comment shows a notification; tapping it opens the post. */
+    /** A push about a comment shows a notification; tapping it opens the post. */
     @Test
     public void commentPushShowsANotificationThatOpensThePost() throws Exception {
         push("venue_id", "20516", "type", "new-comment", "post_id", "6003", "title", "Sam commented", "body", "Found it in the kitchen!");
@@ -223,7 +223,7 @@ public class PushBackgroundJobsTest {
         assertTrue(AppDriver.texts(AppDriver.find(FeedDetailActivity.class)).toString().contains("grey umbrella"));
     }
 
-    /** Job 29 before the venue is loaded: the push waits in a job that loads the venue, then shows with its actions, or its deep link. */
+    /** Before the venue is loaded, a push waits in a job that loads the venue, then shows with its actions, or its deep link. */
     @Test
     public void pushBeforeTheVenueIsLoadedIsShownOnceItIs() throws Exception {
         APIVenueService.venue = null;
@@ -251,7 +251,7 @@ public class PushBackgroundJobsTest {
         }
     }
 
-    /** Job 30: arriving at a location brings a notification whose action checks the member in. */
+    /** Arriving at a location brings a notification whose action checks the member in. */
     @Test
     public void checkInFromTheArrivalNotification() throws Exception {
         push("venue_id", "20516", "type", "arrived-at-location", "location_id", "1201", "title", "Welcome to the Docks", "body", "Check in?");
@@ -270,7 +270,7 @@ public class PushBackgroundJobsTest {
         return made.replaceAll("(?s).*\"booking_id\":(\\d+).*", "$1");
     }
 
-    /** Job 31: a booking about to end offers the extensions that fit; one extends the booking on the server. */
+    /** A booking about to end offers the extensions that fit; one extends the booking on the server. */
     @Test
     public void extendABookingFromItsEndingNotification() throws Exception {
         String id = bookMonday(10);
@@ -284,7 +284,7 @@ public class PushBackgroundJobsTest {
         assertTrue(api("bookings/get/" + id + "/").contains("\"duration\":1.5"));
     }
 
-    /** Error path of job 31: an extension past closing time (20:00 on Mondays) is refused; the member is told. */
+    /** Error path of the extension: one past closing time (20:00 on Mondays) is refused; the member is told. */
     @Test
     public void extensionPastClosingTimeIsRefused() throws Exception {
         String id = bookMonday(19);
@@ -294,7 +294,7 @@ public class PushBackgroundJobsTest {
         assertTrue(api("bookings/get/" + id + "/").contains("\"duration\":1.0"));
     }
 
-    /** Job 32: a generic push carries a shared deep link; tapping it opens that screen. */
+    /** A generic push carries a shared deep link; tapping it opens that screen. */
     @Test
     public void genericPushOpensItsDeepLink() throws Exception {
         push("venue_id", "20516", "type", "generic", "title", "Your bookings", "body", "See what's next", "on_click_type", "deep_link", "deep_link", "bookings/room/future");
@@ -302,7 +302,7 @@ public class PushBackgroundJobsTest {
         AppDriver.find(MyRoomBookingsActivity.class);
     }
 
-    /** Job 33: a link from an e-mail starts the app, which opens the linked screen once the member is ready. */
+    /** A link from an e-mail starts the app, which opens the linked screen once the member is ready. */
     @Test
     public void emailLinksOpenTheirScreens() throws Exception {
         home(); // a member who has been through the start once
@@ -316,7 +316,7 @@ public class PushBackgroundJobsTest {
         }
     }
 
-    /** Job 34: a refreshed push token is stored on the server with the device's details. */
+    /** A refreshed push token is stored on the server with the device's details. */
     @Test
     public void refreshedPushTokenIsStoredWithTheDevice() throws Exception {
         String device = "0123456789abcdef";
@@ -327,7 +327,7 @@ public class PushBackgroundJobsTest {
         assertTrue(stored, stored.contains("package_name") && stored.contains(FirebaseInstanceId.getInstance().getToken()));
     }
 
-    /** Job 6: the team's admin picks a new logo from the gallery on the team's screen; it reaches the server. */
+    /** The team's admin picks a new logo from the gallery on the team's screen; it reaches the server. */
     @Test
     public void teamLogoIsUploaded() throws Exception {
         Activity teams = AppDriver.launch(TeamOverviewActivity.class, new Intent(app, TeamOverviewActivity.class));
@@ -348,7 +348,7 @@ public class PushBackgroundJobsTest {
         assertTrue(api("organizations/get/301"), api("organizations/get/301").contains("team-301-"));
     }
 
-    /** Job 7: crash reporting and file logging run from the start; once the member accepts sharing beacon data, beacon entries also go to Sematext. */
+    /** Crash reporting and file logging run from the start; once the member accepts sharing beacon data, beacon entries also go to Sematext. */
     @Test
     public void logsGoToCrashReportsFilesAndSematextOnceSharingIsAccepted() throws Exception {
         Activity presence = AppDriver.launch(PresenceStatusActivity.class, new Intent(app, PresenceStatusActivity.class));
@@ -382,7 +382,7 @@ public class PushBackgroundJobsTest {
         throw new AssertionError("no menu row " + title);
     }
 
-    /** Job 35: home schedules the sync every 12 h; a run refreshes the menu badges (Jamie's team has a plan offer). */
+    /** Home schedules the sync every 12 h; a run refreshes the menu badges (Jamie's team has a plan offer). */
     @Test
     public void twiceDailySyncUpdatesTheMenuBadges() throws Exception {
         HomeActivity home = home();
@@ -398,7 +398,7 @@ public class PushBackgroundJobsTest {
         assertEquals("1", menuBadge(home, "Plans"));
     }
 
-    /** Job 5, unverified payment: the sync checks every card the member sees; a team's new bank account badges Payment methods until its micro-deposits are verified. */
+    /** Unverified payment: the sync checks every card the member sees; a team's new bank account badges Payment methods until its micro-deposits are verified. */
     @Test
     public void unverifiedBankAccountBadgesPaymentMethodsUntilVerified() throws Exception {
         HomeActivity home = home();
@@ -445,7 +445,7 @@ public class PushBackgroundJobsTest {
         }
     }
 
-    /** Job 7: started with sharing accepted earlier, the app sends beacon entries to Sematext from the start (Home's presence power-up). */
+    /** Started with sharing accepted earlier, the app sends beacon entries to Sematext from the start (Home's presence power-up). */
     @Test
     @Config(application = SharingAcceptedEarlier.class)
     public void sematextLoggingIsOnFromTheStartWhenSharingWasAcceptedEarlier() {
@@ -454,7 +454,7 @@ public class PushBackgroundJobsTest {
         ((PrilatiaApplication) app).disableSematextLogging(); // the trees outlive the test
     }
 
-    /** Job 5: signing in from the screens, then the daily sync: run, they set the menu badges, store the device's settings and re-check onboarding. */
+    /** Signing in from the screens, then the daily sync: run, they set the menu badges, store the device's settings and re-check onboarding. */
     @Test
     public void signingInFromTheScreensAndTheDailySyncFeedTheMenuAndTheDevice() throws Exception {
         home().logout();

@@ -30,7 +30,7 @@ import prilatia.net.optixapp.onboarding.OnboardingOverviewActivity;
 import prilatia.net.optixapp.services.ImageUploadService;
 
 /**
- * Sign-in job 4 of SignInJobsTest, the registration of an invited user with a profile photo. It runs in a JVM of
+ * The registration of an invited user with a profile photo, a sign-in job kept apart from SignInJobsTest. It runs in a JVM of
  * its own: after the other sign-in tests in the same JVM its photo upload did not reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
