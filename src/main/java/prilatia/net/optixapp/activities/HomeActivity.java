@@ -362,8 +362,8 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
             }
         }
 
-        // The venue location selection, also opened in selectLocationFromBottomSheet. Missing ids arrive as -1, which switchVenueLocation
-        // ignores.
+        // The venue location selection, also opened in selectLocationFromBottomSheet. Missing ids
+        // arrive as -1, which switchVenueLocation ignores.
         if (requestCode==VenueLocationSelectionActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 switchVenueLocation(data.getIntExtra("selected_venue_id", -1), data.getIntExtra("selected_location_id", -1), false);

@@ -2,10 +2,10 @@
  * Shows a member's profile screen from a view model that is built from the launching intent and
  * the two injected repositories. onCreate wires the views, then asks the view model for profile
  * info, which comes back through updateUserDetailListView as a list of option rows. The floating
- * button opens either the own-profile editor, with RESULT_CODE_PROFILE, or a chat with the member. When
- * the editor returns, onActivityResult reloads the profile if changes are reported. Leaving by
- * back or by the home arrow hands the logged-in user and the image-changed flag back to the
- * caller.
+ * button opens either the own-profile editor, with RESULT_CODE_PROFILE, or a chat with the
+ * member. When the editor returns, onActivityResult reloads the profile if changes are reported.
+ * Leaving by back or by the home arrow hands the logged-in user and the image-changed flag back to
+ * the caller.
  */
 package prilatia.net.optixapp.connect
 
@@ -134,8 +134,8 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
     private fun setupFAB() {
         userFloatingActionButton = findViewById<FloatingActionButton>(R.id.start_chat_button)
 
-        // Equal user ids mean the member is the viewer: the pen icon opens the editor with a request
-        // code that onActivityResult matches on.
+        // Equal user ids mean the member is the viewer: the pen icon opens the editor with a
+        // request code that onActivityResult matches on.
         if (viewModel.getLoggedInUser()!!.userId == viewModel.getMember()!!.userId) {
             userFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.ic_pen))
             userFloatingActionButton.setOnClickListener { OptixNavUtils.Connect.showMyProfileForResult(this, MyProfileActivity.RESULT_CODE_PROFILE) }
@@ -273,8 +273,8 @@ class UserProfileViewActivity : GenericActivity(), UserProfileViewLifeCycle.View
         // this activity.
         viewModel.onViewAttached(this)
         if (requestCode == MyProfileActivity.RESULT_CODE_PROFILE) {
-            // Handling needs a RESULT_OK result, data and a HasChanged extra. A
-            // "user" extra makes the view model refresh the logged-in user, and the title follows.
+            // Handling needs a RESULT_OK result, data and a HasChanged extra. A "user" extra makes
+            // the view model refresh the logged-in user, and the title follows.
             if (data != null && resultCode == Activity.RESULT_OK && data.hasExtra("HasChanged")) {
                 if (data.hasExtra("user")) {
                     viewModel.setLoggedInUser()

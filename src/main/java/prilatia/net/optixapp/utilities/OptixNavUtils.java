@@ -884,8 +884,8 @@ public final class OptixNavUtils {
         }
 
         public static void showSpreedlyWebview(Activity activity, int cardType, int cardId, int buttonColor, String method) {
-            // Both showSpreedlyWebview overloads use SPREEDLY_WEBVIEW_REQUEST_CODE, which the calling
-            // activity must check in onActivityResult.
+            // Both showSpreedlyWebview overloads use SPREEDLY_WEBVIEW_REQUEST_CODE, which the
+            // calling activity must check in onActivityResult.
             activity.startActivityForResult(SpreedlyWebViewActivity.Companion.getIntent(activity, cardType, cardId, buttonColor, method), SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE);
         }
 

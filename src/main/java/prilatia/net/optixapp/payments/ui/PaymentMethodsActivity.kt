@@ -339,7 +339,7 @@ class PaymentMethodsActivity : GenericActivity(),
         // Android calls onActivityResult before onResume, so the view is attached here first,
         // before the reload below can call back into it.
         viewModel.onViewAttached(this)
-        // returning from adding a payment method
+        // Returning from adding a payment method
         if (requestCode == SpreedlyWebViewActivity.SPREEDLY_WEBVIEW_REQUEST_CODE) {
             // The list is loaded again and the caller is flagged to refresh, and the address
             // handling below is skipped.

@@ -279,7 +279,8 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
                     Intent organizationDetailActivity = new Intent(getContext(), TeamOverviewDetailActivity.class);
                     organizationDetailActivity.putExtra("user", user);
                     organizationDetailActivity.putExtra("team", adminOrganizations.get(i));
-                    // onActivityResult checks this request code to pick up the edited or deleted team.
+                    // onActivityResult checks this request code to pick up the edited or deleted
+                    // team.
                     startActivityForResult(organizationDetailActivity, TeamOverviewActivity.OPEN_OVERVIEW_DETAIL);
                 }
             }

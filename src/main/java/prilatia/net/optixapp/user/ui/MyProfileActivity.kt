@@ -282,8 +282,8 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
 
     /**
      * Returns without showing anything when AppUtil.checkPermission is false.
-     * onRequestPermissionsResult calls this method again once the storage permission is granted. The dialog
-     * item at index 0 opens the camera and index 1 opens the gallery.
+     * onRequestPermissionsResult calls this method again once the storage permission is granted.
+     * The dialog item at index 0 opens the camera and index 1 opens the gallery.
      */
     private fun showImageCaptureDialog() {
         if (!AppUtil.checkPermission(this)) {
@@ -350,8 +350,8 @@ class MyProfileActivity : GenericActivity(), TextInputDialogFragment.TextInputDi
     }
 
     /**
-     * Only the storage permission request is handled. An empty grantResults array is ignored, and so is a denied
-     * first permission, so the picker dialog is not reopened.
+     * Only the storage permission request is handled. An empty grantResults array is ignored, and
+     * so is a denied first permission, so the picker dialog is not reopened.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == AppUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
