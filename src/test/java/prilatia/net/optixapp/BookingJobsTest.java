@@ -1,12 +1,16 @@
 package prilatia.net.optixapp;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -28,6 +34,7 @@ import java.util.List;
 
 import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.activities.GenericActivity;
+import prilatia.net.optixapp.activities.bookings.BookingSchedulerActivity;
 import prilatia.net.optixapp.activities.bookings.RoomBookingDetailActivity;
 import prilatia.net.optixapp.dataModels.Workspace;
 import prilatia.net.optixapp.utilities.OptixNavUtils;
@@ -100,6 +107,30 @@ public class BookingJobsTest {
         Activity scheduler = AppDriver.tapFirstResource(listing);
         shadowOf(scheduler).clickMenuItem(R.id.action_button_room_details);
         assertShows(AppDriver.settle(scheduler), "Meeting room for eight");
+    }
+
+    /** Rule: a room's scheduler keeps its booking when the screen turns, and Retry after a failed load of the day loads it again. */
+    @Test
+    public void theSchedulerKeepsItsRoomWhenTheScreenTurnsAndRetriesAFailedLoad() {
+        Activity opened = AppDriver.tapFirstResource(AppDriver.listing(home, Workspace.BOOKING_TYPE_ROOM));
+        ActivityController<BookingSchedulerActivity> turned = Robolectric.buildActivity(BookingSchedulerActivity.class, opened.getIntent()).setup();
+        AppDriver.settle(turned.get());
+        turned.recreate();
+        BookingSchedulerActivity scheduler = turned.get();
+        assertSame(scheduler, AppDriver.settle(scheduler));
+        assertFalse(scheduler.isFinishing());
+        assertShows(scheduler, "Tagus Room");
+
+        AppDriver.server().dropNext("bookings", 50);
+        try {
+            turned.pause().resume(); // the day loads again on return
+            AppDriver.settle(scheduler);
+        } finally {
+            AppDriver.server().dropNext("bookings", 0);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertSame(scheduler, AppDriver.settle(scheduler));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types into the text dialog that is open and presses OK. */

@@ -220,6 +220,25 @@ public class BookingManageJobsTest {
         assertEquals(4, booking(id).getInt("status"));
     }
 
+    /** Rule: a cancel that never reaches the server says the booking could not be cancelled, and the booking stays. */
+    @Test
+    public void aCancelThatFailsSaysSo() throws Exception {
+        int id = book(jamie(), TAGUS_ROOM, 3, 12, 60, "Retro");
+        signIn();
+        Activity detail = openBooking(Workspace.BOOKING_TYPE_ROOM, "Retro");
+        AppDriver.server().dropNext("bookings/cancel", 50);
+        try {
+            detail.findViewById(R.id.booking_detail_cancel_booking_button).performClick();
+            confirmDialog();
+            afterLoadingScreen(detail);
+        } finally {
+            AppDriver.server().dropNext("bookings/cancel", 0);
+        }
+        List<String> shown = AppDriver.texts(detail);
+        assertTrue(shown.toString(), shown.contains(detail.getString(R.string.FeedFragment_booking_cancel_failed)));
+        assertEquals(1, booking(id).getInt("status"));
+    }
+
     /** An invitee answers not going, maybe and going; the organiser's booking keeps each answer. */
     @Test
     public void answerAnInvitation() throws Exception {

@@ -108,8 +108,8 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
         // it is an injected field.
         PrilatiaApplication.appComponent(this).inject(this);
 
-        // A saved state is read in preference to the intent extras, so a recreated activity gets
-        // back its last state rather than the launch arguments.
+        // A saved state is read in preference to the intent extras; onSaveInstanceState puts the
+        // launch extras into it, so a recreated activity loads the same booking.
         Bundle bundle = savedInstanceState;
         if(bundle == null){
             bundle = getIntent().getExtras();
@@ -142,6 +142,12 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
         // Attaching last means the view model can call initiateScheduler and the other view
         // methods only after the views and fragment are in place.
         viewModel.onViewAttached(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(getIntent().getExtras());
     }
 
     public static Intent getStartingIntent(Context origin, int bookingSpecId) {
@@ -480,7 +486,7 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
         showFailedDialogMessage(throwable, getString(R.string.errorSchedulerGetAvailability));
     }
 
-    private void showFailedDialogMessage(Throwable throwable, String title) {
+    private void showFailedDialogMessage(Throwable throwable, final String title) {
         int code = -1;
         String msg =  null;
         String detail = null;
@@ -496,7 +502,13 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
             @Override
             public void run() {
                 showLoadingScreen(true);
-                viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
+                // A failed availability load is loaded again; any other failure repeats the
+                // validation.
+                if (title.equals(getString(R.string.errorSchedulerGetAvailability))) {
+                    viewModel.loadScheduleForWorkspace(selectedStartTime);
+                } else {
+                    viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
+                }
             }
         });
         // Set before the dialog is shown, because the dialog takes focus and focus returning to

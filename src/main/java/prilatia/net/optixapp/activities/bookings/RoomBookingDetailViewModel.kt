@@ -109,7 +109,7 @@ class RoomBookingDetailViewModel(intent: Intent?,
             val errorMessage = if (bookingInfo.checkinTime < timeSource.currentTimeSeconds()) {
                 app.getString(R.string.errorBookingDetailEnd)
             } else {
-                app.getString(R.string.activityBookingDetailActivity_end_toast)
+                app.getString(R.string.FeedFragment_booking_cancel_failed)
             }
 
             view?.showError(throwable, errorMessage)
