@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +32,10 @@ import prilatia.net.optixapp.activities.HomeActivity;
 import prilatia.net.optixapp.connect.UserProfileViewActivity;
 import prilatia.net.optixapp.connect.chat.ChatActivity;
 import prilatia.net.optixapp.connect.directory.DirectoryActivity;
+import prilatia.net.optixapp.utilities.AppUtil;
 import prilatia.net.optixapp.teams.ui.TeamCreateDetailActivity;
 import prilatia.net.optixapp.teams.ui.TeamOverviewDetailActivity;
+import prilatia.net.optixapp.teams.ui.TeamOverviewFragment;
 import prilatia.net.optixapp.teams.ui.TeamProfileActivity;
 import prilatia.net.optixapp.teams.ui.TeamProfileFormActivity;
 
@@ -177,6 +183,22 @@ public class ConnectTeamsJobsTest {
         shows(conversations(AppDriver.find(HomeActivity.class)), "Alex Morgan", "Thanks, got them");
     }
 
+    /** Rule: a message the server never gets is reported as not sent; a day heading is read in the zone it is given. */
+    @Test
+    public void aChatMessageThatIsNotSentSaysSo() {
+        Activity chat = tap(conversations(connectTab()), "Sam Taylor");
+        AppDriver.server().dropNext("messages/create", 50);
+        try {
+            send(chat, "See you at ten");
+        } finally {
+            AppDriver.server().dropNext("messages/create", 0);
+        }
+        assertEquals(chat.getString(R.string.ChatActivity_send_failed), ShadowToast.getTextOfLatestToast());
+        // 1,700,000,000 s is 12:13 on Tuesday 14 November in Honolulu and 11:13 on the Wednesday in Auckland.
+        assertEquals("Tue, Nov 14", AppUtil.dateStringEEEMMMd(chat, 1700000000, TimeZone.getTimeZone("Pacific/Honolulu")));
+        assertEquals("Wed, Nov 15", AppUtil.dateStringEEEMMMd(chat, 1700000000, TimeZone.getTimeZone("Pacific/Auckland")));
+    }
+
     @Test
     public void aBlankChatMessageIsNotSent() {
         Activity chat = tap(conversations(connectTab()), "Sam Taylor");
@@ -230,6 +252,18 @@ public class ConnectTeamsJobsTest {
         Activity profile = AppDriver.settle(detail);
         assertEquals(TeamProfileActivity.class, profile.getClass());
         shows(profile, "Product studio for shop apps and kiosks.");
+    }
+
+    /** Rule: backing out of a team's detail keeps My teams as it was; a team list opened with no teams shows empty. */
+    @Test
+    public void myTeamsStayAfterBackingOutOfATeam() {
+        Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
+        Activity detail = tapRow(teams, R.id.team_overview_list, "Bluefin Studio");
+        shadowOf(teams).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+        shows(AppDriver.settle(teams), "Bluefin Studio", "2 Users");
+        ((FragmentActivity) teams).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, TeamOverviewFragment.newInstance(new ArrayList<>())).commitNow();
+        assertEquals(0, ((android.widget.ListView) teams.findViewById(R.id.team_overview_list)).getCount());
     }
 
     @Test

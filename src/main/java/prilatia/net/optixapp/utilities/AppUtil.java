@@ -910,6 +910,7 @@ public class AppUtil {
         {
             Calendar calendar = getCalendarInstance(context);
             calendar.setTimeInMillis(utcTimestamp * 1000L);
+            formatterEEEMMMd.setTimeZone(timeZone);
             return formatterEEEMMMd.format(calendar.getTime());
         }
 	}
@@ -1244,7 +1245,7 @@ public class AppUtil {
 		Rect bounds = new Rect();
 
 		paint.setTypeface(font);
-		paint.setTextSize(25);
+		paint.setTextSize(size);
 		paint.getTextBounds(text, 0, text.length(), bounds);
 
 		return bounds;
@@ -1376,7 +1377,8 @@ public class AppUtil {
     /**
      * Only the text after the first '?' is read, and text after any further '?' is dropped. Keys
      * and values are URL-decoded, which also turns '+' into a space. A repeated key keeps its
-     * first position but takes the last value, and a URL without '?' gives an empty map. Example:
+     * first position but takes the last value, a parameter without '=' gets an empty value, and a
+     * URL without '?' gives an empty map. Example:
      * "a?x=1&y=%20b" gives x as "1" and y as " b".
      */
     public static Map<String, String> splitQueryForString(String url) {
@@ -1389,7 +1391,8 @@ public class AppUtil {
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
             try {
-                map.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                map.put(URLDecoder.decode(idx == -1 ? pair : pair.substring(0, idx), "UTF-8"),
+                        URLDecoder.decode(idx == -1 ? "" : pair.substring(idx + 1), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // On a decoding failure the pairs read so far are returned.
                 return map;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -194,6 +195,10 @@ public class ChatActivity extends GenericActivity implements ChatLifecycle.View 
         int lastItemPosition = getLastItemPosition();
         chatAdapter.addMessage(message);
         scrollToLastMessage(lastItemPosition);
+    }
+
+    @Override public void showSendMessageFailed() {
+        Toast.makeText(this, R.string.ChatActivity_send_failed, Toast.LENGTH_LONG).show();
     }
 
     @Override public void showMessages(List<ChatMessage> data) {

@@ -109,6 +109,7 @@ class ChatActivityViewModel implements ChatLifecycle.ViewModel {
 
                             @Override
                             public void onError(Throwable e) {
+                                if (view != null) view.showSendMessageFailed();
                             }
 
                             @Override

@@ -66,9 +66,8 @@ class TeamOverviewDetailViewModel(
     }
 
     override fun getCardsForOrganization() {
-        // The condition uses "or", so a null team with an attached view still reaches team!! and
-        // throws.
-        if (view != null || team != null) {
+        // Both a view and a team are needed, so a screen opened without a team loads no card.
+        if (view != null && team != null) {
             view?.showRefreshing(true, false)
             disposable.add(paymentRepository.getCard(team!!.organizationId, -1).subscribe({ cardRes ->
                 view?.showRefreshing(false, false)

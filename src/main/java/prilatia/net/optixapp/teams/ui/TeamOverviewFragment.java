@@ -100,13 +100,13 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         View view = inflater.inflate(R.layout.fragment_team_overview,
                 container, false);
 
-        // getArguments() is null when newInstance got an empty or null list, so this line throws
-        // in that case.
-        if(getArguments().getParcelableArrayList("admin_organizations") != null) {
+        // getArguments() is null when newInstance got an empty or null list, so both lists then
+        // start empty.
+        if(getArguments() != null && getArguments().getParcelableArrayList("admin_organizations") != null) {
             adminOrganizations = getArguments().getParcelableArrayList("admin_organizations");
         }
 
-        if(getArguments().getParcelableArrayList("user_organizations") != null) {
+        if(getArguments() != null && getArguments().getParcelableArrayList("user_organizations") != null) {
             userOrganizations = getArguments().getParcelableArrayList("user_organizations");
         }
 
@@ -297,11 +297,10 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This branch assumes data is not null. Cancelling the detail screen without a result
-        // intent would throw at hasExtra.
+        // Cancelling the detail screen without a result intent leaves data null and the list as is.
         if (requestCode == TeamOverviewActivity.OPEN_OVERVIEW_DETAIL) {
             Organization returnTeam;
-            if(data.hasExtra("team")) {
+            if(data != null && data.hasExtra("team")) {
                 Organization organization = data.getParcelableExtra("team");
                 returnTeam = organization;
 
@@ -329,7 +328,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
                     }
                 }
 
-            } else if(data.hasExtra("deleted_team")){
+            } else if(data != null && data.hasExtra("deleted_team")){
                 Organization organization = data.getParcelableExtra("deleted_team");
                 returnTeam = organization;
 
@@ -395,8 +394,10 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         ApiErrorDialogButton button2 = new ApiErrorDialogButton(getString(R.string.apiError_Retry), new Runnable() {
             @Override
             public void run() {
-                // Retry re-requests every admin team. adminTeamsIncrement is not reset here, so it
-                // still includes any successes from the failed round.
+                // Retry re-requests every admin team, so the count and the rows of the failed round
+                // are dropped first.
+                adminTeamsIncrement = 0;
+                mainOptionItemArrayList.clear();
                 showRefreshing(true);
                 getTeamMembers();
             }
