@@ -40,12 +40,15 @@ import prilatia.net.optixapp.feed.adapter.FeedAdapter;
 import prilatia.net.optixapp.canvas.data.Canvas;
 import prilatia.net.optixapp.canvas.ui.CanvasWebViewActivity;
 import prilatia.net.optixapp.feed.model.BookingFeedItem;
+import prilatia.net.optixapp.feed.model.EmptyFeedItem;
 import prilatia.net.optixapp.feed.model.ExploreFeedItem;
+import prilatia.net.optixapp.feed.model.FeedItem;
 import prilatia.net.optixapp.feed.model.FooterFeedItem;
 import prilatia.net.optixapp.feed.model.ProfileFeedItem;
 import prilatia.net.optixapp.feed.model.WelcomeFeedItem;
 import prilatia.net.optixapp.homepage.model.FooterGroup;
 import prilatia.net.optixapp.homepage.ui.GroupRecyclerView;
+import prilatia.net.optixapp.injector.NetworkModule;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 import prilatia.net.optixapp.widgets.OptixWebViewFragment;
 import prilatia.net.optixapp.feed.ui.CreatePostActivity;
@@ -161,6 +164,17 @@ public class HomeFeedJobsTest {
         assertEquals(MyRoomBookingsActivity.class.getName(), nextScreen());
         press(home, "Sprint review");
         assertEquals(RoomBookingDetailActivity.class.getName(), nextScreen());
+    }
+
+    /** Rule: a feed entry that can't be read (a null type, attachments that are no list or hold no object, no object at all)
+     * becomes the empty item, and the entries beside it still read. */
+    @Test
+    public void unreadableFeedEntriesBecomeEmptyItems() {
+        FeedItem[] items = new NetworkModule().providesGson().fromJson("[{\"type\": null}, {\"type\": \"post\", \"attachments\": {}},"
+                + " {\"type\": \"post\", \"attachments\": [1]}, \"text\", {\"type\": \"learn-more\"}]", FeedItem[].class);
+        assertEquals(5, items.length);
+        for (int i = 0; i < 4; i++) assertTrue(i + ": " + items[i], items[i] instanceof EmptyFeedItem);
+        assertTrue(items[4] instanceof WelcomeFeedItem);
     }
 
     @Test

@@ -17,22 +17,22 @@ class FeedItemDeserializer : JsonDeserializer<FeedItem> {
     val empty: FeedItem = EmptyFeedItem()
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): FeedItem {
-        if (json?.asJsonObject == null) return empty
-
-        val jsonObject = json.asJsonObject
-
-        val attachments = jsonObject.get("attachments")?.asJsonArray ?: JsonArray()
-        // Only the first attachment decides the post type; with no attachments the post type is
-        // empty.
-        val attachment: JsonObject? = if (attachments.size() > 0) attachments[0].asJsonObject else null
-
-        // Determines feed type and post type
-        val feedType = jsonObject.get("type")?.asString ?: ""
-        val postType = attachment?.get("type")?.asString ?: ""
-
         return try {
-            // A subtype that fails to deserialize is logged and replaced by the empty item, so one
-            // bad entry does not fail the whole feed.
+            if (json?.asJsonObject == null) return empty
+
+            val jsonObject = json.asJsonObject
+
+            val attachments = jsonObject.get("attachments")?.asJsonArray ?: JsonArray()
+            // Only the first attachment decides the post type; with no attachments the post type
+            // is empty.
+            val attachment: JsonObject? = if (attachments.size() > 0) attachments[0].asJsonObject else null
+
+            // Determines feed type and post type
+            val feedType = jsonObject.get("type")?.asString ?: ""
+            val postType = attachment?.get("type")?.asString ?: ""
+
+            // An entry that fails to read or deserialize is logged and replaced by the empty item,
+            // so one bad entry does not fail the whole feed.
             parseFeedItem(json, context, feedType, postType)
         } catch (e: Exception) {
             Timber.e(e, "Corrupted feed item. Skipping.")
