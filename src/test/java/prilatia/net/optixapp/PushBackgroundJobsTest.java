@@ -411,7 +411,7 @@ public class PushBackgroundJobsTest {
         assertEquals("!", menuBadge(home, "Payment methods")); // the team's bank account, listed before Jamie's verified cards
         api("payments/webview/", token, "pm_id=" + added.replaceAll("(?s).*?pm_id\\D+(\\d+).*", "$1"), "type=verify_bank_account", "amount1=0.32", "amount2=0.45");
         runJob(1);
-        runJob(1051);
+        assertTrue(shadowOf(runJob(1051)).getIsJobFinished());
         assertEquals("", menuBadge(home, "Payment methods"));
     }
 

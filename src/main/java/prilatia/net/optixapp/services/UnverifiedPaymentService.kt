@@ -53,9 +53,7 @@ class UnverifiedPaymentService : JobService() {
         PrilatiaApplication.appComponent(this).inject(this)
         user = APIAuthService.getAuthenticatedUser(this)
         if (user == null) {
-            // stopSelf does not tell JobScheduler the job is finished, and onStartJob still
-            // returns true, so the job stays marked as running.
-            stopSelf()
+            jobFinished(jobParameters, false)
         } else {
             getPaymentList()
         }
@@ -65,7 +63,7 @@ class UnverifiedPaymentService : JobService() {
     }
 
     private fun handleErrors(t: Throwable) {
-        stopSelf()
+        jobFinished(params, false)
     }
 
     private fun getPaymentList() {
@@ -89,6 +87,7 @@ class UnverifiedPaymentService : JobService() {
                 }).subscribe({ cardList ->
                     PersistenceUtil.setUnverifiedPaymentMethod(this, cardList.any { !it.isVerified })
                     RxBus.instance().send(Events.UnverifiedPaymentNotification())
+                    jobFinished(params, false)
                 }, {
                     t-> handleErrors(t)
                 })
