@@ -82,6 +82,7 @@ import prilatia.net.optixapp.user.survey.NPSDialogFragment;
 import prilatia.net.optixapp.user.ui.MyProfileActivity;
 import prilatia.net.optixapp.teams.ui.TeamOverviewActivity;
 import prilatia.net.optixapp.user.ui.MyPrivateDetailActivity;
+import prilatia.net.optixapp.utilities.OptixNavUtils;
 
 /** The profile, settings, menu and onboarding jobs, run from the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,6 +338,12 @@ public class ProfileMenuJobsTest {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
             assertTrue(in.next().contains("<h1>FAQ</h1>")); // the page the web view loads
         }
+
+        faq.finish(); // a page opened as not closable, as an update notice is, stays on back
+        OptixNavUtils.Misc.openCustomExtensions(home, AppDriver.server().baseUrl() + "/pages/house-rules.html", "House rules", false);
+        Activity notice = AppDriver.settle(home);
+        notice.onBackPressed();
+        assertFalse(notice.isFinishing());
     }
 
     @Test

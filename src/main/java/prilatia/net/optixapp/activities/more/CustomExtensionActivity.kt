@@ -30,7 +30,8 @@ class CustomExtensionActivity : GenericActivity() {
         isClosable = intent.getBooleanExtra("isClosable", true)
 
         setupDefaultToolbar(extensionTitle)
-        // A non-closable page hides the toolbar's up arrow, so back is the only way out.
+        // A non-closable page hides the toolbar's up arrow and ignores back, so only the page
+        // itself can close the screen.
         if (!isClosable) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         }
@@ -57,11 +58,9 @@ class CustomExtensionActivity : GenericActivity() {
      * Override onBackPressed to interpret its behaviors based on current extension's isClosable
      */
     override fun onBackPressed() {
-        // Closable pages take the default back handling; non-closable ones call finish directly.
+        // Closable pages take the default back handling; non-closable ones stay open.
         if (isClosable) {
             super.onBackPressed()
-        } else {
-            finish()
         }
     }
 }

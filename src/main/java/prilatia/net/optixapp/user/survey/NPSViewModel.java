@@ -2,6 +2,7 @@ package prilatia.net.optixapp.user.survey;
 
 import android.support.annotation.NonNull;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
@@ -61,14 +62,15 @@ final class NPSViewModel implements NPSLifecycle.ViewModel {
 
         // Request the survey question and display survey dialog.
         disposable.add(userRepository.obtainSurveyQuestion()
-                .delay(1, TimeUnit.SECONDS)
+                .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SurveyQuestion>() {
                     @Override
                     public void accept(@NonNull SurveyQuestion question) throws Exception {
 
                         surveyQuestion = question;
-                        // Runs after the one-second delay; view is set here because onViewDetached
-                        // clears the subscriptions before it nulls view.
+                        // Runs on the main thread after the one-second delay; view is set here
+                        // because onViewDetached, on that thread too, clears the subscriptions
+                        // before it nulls view.
                         view.showNPSScoreDialog(surveyQuestion);
                     }
                 }, new Consumer<Throwable>() {
