@@ -65,6 +65,7 @@ abstract class AvatarTitleArrayAdapter<T>(context: Context, @LayoutRes private v
     if (getImageUrl(obj).isHttpUrl()) {
       AppUtil.loadImage(context, avatarImageView, getImageUrl(obj), 0, null)
     } else {
+      AppUtil.cancelImage(context, avatarImageView)
       avatarImageView.setImageBitmap(generateBitmapFromText(obj))
     }
     return view

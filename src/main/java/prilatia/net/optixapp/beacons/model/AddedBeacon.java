@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 public class AddedBeacon {
     @Expose
     @SerializedName("beacon_id")
-    private final int beaconId;
+    private final long beaconId;
 
     @Expose
     @SerializedName("ws_id")
@@ -35,7 +35,7 @@ public class AddedBeacon {
     /**
      * The UUID argument is stored as given, with no format check; range fills beaconRange.
      */
-    public AddedBeacon(int beaconId, int wsId, String UUID, String description, int major, int minor, int range) {
+    public AddedBeacon(long beaconId, int wsId, String UUID, String description, int major, int minor, int range) {
         this.beaconId = beaconId;
         this.wsId = wsId;
         this.uuid = UUID;
@@ -45,7 +45,7 @@ public class AddedBeacon {
         this.beaconRange = range;
     }
 
-    public int getBeaconId() {
+    public long getBeaconId() {
         return beaconId;
     }
 

@@ -21,6 +21,7 @@ public class RadarView extends FrameLayout {
 
     private ObjectAnimator pulseRingAnim;
     private ObjectAnimator pulseRingAnim2;
+    private Runnable startSecondRing;
     public static final int FULL_ROTATION_DURATION_IN_MILLIS = 1700;
     private PulseView pulseView;
     private PulseView pulseView2;
@@ -59,8 +60,9 @@ public class RadarView extends FrameLayout {
         pulseRingAnim.setRepeatMode(ValueAnimator.RESTART);
         pulseRingAnim.start();
 
-        // Runs on the UI thread after 500 ms. pulseRingAnim2 stays null until then.
-        postDelayed(new Runnable() {
+        // Runs on the UI thread after 500 ms unless stopRefreshing removes it first.
+        // pulseRingAnim2 stays null until then.
+        startSecondRing = new Runnable() {
             @Override
             public void run() {
                 pulseRingAnim2 = ObjectAnimator.ofFloat(pulseView2, PulseView.RING_SCALE, 0, 1);
@@ -69,7 +71,8 @@ public class RadarView extends FrameLayout {
                 pulseRingAnim2.setRepeatMode(ValueAnimator.RESTART);
                 pulseRingAnim2.start();
             }
-        }, 500);
+        };
+        postDelayed(startSecondRing, 500);
     }
 
     /**
@@ -77,6 +80,7 @@ public class RadarView extends FrameLayout {
      * one is checked on its own.
      */
     public void stopRefreshing() {
+        removeCallbacks(startSecondRing);
         if (pulseRingAnim != null) {
             pulseRingAnim.cancel();
             pulseRingAnim = null;
