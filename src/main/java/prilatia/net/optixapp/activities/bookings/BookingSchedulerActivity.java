@@ -478,15 +478,25 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
 
     @Override
     public void onBookingValidationError(Throwable throwable) {
-        showFailedDialogMessage(throwable, getString(R.string.errorSchedulerGetCostEstimates));
+        showFailedDialogMessage(throwable, getString(R.string.errorSchedulerGetCostEstimates), new Runnable() {
+            @Override
+            public void run() {
+                viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
+            }
+        });
     }
 
     @Override
     public void showAvailabilityError(Throwable throwable) {
-        showFailedDialogMessage(throwable, getString(R.string.errorSchedulerGetAvailability));
+        showFailedDialogMessage(throwable, getString(R.string.errorSchedulerGetAvailability), new Runnable() {
+            @Override
+            public void run() {
+                viewModel.loadScheduleForWorkspace(selectedStartTime);
+            }
+        });
     }
 
-    private void showFailedDialogMessage(Throwable throwable, final String title) {
+    private void showFailedDialogMessage(Throwable throwable, String title, final Runnable retry) {
         int code = -1;
         String msg =  null;
         String detail = null;
@@ -502,13 +512,7 @@ public class BookingSchedulerActivity extends GenericActivity implements Schedul
             @Override
             public void run() {
                 showLoadingScreen(true);
-                // A failed availability load is loaded again; any other failure repeats the
-                // validation.
-                if (title.equals(getString(R.string.errorSchedulerGetAvailability))) {
-                    viewModel.loadScheduleForWorkspace(selectedStartTime);
-                } else {
-                    viewModel.validateRoomBooking(selectedStartTime, selectedEndTime);
-                }
+                retry.run();
             }
         });
         // Set before the dialog is shown, because the dialog takes focus and focus returning to
