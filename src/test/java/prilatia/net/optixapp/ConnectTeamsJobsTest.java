@@ -267,6 +267,22 @@ public class ConnectTeamsJobsTest {
     }
 
     @Test
+    public void aTeamCountThatFailsAfterTheTeamsListIsReplacedIsDropped() {
+        AppDriver.server().dropNext("organizations/people/organization", 50);
+        try {
+            Activity teams = openFromMenu(signedInHome("jamie.rivera@bluefin.example", "bluefin-jamie"), R.string.drawer_item_team);
+            android.support.v7.app.AlertDialog failed = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            failed.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick(); // Retry, still failing
+            ((FragmentActivity) teams).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, TeamOverviewFragment.newInstance(new ArrayList<>())).commitNow();
+            AppDriver.settle(teams);
+            assertEquals(failed, ShadowDialog.getLatestDialog());
+        } finally {
+            AppDriver.server().dropNext("organizations/people/organization", 0);
+        }
+    }
+
+    @Test
     public void theAdminMakesAMemberAnAdmin() {
         Activity detail = openTeam();
         detail.findViewById(R.id.team_detail_user_list).performClick();

@@ -388,6 +388,10 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
         // One failure cancels the whole round, so the list is never built with only part of the
         // admin teams.
         cancelAllRequests();
+        // A reply that comes after the fragment was detached has no screen to show the dialog on.
+        if(getActivity() == null) {
+            return;
+        }
         showRefreshing(false);
 
         //        Ask user to retry or cancel
@@ -405,8 +409,7 @@ public class TeamOverviewFragment extends Fragment implements APITeamService.API
 
         String errorFragmentTitle = getString(R.string.TeamOverview_member_getTeamMemberFailed);
 
-        // Assumes the host activity is a GenericActivity. getActivity() may be null if the
-        // fragment has been detached.
+        // Assumes the host activity is a GenericActivity.
         new ApiErrorDialogUtil((GenericActivity) getActivity(), errorCode, errorMessageTitle, errorMessageBody, errorFragmentTitle, null, null, button2);
     }
 
